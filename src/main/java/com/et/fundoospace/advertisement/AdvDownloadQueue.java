@@ -1,0 +1,19 @@
+package com.et.fundoospace.advertisement;
+
+import android.content.Context;
+
+public class AdvDownloadQueue extends AdvQueue {
+    /**
+     * Each queue names its own table, which AdvQueue creates if it does not already exist.
+     */
+    private static final String ADV_TABLE = "download_adv";
+    private static AdvDownloadQueue advDownloadQueue;
+
+    public AdvDownloadQueue(Context con) {
+        super(con, ADV_TABLE);
+    }
+
+    public static AdvDownloadQueue getInstance(Context context) {
+        return (null == advDownloadQueue) ? (new AdvDownloadQueue(context)) : advDownloadQueue;
+    }
+}

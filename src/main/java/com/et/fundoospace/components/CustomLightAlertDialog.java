@@ -1,0 +1,49 @@
+package com.et.fundoospace.components;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+public class CustomLightAlertDialog extends AlertDialog {
+
+    private int mResourceId;
+    private Context context;
+    private boolean showKeyboard;
+
+    public CustomLightAlertDialog(Context context, int theme, int resourceId,boolean showKeyboard) {
+        super(context, theme);
+        mResourceId = resourceId;
+        this.context = context;
+        this.showKeyboard = showKeyboard;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(mResourceId);
+
+        WindowManager.LayoutParams win = getWindow().getAttributes();
+        // Zero dim amount with FLAG_DIM_BEHIND leaves the backdrop undimmed.
+        win.dimAmount = 0.0f;
+        // Assigning flags replaces any the window already had rather than adding to them.
+        win.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        win.gravity = Gravity.CENTER;
+        getWindow().setAttributes(win);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        if (showKeyboard){
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            // SHOW_FORCED keeps the keyboard open until hidden explicitly; a toggle hides it if
+            // already showing.
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
+        super.onAttachedToWindow();
+    }
+
+}
