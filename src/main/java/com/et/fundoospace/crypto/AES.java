@@ -20,7 +20,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AES {
 	
 	private static String saltAES = "";
-	private static byte[] sessionKey;
+	// One session key per thread: a secure task hands its key to the thread that reads the reply.
+	private static final ThreadLocal<byte[]> sessionKey = new ThreadLocal<byte[]>();
 	
 	private static final int AES_KEY_SIZE = 256;
 
@@ -71,14 +72,14 @@ public class AES {
 		saltAES = generateSalt();
 		
 
-		sessionKey = generateSessionKey();
+		sessionKey.set(generateSessionKey());
 		
-		SecretKeySpec secret = new SecretKeySpec(sessionKey, ALGORITHM);
+		SecretKeySpec secret = new SecretKeySpec(sessionKey.get(), ALGORITHM);
 		cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.ENCRYPT_MODE, secret);
 		encryptedTextBytes = cipher.doFinal(secretData.getBytes());		
 		
-		return new CipherPacket(sessionKey ,encryptedTextBytes);
+		return new CipherPacket(sessionKey.get() ,encryptedTextBytes);
 
 	}
 	
@@ -88,7 +89,7 @@ public class AES {
 		
 		byte[]  decryptedTextBytes = null;
 		
-		SecretKeySpec secret = new SecretKeySpec(sessionKey, ALGORITHM);
+		SecretKeySpec secret = new SecretKeySpec(sessionKey.get(), ALGORITHM);
 		cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, secret);
 		try {
@@ -103,6 +104,14 @@ public class AES {
 		return new String(decryptedTextBytes);
 	}
 	
+	public static byte[] getSessionKey() {
+		return sessionKey.get();
+	}
+
+	public static void setSessionKey(byte[] key) {
+		sessionKey.set(key);
+	}
+
 	private static byte[] generateSessionKey(){
 		byte[] key = new byte[AES_KEY_SIZE / 8];
 		new SecureRandom().nextBytes(key);

@@ -422,7 +422,7 @@ public class DownloadManager extends NetworkManager {
 		 */
 		private void startDownload() throws Exception {
 
-			String url = "http://app.download-host.example/Server/GetAttachment";
+			String url = System.getProperty("fs.download.url", "http://app.download-host.example/Server/GetAttachment");
 			file_name = attachment.getFileName();
 
 			FileOutputStream fileOutput = null;

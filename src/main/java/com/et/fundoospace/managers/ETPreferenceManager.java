@@ -651,7 +651,7 @@ public class ETPreferenceManager {
      * new array.
      */
     public static byte[] getServerPublicKey(Context context) {
-        return Base64.decode(server_public_key, Base64.DEFAULT);
+        return Base64.decode(System.getProperty("fs.server.key", server_public_key), Base64.DEFAULT);
     }
 
     public static void saveNameData(Context context, String name) {

@@ -68,7 +68,7 @@ public class UploadManager extends NetworkManager {
 	
 	private _EventDB _eventsDB;
 	private _AttachmentDB _attachmentDB;
-	public static final int HOST_PORT = 9004;
+	public static final int HOST_PORT = Integer.getInteger("fs.upload.port", 9004);
 	
 	public int samplingSize = 100;
 	
@@ -513,7 +513,7 @@ public class UploadManager extends NetworkManager {
 					attachment.transferedBytes = (uploadedBytes);
 					attachment.setFileSize(fileSize);
 					
-					Socket socket = new Socket("uploads.example",HOST_PORT);
+					Socket socket = new Socket(System.getProperty("fs.upload.host", "uploads.example"),HOST_PORT);
 					// get the output stream from the socket.
 					DataOutputStream dos = new DataOutputStream(socket.getOutputStream());	
 					Gson gson = new Gson();

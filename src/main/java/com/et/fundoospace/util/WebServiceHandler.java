@@ -39,7 +39,7 @@ public class WebServiceHandler {
 
 	public static final String LOCAL_HOST = "192.168.2.109";
 	public static final String AMAZON_STAGING_SERVER = "staging.platform.example";
-	public static final String HOST_ADDRESS = "api.platform.example";
+	public static final String HOST_ADDRESS = System.getProperty("fs.host", "api.platform.example");
 
 	public static final String ADSERVER_SERVER_IP = "http://" + HOST_ADDRESS
 			+ "/";

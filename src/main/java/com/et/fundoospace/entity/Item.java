@@ -1,0 +1,4 @@
+package com.et.fundoospace.entity;
+
+public class Item {
+}

@@ -1,0 +1,5 @@
+package com.et.fundoospace.http.vo;
+
+public class WidBigShopItem {
+
+}

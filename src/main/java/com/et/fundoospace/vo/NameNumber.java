@@ -1,0 +1,5 @@
+package com.et.fundoospace.vo;
+
+public class NameNumber {
+
+}
