@@ -21,8 +21,11 @@ import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
@@ -48,6 +51,7 @@ public class StubServer {
 	private final PrivateKey privateKey;
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final Map<String, HttpHandler> rawHandlers = new ConcurrentHashMap<>();
+	private final List<BiConsumer<JsonObject, Request>> merchantExtras = new CopyOnWriteArrayList<>();
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private final ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
 		Thread t = new Thread(r, "stub-server");
@@ -58,6 +62,7 @@ public class StubServer {
 	private static void registerAll(StubServer s) {
 		StubPaths.register(s);
 		GeoApi.register(s);
+		MerchantApi.register(s);
 	}
 
 	public static synchronized void start() {
@@ -122,6 +127,15 @@ public class StubServer {
 	}
 
 	/** Registers a plain HTTP handler for every path starting with prefix (e.g. "/img/", "/stub/sms"). */
+	/** Adds what a domain contributes to a merchant as GetMerchantDetails answers it (e.g. its bookings). */
+	public void onMerchant(BiConsumer<JsonObject, Request> extra) {
+		merchantExtras.add(extra);
+	}
+
+	List<BiConsumer<JsonObject, Request>> merchantExtras() {
+		return merchantExtras;
+	}
+
 	public void raw(String prefix, HttpHandler handler) {
 		rawHandlers.put(prefix, handler);
 	}
