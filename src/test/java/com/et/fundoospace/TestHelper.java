@@ -3,7 +3,12 @@ package com.et.fundoospace;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.et.fundoospace.stub.StubServer;
 
@@ -11,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: the stand-in server, waiting on background work, reading server state. */
@@ -55,5 +61,47 @@ public final class TestHelper {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Scrolls the row at position into view and taps its centre as a finger would; returns the row as redrawn. */
+    public static View tapRow(RecyclerView list, int position) {
+        View row = rowAt(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return rowAt(list, position);
+    }
+
+    /** The row at position, scrolled into view and laid out as the next frame would draw it. */
+    public static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        if (row == null) {
+            fail("no row " + position + " in a list of " + list.getAdapter().getItemCount());
+        }
+        return row;
+    }
+
+    /** Picks day in the open date picker (wdullaer DatePickerDialog shown with this tag) and presses OK. */
+    public static void pickDate(Activity activity, String tag, Calendar day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        if (picker == null) {
+            fail("no date picker " + tag);
+        }
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -121,7 +121,7 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
         recyclerView = (RecyclerView) findViewById(R.id.appointmentSlotsList);
         // Only type 1 gets the three-column grid. Every other type gets the vertical list,
         // matching the group slots built in showGroupSlots().
-        if (merchantInfo.getAppointmentDetailJSON().getBookingType() == 1) {
+        if (merchantInfo.getAppointmentDetailJSON() != null && merchantInfo.getAppointmentDetailJSON().getBookingType() == 1) {
             setHorizontalSingleSlotAdapter();
         } else {
             setGroupVerticalSlotAdapter();
@@ -288,7 +288,8 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
         for (BookingDetail bookingDetail : appointDetailJson.getBookingDetails()) {
             if (bookingDetail != null) {
 
-                Calendar booking_cal = Util.getCalendarObject(pYear, pMonth, pDay, bookingDetail.getBookingTime());
+                Calendar booking_cal = Calendar.getInstance();
+                booking_cal.setTimeInMillis(bookingDetail.getBookingTime());
                 // Calendar.HOUR (0-11) plus AM_PM is used here, as in getTimeSlots(). Both sides
                 // must use the same fields or no booking will match.
                 int bookingHr = booking_cal.get(Calendar.HOUR);
@@ -368,9 +369,8 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
     private ArrayList<AppointmentSlots> getTimeSlots(Calendar cal, Calendar calAppointmentOpeningFrom, Calendar callAppointmentOpeningTo, int slotDifference, ArrayList<AppointmentSlots> bookingDetailsList) {
 
         ArrayList<AppointmentSlots> timeSlotsList = new ArrayList<>();
-        // Only the 12-hour HOUR field is compared, so the end's minutes and AM/PM are not checked.
-        // The loop stops at the first step that lands in the end hour.
-        while ((calAppointmentOpeningFrom.get(Calendar.HOUR) != callAppointmentOpeningTo.get(Calendar.HOUR))) {
+        // Steps run while they are before the end time.
+        while (calAppointmentOpeningFrom.before(callAppointmentOpeningTo)) {
             int hours = calAppointmentOpeningFrom.get(Calendar.HOUR);
             timeSlotsList.add(new AppointmentSlots(hours,
                     calAppointmentOpeningFrom.get(Calendar.MINUTE),
@@ -379,9 +379,8 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
                     calAppointmentOpeningFrom.get(Calendar.MONTH),
                     calAppointmentOpeningFrom.get(Calendar.DATE), !cal.after(calAppointmentOpeningFrom), false, 0, 0, 0, false));
             calAppointmentOpeningFrom.add(Calendar.MINUTE, slotDifference);
-            // This adds the first time that reaches the end hour, which is also the last slot.
-            // With an end of 11:45 and a 30-minute step, the last slot is 11:00.
-            if (calAppointmentOpeningFrom.get(Calendar.HOUR) == callAppointmentOpeningTo.get(Calendar.HOUR)) {
+            // A step that lands exactly on the end time adds it as the last slot.
+            if (calAppointmentOpeningFrom.getTimeInMillis() == callAppointmentOpeningTo.getTimeInMillis()) {
                 int hours1 = calAppointmentOpeningFrom.get(Calendar.HOUR);
                 timeSlotsList.add(new AppointmentSlots(hours1,
                         calAppointmentOpeningFrom.get(Calendar.MINUTE),

@@ -284,11 +284,12 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
         ArrayList<AppointmentSlots> eveningSlotsList = null;
 
         ArrayList<AppointmentSlots> bookingSlotsList = new ArrayList<>();
-        // Each booking time is placed on the currently chosen date (pYear, pMonth, pDay) so it can
-        // be compared with the generated slots. Null entries are skipped.
+        // Each booking keeps its own date and time so it can be compared with the generated slots.
+        // Null entries are skipped.
         for (BookingDetail booking : appointDetailJson.getBookingDetails()) {
             if (booking != null) {
-                Calendar bookedCalendar = Util.getCalendarObject(pYear, pMonth, pDay, booking.getBookingTime());
+                Calendar bookedCalendar = Calendar.getInstance();
+                bookedCalendar.setTimeInMillis(booking.getBookingTime());
                 int bookedHour = bookedCalendar.get(Calendar.HOUR);
                 int bookedMin = bookedCalendar.get(Calendar.MINUTE);
                 int bookedAmPm = bookedCalendar.get(Calendar.AM_PM);
@@ -368,10 +369,9 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
     private ArrayList<AppointmentSlots> getTimeSlots(Calendar cal, Calendar calAppointmentOpeningFrom, Calendar callAppointmentOpeningTo, int slotDifference, ArrayList<AppointmentSlots> bookingDetailsList) {
         ArrayList<AppointmentSlots> timeSlotsList = new ArrayList<>();
 
-        // Only the 12-hour HOUR field is compared, so the end time's minutes and AM/PM do not
-        // bound this loop. With 9:00 to 11:00 and 15-minute steps the slots run 9:00, 9:15 …
-        // 10:45, and the step that reaches the end hour adds 11:00 as a last slot.
-        while (!(calAppointmentOpeningFrom.get(Calendar.HOUR) == callAppointmentOpeningTo.get(Calendar.HOUR))) {
+        // Steps run while they are before the end time. With 9:00 to 11:00 and 15-minute steps the
+        // slots run 9:00, 9:15 … 10:45, and the step that reaches the end adds 11:00 as a last slot.
+        while (calAppointmentOpeningFrom.before(callAppointmentOpeningTo)) {
             int hours = calAppointmentOpeningFrom.get(Calendar.HOUR);
             timeSlotsList.add(new AppointmentSlots(hours, calAppointmentOpeningFrom.get(Calendar.MINUTE), calAppointmentOpeningFrom.get(Calendar.AM_PM),
                     calAppointmentOpeningFrom.get(Calendar.YEAR), calAppointmentOpeningFrom.get(Calendar.MONTH), calAppointmentOpeningFrom.get(Calendar.DAY_OF_MONTH),
@@ -380,9 +380,9 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
 
             calAppointmentOpeningFrom.add(Calendar.MINUTE, slotDifference);
 
-            // Adds the slot whose hour first equals the end hour, so the end time itself is
-            // offered as a bookable start.
-            if (calAppointmentOpeningFrom.get(Calendar.HOUR) == callAppointmentOpeningTo.get(Calendar.HOUR)) {
+            // Adds the slot that lands exactly on the end time, so the end time itself is offered
+            // as a bookable start.
+            if (calAppointmentOpeningFrom.getTimeInMillis() == callAppointmentOpeningTo.getTimeInMillis()) {
                 hours = calAppointmentOpeningFrom.get(Calendar.HOUR);
 
                 timeSlotsList.add(new AppointmentSlots(hours, calAppointmentOpeningFrom.get(Calendar.MINUTE), calAppointmentOpeningFrom.get(Calendar.AM_PM),
