@@ -297,8 +297,8 @@ public class TableBookingActivity extends BaseActivity implements View.OnClickLi
                             recyclerView.setVisibility(View.VISIBLE);
                             closedTextView.setVisibility(View.GONE);
                         }
-                        // Also empties the table list, so tables from the previous date are not
-                        // shown for the new one.
+                        // Also empties the table list and drops the slot and table chosen, so
+                        // nothing from the previous date is shown or booked for the new one.
                         updateDisplay();
                     }
                 }, pYear, pMonth, pDay);
@@ -377,6 +377,8 @@ public class TableBookingActivity extends BaseActivity implements View.OnClickLi
             this.datePickerTextValue.setText(new StringBuilder().append(pMonth + 1).append("/").append(pDay).append("/")
                     .append(pYear).append(" "));
         slotsPickerButton.setText("Tap to select time slot");
+        selectedSlot = null;
+        selectedImageSlot = null;
         if(imageTableSLotsList != null && imageTableSLotsList.size() > 0){
             imageTableSLotsList.clear();
         }

@@ -126,8 +126,8 @@ public class TableSlotsDialog extends Dialog {
         ArrayList<TableSlots> bookingSlotsList = new ArrayList<>();
         for (AppointVO booking : tableJson.getBookingDetails()) {
             if (booking != null) {
-                // Booking times are placed on the chosen date so they can be compared with the
-                // generated slots.
+                // Booking times keep their own date, so they can be compared with the generated
+                // slots by date and time.
                 Calendar bookedCalendar = Util.getCalendarObject(pYear, pMonth, pDay, booking.getBookingTime());
 
                 // HOUR is the 12-hour field (0 to 11), so matching also needs AM_PM. For example,

@@ -282,12 +282,14 @@ public class Util {
 		return getEndOfDayCal(cal).getTimeInMillis();
 	}
 
-	/** The hour and minute of time (ms) on the given date (month 0-based), seconds cleared. */
+	/**
+	 * A booking's time (ms) with seconds cleared. It keeps its own date, which the callers compare with
+	 * the date shown (year, month, day, month 0-based), so a booking marks its slot on its own day only.
+	 */
 	public static Calendar getCalendarObject(int year, int month, int day, long time) {
-		Calendar timeCal = Calendar.getInstance();
-		timeCal.setTimeInMillis(time);
 		Calendar cal = Calendar.getInstance();
-		cal.set(year, month, day, timeCal.get(Calendar.HOUR_OF_DAY), timeCal.get(Calendar.MINUTE), 0);
+		cal.setTimeInMillis(time);
+		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		return cal;
 	}

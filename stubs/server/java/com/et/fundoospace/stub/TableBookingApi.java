@@ -1,0 +1,192 @@
+// Part of the stand-in server for tests and the start example: table bookings at restaurants.
+package com.et.fundoospace.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * Seed: tableBookings.json, one object per booking with the app's TableBookingJSON keys (id, bookingName,
+ * mainMobileNumber, mobileNumber = the alternate one, comments, noOfPeople, appointmentDate = epoch ms as a
+ * decimal string, createdDate) plus the server's own: channelId, phoneNo (the booker's userVO), tableCount
+ * (tables the party takes) and status (1 new, 2 accepted, 3 rejected by the merchant, 4 confirmed, 5 cancelled
+ * by the customer). A restaurant's tables are its tableBookingJSON.numberOfTables in merchants.json, each
+ * seating numberOfCustomerPerTable.
+ */
+final class TableBookingApi {
+
+	static final String BOOKINGS = "tableBookings";
+
+	static final int NEW = 1;
+	static final int ACCEPTED = 2;
+	static final int REJECTED = 3;
+	static final int CONFIRMED = 4;
+	static final int CANCELLED = 5;
+
+	static void register(StubServer s) {
+		s.on("Adserver/BookTable", r -> bookTable(s, r));
+		s.on("Adserver/UpdateTableBookingStatus", r -> updateStatus(s, r));
+		s.onMerchant((merchant, r) -> addBookings(s, merchant));
+	}
+
+	/**
+	 * channelId + appointmentJson (AppointmentJSON). The party takes ceil(noOfPeople / seats per table)
+	 * tables at that moment. The same caller already booked then -> 72; every table already has a booking
+	 * -> 71; fewer tables free than the party needs -> 12; else stored as new, answered with data null.
+	 */
+	private static Reply bookTable(StubServer s, Request r) {
+		JsonObject merchant = s.store().find("merchants", r.longOr("channelId", -1));
+		JsonObject tables = merchant == null ? null : object(merchant, "tableBookingJSON");
+		JsonElement json = r.json("appointmentJson");
+		if (tables == null || r.user == null) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		if (json == null || !json.isJsonObject()) {
+			return Reply.error(Reply.ERROR);
+		}
+		JsonObject booking = json.getAsJsonObject();
+		long time;
+		int people = booking.has("noOfPeople") ? booking.get("noOfPeople").getAsInt() : 0;
+		try {
+			time = Long.parseLong(booking.get("appointmentDate").getAsString().trim());
+		} catch (RuntimeException e) {
+			return Reply.error(Reply.ERROR);
+		}
+		if (people <= 0) {
+			return Reply.error(Reply.ERROR);
+		}
+		long channelId = merchant.get("id").getAsLong();
+		int numberOfTables = intOf(tables, "numberOfTables");
+		int seats = Math.max(1, intOf(tables, "numberOfCustomerPerTable"));
+		int needed = (people + seats - 1) / seats;
+		synchronized (s.store()) {
+			List<JsonObject> taken = at(s, channelId, time, NEW, ACCEPTED, CONFIRMED);
+			for (JsonObject other : taken) {
+				if (r.user.phoneNo != null && r.user.phoneNo.equals(stringOf(other, "phoneNo"))) {
+					return Reply.error(Reply.SLOT_ALREADY_PROCESSED);
+				}
+			}
+			if (taken.size() >= numberOfTables) {
+				return Reply.error(Reply.SLOT_ALREADY_FULL);
+			}
+			if (tablesOf(taken) + needed > numberOfTables) {
+				return Reply.error(Reply.INSUFFICIENT_TABLE);
+			}
+			JsonObject stored = Store.pick(booking, "bookingName", "mainMobileNumber", "mobileNumber", "comments",
+					"noOfPeople", "appointmentDate");
+			stored.addProperty("createdDate", System.currentTimeMillis());
+			stored.addProperty("channelId", channelId);
+			stored.addProperty("phoneNo", r.user.phoneNo);
+			stored.addProperty("tableCount", needed);
+			stored.addProperty("status", NEW);
+			s.store().add(BOOKINGS, stored);
+		}
+		return Reply.ok();
+	}
+
+	/**
+	 * appointmentId, appointmentStatus, appointmentType, [comments]. The merchant accepts (2) or rejects (3) a
+	 * new booking; the customer confirms (4) an accepted one or cancels (5) one not yet ended. Any other
+	 * change of an already handled booking -> 72. Accepting needs a table among the accepted bookings of that
+	 * moment: none left -> 71, too few -> 12.
+	 */
+	private static Reply updateStatus(StubServer s, Request r) {
+		long id = r.longOr("appointmentId", -1);
+		int status = r.intOr("appointmentStatus", -1);
+		if (status < ACCEPTED || status > CANCELLED) {
+			return Reply.error(Reply.ERROR);
+		}
+		synchronized (s.store()) {
+			JsonObject booking = s.store().find(BOOKINGS, id);
+			if (booking == null) {
+				return Reply.error(Reply.NO_RECORD);
+			}
+			int current = intOf(booking, "status");
+			boolean allowed = status == ACCEPTED || status == REJECTED ? current == NEW
+					: status == CONFIRMED ? current == ACCEPTED
+					: current == NEW || current == ACCEPTED || current == CONFIRMED;
+			if (!allowed) {
+				return Reply.error(Reply.SLOT_ALREADY_PROCESSED);
+			}
+			if (status == ACCEPTED) {
+				JsonObject merchant = s.store().find("merchants", booking.get("channelId").getAsLong());
+				int numberOfTables = intOf(object(merchant, "tableBookingJSON"), "numberOfTables");
+				List<JsonObject> accepted = at(s, booking.get("channelId").getAsLong(),
+						Long.parseLong(booking.get("appointmentDate").getAsString()), ACCEPTED, CONFIRMED);
+				if (accepted.size() >= numberOfTables) {
+					return Reply.error(Reply.SLOT_ALREADY_FULL);
+				}
+				if (tablesOf(accepted) + intOf(booking, "tableCount") > numberOfTables) {
+					return Reply.error(Reply.INSUFFICIENT_TABLE);
+				}
+			}
+			String comments = r.dec("comments");
+			s.store().update(BOOKINGS, id, b -> {
+				b.addProperty("status", status);
+				b.addProperty("statusType", r.dec("appointmentType"));
+				if (comments != null) {
+					b.addProperty("statusComments", comments);
+				}
+			});
+		}
+		return Reply.ok();
+	}
+
+	/** GetMerchantDetails: the restaurant's bookings that still hold a table, as AppointVO (bookingId, bookingTime). */
+	private static void addBookings(StubServer s, JsonObject merchant) {
+		JsonObject tables = object(merchant, "tableBookingJSON");
+		if (tables == null) {
+			return;
+		}
+		JsonArray details = tables.has("bookingDetails") && tables.get("bookingDetails").isJsonArray()
+				? tables.getAsJsonArray("bookingDetails") : new JsonArray();
+		long channelId = merchant.get("id").getAsLong();
+		for (JsonObject booking : s.store().filter(BOOKINGS, b -> b.get("channelId").getAsLong() == channelId
+				&& holdsTable(b, NEW, ACCEPTED, CONFIRMED))) {
+			JsonObject vo = new JsonObject();
+			vo.addProperty("bookingId", booking.get("id").getAsInt());
+			vo.addProperty("bookingTime", Long.parseLong(booking.get("appointmentDate").getAsString()));
+			details.add(vo);
+		}
+		tables.add("bookingDetails", details);
+	}
+
+	/** The restaurant's bookings at that moment whose status is one of statuses. */
+	private static List<JsonObject> at(StubServer s, long channelId, long time, int... statuses) {
+		String when = String.valueOf(time);
+		return s.store().filter(BOOKINGS, b -> b.get("channelId").getAsLong() == channelId
+				&& when.equals(stringOf(b, "appointmentDate")) && holdsTable(b, statuses));
+	}
+
+	private static boolean holdsTable(JsonObject booking, int... statuses) {
+		int status = intOf(booking, "status");
+		for (int one : statuses) {
+			if (one == status) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int tablesOf(List<JsonObject> bookings) {
+		int sum = 0;
+		for (JsonObject b : bookings) {
+			sum += intOf(b, "tableCount");
+		}
+		return sum;
+	}
+
+	private static JsonObject object(JsonObject o, String key) {
+		return o != null && o.has(key) && o.get(key).isJsonObject() ? o.getAsJsonObject(key) : null;
+	}
+
+	private static int intOf(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
+	}
+
+	private static String stringOf(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+}
