@@ -288,8 +288,7 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
         for (BookingDetail bookingDetail : appointDetailJson.getBookingDetails()) {
             if (bookingDetail != null) {
 
-                Calendar booking_cal = Calendar.getInstance();
-                booking_cal.setTimeInMillis(bookingDetail.getBookingTime());
+                Calendar booking_cal = Util.getCalendarObject(pYear, pMonth, pDay, bookingDetail.getBookingTime());
                 // Calendar.HOUR (0-11) plus AM_PM is used here, as in getTimeSlots(). Both sides
                 // must use the same fields or no booking will match.
                 int bookingHr = booking_cal.get(Calendar.HOUR);

@@ -288,8 +288,7 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
         // Null entries are skipped.
         for (BookingDetail booking : appointDetailJson.getBookingDetails()) {
             if (booking != null) {
-                Calendar bookedCalendar = Calendar.getInstance();
-                bookedCalendar.setTimeInMillis(booking.getBookingTime());
+                Calendar bookedCalendar = Util.getCalendarObject(pYear, pMonth, pDay, booking.getBookingTime());
                 int bookedHour = bookedCalendar.get(Calendar.HOUR);
                 int bookedMin = bookedCalendar.get(Calendar.MINUTE);
                 int bookedAmPm = bookedCalendar.get(Calendar.AM_PM);

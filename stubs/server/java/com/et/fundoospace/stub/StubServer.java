@@ -64,6 +64,7 @@ public class StubServer {
 		GeoApi.register(s);
 		MerchantApi.register(s);
 		AppointmentApi.register(s);
+		TableBookingApi.register(s);
 	}
 
 	public static synchronized void start() {
