@@ -94,6 +94,7 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
         toBookingDateIcon = (ImageView) findViewById(R.id.toBookingDateIcon);
         vehicleTypeEditText = (EditText) findViewById(R.id.editVehicleName);
         noOfPersonsEditText = (EditText) findViewById(R.id.personCount);
+        noOfDaysEditText = (EditText) findViewById(R.id.noOfDays);
         Button requestCabbutton = (Button) findViewById(R.id.requestCabButton);
 
 
@@ -329,17 +330,17 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         // Compares the full selected date-time. A past time is replaced by the
-                        // current time, with Calendar.HOUR in 0 to 11.
+                        // current time.
                         if (calendarStart.getTime().after(calendarSelected.getTime())) {
                             Toast.makeText(mContext, "You can not select previous time.", Toast.LENGTH_SHORT).show();
                             newDate = Calendar.getInstance();
-                            pHour = newDate.get(Calendar.HOUR);
+                            pHour = newDate.get(Calendar.HOUR_OF_DAY);
                             pMinute = newDate.get(Calendar.MINUTE);
                             pAM = newDate.get(Calendar.AM_PM);
                             selectedAMPM = pAM == 1 ? "PM" : "AM";
                         } else {
                             selectedAMPM = AM_PM;
-                            pHour = hour12;
+                            pHour = hour24;
                             pMinute = min;
                             pAM = pHour >= 12 ? 1 : 0;
                         }

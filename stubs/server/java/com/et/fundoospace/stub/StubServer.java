@@ -63,6 +63,8 @@ public class StubServer {
 		StubPaths.register(s);
 		GeoApi.register(s);
 		MerchantApi.register(s);
+		CabApi.register(s);
+		ReviewApi.register(s);
 	}
 
 	public static synchronized void start() {

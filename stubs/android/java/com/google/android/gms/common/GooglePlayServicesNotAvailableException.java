@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (com.google.android.gms.common, not served): thrown when
+// Play services are missing. The stand-ins need no Play services, so nothing throws it.
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+
+	public final int errorCode;
+
+	public GooglePlayServicesNotAvailableException(int errorCode) {
+		this.errorCode = errorCode;
+	}
+}
