@@ -65,6 +65,8 @@ public class StubServer {
 		MerchantApi.register(s);
 		AppointmentApi.register(s);
 		TableBookingApi.register(s);
+		CabApi.register(s);
+		ReviewApi.register(s);
 	}
 
 	public static synchronized void start() {
