@@ -3,12 +3,15 @@ package com.et.fundoospace;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.et.fundoospace.managers.DatabaseManager;
 import com.et.fundoospace.stub.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -53,6 +56,24 @@ public final class TestHelper {
                 return out.toString("UTF-8");
             }
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A fresh app database for the next screen: DatabaseManager keeps its open helper in a static
+     * field, which would otherwise keep the rows of earlier tests.
+     */
+    public static void resetDatabase() {
+        try {
+            Field helper = DatabaseManager.class.getDeclaredField("DBHelper");
+            helper.setAccessible(true);
+            Object open = helper.get(null);
+            if (open != null) {
+                ((SQLiteOpenHelper) open).close();
+            }
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

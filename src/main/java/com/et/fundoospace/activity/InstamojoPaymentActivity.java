@@ -210,7 +210,7 @@ public class InstamojoPaymentActivity extends BaseActivity implements
 		@Override
 		public void onError(int responseCode, String errorMessage) {
 			dismissProgress();
-			isPaymentSuccess = true;
+			isPaymentSuccess = false;
 			setPaymentResult();
 			Toast.makeText(InstamojoPaymentActivity.this,
 					R.string.press_ok_to_post_status,

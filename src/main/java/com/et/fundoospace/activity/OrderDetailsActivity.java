@@ -1027,6 +1027,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("adv_deliveryOptions", getIntent().getStringExtra("adv_deliveryOptions"));
             intent.putExtra("type", getIntent().getIntExtra("type", 2));
             intent.putExtra("adv_min_amount", getIntent().getFloatExtra("adv_min_amount", 0));
+            intent.putExtra("tax_data", getIntent().getStringExtra("tax_data"));
             intent.putExtra("delivery_response", deliveryResponse);
 
             Gson gson = new Gson();
