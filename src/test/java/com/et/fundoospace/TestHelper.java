@@ -4,16 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.et.fundoospace.managers.DatabaseManager;
 import com.et.fundoospace.stub.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -103,5 +106,23 @@ public final class TestHelper {
         picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A fresh app database for the next screen: DatabaseManager keeps its open helper in a static
+     * field, which would otherwise keep the rows of earlier tests.
+     */
+    public static void resetDatabase() {
+        try {
+            Field helper = DatabaseManager.class.getDeclaredField("DBHelper");
+            helper.setAccessible(true);
+            Object open = helper.get(null);
+            if (open != null) {
+                ((SQLiteOpenHelper) open).close();
+            }
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

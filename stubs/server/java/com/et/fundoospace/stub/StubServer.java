@@ -67,6 +67,7 @@ public class StubServer {
 		TableBookingApi.register(s);
 		CabApi.register(s);
 		ReviewApi.register(s);
+		ShopApi.register(s);
 	}
 
 	public static synchronized void start() {
