@@ -56,4 +56,18 @@ public final class TestHelper {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Drops DatabaseManager's static DBHelper, which outlives a test's Application, so the next
+     * database class opens the current test's own database.
+     */
+    public static void resetDatabase() {
+        try {
+            java.lang.reflect.Field helper = com.et.fundoospace.managers.DatabaseManager.class.getDeclaredField("DBHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

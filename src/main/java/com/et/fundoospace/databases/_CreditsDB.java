@@ -163,7 +163,8 @@ public class _CreditsDB extends DatabaseManager {
         SQLiteDatabase db = open();
         for (Credit credit : credits) {
             ContentValues values = makeCreditValues(credit);
-            updateRow = db.update(_Credits.TABLE, values, null, null);
+            updateRow = db.update(_Credits.TABLE, values, _Credits.ID + "=?",
+                    new String[] { credit.getCreditUserId() + "" });
 
         }
         return updateRow;

@@ -83,6 +83,7 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
     };
 
     private long totalCredits;
+    private int confirmedPoints;
 
     private WebServiceListener mCreditsListener = new WebServiceListener() {
         @Override
@@ -124,9 +125,9 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void run() {
                     mActivity.showToastLong(mActivity.getString(R.string.redeemed_successfully));
-                    // Subtracts the amount still in the input field, which is cleared only after
-                    // this. For example, 500 available with 120 entered shows 380.
-                    totalCredits -= Integer.parseInt(mCreditEt.getText().toString());
+                    // Subtracts the amount confirmed in the dialog, whatever the input field holds
+                    // now. For example, 500 available with 120 confirmed shows 380.
+                    totalCredits -= confirmedPoints;
                     totalCreditsTv.setText(mActivity.getString(R.string.credits_, totalCredits));
                     mCreditEt.setText("");
                     // Re-reads the credits (type 2, as the listing screen does) so the local table
@@ -262,6 +263,7 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             // Moves points from this credit's user id to the chosen provider's
                             // user id.
+                            confirmedPoints = points;
                             WebServiceHandler.redeemPoints(
                                     mActivity.getApplicationContext(), ETPreferenceManager.getUserVO(mActivity.getApplicationContext()), points,
                                     credit.getCreditUserId(), provider.getCreditUserId(), mRedeemPointsListener);

@@ -63,6 +63,7 @@ public class StubServer {
 		StubPaths.register(s);
 		GeoApi.register(s);
 		MerchantApi.register(s);
+		CreditApi.register(s);
 	}
 
 	public static synchronized void start() {
