@@ -68,6 +68,7 @@ public class StubServer {
 		CabApi.register(s);
 		ReviewApi.register(s);
 		ShopApi.register(s);
+		CreditApi.register(s);
 	}
 
 	public static synchronized void start() {
