@@ -63,6 +63,8 @@ public class StubServer {
 		StubPaths.register(s);
 		GeoApi.register(s);
 		MerchantApi.register(s);
+		UserApi.register(s);
+		EventApi.register(s);
 	}
 
 	public static synchronized void start() {
@@ -210,5 +212,22 @@ public class StubServer {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(key, "AES"));
 		return cipher.doFinal(data);
+	}
+
+	/** The form of a body in the app's envelope (0x01 + RSA(session key) + AES(form)) or of a plain body, e.g. for a raw handler. */
+	public Request readForm(byte[] body) throws IOException {
+		if (body.length == 0 || body[0] != 1) {
+			return Request.parse(new String(body, StandardCharsets.UTF_8));
+		}
+		try {
+			int keyLength = (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
+			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(Cipher.DECRYPT_MODE, privateKey);
+			byte[] sessionKey = rsa.doFinal(body, 1, keyLength);
+			byte[] plain = aes(Cipher.DECRYPT_MODE, sessionKey, Arrays.copyOfRange(body, 1 + keyLength, body.length));
+			return Request.parse(new String(plain, StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IOException("body not in the app's envelope", e);
+		}
 	}
 }

@@ -19,6 +19,9 @@ import java.util.concurrent.Executor;
  * The app sends Gson(attachment) + "\n", reads writeUTF("OK"), streams fileSize - transferedBytes bytes
  * and reads one more UTF. The bytes go to Store file "attachment-&lt;attachmentId&gt;" at offset
  * transferedBytes; the "uploads" collection keeps {id: attachmentId, fileName, fileSize, storedBytes}.
+ * The header is the app's http/vo/Attachment (attachmentId, eventId, fileName, path, mimeType, isDownloaded,
+ * fileSize, transferedBytes). An attachment id that GetEventId did not give, or an offset past the bytes
+ * stored, gets the socket closed without an answer (the app reads EOF and retries later).
  */
 final class UploadSocket {
 
@@ -48,6 +51,10 @@ final class UploadSocket {
 			long id = attachment.get("attachmentId").getAsLong();
 			long size = attachment.get("fileSize").getAsLong();
 			long offset = attachment.has("transferedBytes") ? attachment.get("transferedBytes").getAsLong() : 0;
+			byte[] held = store.file("attachment-" + id);
+			if (store.find(EventApi.ATTACHMENTS, id) == null || offset < 0 || offset > (held == null ? 0 : held.length)) {
+				return; // not an id GetEventId gave, or a resume past what is stored: closed unanswered
+			}
 			out.writeUTF("OK");
 			out.flush();
 			byte[] data = in.readNBytes((int) Math.max(0, size - offset));
