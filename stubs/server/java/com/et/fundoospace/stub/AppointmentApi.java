@@ -4,7 +4,9 @@ package com.et.fundoospace.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -20,6 +22,11 @@ import java.util.function.BiConsumer;
  * booking the same time twice gets 72, as does any change to a rejected or cancelled appointment and
  * setting the status it already has (other than a further reschedule).
  * Open appointments come back in the merchant's appointmentDetailJSON.bookingDetails.
+ * <p>
+ * Events (EventApi, from "FundooServer"): a booking goes to the merchant's numbers as kind 10; the merchant's
+ * accept (2), reject (3) or reschedule (6) goes to the customer as kind 11, the customer's confirm (4) or
+ * cancel (5) to the merchant as kind 10. Each carries in eventDesc the appointment's page,
+ * http://&lt;host&gt;/pages/appointment?appointmentId=&lt;id&gt;, where the mailbox reads the id from.
  */
 final class AppointmentApi {
 
@@ -32,15 +39,18 @@ final class AppointmentApi {
 
 	static void register(StubServer s) {
 		Store store = s.store();
-		s.on("Adserver/BookAppointment", r -> book(store, r));
-		s.on("Adserver/UpdateAppointment", r -> update(store, r));
+		s.on("Adserver/BookAppointment", r -> book(s, r));
+		s.on("Adserver/UpdateAppointment", r -> update(s, r));
 		s.on("Adserver/GetAppointmentDetails", r -> details(store, r));
 		s.on("Adserver/GetMerchantByAppointId", r -> merchantOf(s, store, r));
 		s.onMerchant((merchant, r) -> addBookings(store, merchant));
+		s.on("Adserver/AppointmentStatus", r -> status(store, r));
+		s.raw("/pages/appointment", ex -> page(store, ex));
 	}
 
 	/** channelId, appointmentJson -> stored as a new appointment; taken slot 71, same user again 72. */
-	private static Reply book(Store store, Request r) {
+	private static Reply book(StubServer s, Request r) {
+		Store store = s.store();
 		JsonElement json = r.json("appointmentJson");
 		JsonObject merchant = store.find("merchants", r.longOr("channelId", -1));
 		if (merchant == null) {
@@ -52,6 +62,7 @@ final class AppointmentApi {
 		JsonObject appointment = Store.pick(json.getAsJsonObject(), APP_KEYS);
 		long channelId = merchant.get("id").getAsLong();
 		long time = time(appointment);
+		JsonObject booked;
 		synchronized (store) {
 			List<JsonObject> sameTime = open(store, channelId, time, -1);
 			for (JsonObject other : sameTime) {
@@ -65,8 +76,9 @@ final class AppointmentApi {
 			appointment.addProperty("channelId", channelId);
 			appointment.addProperty("userPhone", r.user.phoneNo);
 			appointment.addProperty("appointmentStatus", 1);
-			store.add("appointments", appointment);
+			booked = store.add("appointments", appointment);
 		}
+		announce(s, booked, merchant, 1);
 		return Reply.ok();
 	}
 
@@ -74,7 +86,8 @@ final class AppointmentApi {
 	 * appointmentId, appointmentStatus, appointmentType, optional newAppointmentDate -> the status (and time)
 	 * changed; unknown 2, rejected or cancelled before (or already in that status) 72, new time taken 71.
 	 */
-	private static Reply update(Store store, Request r) {
+	private static Reply update(StubServer s, Request r) {
+		Store store = s.store();
 		long id = r.longOr("appointmentId", -1);
 		int status = r.intOr("appointmentStatus", -1);
 		long newTime = r.longOr("newAppointmentDate", -1);
@@ -102,6 +115,8 @@ final class AppointmentApi {
 				}
 			});
 		}
+		JsonObject changed = store.find("appointments", id);
+		announce(s, changed, store.find("merchants", changed.get("channelId").getAsLong()), status);
 		return Reply.ok();
 	}
 
@@ -205,5 +220,61 @@ final class AppointmentApi {
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	/** appointmentId -> AppointmentStatusJSON {appointmentStatus}; unknown 2. */
+	private static Reply status(Store store, Request r) {
+		JsonObject appointment = store.find("appointments", r.longOr("appointmentId", -1));
+		if (appointment == null) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("appointmentStatus", appointment.get("appointmentStatus"));
+		return Reply.ok(answer);
+	}
+
+	/**
+	 * The event a new (1) or changed appointment creates: to the merchant (kind 10) when it is new or the customer
+	 * confirmed or cancelled it, else to the customer who booked it (kind 11).
+	 */
+	private static void announce(StubServer s, JsonObject appointment, JsonObject merchant, int status) {
+		String url = EventApi.pageUrl(s, "/pages/appointment", "appointmentId", appointment.get("id").getAsLong());
+		String patient = str(appointment, "bookingName");
+		String at = EventApi.when(time(appointment));
+		String merchantName = merchant == null ? "" : str(merchant, "name");
+		switch (status) {
+			case 1:
+				EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(10, "New appointment: " + patient + ", " + at, url));
+				break;
+			case 4:
+				EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(10, "Appointment confirmed: " + patient + ", " + at, url));
+				break;
+			case CANCELLED:
+				EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(10, "Appointment cancelled: " + patient + ", " + at, url));
+				break;
+			default:
+				String what = status == 2 ? "accepted" : status == REJECTED ? "rejected" : "rescheduled to " + at;
+				String phone = str(appointment, "userPhone");
+				if (phone != null && !phone.isEmpty()) {
+					EventApi.deliver(s, phone, EventApi.serverEvent(11, "Appointment " + what + ": " + merchantName, url));
+				}
+				break;
+		}
+	}
+
+	/** GET /pages/appointment?appointmentId=N: the appointment, its merchant and its status as a page; unknown 404. */
+	private static void page(Store store, HttpExchange ex) throws IOException {
+		JsonObject a = store.find("appointments", EventApi.pageId(ex, "appointmentId"));
+		if (a == null) {
+			EventApi.sendPage(ex, null, null);
+			return;
+		}
+		JsonObject merchant = store.find("merchants", a.get("channelId").getAsLong());
+		String[] statuses = { "", "New appointment", "Accepted", "Rejected", "Confirmed", "Cancelled", "Rescheduled" };
+		int status = a.get("appointmentStatus").getAsInt();
+		EventApi.sendPage(ex, "Appointment at " + (merchant == null ? "" : str(merchant, "name")),
+				status > 0 && status < statuses.length ? statuses[status] : "",
+				"Name", str(a, "bookingName"), "Time", EventApi.when(time(a)), "Mobile", str(a, "mainMobileNumber"),
+				"Age", str(a, "age"), "Gender", str(a, "gender"), "Comments", str(a, "comments"));
 	}
 }

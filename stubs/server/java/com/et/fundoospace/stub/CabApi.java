@@ -2,11 +2,18 @@
 package com.et.fundoospace.stub;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 
 /**
  * State: "cabBookings", one object per request: merchantId, phoneNo (the user's), startDate, endDate (as the
  * app shows them), startDest, endDest, noOfPersons, vehicleType, createdDate, bookingStatus (1 new, 2 confirmed,
  * 3 rejected) and, once handled, driverName, driverMobileNumber, vehicleNumber or comments.
+ * <p>
+ * Events (EventApi, from "FundooServer", kind 12): a request goes to the cab merchant's numbers, its confirmation
+ * or rejection to the user who asked. The mailbox reads kind 12 from alternateMessage: the request's page,
+ * http://&lt;host&gt;/pages/cab?bookingId=&lt;id&gt; (with the driver once confirmed); eventDesc holds the request as text.
  */
 final class CabApi {
 
@@ -16,12 +23,15 @@ final class CabApi {
 
 	static void register(StubServer s) {
 		Store store = s.store();
-		s.on("Adserver/BookCab", r -> bookCab(store, r));
-		s.on("Adserver/CabBookingStatus", r -> bookingStatus(store, r));
+		s.on("Adserver/BookCab", r -> bookCab(s, r));
+		s.on("Adserver/CabBookingStatus", r -> handled(s, bookingStatus(store, r), r.longOr("bookingId", -1)));
+		s.on("Adserver/BookingStatus", r -> currentStatus(store, r));
+		s.raw("/pages/cab", ex -> page(store, ex));
 	}
 
 	/** A request to a cab merchant (merchantType 6) is stored as new; unknown merchant -> NO_RECORD, other merchants -> ERROR. */
-	private static Reply bookCab(Store store, Request r) {
+	private static Reply bookCab(StubServer s, Request r) {
+		Store store = s.store();
 		long merchantId = r.longOr("merchantId", -1);
 		JsonObject merchant = store.find("merchants", merchantId);
 		if (merchant == null) {
@@ -41,7 +51,7 @@ final class CabApi {
 		booking.addProperty("vehicleType", r.dec("vehicleType"));
 		booking.addProperty("createdDate", System.currentTimeMillis());
 		booking.addProperty("bookingStatus", NEW);
-		store.add("cabBookings", booking);
+		announce(s, store.add("cabBookings", booking));
 		return Reply.ok();
 	}
 
@@ -79,5 +89,67 @@ final class CabApi {
 
 	private static boolean blank(String value) {
 		return value == null || value.trim().isEmpty();
+	}
+
+	/** bookingId -> the request's bookingStatus as a bare integer (1 new, 2 confirmed, 3 rejected); unknown 2. */
+	private static Reply currentStatus(Store store, Request r) {
+		JsonObject booking = store.find("cabBookings", r.longOr("bookingId", -1));
+		if (booking == null) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		return Reply.ok(booking.get("bookingStatus"));
+	}
+
+	/** After CabBookingStatus: when it changed the request, the event to the user who asked. Answers reply unchanged. */
+	private static Reply handled(StubServer s, Reply reply, long bookingId) {
+		if (reply.code == Reply.SUCCESS) {
+			announce(s, s.store().find("cabBookings", bookingId));
+		}
+		return reply;
+	}
+
+	/** The event of a new request (to the cab merchant) or of its confirmation or rejection (to the user who asked). */
+	private static void announce(StubServer s, JsonObject booking) {
+		Store store = s.store();
+		JsonObject merchant = store.find("merchants", booking.get("merchantId").getAsLong());
+		String url = EventApi.pageUrl(s, "/pages/cab", "bookingId", booking.get("id").getAsLong());
+		String trip = EventApi.text(booking, "startDest") + " to " + EventApi.text(booking, "endDest");
+		int status = booking.get("bookingStatus").getAsInt();
+		JsonObject event;
+		if (status == NEW) {
+			event = EventApi.serverEvent(12, "New cab request: " + trip, "Cab request: " + trip + ", from "
+					+ EventApi.text(booking, "startDate") + ", " + booking.get("noOfPersons").getAsInt() + " persons, "
+					+ EventApi.text(booking, "vehicleType"));
+			event.addProperty("alternateMessage", url);
+			EventApi.deliverToMerchant(s, merchant, event);
+		} else {
+			String what = status == CONFIRMED ? "confirmed" : "rejected";
+			event = EventApi.serverEvent(12, "Cab request " + what + ": " + EventApi.text(merchant, "name"),
+					"Your cab request " + trip + " has been " + what + (status == CONFIRMED ? ". Driver: "
+					+ EventApi.text(booking, "driverName") + ", " + EventApi.text(booking, "driverMobileNumber") + ", vehicle "
+					+ EventApi.text(booking, "vehicleNumber") : "."));
+			event.addProperty("alternateMessage", url);
+			String phone = EventApi.text(booking, "phoneNo");
+			if (phone != null && !phone.isEmpty()) {
+				EventApi.deliver(s, phone, event);
+			}
+		}
+	}
+
+	/** GET /pages/cab?bookingId=N: the request, its status and the driver or the reason of a rejection; unknown 404. */
+	private static void page(Store store, HttpExchange ex) throws IOException {
+		JsonObject b = store.find("cabBookings", EventApi.pageId(ex, "bookingId"));
+		if (b == null) {
+			EventApi.sendPage(ex, null, null);
+			return;
+		}
+		int status = b.get("bookingStatus").getAsInt();
+		EventApi.sendPage(ex, "Cab from " + EventApi.text(store.find("merchants", b.get("merchantId").getAsLong()), "name"),
+				status == NEW ? "New booking" : status == CONFIRMED ? "Confirmed" : "Rejected",
+				"From", EventApi.text(b, "startDest"), "To", EventApi.text(b, "endDest"), "Start", EventApi.text(b, "startDate"),
+				"End", EventApi.text(b, "endDate"), "Persons", String.valueOf(b.get("noOfPersons").getAsInt()),
+				"Vehicle type", EventApi.text(b, "vehicleType"), "Driver", EventApi.text(b, "driverName"),
+				"Driver's number", EventApi.text(b, "driverMobileNumber"), "Vehicle", EventApi.text(b, "vehicleNumber"),
+				"Reason", status == REJECTED ? EventApi.text(b, "comments") : null);
 	}
 }

@@ -5,7 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,7 +33,8 @@ import java.util.List;
  * A caller is the user its userVO names with the number validated on the calling device; an unknown user
  * gets ERROR (GetEventId: 5, DELETE_BY_USER, inside data as the upload thread reads it), a number that is
  * not validated on this device gets 100 (DEVICE_DEACTIVATE).
- * Other server classes hand a user an event with {@link #deliver}.
+ * Other server classes hand a user an event with {@link #deliver}, a merchant with {@link #deliverToMerchant};
+ * {@link #serverEvent} builds one of the kinds the mailbox shows, {@link #sendPage} the page it links to.
  */
 public final class EventApi {
 
@@ -76,7 +83,7 @@ public final class EventApi {
 	 * Stores event for the user whose number toPhone is ("+&lt;isd&gt;&lt;number&gt;" or the national number)
 	 * and returns the stored copy with its new eventId. event holds the app's Event members (eventName,
 	 * eventDesc, isChatEvent, alternateMessage, alternateSubject, eventFrom, ...); unset members get: eventFrom
-	 * "FundooServer", startDate now, endDate now + 5 days, status 1 (unread), received 0, receipientList
+	 * "FundooServer", eventDesc "" (the mailbox reads it as text), startDate now, endDate now + 5 days, status 1 (unread), received 0, receipientList
 	 * [{number: toPhone}], type 1, mimeType 0. GetChatEvent hands it out to that number's user at the next
 	 * fetch, also when the number registers only later.
 	 */
@@ -86,6 +93,7 @@ public final class EventApi {
 		JsonObject e = event.deepCopy();
 		defaults(e, "eventFrom", SERVER_SENDER);
 		defaults(e, "eventName", "");
+		defaults(e, "eventDesc", "");
 		defaults(e, "startDate", now);
 		defaults(e, "endDate", now + EXPIRY_MS);
 		defaults(e, "type", 1);
@@ -176,6 +184,8 @@ public final class EventApi {
 	 * userVO, eventVO (the sender's Event, its id from GetEventId) -> stores it for each recipient who is a
 	 * registered user; answers the Event with endDate and, in receipientList, the recipients who are not
 	 * users (the app invites them by SMS). Publishing an event again changes nothing and answers the same.
+	 * A sender's event without eventDesc reaches its recipients with "" (shared deals, promotions and channels
+	 * are read with eventDesc.contentEquals).
 	 */
 	private static Reply publish(StubServer s, Request r) {
 		Store store = s.store();
@@ -237,6 +247,7 @@ public final class EventApi {
 		}
 		long now = System.currentTimeMillis();
 		JsonObject delivered = Store.pick(event, PASSED_ON);
+		defaults(delivered, "eventDesc", "");
 		delivered.addProperty("eventId", eventId);
 		delivered.add("attachmentList", attachments);
 		delivered.addProperty("isAttachmentPresent", attachments.size() > 0);
@@ -474,5 +485,90 @@ public final class EventApi {
 		} else {
 			o.addProperty(key, (String) value);
 		}
+	}
+
+	/**
+	 * An event of one of the kinds MessageDetailsFragment shows by isChatEvent (0 message, 7/8 order, 9 review,
+	 * 10/11 appointment, 12 cab, 13/14 table booking) from "FundooServer": subject eventName, eventDesc (the
+	 * text, or the page URL the kind reads its id from), mimeType 6 (HTML) when eventDesc is a page, else 2.
+	 */
+	static JsonObject serverEvent(int kind, String subject, String desc) {
+		JsonObject event = new JsonObject();
+		event.addProperty("isChatEvent", kind);
+		event.addProperty("eventName", subject);
+		event.addProperty("eventDesc", desc);
+		event.addProperty("mimeType", desc.startsWith("http://") ? 6 : 2);
+		return event;
+	}
+
+	/**
+	 * Delivers event to each of the merchant's mobile numbers (mobileNumber: national numbers, comma-separated),
+	 * each as "+&lt;calling code of the country of the merchant's city&gt;&lt;number&gt;" when that is known;
+	 * returns the stored copies (one per number).
+	 */
+	static List<JsonObject> deliverToMerchant(StubServer s, JsonObject merchant, JsonObject event) {
+		List<JsonObject> sent = new ArrayList<>();
+		if (merchant == null || !merchant.has("mobileNumber") || merchant.get("mobileNumber").isJsonNull()) {
+			return sent;
+		}
+		String isd = "";
+		JsonObject city = merchant.has("cityId") ? s.store().find("cities", merchant.get("cityId").getAsLong()) : null;
+		JsonObject country = city != null && city.has("countryId") ? s.store().find("countries", city.get("countryId").getAsLong()) : null;
+		if (country != null && country.has("isdCode")) {
+			isd = country.get("isdCode").getAsString().replaceAll("[^0-9]", "");
+		}
+		for (String number : merchant.get("mobileNumber").getAsString().split(",")) {
+			String digits = number.replaceAll("[^0-9]", "");
+			if (!digits.isEmpty()) {
+				sent.add(deliver(s, isd.isEmpty() || number.trim().startsWith("+") ? number.trim() : "+" + isd + digits, event));
+			}
+		}
+		return sent;
+	}
+
+	/** The URL of a stand-in page, http://&lt;fs.host&gt;&lt;path&gt;?&lt;key&gt;=&lt;id&gt; (no '%' in it). */
+	static String pageUrl(StubServer s, String path, String key, long id) {
+		return "http://" + s.host() + path + "?" + key + "=" + id;
+	}
+
+	/** The id a page request names in its query (e.g. appointmentId=5), or -1. */
+	static long pageId(HttpExchange ex, String key) {
+		return Request.parse(ex.getRequestURI().getRawQuery()).longOr(key, -1);
+	}
+
+	/**
+	 * Sends a small HTML page: the title as heading, the status line (id "status") and a table of label/value
+	 * rows (null values are left out); title null -> 404.
+	 */
+	static void sendPage(HttpExchange ex, String title, String status, String... labelsAndValues) throws IOException {
+		if (title == null) {
+			StubServer.sendText(ex, 404, "no such record");
+			return;
+		}
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(escape(title)).append("</title></head><body><h1>").append(escape(title))
+				.append("</h1><p id=\"status\">").append(escape(status)).append("</p><table>");
+		for (int i = 0; i + 1 < labelsAndValues.length; i += 2) {
+			if (labelsAndValues[i + 1] != null) {
+				html.append("<tr><th>").append(escape(labelsAndValues[i])).append("</th><td>")
+						.append(escape(labelsAndValues[i + 1])).append("</td></tr>");
+			}
+		}
+		html.append("</table></body></html>");
+		StubServer.send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A time in ms as the pages and subjects show it, e.g. "5 Jan 2026, 10:30 AM". */
+	static String when(long ms) {
+		return new SimpleDateFormat("d MMM yyyy, hh:mm a").format(new Date(ms));
+	}
+
+	/** A member of o as text, or null when absent or null. */
+	static String text(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+
+	private static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

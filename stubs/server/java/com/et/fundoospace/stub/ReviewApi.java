@@ -4,7 +4,9 @@ package com.et.fundoospace.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 
@@ -13,6 +15,12 @@ import java.util.List;
  * createdDate, reviewName, reviewEmail, reviewContactNumber, channelRating, reviewComments of ReviewCommentJSON)
  * plus the server's own channelId (the merchant) and reviewStatus (1 new, 2 accepted, 3 rejected by the merchant).
  * A channel's rating is the mean of its reviews' ratings.
+ * <p>
+ * Events (EventApi, from "FundooServer"): a new review goes to the merchant's numbers as kind 9, with eventDesc
+ * the review's page, http://&lt;host&gt;/pages/review?reviewId=&lt;id&gt;, where the mailbox reads the id from (its
+ * Accept/Reject open ReplyReviewDialog -> WriteReviewComment). The merchant's answer goes to the reviewer
+ * (reviewContactNumber, the writer's number) as a plain message, kind 0: kind 9 would show the reviewer the
+ * merchant's Accept/Reject buttons.
  */
 final class ReviewApi {
 
@@ -28,8 +36,8 @@ final class ReviewApi {
 	static void register(StubServer s) {
 		Store store = s.store();
 		s.on("Adserver/GetReviews", r -> getReviews(store, r));
-		s.on("Adserver/WriteReview", r -> writeReview(store, r));
-		s.on("Adserver/WriteReviewComment", r -> writeReviewComment(store, r));
+		s.on("Adserver/WriteReview", r -> writeReview(s, r));
+		s.on("Adserver/WriteReviewComment", r -> answered(s, writeReviewComment(store, r), r));
 		s.onMerchant((merchant, r) -> {
 			List<JsonObject> reviews = newestFirst(store, merchant.get("id").getAsLong());
 			if (!reviews.isEmpty()) {
@@ -37,6 +45,8 @@ final class ReviewApi {
 				merchant.add("reviewList", appReviews(reviews, MERCHANT_PAGE_REVIEWS));
 			}
 		});
+		s.on("Adserver/ReviewStatus", r -> reviewStatus(store, r));
+		s.raw("/pages/review", ex -> page(store, ex));
 	}
 
 	/** channelId, limit -> FinalReviewJSON (the channel's rating, its newest reviews up to limit); none -> NO_RECORD. */
@@ -53,7 +63,8 @@ final class ReviewApi {
 	}
 
 	/** A new review of a known merchant with text and a rating from 0.5 to 5; unknown merchant -> NO_RECORD, else ERROR. */
-	private static Reply writeReview(Store store, Request r) {
+	private static Reply writeReview(StubServer s, Request r) {
+		Store store = s.store();
 		long channelId = r.longOr("channelId", -1);
 		if (store.find("merchants", channelId) == null) {
 			return Reply.error(Reply.NO_RECORD);
@@ -73,7 +84,7 @@ final class ReviewApi {
 		review.addProperty("channelRating", rating);
 		review.add("reviewComments", new JsonArray());
 		review.addProperty("reviewStatus", NEW);
-		store.add("reviews", review);
+		written(s, store.add("reviews", review));
 		return Reply.ok();
 	}
 
@@ -147,5 +158,64 @@ final class ReviewApi {
 			}
 		}
 		return max + 1;
+	}
+
+	/** reviewId -> ReviewStatusVO {reviewStatus} (1 new, 2 accepted, 3 rejected); unknown -> NO_RECORD. */
+	private static Reply reviewStatus(Store store, Request r) {
+		JsonObject review = store.find("reviews", r.longOr("reviewId", -1));
+		if (review == null) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("reviewStatus", review.has("reviewStatus") ? review.get("reviewStatus").getAsInt() : NEW);
+		return Reply.ok(answer);
+	}
+
+	/** The merchant's event (kind 9) for a new review. */
+	private static void written(StubServer s, JsonObject review) {
+		long channelId = review.get("channelId").getAsLong();
+		String stars = review.get("channelRating").getAsString().replaceAll("\\.0$", "");
+		EventApi.deliverToMerchant(s, s.store().find("merchants", channelId), EventApi.serverEvent(9,
+				"New review: " + stars + " stars from " + EventApi.text(review, "reviewName"),
+				EventApi.pageUrl(s, "/pages/review", "reviewId", review.get("id").getAsLong())));
+	}
+
+	/** After a stored WriteReviewComment: a message (kind 0) to the reviewer with the merchant's answer. */
+	private static Reply answered(StubServer s, Reply reply, Request r) {
+		if (reply.code != Reply.SUCCESS) {
+			return reply;
+		}
+		JsonObject review = s.store().find("reviews", r.longOr("reviewId", -1));
+		String phone = EventApi.text(review, "reviewContactNumber");
+		if (phone == null || phone.trim().isEmpty()) {
+			return reply;
+		}
+		String merchant = EventApi.text(s.store().find("merchants", review.get("channelId").getAsLong()), "name");
+		boolean accepted = review.get("reviewStatus").getAsInt() == ACCEPTED;
+		String text = r.dec("review");
+		EventApi.deliver(s, phone, EventApi.serverEvent(0, "Your review of " + merchant + (accepted ? " was accepted" : " was rejected"),
+				merchant + (accepted ? " accepted" : " rejected") + " your review \"" + EventApi.text(review, "channelComment") + "\""
+				+ (text == null || text.trim().isEmpty() ? "." : ". Reply: " + text.trim())));
+		return reply;
+	}
+
+	/** GET /pages/review?reviewId=N: the review, its status and the merchant's replies; unknown 404. */
+	private static void page(Store store, HttpExchange ex) throws IOException {
+		JsonObject review = store.find("reviews", EventApi.pageId(ex, "reviewId"));
+		if (review == null) {
+			EventApi.sendPage(ex, null, null);
+			return;
+		}
+		int status = review.has("reviewStatus") ? review.get("reviewStatus").getAsInt() : NEW;
+		StringBuilder replies = new StringBuilder();
+		if (review.has("reviewComments") && review.get("reviewComments").isJsonArray()) {
+			for (JsonElement comment : review.getAsJsonArray("reviewComments")) {
+				replies.append(replies.length() > 0 ? " / " : "").append(EventApi.text(comment.getAsJsonObject(), "channelComment"));
+			}
+		}
+		EventApi.sendPage(ex, "Review of " + EventApi.text(store.find("merchants", review.get("channelId").getAsLong()), "name"),
+				status == ACCEPTED ? "Accepted" : status == REJECTED ? "Rejected" : "New review",
+				"Name", EventApi.text(review, "reviewName"), "Rating", EventApi.text(review, "channelRating"),
+				"Review", EventApi.text(review, "channelComment"), "Reply", replies.length() > 0 ? replies.toString() : null);
 	}
 }

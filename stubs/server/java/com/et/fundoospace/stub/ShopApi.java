@@ -6,9 +6,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -18,6 +22,13 @@ import java.util.Locale;
  * items with prices and stock, under widItems[].items[]), vouchers.json, city_centres.json (where a
  * city lies). Collections written: temp_orders (carts being checked out), voucher_holds (vouchers
  * checked against a cart), orders (placed orders and card orders awaiting payment).
+ * <p>
+ * After placing: a placed (cash) or paid (card) order has orderStatus 1 (new) until the merchant confirms (5) or
+ * rejects (4) it and marks it delivered (3), and the customer marks it received (6). Events (EventApi, from
+ * "FundooServer"): a placed or paid order goes to the merchant's numbers as kind 7 (once, marked announcedOn);
+ * the merchant's changes go to the customer (userPhone) as kind 8, the customer's to the merchant as kind 7.
+ * eventDesc is the order's page, http://&lt;host&gt;/pages/order?orderId=&lt;id&gt;, where the mailbox reads the id from;
+ * GetOrderDetails answers the same URL as orderURL.
  */
 final class ShopApi {
 
@@ -36,10 +47,13 @@ final class ShopApi {
 		s.on("Adserver/IsDeliveryAvailable", r -> deliveryAvailable(store, r));
 		s.on("Adserver/CartItemCheck", r -> cartItemCheck(store, r));
 		s.on("Adserver/VoucherCodeCheck", r -> voucherCodeCheck(store, r));
-		s.on("Adserver/ShoppingCartResult", r -> shoppingCartResult(store, r));
+		s.on("Adserver/ShoppingCartResult", r -> announceOrders(s, shoppingCartResult(store, r)));
 		s.on("Adserver/GetPaymentTransactionIdV1", r -> paymentTransactionId(store, r));
-		s.on("Adserver/PostPaymentResponse", r -> postPaymentResponse(store, r));
+		s.on("Adserver/PostPaymentResponse", r -> announceOrders(s, postPaymentResponse(store, r)));
 		PaymentGatewayApi.register(s);
+		s.on("Adserver/GetOrderDetails", r -> orderDetails(s, r));
+		s.on("Adserver/UpdateOrder", r -> updateOrder(s, r));
+		s.raw("/pages/order", ex -> orderPage(store, ex));
 	}
 
 	/**
@@ -409,5 +423,151 @@ final class ShopApi {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	static final int ORDER_NEW = 1;
+	static final int ORDER_DELIVERED = 3;
+	static final int ORDER_REJECTED = 4;
+	static final int ORDER_CONFIRMED = 5;
+	static final int ORDER_RECEIVED = 6;
+	static final String ORDER_TYPE_MERCHANT = "1";
+	static final String ORDER_TYPE_CUSTOMER = "2";
+
+	/** The order's orderStatus; a placed or paid order that has none is new (1); one not placed yet 0. */
+	private static int orderStatus(JsonObject order) {
+		if (order.has("orderStatus")) {
+			return order.get("orderStatus").getAsInt();
+		}
+		String status = order.has("status") ? order.get("status").getAsString() : "";
+		return ORDER_PLACED.equals(status) || ORDER_PAID.equals(status) ? ORDER_NEW : 0;
+	}
+
+	/** After placing or paying: each placed or paid order not yet announced goes to its merchant (kind 7). Answers reply. */
+	private static Reply announceOrders(StubServer s, Reply reply) {
+		Store store = s.store();
+		for (JsonObject order : store.filter("orders", o -> !o.has("announcedOn") && orderStatus(o) == ORDER_NEW)) {
+			boolean[] claimed = { false };
+			store.update("orders", order.get("id").getAsLong(), o -> {
+				if (!o.has("announcedOn")) {
+					o.addProperty("announcedOn", System.currentTimeMillis());
+					claimed[0] = true;
+				}
+			});
+			if (claimed[0]) {
+				announceOrder(s, order, ORDER_NEW);
+			}
+		}
+		return reply;
+	}
+
+	/** The event of a new order or of a change: to the merchant (kind 7) when new or received, else to the customer (kind 8). */
+	private static void announceOrder(StubServer s, JsonObject order, int status) {
+		long id = order.get("id").getAsLong();
+		String url = EventApi.pageUrl(s, "/pages/order", "orderId", id);
+		JsonObject merchant = order.has("merchantId") ? s.store().find("merchants", order.get("merchantId").getAsLong()) : null;
+		JsonObject details = order.has("deliveryDetails") && order.get("deliveryDetails").isJsonObject()
+				? order.getAsJsonObject("deliveryDetails") : null;
+		String customer = EventApi.text(details, "customerName");
+		if (status == ORDER_NEW || status == ORDER_RECEIVED) {
+			String subject = status == ORDER_NEW
+					? "New order #" + id + " from " + customer + ", total " + EventApi.text(order, "grandTotal")
+					: "Order #" + id + " received by " + customer;
+			EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(7, subject, url));
+			return;
+		}
+		String phone = EventApi.text(order, "userPhone");
+		if (phone != null && !phone.isEmpty()) {
+			String what = status == ORDER_CONFIRMED ? "confirmed" : status == ORDER_REJECTED ? "rejected" : "delivered";
+			EventApi.deliver(s, phone, EventApi.serverEvent(8, "Order #" + id + " " + what + ": " + EventApi.text(merchant, "name"), url));
+		}
+	}
+
+	/**
+	 * orderId, orderType (1 merchant, 2 customer) -> OrderStatusVO {orderId, orderStatus, orderURL: the order's page}.
+	 * Unknown or not placed (a card order not paid) -> NO_RECORD; another orderType -> ERROR.
+	 */
+	private static Reply orderDetails(StubServer s, Request r) {
+		String type = r.dec("orderType");
+		if (!ORDER_TYPE_MERCHANT.equals(type) && !ORDER_TYPE_CUSTOMER.equals(type)) {
+			return Reply.error(Reply.ERROR);
+		}
+		JsonObject order = s.store().find("orders", r.longOr("orderId", -1));
+		if (order == null || orderStatus(order) == 0) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("orderId", order.get("id").getAsLong());
+		answer.addProperty("orderStatus", orderStatus(order));
+		answer.addProperty("orderURL", EventApi.pageUrl(s, "/pages/order", "orderId", order.get("id").getAsLong()));
+		return Reply.ok(answer);
+	}
+
+	/**
+	 * orderId, orderType, orderStatus. The merchant (type 1) confirms (5) or rejects (4) a new order and marks a
+	 * confirmed one delivered (3); the customer (type 2) marks a delivered one received (6). Any other status for
+	 * the type -> ERROR; the order not in the status the change needs -> 72; unknown or not placed -> NO_RECORD.
+	 */
+	private static Reply updateOrder(StubServer s, Request r) {
+		String type = r.dec("orderType");
+		int status = r.intOr("orderStatus", -1);
+		int needed = ORDER_TYPE_MERCHANT.equals(type) ? (status == ORDER_CONFIRMED || status == ORDER_REJECTED ? ORDER_NEW
+				: status == ORDER_DELIVERED ? ORDER_CONFIRMED : -1)
+				: ORDER_TYPE_CUSTOMER.equals(type) && status == ORDER_RECEIVED ? ORDER_DELIVERED : -1;
+		if (needed < 0) {
+			return Reply.error(Reply.ERROR);
+		}
+		long id = r.longOr("orderId", -1);
+		int[] code = { Reply.SUCCESS };
+		boolean found = s.store().update("orders", id, o -> {
+			int current = orderStatus(o);
+			if (current == 0) {
+				code[0] = Reply.NO_RECORD;
+			} else if (current != needed) {
+				code[0] = Reply.SLOT_ALREADY_PROCESSED;
+			} else {
+				o.addProperty("orderStatus", status);
+				o.addProperty("orderStatusOn", System.currentTimeMillis());
+			}
+		});
+		if (!found || code[0] != Reply.SUCCESS) {
+			return Reply.error(found ? code[0] : Reply.NO_RECORD);
+		}
+		announceOrder(s, s.store().find("orders", id), status);
+		return Reply.ok();
+	}
+
+	/** GET /pages/order?orderId=N: the placed order, its items, delivery and status; unknown or not placed 404. */
+	private static void orderPage(Store store, HttpExchange ex) throws IOException {
+		JsonObject order = store.find("orders", EventApi.pageId(ex, "orderId"));
+		if (order == null || orderStatus(order) == 0) {
+			EventApi.sendPage(ex, null, null);
+			return;
+		}
+		JsonObject merchant = order.has("merchantId") ? store.find("merchants", order.get("merchantId").getAsLong()) : null;
+		JsonObject details = order.has("deliveryDetails") && order.get("deliveryDetails").isJsonObject()
+				? order.getAsJsonObject("deliveryDetails") : null;
+		List<String> rows = new ArrayList<>();
+		if (order.has("items") && order.get("items").isJsonArray()) {
+			for (JsonElement e : order.getAsJsonArray("items")) {
+				JsonObject item = e.getAsJsonObject();
+				rows.add(EventApi.text(item, "itemName") + " x " + EventApi.text(item, "quantity"));
+				rows.add(EventApi.text(item, "price") + (EventApi.text(item, "units") == null ? "" : " / " + EventApi.text(item, "units")));
+			}
+		}
+		long deliveryAt = details == null ? 0 : details.has("deliveryTime") ? details.get("deliveryTime").getAsLong()
+				: details.has("deliveryDate") ? details.get("deliveryDate").getAsLong() : 0;
+		String delivery = deliveryAt > 0 ? EventApi.when(deliveryAt) : null;
+		int payment = order.has("paymentOption") ? order.get("paymentOption").getAsInt() : 0;
+		Collections.addAll(rows, "Total", EventApi.text(order, "total"), "Grand total", EventApi.text(order, "grandTotal"),
+				"Customer", EventApi.text(details, "customerName"), "Address", EventApi.text(details, "customerAddress"),
+				"Mobile", EventApi.text(details, "customerMobileNumber"), "Delivery", delivery,
+				"Payment", payment == PAYMENT_CARD ? (order.get("paid").getAsBoolean() ? "Card, paid" : "Card, not paid")
+						: payment == 2 ? "Cash on delivery" : String.valueOf(payment),
+				"Comments", EventApi.text(order, "comments"));
+		int status = orderStatus(order);
+		EventApi.sendPage(ex, "Order #" + order.get("id").getAsLong() + " at " + EventApi.text(merchant, "name"),
+				status == ORDER_NEW ? "New order" : status == ORDER_CONFIRMED ? "Confirmed" : status == ORDER_REJECTED ? "Rejected"
+						: status == ORDER_DELIVERED ? "Delivered" : status == ORDER_RECEIVED ? "Received" : "",
+				rows.toArray(new String[0]));
 	}
 }

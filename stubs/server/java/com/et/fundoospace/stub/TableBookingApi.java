@@ -4,7 +4,9 @@ package com.et.fundoospace.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -14,6 +16,11 @@ import java.util.List;
  * (tables the party takes) and status (1 new, 2 accepted, 3 rejected by the merchant, 4 confirmed, 5 cancelled
  * by the customer). A restaurant's tables are its tableBookingJSON.numberOfTables in merchants.json, each
  * seating numberOfCustomerPerTable.
+ * <p>
+ * Events (EventApi, from "FundooServer"): a booking goes to the restaurant's numbers as kind 13; the merchant's
+ * accept (2) or reject (3) goes to the customer (phoneNo) as kind 14, the customer's confirm (4) or cancel (5)
+ * to the restaurant as kind 13. eventDesc is the booking's page, http://&lt;host&gt;/pages/tableBooking?bookingId=&lt;id&gt;,
+ * where the mailbox reads the id from.
  */
 final class TableBookingApi {
 
@@ -29,6 +36,8 @@ final class TableBookingApi {
 		s.on("Adserver/BookTable", r -> bookTable(s, r));
 		s.on("Adserver/UpdateTableBookingStatus", r -> updateStatus(s, r));
 		s.onMerchant((merchant, r) -> addBookings(s, merchant));
+		s.on("Adserver/TableBookingStatus", r -> bookingStatus(s, r));
+		s.raw("/pages/tableBooking", ex -> page(s, ex));
 	}
 
 	/**
@@ -61,6 +70,7 @@ final class TableBookingApi {
 		int numberOfTables = intOf(tables, "numberOfTables");
 		int seats = Math.max(1, intOf(tables, "numberOfCustomerPerTable"));
 		int needed = (people + seats - 1) / seats;
+		JsonObject booked;
 		synchronized (s.store()) {
 			List<JsonObject> taken = at(s, channelId, time, NEW, ACCEPTED, CONFIRMED);
 			for (JsonObject other : taken) {
@@ -81,8 +91,9 @@ final class TableBookingApi {
 			stored.addProperty("phoneNo", r.user.phoneNo);
 			stored.addProperty("tableCount", needed);
 			stored.addProperty("status", NEW);
-			s.store().add(BOOKINGS, stored);
+			booked = s.store().add(BOOKINGS, stored);
 		}
+		announce(s, booked, merchant, NEW);
 		return Reply.ok();
 	}
 
@@ -131,6 +142,8 @@ final class TableBookingApi {
 				}
 			});
 		}
+		JsonObject changed = s.store().find(BOOKINGS, id);
+		announce(s, changed, s.store().find("merchants", changed.get("channelId").getAsLong()), status);
 		return Reply.ok();
 	}
 
@@ -188,5 +201,53 @@ final class TableBookingApi {
 
 	private static String stringOf(JsonObject o, String key) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+
+	/** bookingId -> AppointmentStatusJSON {appointmentStatus: the booking's status}; unknown 2. */
+	private static Reply bookingStatus(StubServer s, Request r) {
+		JsonObject booking = s.store().find(BOOKINGS, r.longOr("bookingId", -1));
+		if (booking == null) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("appointmentStatus", intOf(booking, "status"));
+		return Reply.ok(answer);
+	}
+
+	/**
+	 * The event a new or changed booking creates: to the restaurant (kind 13) when it is new or the customer
+	 * confirmed or cancelled it, to the customer (kind 14) when the restaurant accepted or rejected it.
+	 */
+	private static void announce(StubServer s, JsonObject booking, JsonObject merchant, int status) {
+		String url = EventApi.pageUrl(s, "/pages/tableBooking", "bookingId", booking.get("id").getAsLong());
+		String party = stringOf(booking, "bookingName") + ", " + intOf(booking, "noOfPeople") + " people, "
+				+ EventApi.when(Long.parseLong(booking.get("appointmentDate").getAsString()));
+		if (status == ACCEPTED || status == REJECTED) {
+			String phone = stringOf(booking, "phoneNo");
+			if (phone != null && !phone.isEmpty()) {
+				EventApi.deliver(s, phone, EventApi.serverEvent(14, "Table booking " + (status == ACCEPTED ? "accepted" : "rejected")
+						+ ": " + EventApi.text(merchant, "name"), url));
+			}
+		} else {
+			String what = status == NEW ? "New table booking: " : status == CONFIRMED ? "Table booking confirmed: " : "Table booking cancelled: ";
+			EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(13, what + party, url));
+		}
+	}
+
+	/** GET /pages/tableBooking?bookingId=N: the booking, its restaurant, its status and the reason of a rejection; unknown 404. */
+	private static void page(StubServer s, HttpExchange ex) throws IOException {
+		JsonObject b = s.store().find(BOOKINGS, EventApi.pageId(ex, "bookingId"));
+		if (b == null) {
+			EventApi.sendPage(ex, null, null);
+			return;
+		}
+		JsonObject merchant = s.store().find("merchants", b.get("channelId").getAsLong());
+		String[] statuses = { "", "New table booking", "Accepted", "Rejected", "Confirmed", "Cancelled" };
+		int status = intOf(b, "status");
+		EventApi.sendPage(ex, "Table at " + EventApi.text(merchant, "name"), status > 0 && status < statuses.length ? statuses[status] : "",
+				"Name", stringOf(b, "bookingName"), "Time", EventApi.when(Long.parseLong(b.get("appointmentDate").getAsString())),
+				"People", String.valueOf(intOf(b, "noOfPeople")), "Tables", String.valueOf(intOf(b, "tableCount")),
+				"Mobile", stringOf(b, "mainMobileNumber"), "Comments", stringOf(b, "comments"),
+				"Reason", status == REJECTED ? stringOf(b, "statusComments") : null);
 	}
 }
