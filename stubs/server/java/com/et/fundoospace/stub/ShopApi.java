@@ -255,6 +255,7 @@ final class ShopApi {
 		}
 		stored.addProperty("type", r.intOr("type", 0));
 		stored.addProperty("userPhone", r.user == null ? null : r.user.phoneNo);
+		stored.addProperty("placedOn", System.currentTimeMillis());
 		return stored;
 	}
 

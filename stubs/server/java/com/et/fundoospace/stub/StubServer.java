@@ -71,6 +71,11 @@ public class StubServer {
 		CreditApi.register(s);
 		UserApi.register(s);
 		EventApi.register(s);
+		CatalogApi.register(s);
+		ChannelApi.register(s);
+		DealApi.register(s);
+		ProfileApi.register(s);
+		BusinessApi.register(s);
 	}
 
 	public static synchronized void start() {
