@@ -125,4 +125,14 @@ public final class TestHelper {
             throw new AssertionError(e);
         }
     }
+
+    /** The promotion as the server holds it, read the way the app reads an Adv (GetPromoDetails' data). */
+    public static com.et.fundoospace.http.vo.Adv promotion(long id) {
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(stubGet("/stub/state?name=promotions")).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return new com.google.gson.Gson().fromJson(e, com.et.fundoospace.http.vo.Adv.class);
+            }
+        }
+        throw new AssertionError("no promotion " + id);
+    }
 }

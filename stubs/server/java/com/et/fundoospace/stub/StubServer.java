@@ -71,6 +71,7 @@ public class StubServer {
 		CreditApi.register(s);
 		UserApi.register(s);
 		EventApi.register(s);
+		PromotionApi.register(s);
 	}
 
 	public static synchronized void start() {
