@@ -76,6 +76,7 @@ public class StubServer {
 		DealApi.register(s);
 		ProfileApi.register(s);
 		BusinessApi.register(s);
+		PromotionApi.register(s);
 	}
 
 	public static synchronized void start() {
