@@ -70,8 +70,8 @@ public class TableBookingInformationDialog extends Dialog implements
         if(!"".equals(appointmentJson.getBookingName()))
         name = appointmentJson.getBookingName();
         if(!"".equals(appointmentJson.getMobileNumber()))
-        mobile = appointmentJson.getMobileNumber();
-        alternateMobile = appointmentJson.getMainMobileNumber();
+        alternateMobile = appointmentJson.getMobileNumber();
+        mobile = appointmentJson.getMainMobileNumber();
 
         tableCustomerName.setText(name);
         tableCustomerMobile.setText(mobile);

@@ -76,6 +76,7 @@ public class AppointmentsFragment extends FSAbstractFragment {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
 		listViewAppointments = (RecyclerView) view.findViewById(R.id.appointmentsList);
+		listViewAppointments.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
 
 		listViewAppointments.addOnItemTouchListener(new AppointmentTouchListener(getActivity(), new AppointmentTouchListener.OnItemClickListener() {
 
@@ -185,7 +186,6 @@ public class AppointmentsFragment extends FSAbstractFragment {
 							// A new adapter and layout manager are set on every non-empty result.
 							appointmentRecyclerAdapter = new AppointmentRecyclerAdapter(mContext, arrListAppointments);
 							listViewAppointments.setLayoutManager(new LinearLayoutManager(mContext));
-							listViewAppointments.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
 							listViewAppointments.setAdapter(appointmentRecyclerAdapter);
 							listViewAppointments.setVisibility(View.VISIBLE);
 							appointmentRecyclerAdapter.notifyDataSetChanged();

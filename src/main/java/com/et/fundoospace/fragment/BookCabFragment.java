@@ -344,8 +344,8 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
                         // Expects a JSON array of drivers.
                         ArrayList<NearbyDriverVO> arrLstNearbyDrivers = new Gson().fromJson(response, new TypeToken<ArrayList<NearbyDriverVO>>() {}.getType());
                         showNearbyDriversOnMap(fsLocation, arrLstNearbyDrivers);
-                        isCallInProgress = false;
                     }
+                    isCallInProgress = false;
                 }
 
                 @Override
@@ -403,8 +403,8 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
                         showTripStatusToast(tripVO);
                         showCurrentTripOnMap();
                     }
-                    isCallInProgress = false;
                 }
+                isCallInProgress = false;
             }
 
             @Override

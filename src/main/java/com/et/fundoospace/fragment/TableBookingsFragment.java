@@ -89,6 +89,8 @@ public class TableBookingsFragment extends FSAbstractFragment {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		listViewTableBookings = (RecyclerView) view
 				.findViewById(R.id.tableBookingsList);
+		listViewTableBookings.addItemDecoration(new DividerItemDecoration(
+				mContext, LinearLayoutManager.VERTICAL));
 
 		// position comes from the RecyclerView, so it only matches while
 		// modifiedArrListTableBookings is the list given to the current adapter.
@@ -245,13 +247,13 @@ public class TableBookingsFragment extends FSAbstractFragment {
 								Calendar cal = Calendar.getInstance();
 								cal.setTimeInMillis(Long.parseLong(d.getAppointmentDate()));
 								
-								// Calendar.HOUR is the 12-hour field (0-11), so a 21:30 booking
-								// gets hh 9, mm 30. The date is not part of hh and mm.
+								// Calendar.HOUR_OF_DAY is the 24-hour field, so a 21:30 booking
+								// gets hh 21, mm 30. The date is not part of hh and mm.
 								DisplayAppointmentJSON dd = new DisplayAppointmentJSON(
 										d.getId(), d.getBookingName(),
 										d.getMobileNumber(),
 										d.getMainMobileNumber(),
-										d.getAddress(), cal.get(Calendar.HOUR), cal
+										d.getAddress(), cal.get(Calendar.HOUR_OF_DAY), cal
 												.get(Calendar.MINUTE),
 										d.getAge(), d.getGender(),
 										d.getReferenceNumber(),
@@ -303,10 +305,6 @@ public class TableBookingsFragment extends FSAbstractFragment {
 									listViewTableBookings
 											.setLayoutManager(new LinearLayoutManager(
 													mContext));
-									listViewTableBookings
-											.addItemDecoration(new DividerItemDecoration(
-													mContext,
-													LinearLayoutManager.VERTICAL));
 									listViewTableBookings
 											.setAdapter(tableBookingRecyclerAdapter);
 									listViewTableBookings.setVisibility(View.VISIBLE);

@@ -71,6 +71,8 @@ public class StubServer {
 		CreditApi.register(s);
 		UserApi.register(s);
 		EventApi.register(s);
+		TripApi.register(s);
+		TableBookingListApi.register(s);
 	}
 
 	public static synchronized void start() {
