@@ -77,6 +77,8 @@ public class StubServer {
 		ProfileApi.register(s);
 		BusinessApi.register(s);
 		PromotionApi.register(s);
+		TripApi.register(s);
+		TableBookingListApi.register(s);
 	}
 
 	public static synchronized void start() {
