@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,8 +12,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.et.fundoospace.http.vo.Adv;
+import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.DatabaseManager;
+import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.stub.StubServer;
+import com.et.fundoospace.util.WebServiceHandler;
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -124,5 +132,32 @@ public final class TestHelper {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The promotion as the app reads it before opening it: WebServiceHandler.getPromoDetails for the
+     * saved user and city.
+     */
+    public static Adv promotion(long promoId) {
+        Context app = RuntimeEnvironment.getApplication();
+        final String[] answer = new String[1];
+        final int[] error = new int[1];
+        WebServiceHandler.getPromoDetails(app, ETPreferenceManager.getUserVO(app), ETPreferenceManager.getCity(app).getId(),
+                promoId, new WebServiceListener() {
+                    @Override
+                    public void onResult(String response) {
+                        answer[0] = response;
+                    }
+
+                    @Override
+                    public void onError(int responseCode, String errorMessage) {
+                        error[0] = responseCode == 0 ? -1 : responseCode;
+                    }
+                });
+        waitFor("promotion " + promoId, () -> answer[0] != null || error[0] != 0);
+        if (answer[0] == null) {
+            fail("promotion " + promoId + " not served: error " + error[0]);
+        }
+        return new Gson().fromJson(answer[0], Adv.class);
     }
 }

@@ -227,13 +227,13 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
         switch (arg0.getId()) {
             case R.id.nextMenuCard:
                 if (widItems != null) {
-                    getCurrentFocus().clearFocus();
+                    if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
                     scrollNextPrevious(true);
                 }
                 break;
             case R.id.prevMenuCard:
                 if (widItems != null) {
-                    getCurrentFocus().clearFocus();
+                    if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
                     scrollNextPrevious(false);
                 }
                 break;
@@ -244,7 +244,7 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void scrollNextPrevious(boolean goNext) {
-        getCurrentFocus().clearFocus();
+        if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
 
         // Moves cyclically through the categories. With 4 categories, next from index 3 goes to 0
         // and previous from 0 goes to 3. Selecting the tab fires onTabSelected, which reloads the
@@ -286,8 +286,8 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean checkMinimumOrderAmount() {
         boolean isValid = true;
-        // With no extra the minimum is 0, so any total passes.
-        float minAmount = getIntent().getFloatExtra("adv_min_amount", 0);
+        // The minimum is the promo's own; PromoHandler, which starts this screen, passes no extras.
+        float minAmount = businessPromo.getMinimumAmount();
         if (minAmount > getTotalAmount()) {
             showAlert("Your order should not be less than " + getString(R.string.Rs) + " " + minAmount);
             isValid = false;
@@ -466,7 +466,7 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
             showToastShort("Please wait while operation in progress.");
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            WebServiceHandler.getFrequentlyBoughtItems(mContext, ETPreferenceManager.getUserVO(mContext), getIntent().getLongExtra("promo_id", 0), searchedItemsListener);
+            WebServiceHandler.getFrequentlyBoughtItems(mContext, ETPreferenceManager.getUserVO(mContext), businessPromo.getId(), searchedItemsListener);
         }
     }
 
@@ -564,7 +564,7 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onPlaceOrderClicked() {
-        getCurrentFocus().clearFocus();
+        if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
         // The && short-circuits, so at most one alert is shown. Empty carts and zero quantities
         // are reported before the minimum amount is checked.
         if (checkFinalOrder() && checkMinimumOrderAmount()) {
@@ -584,7 +584,7 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("adv_id", businessPromo.getId());
                 intent.putExtra("promo_id", businessPromo.getId());
                 intent.putExtra("adv_Name", businessPromo.getMerchantName());
-                // The minimum amount goes out under the key that checkMinimumOrderAmount reads.
+                // The minimum amount goes on to the order screens.
                 intent.putExtra("adv_min_amount", businessPromo.getMinimumAmount());
                 intent.putExtra("adv_desc", businessPromo.getMerchantAddress());
                 intent.putExtra("adv_channel_id", businessPromo.getChannelId());

@@ -721,9 +721,8 @@ public class SlidingCatalogueActivity extends BaseActivity implements View.OnCli
     }
 
     private boolean checkMinimumOrderAmount() {
-        // The minimum comes from the intent that opened this screen; without that extra it is 0
-        // and any total passes.
-        float minAmount = getIntent().getFloatExtra("adv_min_amount", 0f);
+        // The minimum is the promo's own; PromoHandler, which starts this screen, passes no extras.
+        float minAmount = businessPromo.getMinimumAmount();
         if (minAmount > getTotalAmount()) {
             showAlert("Your order should not be less than " + getString(R.string.Rs) + " " + minAmount);
             return false;

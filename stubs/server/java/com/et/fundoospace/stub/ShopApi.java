@@ -15,9 +15,10 @@ import java.util.Locale;
 /**
  * Seeds: merchants.json (type 1 merchants carry deliveryDetailJSON, gatewayOptions and the server's
  * own deliveryRangeKm, deliveryChargesJSON and rewardProgram), promotions.json (a shop promotion's
- * items with prices and stock, under widItems[].items[]), vouchers.json, city_centres.json (where a
- * city lies). Collections written: temp_orders (carts being checked out), voucher_holds (vouchers
- * checked against a cart), orders (placed orders and card orders awaiting payment).
+ * items with prices and stock, under widItems[].items[] or widItems[].subCategoryItems[].items[]),
+ * vouchers.json, city_centres.json (where a city lies). Collections written: temp_orders (carts
+ * being checked out), voucher_holds (vouchers checked against a cart), orders (placed orders and card
+ * orders awaiting payment).
  */
 final class ShopApi {
 
@@ -331,18 +332,9 @@ final class ShopApi {
 
 	/** The promotion's own item object (not a copy) with this id, or null. */
 	private static JsonObject soldItem(JsonObject promotion, long id) {
-		if (!promotion.has("widItems")) {
-			return null;
-		}
-		for (JsonElement category : promotion.getAsJsonArray("widItems")) {
-			JsonObject c = category.getAsJsonObject();
-			if (!c.has("items")) {
-				continue;
-			}
-			for (JsonElement e : c.getAsJsonArray("items")) {
-				if (e.getAsJsonObject().get("id").getAsLong() == id) {
-					return e.getAsJsonObject();
-				}
+		for (JsonObject item : CatalogueApi.items(promotion)) {
+			if (item.get("id").getAsLong() == id) {
+				return item;
 			}
 		}
 		return null;

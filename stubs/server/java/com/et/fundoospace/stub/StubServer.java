@@ -68,6 +68,7 @@ public class StubServer {
 		CabApi.register(s);
 		ReviewApi.register(s);
 		ShopApi.register(s);
+		CatalogueApi.register(s);
 		CreditApi.register(s);
 		UserApi.register(s);
 		EventApi.register(s);
