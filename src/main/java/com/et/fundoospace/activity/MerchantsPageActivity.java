@@ -697,7 +697,7 @@ public class MerchantsPageActivity extends BaseActivity implements
 				}
 			}
 			
-			if (deliveryDetailJSON.getOpenHourPartialTime()) {
+			if (deliveryDetailJSON.getOpenHourPartialTime() != null && deliveryDetailJSON.getOpenHourPartialTime()) {
 				try {
 					officeHours.append("<font color=#ff9c00>Open Hours : ").append("</font>").append("<br>");
 					if (deliveryDetailJSON.getOpenHourMorningFrom() != null && !"".equals(deliveryDetailJSON.getOpenHourMorningFrom()) 
