@@ -394,6 +394,7 @@ public class PromoHandler {
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                Util.createProjectFolder();
 
                 // Output stream
                 OutputStream output = new FileOutputStream(f_url[1]);
