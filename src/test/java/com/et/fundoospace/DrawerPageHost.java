@@ -8,7 +8,10 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.et.fundoospace.fragment.AppointmentsFragment;
 import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.fragment.CorporateBusinessFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
+import com.et.fundoospace.fragment.MyBusinessesFragment;
+import com.et.fundoospace.fragment.SuggestMerchantFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.GoToPageListener;
@@ -46,6 +49,15 @@ public class DrawerPageHost extends AppCompatActivity implements BackHandlerList
                 break;
             case Page.BOOK_A_CAB:
                 fragment = BookCabFragment.newInstance("Book a Cab");
+                break;
+            case Page.MY_BUSINESSES:
+                fragment = MyBusinessesFragment.newInstance("My Businesses");
+                break;
+            case Page.CORPORATE_BUSINESS:
+                fragment = CorporateBusinessFragment.newInstance("Business Channels");
+                break;
+            case Page.SUGGEST_MERCHANT:
+                fragment = SuggestMerchantFragment.newInstance("Suggest Merchant");
                 break;
             default:
                 throw new IllegalArgumentException("no such page here");

@@ -1,0 +1,27 @@
+// Stand-in for the ZBar barcode library's net.sourceforge.zbar.SymbolSet (native, see Image): the
+// codes found by the last scan, in the order they were found.
+package net.sourceforge.zbar;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class SymbolSet extends AbstractCollection<Symbol> {
+
+	private final List<Symbol> symbols;
+
+	SymbolSet(List<Symbol> symbols) {
+		this.symbols = new ArrayList<Symbol>(symbols);
+	}
+
+	@Override
+	public Iterator<Symbol> iterator() {
+		return symbols.iterator();
+	}
+
+	@Override
+	public int size() {
+		return symbols.size();
+	}
+}
