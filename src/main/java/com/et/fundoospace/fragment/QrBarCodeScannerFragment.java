@@ -169,6 +169,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 			// Save this image to our file to be uploaded later
 			Bitmap bmp = BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
+			Util.createProjectFolder();
 			File file = new File(NetworkManager.PROJECT_DIRECTORY_PATH,
 					"barcode_" + System.currentTimeMillis() + ".jpg");
 			FileOutputStream fOut;
