@@ -69,7 +69,7 @@ public class BookCabPageTest {
     public void bookACabNearbyAndFollowTheTrip() {
         login("919811600001");
         deviceAt(CUBBON_PARK);
-        Activity page = DrawerPageHost.open(Page.BOOK_A_CAB);
+        Activity page = TestHelper.openPage(Page.BOOK_A_CAB);
         assertEquals("Your Location: 12.9716, 77.5946", text(page, R.id.fromButton));
         tick(500);
         waitFor("the nearby drivers", () -> markers(page).size() > 1);
@@ -120,7 +120,7 @@ public class BookCabPageTest {
     public void pollingGoesOnAfterAnEmptyReply() {
         login("919811600002");
         deviceAt(MYSURU);
-        Activity page = DrawerPageHost.open(Page.BOOK_A_CAB);
+        Activity page = TestHelper.openPage(Page.BOOK_A_CAB);
         tick(500);
         deviceAt(CUBBON_PARK);
         waitFor("drivers once the user is near them", () -> {
@@ -133,7 +133,7 @@ public class BookCabPageTest {
     public void driverTakenMeanwhileCannotBeBookedAndLeavesTheMap() {
         login("919811600003");
         deviceAt(KORAMANGALA);
-        Activity page = DrawerPageHost.open(Page.BOOK_A_CAB);
+        Activity page = TestHelper.openPage(Page.BOOK_A_CAB);
         tick(500);
         waitFor("the nearby drivers", () -> markers(page).size() > 1);
         assertEquals(Arrays.asList("You are Here", "0.21 km", "4.24 km"), markers(page));

@@ -69,7 +69,7 @@ public class BookingListPagesTest {
         bookAppointment(me, LAB, at(day, 10, 0));
         ETPreferenceManager.saveUserVO(app, me);
 
-        Activity page = DrawerPageHost.open(Page.CHECK_APPOINTMENT);
+        Activity page = TestHelper.openPage(Page.CHECK_APPOINTMENT);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.appointmentsList);
         waitFor("the next day's appointments", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, list.getVisibility());
@@ -112,7 +112,7 @@ public class BookingListPagesTest {
         ETPreferenceManager.saveUserVO(app, user("919845055555"));
         ETPreferenceManager.saveIsHotelMerchant(app, true);
 
-        Activity page = DrawerPageHost.open(Page.CHECK_APPOINTMENT);
+        Activity page = TestHelper.openPage(Page.CHECK_APPOINTMENT);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.tableBookingsList);
         waitFor("the next day's bookings", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.GONE, list.getVisibility());

@@ -3,6 +3,7 @@ package com.et.fundoospace.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.et.fundoospace.R;
+import com.et.fundoospace.adapter.ContactPickerAdapter;
 import com.et.fundoospace.components.CustomMultiAutoCompleteTextView;
 import com.et.fundoospace.components.MimeType;
 import com.et.fundoospace.databases._EventDB;
@@ -26,10 +28,13 @@ import com.et.fundoospace.http.vo.Event;
 import com.et.fundoospace.http.vo.Recipient;
 import com.et.fundoospace.managers.ContactManager;
 import com.et.fundoospace.managers.ETPreferenceManager;
+import com.et.fundoospace.managers.UploadManager;
 import com.et.fundoospace.util.PromoUtils;
 import com.et.fundoospace.util.Util;
+import com.et.fundoospace.vo.GroupMeber;
 
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
 
 /**
  * Base of the app's screens: toasts, one shared progress dialog and alerts that any thread may
@@ -132,8 +137,9 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Shares a Deal, Adv or Channel with the recipients typed into a dialog, as MyNavigationLiveo
-	 * does for the drawer screens: the item goes out as a text event that names it. The event is
-	 * stored in the outbox of _EventDB (received 1, status 2), from which UploadManager sends it.
+	 * does for the drawer screens: the item goes out as a text event that names it. The device's
+	 * contacts are offered as recipients; the event is stored in the outbox of _EventDB (received
+	 * 1, status 2) and UploadManager sends it.
 	 */
 	public void displayShareItemDialog(final Object shareableItem) {
 		if (isFinishing()) {
@@ -183,6 +189,7 @@ public class BaseActivity extends AppCompatActivity {
 					}
 				});
 				shareDialog.show();
+				new ContactFetcherTask(recipientEt).execute();
 
 				ImageView thumbnailIv = (ImageView) view.findViewById(R.id.thumbnailIv);
 				TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
@@ -217,8 +224,16 @@ public class BaseActivity extends AppCompatActivity {
 	private void sendSharedItem(Object shareableItem, CustomMultiAutoCompleteTextView recipientEt, EditText messageEt) {
 		Recipient[] recipients = Util.parseRecipient(recipientEt);
 		if (recipients.length > 0) {
-			new _EventDB(getApplicationContext()).insertEvent(createShareEvent(shareableItem, recipients, messageEt.getText().toString()));
+			final Event event = createShareEvent(shareableItem, recipients, messageEt.getText().toString());
+			new _EventDB(getApplicationContext()).insertEvent(event);
 			showToastLong("Event will be sent. Check Sent for status of the event.");
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					UploadManager.getInstance(getApplicationContext()).uploadEvent(event);
+				}
+			}).start();
 		} else {
 			showToastLong("Please enter valid recipient.");
 		}
@@ -264,5 +279,36 @@ public class BaseActivity extends AppCompatActivity {
 			ContactManager.selectedContact.clear();
 		}
 		return event;
+	}
+
+	/**
+	 * Loads SIM and phone contacts off the UI thread, then offers them as suggestions in the
+	 * recipient field.
+	 */
+	private class ContactFetcherTask extends AsyncTask<Void, Void, ArrayList<GroupMeber>> {
+
+		private CustomMultiAutoCompleteTextView recipientEt;
+
+		ContactFetcherTask(CustomMultiAutoCompleteTextView recipientEt) {
+			this.recipientEt = recipientEt;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			showProgress("Please wait...", false);
+		}
+
+		@Override
+		protected ArrayList<GroupMeber> doInBackground(Void... params) {
+			return ContactManager.getInstance(getApplicationContext()).getContactsFromSimNPhone(BaseActivity.this, true);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<GroupMeber> result) {
+			super.onPostExecute(result);
+			recipientEt.setAdapter(new ContactPickerAdapter(BaseActivity.this, android.R.layout.simple_list_item_1, result));
+			dismissProgress();
+		}
 	}
 }

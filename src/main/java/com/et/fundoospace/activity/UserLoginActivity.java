@@ -96,7 +96,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		      filter.setPriority(Integer.MAX_VALUE);
 		      registerReceiver(smsBroadcastReceiver, filter);
 		      
-		      initRegistration();
+		      stateCheck();
 		      
 		      ETPreferenceManager.writeString(mContext, "user_photo_uri","");
 		      

@@ -244,4 +244,20 @@ public class _EventDB extends DatabaseManager {
 		}
 		return text.toString();
 	}
+
+	/**
+	 * The events at the given positions of the inbox (box 0) or sent box (box 1) list, in the
+	 * order of the cursors above; a position outside the list gives null.
+	 */
+	public Event[] getEventsFromPosition(int[] positions, int box) {
+		Event[] events = new Event[positions.length];
+		Cursor cur = getEventCursor(box == 0 ? 0 : 1);
+		for (int i = 0; i < positions.length; i++) {
+			if (cur.moveToPosition(positions[i])) {
+				events[i] = makeEvent(cur);
+			}
+		}
+		cur.close();
+		return events;
+	}
 }

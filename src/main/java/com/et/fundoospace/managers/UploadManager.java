@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.et.fundoospace.R;
@@ -148,6 +148,8 @@ public class UploadManager extends NetworkManager {
 							if(responseServer!=null){
 								if(responseServer.getResponseCode() == 5){
 									if(context!=null){
+										uploadQueue.delete(event.getEventId());
+										startEventUpload();
 										return;
 									}
 								}

@@ -53,6 +53,7 @@ import com.et.fundoospace.http.vo.WidShopCartItem;
 import com.et.fundoospace.managers.ContactManager;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.managers.NetworkManager;
+import com.et.fundoospace.services.EventPromoListenerService;
 import com.et.fundoospace.vo.FileVO;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -848,5 +849,10 @@ public class Util {
 	public static boolean ifDaypartIsAlive(DayPart dayPart) {
 		return dayPart != null && dayPart.getEndDate() != null
 				&& dayPart.getEndDate().getTime() > System.currentTimeMillis();
+	}
+
+	/** Makes sure the listener service runs, so new events are fetched and counted. */
+	public static void checkForNewEvents(Context context) {
+		EventPromoListenerService.startEventListenerService(context.getApplicationContext());
 	}
 }

@@ -20,6 +20,7 @@ import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.databases._CreditsDB;
 import com.et.fundoospace.http.vo.Credit;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -71,9 +72,10 @@ public class CreditsHolderActivityTest {
         return user;
     }
 
-    /** Opens the page as the drawer does (plain Intent) and waits for the credits. */
+    /** Opens the page from the drawer and waits for the credits. */
     private ListView openCredits(int expected) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditsHolderActivity.class);
+        Intent intent = shadowOf(TestHelper.openPage(Page.REWARD_POINTS)).getNextStartedActivity();
+        assertEquals(CreditsHolderActivity.class.getName(), intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(CreditsHolderActivity.class, intent).setup().get();
         return listed(expected);
     }

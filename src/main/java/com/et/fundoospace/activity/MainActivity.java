@@ -1,0 +1,201 @@
+package com.et.fundoospace.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.et.fundoospace.R;
+import com.et.fundoospace.fragment.AppointmentsFragment;
+import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.fragment.FSAbstractFragment;
+import com.et.fundoospace.fragment.TableBookingsFragment;
+import com.et.fundoospace.listeners.BackHandlerListener;
+import com.et.fundoospace.listeners.ChangeFragmentListener;
+import com.et.fundoospace.listeners.GoToPageListener;
+import com.et.fundoospace.listeners.Page;
+import com.et.fundoospace.listeners.SharePromoListener;
+import com.et.fundoospace.listeners.UIChangeListener;
+import com.et.fundoospace.managers.ETPreferenceManager;
+
+import java.util.ArrayList;
+
+/**
+ * The home of a registered user: a drawer of the pages of listeners.Page (a page's id is its
+ * position in PAGE_TITLES). A picked page, or the page a fragment asks for through onPageSelected,
+ * is shown in the drawer's container under its name as the fragment tag; reward points and
+ * feedback open their own screens. Only the pages listed in LISTED_PAGES are offered.
+ */
+public class MainActivity extends MyNavigationLiveo implements BackHandlerListener, GoToPageListener,
+		SharePromoListener, ChangeFragmentListener, UIChangeListener {
+
+	private static final String[] PAGE_TITLES = { "Profile", "Home", "Categories", "Book a Cab",
+			"Check Appointments", "Deals", "My Businesses", "Corporate Business", "Suggest Merchant",
+			"Reward Points", "QR/Barcode Scanner", "About Us", "Feedback", "Share App" };
+
+	private static final String[] PAGE_TAGS = { "PROFILE", "HOME", "CATEGORIES", "BOOK_A_CAB",
+			"CHECK_APPOINTMENT", "DEALS", "MY_BUSINESSES", "CORPORATE_BUSINESS", "SUGGEST_MERCHANT",
+			"REWARD_POINTS", "QR_BARCODE_SCANNER", "ABOUT_US", "FEEDBACK", "SHARE_APP" };
+
+	/** The pages the drawer offers, in page order. */
+	private static final int[] LISTED_PAGES = { Page.BOOK_A_CAB, Page.CHECK_APPOINTMENT,
+			Page.REWARD_POINTS, Page.FEEDBACK };
+
+	private static final String CURRENT_PAGE = "currentPage";
+
+	private FSAbstractFragment selectedFragment;
+	private int currentPage = -1;
+
+	@Override
+	public void onInt(Bundle savedInstanceState) {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (int page : LISTED_PAGES) {
+			titles.add(PAGE_TITLES[page]);
+		}
+		setNavigationAdapter(titles);
+		onUIChanged();
+
+		if (savedInstanceState != null) {
+			currentPage = savedInstanceState.getInt(CURRENT_PAGE, -1);
+			if (currentPage != -1) {
+				setTitle(PAGE_TITLES[currentPage]);
+				setCheckedItemNavigation(positionOf(currentPage));
+			}
+		} else {
+			onPageSelected(Page.HOME);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(CURRENT_PAGE, currentPage);
+	}
+
+	@Override
+	public void onItemClickNavigation(int position, int layoutContainerId) {
+		showPage(LISTED_PAGES[position], layoutContainerId);
+	}
+
+	/** Shows a listed page; any other page (not in this build) opens the drawer instead. */
+	@Override
+	public void onPageSelected(int page) {
+		if (positionOf(page) == -1) {
+			openDrawer();
+		} else {
+			showPage(page, R.id.container);
+		}
+	}
+
+	private void showPage(int page, int containerId) {
+		switch (page) {
+		case Page.REWARD_POINTS:
+			startActivity(new Intent(this, CreditsHolderActivity.class));
+			break;
+		case Page.FEEDBACK:
+			Intent feedback = new Intent(this, MessageComposerActivity.class);
+			feedback.putExtra("start_context", 12);
+			startActivity(feedback);
+			break;
+		default:
+			if (page != currentPage) {
+				FSAbstractFragment fragment = newPageFragment(page);
+				fragment.setGoToPageListener(this);
+				fragment.setSharePromoListener(this);
+				getSupportFragmentManager().beginTransaction()
+						.replace(containerId, fragment, PAGE_TAGS[page]).commit();
+				currentPage = page;
+				setTitle(PAGE_TITLES[page]);
+			}
+			break;
+		}
+		// a page that opens its own screen leaves the shown page marked in the drawer
+		if (currentPage != -1) {
+			setCheckedItemNavigation(positionOf(currentPage));
+		} else {
+			setCheckedItemNavigation(-1);
+		}
+	}
+
+	private FSAbstractFragment newPageFragment(int page) {
+		switch (page) {
+		case Page.BOOK_A_CAB:
+			return BookCabFragment.newInstance(PAGE_TITLES[page]);
+		case Page.CHECK_APPOINTMENT:
+			// a restaurant checks its table bookings, any other merchant its appointments
+			if (ETPreferenceManager.getIsHotelMerchant(this)) {
+				return TableBookingsFragment.newInstance(PAGE_TITLES[page]);
+			}
+			return AppointmentsFragment.newInstance(PAGE_TITLES[page]);
+		default:
+			throw new IllegalArgumentException("no page " + page);
+		}
+	}
+
+	/** The drawer position of a page, -1 when the page is not listed. */
+	private static int positionOf(int page) {
+		for (int i = 0; i < LISTED_PAGES.length; i++) {
+			if (LISTED_PAGES[i] == page) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public void setSelectedFragment(Fragment fragment) {
+		selectedFragment = (FSAbstractFragment) fragment;
+	}
+
+	/**
+	 * Back closes the drawer, then lets the page handle it, then leaves a page for the home page;
+	 * from the home page (or with no page shown) it leaves the app.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (isDrawerOpen()) {
+			closeDrawer();
+		} else if (selectedFragment != null && selectedFragment.isVisible() && selectedFragment.onBackPressed()) {
+			return;
+		} else if (currentPage != Page.HOME && positionOf(Page.HOME) != -1) {
+			onPageSelected(Page.HOME);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onPromoShare(Object object) {
+		displayShareItemDialog(object);
+	}
+
+	/** Shows the page whose tag is given; any other tag (e.g. "") goes to the home page. */
+	@Override
+	public void changeFragment(String tag) {
+		for (int page = 0; page < PAGE_TAGS.length; page++) {
+			if (PAGE_TAGS[page].equals(tag)) {
+				onPageSelected(page);
+				return;
+			}
+		}
+		onPageSelected(Page.HOME);
+	}
+
+	/** The profile changed: the drawer's header shows the user's name and number again. */
+	@Override
+	public void onUIChanged() {
+		setUserInformation(ETPreferenceManager.getProfileVO(getApplicationContext()).getName(),
+				ETPreferenceManager.getUserVO(getApplicationContext()).getPhoneNo());
+	}
+
+	/**
+	 * Results of screens started by the activity for a page (not by the fragment itself, which
+	 * the base class routes) go to the page shown.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode & 0xffff0000) == 0 && selectedFragment != null && selectedFragment.isAdded()) {
+			selectedFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package com.et.fundoospace.activity;
+
+import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.et.fundoospace.R;
+import com.et.fundoospace.TestHelper;
+import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
+import com.et.fundoospace.managers.ETPreferenceManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The drawer of a registered user: its pages, moving between them, and feedback (the composer in
+ * feedback mode).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestHelper.startServer();
+        TestHelper.resetDatabase();
+        TestHelper.resetMessaging();
+        TestHelper.storage();
+        TestHelper.contacts();
+        TestHelper.phone("356938035643812");
+        UserVO user = new UserVO();
+        user.setPhoneNo("9845000004");
+        user.setImei("356938035643812");
+        user.setCoreId(4);
+        ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
+        ETPreferenceManager.setApplicationState(RuntimeEnvironment.getApplication(), 1);
+    }
+
+    @Test
+    public void theDrawerOffersThePagesInTheBuild() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // no home page yet: the app opens on its drawer
+        assertTrue(main.isDrawerOpen());
+        ListView pages = (ListView) main.findViewById(R.id.navigationList);
+        assertEquals(4, pages.getCount());
+        assertEquals("Book a Cab", pages.getItemAtPosition(0));
+        assertEquals("Check Appointments", pages.getItemAtPosition(1));
+        assertEquals("Reward Points", pages.getItemAtPosition(2));
+        assertEquals("Feedback", pages.getItemAtPosition(3));
+        assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
+        assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
+    }
+
+    @Test
+    public void aPickedPageIsShownAndHomeOpensTheDrawer() {
+        MainActivity main = TestHelper.openPage(Page.BOOK_A_CAB);
+
+        assertFalse(main.isDrawerOpen());
+        assertEquals("Book a Cab", main.getTitle().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookCabFragment);
+        assertEquals(0, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
+
+        // the page's home button asks for the home page, which is not in this build: the drawer opens
+        shadowOf(main).clickMenuItem(R.id.menu_home);
+        assertTrue(main.isDrawerOpen());
+        main.onBackPressed();
+        assertFalse(main.isDrawerOpen());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private static JsonObject feedback(String subject) {
+        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=feedback")).getAsJsonArray()) {
+            if (subject.equals(e.getAsJsonObject().get("subject").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackFromTheDrawerIsStoredOnTheServer() {
+        MainActivity main = TestHelper.openPage(Page.FEEDBACK);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageComposerActivity.class.getName(), intent.getComponent().getClassName());
+        MessageComposerActivity composer = Robolectric.buildActivity(MessageComposerActivity.class, intent).setup().get();
+        waitFor("the contacts", () -> composer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        assertEquals("Feedback", composer.getTitle().toString());
+        TextView to = (TextView) composer.findViewById(R.id.recipientEt);
+        assertEquals("FSFeedback", to.getText().toString());
+        assertFalse(to.isEnabled());
+        assertEquals(View.GONE, composer.findViewById(R.id.messageActionContainer).getVisibility());
+
+        ((EditText) composer.findViewById(R.id.subjectEt)).setText("Cab page");
+        ((EditText) composer.findViewById(R.id.messageEt)).setText("Too short");
+        shadowOf(composer).clickMenuItem(R.id.menu_send_message);
+        assertEquals(composer.getString(R.string.please_enter_atleast_10_characters_), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) composer.findViewById(R.id.messageEt)).setText("Please show the fare before booking.");
+        shadowOf(composer).clickMenuItem(R.id.menu_send_message);
+        waitFor("the thanks", () -> composer.isFinishing());
+        assertEquals(composer.getString(R.string.feedback_sent_successfully_), ShadowToast.getTextOfLatestToast());
+        JsonObject stored = feedback("Cab page");
+        assertNotNull(stored);
+        assertEquals("9845000004", stored.get("mobileNumber").getAsString());
+        assertEquals("Please show the fare before booking.", stored.get("comment").getAsString());
+    }
+}
