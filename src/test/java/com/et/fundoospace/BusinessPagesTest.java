@@ -11,16 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.view.menu.MenuBuilder;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.entity.TypeJSON;
@@ -73,7 +73,7 @@ public class BusinessPagesTest {
     @Test
     public void accessCodeOpensThePreviewsToOpenAndApprove() {
         ETPreferenceManager.writeLong(app, "LAST_LP_DATA_FETCHED_ON", 1234L);
-        FragmentActivity page = DrawerPageHost.open(Page.MY_BUSINESSES);
+        MainActivity page = TestHelper.openPage(Page.MY_BUSINESSES);
         ListView list = (ListView) page.findViewById(R.id.mybusinesses_list);
         assertEquals(View.GONE, list.getVisibility());
 
@@ -114,7 +114,7 @@ public class BusinessPagesTest {
 
     @Test
     public void emptyOrWrongAccessCodeKeepsThePanel() {
-        FragmentActivity page = DrawerPageHost.open(Page.MY_BUSINESSES);
+        MainActivity page = TestHelper.openPage(Page.MY_BUSINESSES);
         EditText code = (EditText) page.findViewById(R.id.password_edt);
         page.findViewById(R.id.btnOk).performClick();
         assertEquals("Enter Password", code.getError().toString());
@@ -132,7 +132,7 @@ public class BusinessPagesTest {
     @Test
     public void businessChannelsOfTheCitySearchedAndOpened() {
         livesIn(1001);
-        FragmentActivity page = DrawerPageHost.open(Page.CORPORATE_BUSINESS);
+        MainActivity page = TestHelper.openPage(Page.CORPORATE_BUSINESS);
         ListView list = (ListView) page.findViewById(R.id.listViewBusinessChannels);
         waitFor("the channels", () -> list.getAdapter().getCount() > 0 && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(2, list.getAdapter().getCount());
@@ -143,8 +143,8 @@ public class BusinessPagesTest {
 
         Menu menu = optionsMenu(page);
         SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        assertEquals("Search for Business Channels", search.getQueryHint().toString());
-        page.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_search));
+        assertEquals("Search for Corporate Business", search.getQueryHint().toString());
+        shadowOf(page).clickMenuItem(R.id.menu_search);
         search.setQuery("PARK", false);
         waitFor("the filter", () -> list.getAdapter().getCount() == 1);
         assertEquals("TechPark Facilities Desk", text(row(list, 0), R.id.textChannelName));
@@ -180,12 +180,10 @@ public class BusinessPagesTest {
         waitFor("the profile", () -> done[0]);
     }
 
-    /** The options menu as the activity builds it for its fragments (the host has no action bar). */
-    private static Menu optionsMenu(FragmentActivity page) {
-        MenuBuilder menu = new MenuBuilder(page);
-        page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        page.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
+    /** The page's menu in the drawer's toolbar. */
+    private static Menu optionsMenu(MainActivity page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
     }
 
     /** The row at position as the list lays it out. */

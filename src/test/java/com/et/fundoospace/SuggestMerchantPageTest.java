@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -35,7 +35,7 @@ public class SuggestMerchantPageTest {
 
     private Application app;
     private String phone;
-    private FragmentActivity page;
+    private MainActivity page;
 
     @Before
     public void setUp() {
@@ -48,7 +48,7 @@ public class SuggestMerchantPageTest {
         me.setCoreId(0);
         me.setActivationCode("");
         ETPreferenceManager.saveUserVO(app, me);
-        page = DrawerPageHost.open(Page.SUGGEST_MERCHANT);
+        page = TestHelper.openPage(Page.SUGGEST_MERCHANT);
     }
 
     @Test
