@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.et.fundoospace.fragment.AppointmentsFragment;
 import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.fragment.DealsFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
 import com.et.fundoospace.listeners.BackHandlerListener;
@@ -46,6 +47,9 @@ public class DrawerPageHost extends AppCompatActivity implements BackHandlerList
                 break;
             case Page.BOOK_A_CAB:
                 fragment = BookCabFragment.newInstance("Book a Cab");
+                break;
+            case Page.DEALS:
+                fragment = DealsFragment.newInstance("Deals");
                 break;
             default:
                 throw new IllegalArgumentException("no such page here");

@@ -192,10 +192,12 @@ public class DealsFragment extends FSAbstractFragment {
             protected String doInBackground(String... params) {
                 arrLstDeals = new Gson().fromJson(params[0], new TypeToken<ArrayList<Deal>>() {
                 }.getType());
-                // Delete-then-insert replaces the cache completely. The sync time is written only
-                // after both succeed.
+                // Delete-then-insert replaces the cache completely; a reply without deals (parsed to
+                // null) leaves it empty. The sync time is written only after both succeed.
                 mDealsDb.deleteAllDeals();
-                mDealsDb.insertAllDeals(arrLstDeals);
+                if (arrLstDeals != null) {
+                    mDealsDb.insertAllDeals(arrLstDeals);
+                }
                 ETPreferenceManager.writeLong(mContext.getApplicationContext(), "LAST_DEALS_DATA_FETCHED_ON", System.currentTimeMillis());
                 return null;
             }

@@ -42,8 +42,9 @@ final class DealApi {
 	 * With dealIds (comma-separated): those deals that are live, in any city; none -> NO_RECORD.
 	 * Otherwise cityId / stateId / countryId (the place, as CatalogApi reads it), [key], limit, offset ->
 	 * Deal[] of the place's live deals (and the live global deals of its countries) whose name or
-	 * description contains every word of key, newest first, from offset, up to limit (&lt;= 0: all); may
-	 * be empty. An unknown city -> ERROR.
+	 * description contains every word of key, newest first, from offset, up to limit (&lt;= 0: all).
+	 * None there -> success without data (the app's list treats a reply that parses to null as no
+	 * deals). An unknown city -> ERROR.
 	 */
 	private static Reply deals(Store store, Request r) {
 		long now = System.currentTimeMillis();
@@ -95,7 +96,7 @@ final class DealApi {
 		for (int i = offset; i < found.size() && (limit <= 0 || answer.size() < limit); i++) {
 			answer.add(Store.pick(found.get(i), DEAL_KEYS));
 		}
-		return Reply.ok(answer);
+		return answer.size() == 0 ? Reply.ok() : Reply.ok(answer);
 	}
 
 	private static boolean live(JsonObject deal, long now) {
