@@ -177,16 +177,21 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
         @Override
         public void onResult(String response) {
             stateArray = new Gson().fromJson(response, State[].class);
-            // New states make any earlier city list stale.
+            // New states make any earlier city list stale. The saved state is taken only for the
+            // saved country; a newly picked country stays without a state until one is picked.
             cityArray = null;
-            selected_state = ETPreferenceManager.getState(mContext.getApplicationContext());
+            if (selected_country.getId() == ETPreferenceManager.getCountry(mContext.getApplicationContext()).getId()) {
+                selected_state = ETPreferenceManager.getState(mContext.getApplicationContext());
+            }
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     textViewState.setEnabled(true);
-                    textViewState.setText(selected_state.getName().contentEquals("NA") ? "Select State" : selected_state.getName());
-                    pullCities();
+                    if (selected_state != null) {
+                        textViewState.setText(selected_state.getName().contentEquals("NA") ? "Select State" : selected_state.getName());
+                        pullCities();
+                    }
                 }
             });
         }
@@ -689,8 +694,8 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
     }
 
     private void fetchPromoDetailsFromServer(long id) {
-        // Needs selected_city to be non-null; its id scopes the promotion lookup.
-        WebServiceHandler.getPromoDetails(mContext.getApplicationContext(), userVo, selected_city.getId(),
+        // The picked city, or the saved one while none is picked, scopes the promotion lookup.
+        WebServiceHandler.getPromoDetails(mContext.getApplicationContext(), userVo, (selected_city != null ? selected_city : currentSavedCity).getId(),
                 id, new WebServiceListener() {
                     @Override
                     public void onResult(String response) {
@@ -952,9 +957,9 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
             // millis keep the time of day of the pick.
             Calendar newDate = Calendar.getInstance();
             newDate.set(year, monthOfYear, dayOfMonth);
-            // calendarEnd is set when the dialog opens, so a date after that moment is rejected
-            // and the previous value stays.
-            if (newDate.after(calendarEnd)) {
+            // calendarEnd is set when the dialog opens, so a day that starts after that moment is
+            // rejected and the previous value stays.
+            if (Util.getStartOfDayCal(newDate).after(calendarEnd)) {
                 Toast.makeText(mContext, "You can not select future dates.", Toast.LENGTH_SHORT).show();
             } else {
                 newDateTimeMillies = newDate.getTimeInMillis();
@@ -1121,9 +1126,11 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
     }
 
     protected void pullCities() {
-        // The saved city becomes the selection before the list is fetched. A state id of -1 means
-        // no state is chosen, so no request is sent.
-        selected_city = ETPreferenceManager.getCity(mContext.getApplicationContext());
+        // The saved city becomes the selection before the list is fetched, when the state is the
+        // saved one. A state id of -1 means no state is chosen, so no request is sent.
+        if (selected_state.getId() == ETPreferenceManager.getState(mContext.getApplicationContext()).getId()) {
+            selected_city = ETPreferenceManager.getCity(mContext.getApplicationContext());
+        }
         if (selected_state.getId() != -1) {
             progressBar.setVisibility(View.VISIBLE);
             WebServiceHandler.getCities_unencrypted(mContext.getApplicationContext(), selected_country, selected_state,
@@ -1361,10 +1368,10 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
             }
 
 
-            // The birth date is compared as formatted text with sdfDob, so only the day counts and
-            // the time of day does not. On a difference the stored value becomes
-            // newDateTimeMillies, which is set only by a valid pick in the date dialog.
-            if (!sdfDob.format(new Date(profileVo.getDob())).equalsIgnoreCase(textViewBirthDate.getText().toString())) {
+            // The birth date is compared as the text setUpUserProfile shows ("DOB" for none), so
+            // only the day counts and the time of day does not. On a difference the stored value
+            // becomes newDateTimeMillies, which is set only by a valid pick in the date dialog.
+            if (!(profileVo.getDob() == 0 ? "DOB" : sdfDob.format(new Date(profileVo.getDob()))).equalsIgnoreCase(textViewBirthDate.getText().toString())) {
                 profileVo.setDob(newDateTimeMillies);
                 isChanged = true;
             }
