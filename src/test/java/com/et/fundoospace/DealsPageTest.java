@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.view.menu.MenuBuilder;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
-import android.view.Menu;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The drawer's DEALS page: the live deals of the user's city from the stand-in server (deals.json:
+ * The drawer's DEALS page (MainActivity): the live deals of the user's city from the stand-in server (deals.json:
  * Bengaluru has three live deals and an expired one, Mysuru one, and every Indian city the global
  * welcome offer; the United States have none), cached in the app's database.
  */
@@ -67,7 +66,7 @@ public class DealsPageTest {
     @Test
     public void theCitysLiveDealsSearchOpenAndRefresh() {
         livesIn(1, "India", 101, "Karnataka", 1001, "Bengaluru");
-        Activity page = DrawerPageHost.open(Page.DEALS);
+        Activity page = TestHelper.openPage(Page.DEALS);
         ListView list = page.findViewById(R.id.listViewDeals);
         waitFor("the deals", () -> list.getAdapter() != null && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("newest first, the expired sale left out", Arrays.asList(DENTAL, COFFEE, MEALS, WELCOME), names(list));
@@ -87,7 +86,7 @@ public class DealsPageTest {
 
         // The cache serves the page for three hours; a refresh asks the server again.
         livesIn(1, "India", 101, "Karnataka", 1002, "Mysuru");
-        Activity again = DrawerPageHost.open(Page.DEALS);
+        Activity again = TestHelper.openPage(Page.DEALS);
         ListView cached = again.findViewById(R.id.listViewDeals);
         waitFor("the cached deals", () -> cached.getAdapter() != null);
         assertEquals(sorted(DENTAL, COFFEE, MEALS, WELCOME), sorted(names(cached).toArray(new String[0])));
@@ -101,7 +100,7 @@ public class DealsPageTest {
     @Test
     public void aReplyWithoutDealsShowsNothingFound() {
         livesIn(1, "India", 101, "Karnataka", 1001, "Bengaluru");
-        Activity page = DrawerPageHost.open(Page.DEALS);
+        Activity page = TestHelper.openPage(Page.DEALS);
         ListView list = page.findViewById(R.id.listViewDeals);
         waitFor("the deals", () -> list.getAdapter() != null && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
@@ -110,7 +109,7 @@ public class DealsPageTest {
         waitFor("the reply", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.imgNoDataFound).getVisibility());
 
-        Activity again = DrawerPageHost.open(Page.DEALS);
+        Activity again = TestHelper.openPage(Page.DEALS);
         waitFor("the reply", () -> again.findViewById(R.id.imgNoDataFound).getVisibility() == View.VISIBLE
                 && again.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertNull("Bengaluru's deals are gone from the cache", ((ListView) again.findViewById(R.id.listViewDeals)).getAdapter());
@@ -145,11 +144,11 @@ public class DealsPageTest {
         return list;
     }
 
-    /** The search field of the page's options menu, as the action bar builds that menu. */
+    /** The search field of the page's menu in the drawer's toolbar. */
     private static EditText searchField(Activity page) {
-        Menu menu = new MenuBuilder(page);
-        page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         return search.findViewById(R.id.search_src_text);
     }
 }

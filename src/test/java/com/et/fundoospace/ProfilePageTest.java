@@ -17,11 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +28,7 @@ import android.widget.TextView;
 import br.liveo.ui.RoundedImageView;
 
 import com.et.fundoospace.activity.AudioWidgetActivity;
+import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.activity.ProfileMoreListingActivity;
 import com.et.fundoospace.databases._LandingPageTypeDB;
@@ -38,8 +36,6 @@ import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.LandingPageTypes;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.fragment.FSAbstractFragment;
-import com.et.fundoospace.fragment.UserProfileFragment;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
@@ -49,10 +45,7 @@ import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.http.vo.WidShopCartItem;
 import com.et.fundoospace.http.vo.WidShopCartResponse;
-import com.et.fundoospace.listeners.BackHandlerListener;
-import com.et.fundoospace.listeners.ChangeFragmentListener;
-import com.et.fundoospace.listeners.GoToPageListener;
-import com.et.fundoospace.listeners.UIChangeListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -74,13 +67,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * The drawer's PROFILE page (UserProfileFragment): the user's details, saved to the stand-in server's
+ * The drawer's PROFILE page (UserProfileFragment in MainActivity): the user's details, saved to the stand-in server's
  * ProfileUpdate and to the prefs, and the user's history. Each test is a user of its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +99,7 @@ public class ProfilePageTest {
         new _LandingPageTypeDB(app).insertAllLpTypes(new ArrayList<LandingPageTypes>(Arrays.asList(
                 new LandingPageTypes(1, "Hot in Bengaluru", new ArrayList<TypeJSON>()))));
         ETPreferenceManager.writeLong(app, "LAST_LP_DATA_FETCHED_ON", System.currentTimeMillis());
-        Host page = openProfile();
+        MainActivity page = openProfile();
         assertEquals("FS User", text(page, R.id.textViewUserName));
         assertEquals("DOB", text(page, R.id.textViewBirthDate));
         assertEquals("Karnataka", text(page, R.id.textViewState));
@@ -136,7 +130,7 @@ public class ProfilePageTest {
         assertEquals("Asha Rao", stored.get("name").getAsString());
         assertEquals("asha.rao@example.com", stored.get("email").getAsString());
         assertEquals("Female", stored.get("gender").getAsString());
-        assertEquals("14-May-1990", new java.text.SimpleDateFormat("dd-MMM-yyyy").format(stored.get("dob").getAsLong()));
+        assertEquals("14-May-1990", new SimpleDateFormat("dd-MMM-yyyy").format(stored.get("dob").getAsLong()));
         assertEquals(1, stored.get("countryId").getAsLong());
         assertEquals(102, stored.get("stateId").getAsLong());
         assertEquals(1011, stored.get("cityId").getAsLong());
@@ -151,13 +145,13 @@ public class ProfilePageTest {
         // Home's data is of the old city: its landing page cache goes, and the host hears of the change.
         assertEquals(0, ETPreferenceManager.readLong(app, "LAST_LP_DATA_FETCHED_ON"));
         assertTrue(new _LandingPageTypeDB(app).getAllLandingPageTypes().isEmpty());
-        assertEquals(1, page.uiChanges);
+        assertEquals("the drawer's header", "Asha Rao", text(page, R.id.navigationUserName));
     }
 
     @Test
     public void anInvalidEmailIsTheFieldsErrorAndNothingIsSent() {
         String me = signIn("919811800002");
-        Host page = openProfile();
+        MainActivity page = openProfile();
         EditText email = page.findViewById(R.id.editTextEmail);
         email.setText("asha.rao.example.com");
         shadowOf(page).clickMenuItem(R.id.menu_save_profile);
@@ -171,28 +165,30 @@ public class ProfilePageTest {
     @Test
     public void backAsksToSaveOnlyAfterAChange() {
         signIn("919811800003");
-        Host page = openProfile();
+        MainActivity page = openProfile();
         page.onBackPressed();
-        assertEquals("no birth date stored, nothing changed: Back leaves at once", Arrays.asList(""), page.pageChanges);
+        assertNull("no birth date stored, nothing changed: no question", ShadowDialog.getLatestDialog());
+        assertLeftForHome(page);
 
-        page.findViewById(R.id.textViewBirthDate).performClick();
+        MainActivity again = openProfile();
+        again.findViewById(R.id.textViewBirthDate).performClick();
         Calendar today = Calendar.getInstance();
-        TestHelper.pickDate(page, "DatePickerDialog", today);
-        assertEquals(new java.text.SimpleDateFormat("dd-MMM-yyyy").format(today.getTime()), text(page, R.id.textViewBirthDate));
-        page.onBackPressed();
+        TestHelper.pickDate(again, "DatePickerDialog", today);
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(today.getTime()), text(again, R.id.textViewBirthDate));
+        again.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals("Are you sure to save changes ?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("", ""), page.pageChanges);
+        assertLeftForHome(again);
     }
 
     @Test
     public void aNewCountryStartsWithoutStateAndCity() {
         String me = signIn("919811800004");
         serve("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
-        Host page = openProfile();
+        MainActivity page = openProfile();
         waitFor("the favourites", () -> ((LinearLayout) page.findViewById(R.id.linLayMyFavourites)).getChildCount() == 1);
 
         pick(page, R.id.textViewCountry, "United States");
@@ -238,7 +234,7 @@ public class ProfilePageTest {
         }
         serve("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
 
-        Host page = openProfile();
+        MainActivity page = openProfile();
         LinearLayout recent = page.findViewById(R.id.linLayRecentlyViewed);
         LinearLayout orders = page.findViewById(R.id.linLayShoppingHistory);
         LinearLayout favourites = page.findViewById(R.id.linLayMyFavourites);
@@ -284,7 +280,7 @@ public class ProfilePageTest {
     @Test
     public void aPickedPhotoCroppedSquareIsTheProfilesPhoto() throws Exception {
         signIn("919811800006");
-        Host page = openProfile();
+        MainActivity page = openProfile();
         RoundedImageView photo = page.findViewById(R.id.userPhoto);
 
         photo.performClick();
@@ -314,66 +310,22 @@ public class ProfilePageTest {
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals("square", shown.getWidth(), shown.getHeight());
         assertEquals("the saved photo", saved, shadowOf(shown).getCreatedFromPath());
-        assertEquals(1, page.uiChanges);
     }
 
-    // ---- the page and its host
-
-    /**
-     * Test-side stand-in for the drawer host until MainActivity exists: what UserProfileFragment asks
-     * of it (back handling, page and fragment changes, UI changes) and the results it passes on.
-     */
-    public static class Host extends AppCompatActivity implements BackHandlerListener, GoToPageListener,
-            ChangeFragmentListener, UIChangeListener {
-        FSAbstractFragment page;
-        final List<String> pageChanges = new ArrayList<>();
-        int uiChanges;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FSAbstractFragment fragment = UserProfileFragment.newInstance("Profile");
-            fragment.setGoToPageListener(this);
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
-        }
-
-        @Override
-        public void setSelectedFragment(Fragment fragment) {
-            page = (FSAbstractFragment) fragment;
-        }
-
-        @Override
-        public void onBackPressed() {
-            page.onBackPressed();
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            page.onActivityResult(requestCode, resultCode, data);
-        }
-
-        @Override
-        public void onPageSelected(int pageId) {
-        }
-
-        @Override
-        public void changeFragment(String tag) {
-            pageChanges.add(tag);
-        }
-
-        @Override
-        public void onUIChanged() {
-            uiChanges++;
-        }
-    }
+    // ---- the page
 
     /** The profile page, once its country, state and city lists have loaded. */
-    private Host openProfile() {
-        Host page = Robolectric.buildActivity(Host.class, new Intent(app, Host.class)).setup().get();
+    private static MainActivity openProfile() {
+        MainActivity page = TestHelper.openPage(Page.PROFILE);
         waitFor("the profile", () -> page.findViewById(R.id.textViewCity).isEnabled()
                 && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return page;
+    }
+
+    /** The profile is left for the home page; without a home page in the build the drawer opens instead. */
+    private static void assertLeftForHome(MainActivity page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isDrawerOpen() || page.getSupportFragmentManager().findFragmentByTag("HOME") != null);
     }
 
     // ---- helpers
