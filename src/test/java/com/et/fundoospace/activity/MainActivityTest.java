@@ -62,11 +62,13 @@ public class MainActivityTest {
         // no home page yet: the app opens on its drawer
         assertTrue(main.isDrawerOpen());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals(4, pages.getCount());
-        assertEquals("Book a Cab", pages.getItemAtPosition(0));
-        assertEquals("Check Appointments", pages.getItemAtPosition(1));
-        assertEquals("Reward Points", pages.getItemAtPosition(2));
-        assertEquals("Feedback", pages.getItemAtPosition(3));
+        assertEquals(6, pages.getCount());
+        assertEquals("Profile", pages.getItemAtPosition(0));
+        assertEquals("Book a Cab", pages.getItemAtPosition(1));
+        assertEquals("Check Appointments", pages.getItemAtPosition(2));
+        assertEquals("Deals", pages.getItemAtPosition(3));
+        assertEquals("Reward Points", pages.getItemAtPosition(4));
+        assertEquals("Feedback", pages.getItemAtPosition(5));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
         assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
@@ -78,7 +80,7 @@ public class MainActivityTest {
         assertFalse(main.isDrawerOpen());
         assertEquals("Book a Cab", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookCabFragment);
-        assertEquals(0, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
+        assertEquals(1, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
 
         // the page's home button asks for the home page, which is not in this build: the drawer opens
         shadowOf(main).clickMenuItem(R.id.menu_home);
