@@ -11,11 +11,13 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.fragment.AppointmentsFragment;
 import com.et.fundoospace.fragment.BookCabFragment;
 import com.et.fundoospace.fragment.CorporateBusinessFragment;
+import com.et.fundoospace.fragment.DealsFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
 import com.et.fundoospace.fragment.MyBusinessesFragment;
 import com.et.fundoospace.fragment.QrBarCodeScannerFragment;
 import com.et.fundoospace.fragment.SuggestMerchantFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
+import com.et.fundoospace.fragment.UserProfileFragment;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
 import com.et.fundoospace.listeners.GoToPageListener;
@@ -46,9 +48,9 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			"REWARD_POINTS", "QR_BARCODE_SCANNER", "ABOUT_US", "FEEDBACK", "SHARE_APP" };
 
 	/** The pages the drawer offers, in page order. */
-	private static final int[] LISTED_PAGES = { Page.BOOK_A_CAB, Page.CHECK_APPOINTMENT,
-			Page.MY_BUSINESSES, Page.CORPORATE_BUSINESS, Page.SUGGEST_MERCHANT, Page.REWARD_POINTS,
-			Page.QR_BARCODE_SCANNER, Page.ABOUT_US, Page.FEEDBACK, Page.SHARE_APP };
+	private static final int[] LISTED_PAGES = { Page.PROFILE, Page.BOOK_A_CAB, Page.CHECK_APPOINTMENT,
+			Page.DEALS, Page.MY_BUSINESSES, Page.CORPORATE_BUSINESS, Page.SUGGEST_MERCHANT,
+			Page.REWARD_POINTS, Page.QR_BARCODE_SCANNER, Page.ABOUT_US, Page.FEEDBACK, Page.SHARE_APP };
 
 	/** The invite's download link (as util.SMSSender sends it). */
 	private static final String DOWNLOAD_INVITE = " wants you to install this app. Download it now from http://downloads.example/get/d";
@@ -150,6 +152,10 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 				return TableBookingsFragment.newInstance(PAGE_TITLES[page]);
 			}
 			return AppointmentsFragment.newInstance(PAGE_TITLES[page]);
+		case Page.DEALS:
+			return DealsFragment.newInstance(PAGE_TITLES[page]);
+		case Page.PROFILE:
+			return UserProfileFragment.newInstance(PAGE_TITLES[page]);
 		case Page.MY_BUSINESSES:
 			return MyBusinessesFragment.newInstance(PAGE_TITLES[page]);
 		case Page.CORPORATE_BUSINESS:

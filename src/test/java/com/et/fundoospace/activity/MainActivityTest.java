@@ -62,17 +62,19 @@ public class MainActivityTest {
         // no home page yet: the app opens on its drawer
         assertTrue(main.isDrawerOpen());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals(10, pages.getCount());
-        assertEquals("Book a Cab", pages.getItemAtPosition(0));
-        assertEquals("Check Appointments", pages.getItemAtPosition(1));
-        assertEquals("My Businesses", pages.getItemAtPosition(2));
-        assertEquals("Corporate Business", pages.getItemAtPosition(3));
-        assertEquals("Suggest Merchant", pages.getItemAtPosition(4));
-        assertEquals("Reward Points", pages.getItemAtPosition(5));
-        assertEquals("QR/Barcode Scanner", pages.getItemAtPosition(6));
-        assertEquals("About Us", pages.getItemAtPosition(7));
-        assertEquals("Feedback", pages.getItemAtPosition(8));
-        assertEquals("Share App", pages.getItemAtPosition(9));
+        assertEquals(12, pages.getCount());
+        assertEquals("Profile", pages.getItemAtPosition(0));
+        assertEquals("Book a Cab", pages.getItemAtPosition(1));
+        assertEquals("Check Appointments", pages.getItemAtPosition(2));
+        assertEquals("Deals", pages.getItemAtPosition(3));
+        assertEquals("My Businesses", pages.getItemAtPosition(4));
+        assertEquals("Corporate Business", pages.getItemAtPosition(5));
+        assertEquals("Suggest Merchant", pages.getItemAtPosition(6));
+        assertEquals("Reward Points", pages.getItemAtPosition(7));
+        assertEquals("QR/Barcode Scanner", pages.getItemAtPosition(8));
+        assertEquals("About Us", pages.getItemAtPosition(9));
+        assertEquals("Feedback", pages.getItemAtPosition(10));
+        assertEquals("Share App", pages.getItemAtPosition(11));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
         assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
@@ -84,7 +86,7 @@ public class MainActivityTest {
         assertFalse(main.isDrawerOpen());
         assertEquals("Book a Cab", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookCabFragment);
-        assertEquals(0, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
+        assertEquals(1, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
 
         // the page's home button asks for the home page, which is not in this build: the drawer opens
         shadowOf(main).clickMenuItem(R.id.menu_home);

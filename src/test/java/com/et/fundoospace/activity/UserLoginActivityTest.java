@@ -202,7 +202,7 @@ public class UserLoginActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.isDrawerOpen());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals("Book a Cab", pages.getItemAtPosition(0));
+        assertEquals("Profile", pages.getItemAtPosition(0));
         assertEquals("9845100002", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
 
