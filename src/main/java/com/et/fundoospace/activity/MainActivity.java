@@ -1,14 +1,21 @@
 package com.et.fundoospace.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.fragment.AppointmentsFragment;
 import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.fragment.CorporateBusinessFragment;
 import com.et.fundoospace.fragment.DealsFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
+import com.et.fundoospace.fragment.MyBusinessesFragment;
+import com.et.fundoospace.fragment.QrBarCodeScannerFragment;
+import com.et.fundoospace.fragment.SuggestMerchantFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
 import com.et.fundoospace.fragment.UserProfileFragment;
 import com.et.fundoospace.listeners.BackHandlerListener;
@@ -18,6 +25,7 @@ import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.SharePromoListener;
 import com.et.fundoospace.listeners.UIChangeListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
+import com.et.fundoospace.util.WebServiceHandler;
 
 import java.util.ArrayList;
 
@@ -25,7 +33,8 @@ import java.util.ArrayList;
  * The home of a registered user: a drawer of the pages of listeners.Page (a page's id is its
  * position in PAGE_TITLES). A picked page, or the page a fragment asks for through onPageSelected,
  * is shown in the drawer's container under its name as the fragment tag; reward points and
- * feedback open their own screens. Only the pages listed in LISTED_PAGES are offered.
+ * feedback open their own screens, about us offers the terms and privacy pages, share app shares
+ * the download link. Only the pages listed in LISTED_PAGES are offered.
  */
 public class MainActivity extends MyNavigationLiveo implements BackHandlerListener, GoToPageListener,
 		SharePromoListener, ChangeFragmentListener, UIChangeListener {
@@ -40,7 +49,11 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 
 	/** The pages the drawer offers, in page order. */
 	private static final int[] LISTED_PAGES = { Page.PROFILE, Page.BOOK_A_CAB, Page.CHECK_APPOINTMENT,
-			Page.DEALS, Page.REWARD_POINTS, Page.FEEDBACK };
+			Page.DEALS, Page.MY_BUSINESSES, Page.CORPORATE_BUSINESS, Page.SUGGEST_MERCHANT,
+			Page.REWARD_POINTS, Page.QR_BARCODE_SCANNER, Page.ABOUT_US, Page.FEEDBACK, Page.SHARE_APP };
+
+	/** The invite's download link (as util.SMSSender sends it). */
+	private static final String DOWNLOAD_INVITE = " wants you to install this app. Download it now from http://downloads.example/get/d";
 
 	private static final String CURRENT_PAGE = "currentPage";
 
@@ -98,6 +111,17 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			feedback.putExtra("start_context", 12);
 			startActivity(feedback);
 			break;
+		case Page.ABOUT_US:
+			showAboutUs();
+			break;
+		case Page.SHARE_APP:
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("text/plain");
+			share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.fundoospace));
+			share.putExtra(Intent.EXTRA_TEXT,
+					ETPreferenceManager.getProfileVO(getApplicationContext()).getName() + DOWNLOAD_INVITE);
+			startActivity(Intent.createChooser(share, PAGE_TITLES[page]));
+			break;
 		default:
 			if (page != currentPage) {
 				FSAbstractFragment fragment = newPageFragment(page);
@@ -132,9 +156,32 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			return DealsFragment.newInstance(PAGE_TITLES[page]);
 		case Page.PROFILE:
 			return UserProfileFragment.newInstance(PAGE_TITLES[page]);
+		case Page.MY_BUSINESSES:
+			return MyBusinessesFragment.newInstance(PAGE_TITLES[page]);
+		case Page.CORPORATE_BUSINESS:
+			return CorporateBusinessFragment.newInstance(PAGE_TITLES[page]);
+		case Page.SUGGEST_MERCHANT:
+			return SuggestMerchantFragment.newInstance(PAGE_TITLES[page]);
+		case Page.QR_BARCODE_SCANNER:
+			return new QrBarCodeScannerFragment();
 		default:
 			throw new IllegalArgumentException("no page " + page);
 		}
+	}
+
+	/** About us: a choice of the terms and the privacy policy, each opened in the browser. */
+	private void showAboutUs() {
+		final String[] urls = { WebServiceHandler.TERMS_URL, WebServiceHandler.PRIVACY_POLICY_URL };
+		new AlertDialog.Builder(this)
+				.setTitle(PAGE_TITLES[Page.ABOUT_US])
+				.setItems(new String[] { "Terms and conditions", "Privacy policy" }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[which])));
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	/** The drawer position of a page, -1 when the page is not listed. */

@@ -310,15 +310,24 @@ public class MailBoxActivityTest {
     }
 
     @Test
-    public void aMessageRefusedForAnUnknownUserDoesNotHoldUpTheNextOnes() {
+    public void aMessageRefusedForAnUnknownUserDoesNotHoldUpTheNextOnes() throws Exception {
         // a user the server does not know (deleted there): GetEventId answers 5 and the upload stops
         signIn("9845099999", 99999, MY_PHONE);
         MessageComposerActivity composer = compose(openMailBox());
         type(composer, R.id.recipientEt, ASHA + ",");
         type(composer, R.id.subjectEt, "From nobody");
         shadowOf(composer).clickMenuItem(R.id.menu_send_message);
-        waitFor("the refused upload to end", () -> com.et.fundoospace.queues.UploadQueue
-                .getUploadQueue(RuntimeEnvironment.getApplication()).getQueuedEventCount() == 0);
+        // the composer hands the message on a thread of its own to the upload manager (which
+        // resetMessaging cleared), whose uploadEvent queues it while holding the manager
+        java.lang.reflect.Field manager = com.et.fundoospace.managers.UploadManager.class.getDeclaredField("uploadManager");
+        manager.setAccessible(true);
+        waitFor("the upload to start", () -> manager.get(null) != null);
+        waitFor("the refused upload to end", () -> {
+            synchronized (manager.get(null)) {
+                return com.et.fundoospace.queues.UploadQueue.getUploadQueue(RuntimeEnvironment.getApplication())
+                        .getQueuedEventCount() == 0;
+            }
+        });
 
         signIn(ME, 4, MY_PHONE);
         composer = compose(openMailBox());

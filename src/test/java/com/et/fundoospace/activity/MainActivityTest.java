@@ -62,13 +62,19 @@ public class MainActivityTest {
         // no home page yet: the app opens on its drawer
         assertTrue(main.isDrawerOpen());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals(6, pages.getCount());
+        assertEquals(12, pages.getCount());
         assertEquals("Profile", pages.getItemAtPosition(0));
         assertEquals("Book a Cab", pages.getItemAtPosition(1));
         assertEquals("Check Appointments", pages.getItemAtPosition(2));
         assertEquals("Deals", pages.getItemAtPosition(3));
-        assertEquals("Reward Points", pages.getItemAtPosition(4));
-        assertEquals("Feedback", pages.getItemAtPosition(5));
+        assertEquals("My Businesses", pages.getItemAtPosition(4));
+        assertEquals("Corporate Business", pages.getItemAtPosition(5));
+        assertEquals("Suggest Merchant", pages.getItemAtPosition(6));
+        assertEquals("Reward Points", pages.getItemAtPosition(7));
+        assertEquals("QR/Barcode Scanner", pages.getItemAtPosition(8));
+        assertEquals("About Us", pages.getItemAtPosition(9));
+        assertEquals("Feedback", pages.getItemAtPosition(10));
+        assertEquals("Share App", pages.getItemAtPosition(11));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
         assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
