@@ -160,7 +160,7 @@ public class CategoryDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // data is null when the merchant list closes without setting a result.
         if (requestCode == 5 && data != null) {
-            boolean isBooked = data.getBooleanExtra("booked", false);
+            boolean isBooked = data.getBooleanExtra("booked", false) || data.getBooleanExtra("tablebooked", false);
             if (isBooked) finish();
         }
     }

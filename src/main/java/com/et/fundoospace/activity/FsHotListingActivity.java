@@ -363,8 +363,8 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // merchantId is nonzero only after a type 2 item has been tapped. From then on, every activity
-    // result opens that merchant's page.
+    // merchantId is nonzero only after a type 2 item has been tapped. The result that follows opens
+    // that merchant's page once.
     if (merchantId != 0) {
       Intent intent = new Intent(FsHotListingActivity.this, MerchantsPageActivity.class);
       // Type 1 matches the merchant branch of the click handler. merchantId fills both id
@@ -379,6 +379,7 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
                                    ""));
       startActivity(intent);
       overridePendingTransition(0, R.anim.splash_fade_out);
+      merchantId = 0;
     }
   }
 

@@ -219,8 +219,8 @@ public class MerchantsListActivity extends BaseActivity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
         // When a booking was made, the same flag is passed up under the same extra and result
-        // code, and this screen closes. Code 6 does the same for "tablebooked". A false or missing
-        // flag leaves the screen open.
+        // code, and this screen closes. Result code 6 (the merchant page was started with request
+        // 5) does the same for "tablebooked". A false or missing flag leaves the screen open.
         if( ( requestCode == 5 ) && (data != null) ) {
             boolean isBooked =  data.getBooleanExtra( "booked", false );
             if( isBooked ) {
@@ -230,7 +230,7 @@ public class MerchantsListActivity extends BaseActivity {
                 finish();
             }
         }
-        if( ( requestCode == 6 ) && (data != null) ) {
+        if( ( resultCode == 6 ) && (data != null) ) {
             boolean isBooked =  data.getBooleanExtra( "tablebooked", false );
             if( isBooked ) {
                 Intent intent = new Intent();

@@ -580,9 +580,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Part of the load chain: countries, then states, then cities. The saved state from
-	 * preferences replaces the current selection before cities are pulled. Clearing cityArray also
-	 * disables the city filter until the new cities arrive.
+	 * Part of the load chain: countries, then states, then cities. The first load keeps the saved
+	 * state; after a country pick no state is chosen (id -1) until the user picks one. Clearing
+	 * cityArray also disables the city filter until the new cities arrive.
 	 */
 	private WebServiceListener	mStateResponseListener	=	new WebServiceListener()
 													{
@@ -594,8 +594,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 																			   State[].class);
 
 															cityArray = null;
-															selectedState = ETPreferenceManager
-																	.getState(mContext.getApplicationContext());
+															if (selectedState == null)
+															{
+																selectedState = new State();
+																selectedState.setId(-1);
+																selectedState.setName("NA");
+															}
 															runOnUiThread(new Runnable() {
 																		@Override
 																		public void run()
@@ -703,13 +707,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Resets the selection to the saved city. A state id of -1 means no state is chosen, so no
-	 * request is made. The empty string is the search text; the city filter passes the typed text
+	 * Keeps the chosen city (the saved one at first); after a country or state pick no city is
+	 * chosen (id -1). A state id of -1 means no state is chosen, so no request is made. The empty string is the search text; the city filter passes the typed text
 	 * in its place.
 	 */
 	protected void pullCities()
 	{
-		selectedCity = ETPreferenceManager.getCity(mContext.getApplicationContext());
+		if (selectedCity == null)
+		{
+			selectedCity = new City();
+			selectedCity.setId(-1);
+			selectedCity.setName("");
+		}
 		if (selectedState.getId() != -1)
 		{
 			progressBar.setVisibility(View.VISIBLE);
