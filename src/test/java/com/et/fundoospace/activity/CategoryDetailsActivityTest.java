@@ -204,7 +204,9 @@ public class CategoryDetailsActivityTest {
 
     private static MerchantsListActivity openList(Intent intent) {
         MerchantsListActivity list = Robolectric.buildActivity(MerchantsListActivity.class, intent).setup().get();
-        waitFor("the merchants", () -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor("the merchants", () -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && (((ExpandableListView) list.findViewById(R.id.expLvSearchResult)).getExpandableListAdapter() != null
+                || list.findViewById(R.id.imgNoDataFound).getVisibility() == View.VISIBLE));
         return list;
     }
 
