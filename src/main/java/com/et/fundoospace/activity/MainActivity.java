@@ -8,6 +8,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.fragment.AppointmentsFragment;
 import com.et.fundoospace.fragment.BookCabFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
+import com.et.fundoospace.fragment.HomeFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
@@ -37,8 +38,8 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			"REWARD_POINTS", "QR_BARCODE_SCANNER", "ABOUT_US", "FEEDBACK", "SHARE_APP" };
 
 	/** The pages the drawer offers, in page order. */
-	private static final int[] LISTED_PAGES = { Page.BOOK_A_CAB, Page.CHECK_APPOINTMENT,
-			Page.REWARD_POINTS, Page.FEEDBACK };
+	private static final int[] LISTED_PAGES = { Page.HOME, Page.CATEGORIES, Page.BOOK_A_CAB,
+			Page.CHECK_APPOINTMENT, Page.REWARD_POINTS, Page.FEEDBACK };
 
 	private static final String CURRENT_PAGE = "currentPage";
 
@@ -118,6 +119,10 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 
 	private FSAbstractFragment newPageFragment(int page) {
 		switch (page) {
+		case Page.HOME:
+		case Page.CATEGORIES:
+			// the home page: the city's category pins, promotions and landing rows
+			return new HomeFragment();
 		case Page.BOOK_A_CAB:
 			return BookCabFragment.newInstance(PAGE_TITLES[page]);
 		case Page.CHECK_APPOINTMENT:

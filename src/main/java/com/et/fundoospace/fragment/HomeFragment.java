@@ -684,7 +684,6 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 				TypeJSON item = (TypeJSON) parent.getItemAtPosition(i);
 				// Every clicked item is recorded as recently viewed before it is opened.
 				recentlyViewedDB.insertIntoRecentlyViewed(item);
-				merchantId=item.getMerchantId();
 				switch (item.getType()) {
 					case 1:
 						// Merchant
@@ -696,6 +695,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 
 					case 2:
 						// Promotion
+						merchantId=item.getMerchantId();
 						pDialog = ProgressDialog.show(mContext, "Fetching Promo", "Please Wait...", true);
 						fetchPromoDetailsFromServer(item.getId());
 						break;

@@ -103,9 +103,6 @@ public final class PromoImageFragment extends Fragment {
 				// dispatch.
 				recentlyViewedDB.insertIntoRecentlyViewed(item);
 
-				// Holds the merchant of the last tapped item; set before either branch runs.
-				HomeFragment.merchantId = item.getMerchantId();
-
 				// Type 1 opens the merchant page and type 2 fetches the promo. Any other type is
 				// only recorded and does nothing more.
 				switch (item.getType()) {
@@ -120,6 +117,8 @@ public final class PromoImageFragment extends Fragment {
 					break;
 
 				case 2:
+					// Holds the promotion's merchant, whose page opens after the promotion.
+					HomeFragment.merchantId = item.getMerchantId();
 					// fetch promo content
 					pDialog = ProgressDialog.show(mContext, "Fetching Promo",
 							"Please Wait...", true);

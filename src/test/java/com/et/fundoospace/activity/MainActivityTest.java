@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.fragment.HomeFragment;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -59,33 +61,37 @@ public class MainActivityTest {
     public void theDrawerOffersThePagesInTheBuild() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // no home page yet: the app opens on its drawer
-        assertTrue(main.isDrawerOpen());
+        // the app opens on the home page
+        assertFalse(main.isDrawerOpen());
+        assertEquals("Home", main.getTitle().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals(4, pages.getCount());
-        assertEquals("Book a Cab", pages.getItemAtPosition(0));
-        assertEquals("Check Appointments", pages.getItemAtPosition(1));
-        assertEquals("Reward Points", pages.getItemAtPosition(2));
-        assertEquals("Feedback", pages.getItemAtPosition(3));
+        assertEquals(6, pages.getCount());
+        assertEquals("Home", pages.getItemAtPosition(0));
+        assertEquals("Categories", pages.getItemAtPosition(1));
+        assertEquals("Book a Cab", pages.getItemAtPosition(2));
+        assertEquals("Check Appointments", pages.getItemAtPosition(3));
+        assertEquals("Reward Points", pages.getItemAtPosition(4));
+        assertEquals("Feedback", pages.getItemAtPosition(5));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
         assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
 
     @Test
-    public void aPickedPageIsShownAndHomeOpensTheDrawer() {
+    public void aPickedPageIsShownAndHomeGoesBackHome() {
         MainActivity main = TestHelper.openPage(Page.BOOK_A_CAB);
 
         assertFalse(main.isDrawerOpen());
         assertEquals("Book a Cab", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookCabFragment);
-        assertEquals(0, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
+        assertEquals(2, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
 
-        // the page's home button asks for the home page, which is not in this build: the drawer opens
+        // the page's home button asks for the home page
         shadowOf(main).clickMenuItem(R.id.menu_home);
-        assertTrue(main.isDrawerOpen());
-        main.onBackPressed();
-        assertFalse(main.isDrawerOpen());
-        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Home", main.getTitle().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertEquals(0, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

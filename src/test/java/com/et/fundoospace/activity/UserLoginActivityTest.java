@@ -176,7 +176,7 @@ public class UserLoginActivityTest {
     }
 
     @Test
-    public void thePinTextedValidatesTheDeviceAndOpensTheDrawer() {
+    public void thePinTextedValidatesTheDeviceAndOpensTheHomePage() {
         launch();
         register("9845100002");
         String pin = sentPin("+919845100002");
@@ -200,9 +200,10 @@ public class UserLoginActivityTest {
         assertEquals("Karnataka", ETPreferenceManager.getState(activity).getName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(main.isDrawerOpen());
+        assertFalse(main.isDrawerOpen());
+        assertEquals("Home", main.getTitle().toString());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals("Book a Cab", pages.getItemAtPosition(0));
+        assertEquals("Home", pages.getItemAtPosition(0));
         assertEquals("9845100002", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
 
