@@ -7,9 +7,11 @@ import android.support.v4.app.Fragment;
 import com.et.fundoospace.R;
 import com.et.fundoospace.fragment.AppointmentsFragment;
 import com.et.fundoospace.fragment.BookCabFragment;
+import com.et.fundoospace.fragment.DealsFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
 import com.et.fundoospace.fragment.HomeFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
+import com.et.fundoospace.fragment.UserProfileFragment;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
 import com.et.fundoospace.listeners.GoToPageListener;
@@ -38,8 +40,8 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			"REWARD_POINTS", "QR_BARCODE_SCANNER", "ABOUT_US", "FEEDBACK", "SHARE_APP" };
 
 	/** The pages the drawer offers, in page order. */
-	private static final int[] LISTED_PAGES = { Page.HOME, Page.CATEGORIES, Page.BOOK_A_CAB,
-			Page.CHECK_APPOINTMENT, Page.REWARD_POINTS, Page.FEEDBACK };
+	private static final int[] LISTED_PAGES = { Page.PROFILE, Page.HOME, Page.CATEGORIES, Page.BOOK_A_CAB,
+			Page.CHECK_APPOINTMENT, Page.DEALS, Page.REWARD_POINTS, Page.FEEDBACK };
 
 	private static final String CURRENT_PAGE = "currentPage";
 
@@ -131,6 +133,10 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 				return TableBookingsFragment.newInstance(PAGE_TITLES[page]);
 			}
 			return AppointmentsFragment.newInstance(PAGE_TITLES[page]);
+		case Page.DEALS:
+			return DealsFragment.newInstance(PAGE_TITLES[page]);
+		case Page.PROFILE:
+			return UserProfileFragment.newInstance(PAGE_TITLES[page]);
 		default:
 			throw new IllegalArgumentException("no page " + page);
 		}

@@ -66,13 +66,15 @@ public class MainActivityTest {
         assertEquals("Home", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals(6, pages.getCount());
-        assertEquals("Home", pages.getItemAtPosition(0));
-        assertEquals("Categories", pages.getItemAtPosition(1));
-        assertEquals("Book a Cab", pages.getItemAtPosition(2));
-        assertEquals("Check Appointments", pages.getItemAtPosition(3));
-        assertEquals("Reward Points", pages.getItemAtPosition(4));
-        assertEquals("Feedback", pages.getItemAtPosition(5));
+        assertEquals(8, pages.getCount());
+        assertEquals("Profile", pages.getItemAtPosition(0));
+        assertEquals("Home", pages.getItemAtPosition(1));
+        assertEquals("Categories", pages.getItemAtPosition(2));
+        assertEquals("Book a Cab", pages.getItemAtPosition(3));
+        assertEquals("Check Appointments", pages.getItemAtPosition(4));
+        assertEquals("Deals", pages.getItemAtPosition(5));
+        assertEquals("Reward Points", pages.getItemAtPosition(6));
+        assertEquals("Feedback", pages.getItemAtPosition(7));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
         assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
@@ -84,14 +86,14 @@ public class MainActivityTest {
         assertFalse(main.isDrawerOpen());
         assertEquals("Book a Cab", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BookCabFragment);
-        assertEquals(2, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
+        assertEquals(3, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
 
         // the page's home button asks for the home page
         shadowOf(main).clickMenuItem(R.id.menu_home);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Home", main.getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
-        assertEquals(0, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
+        assertEquals(1, ((ListView) main.findViewById(R.id.navigationList)).getCheckedItemPosition());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

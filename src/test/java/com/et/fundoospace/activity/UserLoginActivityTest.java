@@ -203,7 +203,7 @@ public class UserLoginActivityTest {
         assertFalse(main.isDrawerOpen());
         assertEquals("Home", main.getTitle().toString());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
-        assertEquals("Home", pages.getItemAtPosition(0));
+        assertEquals("Profile", pages.getItemAtPosition(0));
         assertEquals("9845100002", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
 
