@@ -13,6 +13,7 @@ import com.et.fundoospace.fragment.BookCabFragment;
 import com.et.fundoospace.fragment.CorporateBusinessFragment;
 import com.et.fundoospace.fragment.DealsFragment;
 import com.et.fundoospace.fragment.FSAbstractFragment;
+import com.et.fundoospace.fragment.HomeFragment;
 import com.et.fundoospace.fragment.MyBusinessesFragment;
 import com.et.fundoospace.fragment.QrBarCodeScannerFragment;
 import com.et.fundoospace.fragment.SuggestMerchantFragment;
@@ -48,8 +49,8 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			"REWARD_POINTS", "QR_BARCODE_SCANNER", "ABOUT_US", "FEEDBACK", "SHARE_APP" };
 
 	/** The pages the drawer offers, in page order. */
-	private static final int[] LISTED_PAGES = { Page.PROFILE, Page.BOOK_A_CAB, Page.CHECK_APPOINTMENT,
-			Page.DEALS, Page.MY_BUSINESSES, Page.CORPORATE_BUSINESS, Page.SUGGEST_MERCHANT,
+	private static final int[] LISTED_PAGES = { Page.PROFILE, Page.HOME, Page.CATEGORIES, Page.BOOK_A_CAB,
+			Page.CHECK_APPOINTMENT, Page.DEALS, Page.MY_BUSINESSES, Page.CORPORATE_BUSINESS, Page.SUGGEST_MERCHANT,
 			Page.REWARD_POINTS, Page.QR_BARCODE_SCANNER, Page.ABOUT_US, Page.FEEDBACK, Page.SHARE_APP };
 
 	/** The invite's download link (as util.SMSSender sends it). */
@@ -144,6 +145,10 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 
 	private FSAbstractFragment newPageFragment(int page) {
 		switch (page) {
+		case Page.HOME:
+		case Page.CATEGORIES:
+			// the home page: the city's category pins, promotions and landing rows
+			return new HomeFragment();
 		case Page.BOOK_A_CAB:
 			return BookCabFragment.newInstance(PAGE_TITLES[page]);
 		case Page.CHECK_APPOINTMENT:
