@@ -226,6 +226,8 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			@Override
 			public void onError(int responseCode, String errorMessage)
 			{
+				if(pDialog != null)
+					pDialog.dismiss();
 				linLayReplyBookingCabControls.setVisibility(View.VISIBLE);
 			}
 		});
@@ -1340,7 +1342,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			   promptGeolocationPermission(origin, callback);
 			}
 		});
-		mWebView.loadUrl(String.format(url));
+		mWebView.loadUrl(url);
 		webLayout.setVisibility(View.VISIBLE);
 		shareableLineView.setVisibility(View.VISIBLE);
 		shareableLayout.setVisibility(View.GONE);

@@ -486,7 +486,7 @@ public class DownloadManager extends NetworkManager {
 					}
 					fileOutput.close();
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
