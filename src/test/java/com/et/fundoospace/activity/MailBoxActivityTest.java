@@ -317,17 +317,10 @@ public class MailBoxActivityTest {
         type(composer, R.id.recipientEt, ASHA + ",");
         type(composer, R.id.subjectEt, "From nobody");
         shadowOf(composer).clickMenuItem(R.id.menu_send_message);
-        // the composer hands the message on a thread of its own to the upload manager (which
-        // resetMessaging cleared), whose uploadEvent queues it while holding the manager
-        java.lang.reflect.Field manager = com.et.fundoospace.managers.UploadManager.class.getDeclaredField("uploadManager");
-        manager.setAccessible(true);
-        waitFor("the upload to start", () -> manager.get(null) != null);
-        waitFor("the refused upload to end", () -> {
-            synchronized (manager.get(null)) {
-                return com.et.fundoospace.queues.UploadQueue.getUploadQueue(RuntimeEnvironment.getApplication())
-                        .getQueuedEventCount() == 0;
-            }
-        });
+        // the server refuses the unknown user's upload; the upload thread then drops it from its queue
+        waitFor("the refusal", () -> stubGet("/stub/state?name=refusedEventIds").contains("9845099999"));
+        waitFor("the refused upload to leave the queue", () -> com.et.fundoospace.queues.UploadQueue
+                .getUploadQueue(RuntimeEnvironment.getApplication()).getQueuedEventCount() == 0);
 
         signIn(ME, 4, MY_PHONE);
         composer = compose(openMailBox());

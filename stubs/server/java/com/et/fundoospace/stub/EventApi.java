@@ -28,6 +28,7 @@ import java.util.List;
  * EventComplete type 1; server events at once), delivered (GetChatEvent handed it out), read (EventRead),
  * complete (EventComplete type 2: attachments downloaded), event}</li>
  * <li>"feedback": {id, mobileNumber, subject, comment, receivedOn}</li>
+ * <li>"refusedEventIds": {id, from, refusedOn}: GetEventId asked by a user the server does not know</li>
  * <li>"imTexts": {id, imMasterID, message, type, createdBy, recepientList, createdDate}</li>
  * </ul>
  * A caller is the user its userVO names with the number validated on the calling device; an unknown user
@@ -134,6 +135,10 @@ public final class EventApi {
 	private static Reply eventId(StubServer s, Request r) {
 		Store store = s.store();
 		if (UserApi.byUserVO(store, r.user) == null) {
+			JsonObject refused = new JsonObject();
+			refused.addProperty("from", r.user == null ? null : r.user.phoneNo);
+			refused.addProperty("refusedOn", System.currentTimeMillis());
+			store.add("refusedEventIds", refused);
 			JsonObject stop = new JsonObject();
 			stop.addProperty("responseCode", DELETE_BY_USER);
 			return Reply.of(DELETE_BY_USER, stop);
