@@ -160,11 +160,8 @@ public class _CreditsDB extends DatabaseManager {
 
     public long updateCredits(Credit[] credits) {
         long updateRow = 0;
-        SQLiteDatabase db = open();
         for (Credit credit : credits) {
-            ContentValues values = makeCreditValues(credit);
-            updateRow = db.update(_Credits.TABLE, values, _Credits.ID + "=?",
-                    new String[] { credit.getCreditUserId() + "" });
+            updateRow = updateCredits(credit);
 
         }
         return updateRow;

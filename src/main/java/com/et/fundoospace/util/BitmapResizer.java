@@ -15,9 +15,17 @@ public class BitmapResizer {
 	 * sides at least requiredSize pixels; null when the file is not a picture.
 	 */
 	public static Bitmap decodeFile(FileVO file, int requiredSize) {
+		return decodeFile(file.getUrl(), requiredSize);
+	}
+
+	/**
+	 * The picture at path decoded with the largest power-of-two sampling that keeps both sides at
+	 * least requiredSize pixels; null when the file is not a picture.
+	 */
+	public static Bitmap decodeFile(String path, int requiredSize) {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getUrl(), bounds);
+		BitmapFactory.decodeFile(path, bounds);
 		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
 			return null;
 		}
@@ -27,6 +35,6 @@ public class BitmapResizer {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(file.getUrl(), options);
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -61,7 +60,6 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -639,17 +637,11 @@ public class Util {
 
 	/** Reads the stream to its end and closes it. */
 	public static byte[] readFromStream(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			return HttpUtils.readStream(is);
 		} finally {
 			is.close();
 		}
-		return out.toByteArray();
 	}
 
 	public static void loadWithPicassoWithErrors(Context context, String url, ImageView imageView) {
@@ -689,7 +681,7 @@ public class Util {
 	public static void setUserProfilePhoto(Context context, ImageView imageView) {
 		String path = ETPreferenceManager.readString(context, ETPreferenceManager.USER_PHOTO_URI);
 		if (!"".equals(path) && new File(path).exists()) {
-			Bitmap bitmap = decodeSampledBitmap(path, 256);
+			Bitmap bitmap = BitmapResizer.decodeFile(path, 256);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			}
@@ -720,7 +712,7 @@ public class Util {
 					File file = new File(path);
 					MimeType mimeType = FileHandler.getMimeType(file);
 					if (mimeType == MimeType.IMAGE) {
-						bitmap = decodeSampledBitmap(path, size);
+						bitmap = BitmapResizer.decodeFile(path, size);
 					} else if (mimeType == MimeType.VIDEO) {
 						bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 					}
@@ -769,20 +761,6 @@ public class Util {
 		paint.getTextBounds(label, 0, label.length(), bounds);
 		canvas.drawText(label, size / 2f, (size + bounds.height()) / 2f, paint);
 		return bitmap;
-	}
-
-	/** Decodes the image file with the largest power-of-two sampling that keeps both sides >= size. */
-	private static Bitmap decodeSampledBitmap(String path, int size) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= size && options.outHeight / (sampleSize * 2) >= size) {
-			sampleSize *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	public static void expandOrCollapse(View view) {

@@ -2,7 +2,8 @@ package com.et.fundoospace.paymentgateway.instamojo;
 
 import android.app.Activity;
 
-import java.io.ByteArrayOutputStream;
+import com.et.fundoospace.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,17 +114,7 @@ public class Instamojo {
 	}
 
 	private static String read(InputStream in) throws IOException {
-		if (in == null) {
-			return null;
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return in == null ? null : new String(Util.readFromStream(in), "UTF-8");
 	}
 
 	private static String encode(String value) {
