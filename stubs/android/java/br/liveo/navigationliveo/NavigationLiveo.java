@@ -83,10 +83,6 @@ public abstract class NavigationLiveo extends AppCompatActivity {
 		mUserDetail.setText(detail);
 	}
 
-	public void openDrawer() {
-		mDrawerLayout.openDrawer(mDrawer, false);
-	}
-
 	public void closeDrawer() {
 		mDrawerLayout.closeDrawer(mDrawer, false);
 	}

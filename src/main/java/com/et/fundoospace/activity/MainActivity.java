@@ -29,13 +29,14 @@ import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The home of a registered user: a drawer of the pages of listeners.Page (a page's id is its
  * position in PAGE_TITLES). A picked page, or the page a fragment asks for through onPageSelected,
  * is shown in the drawer's container under its name as the fragment tag; reward points and
  * feedback open their own screens, about us offers the terms and privacy pages, share app shares
- * the download link. Only the pages listed in LISTED_PAGES are offered.
+ * the download link.
  */
 public class MainActivity extends MyNavigationLiveo implements BackHandlerListener, GoToPageListener,
 		SharePromoListener, ChangeFragmentListener, UIChangeListener {
@@ -48,11 +49,6 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			"CHECK_APPOINTMENT", "DEALS", "MY_BUSINESSES", "CORPORATE_BUSINESS", "SUGGEST_MERCHANT",
 			"REWARD_POINTS", "QR_BARCODE_SCANNER", "ABOUT_US", "FEEDBACK", "SHARE_APP" };
 
-	/** The pages the drawer offers, in page order. */
-	private static final int[] LISTED_PAGES = { Page.PROFILE, Page.HOME, Page.CATEGORIES, Page.BOOK_A_CAB,
-			Page.CHECK_APPOINTMENT, Page.DEALS, Page.MY_BUSINESSES, Page.CORPORATE_BUSINESS, Page.SUGGEST_MERCHANT,
-			Page.REWARD_POINTS, Page.QR_BARCODE_SCANNER, Page.ABOUT_US, Page.FEEDBACK, Page.SHARE_APP };
-
 	/** The invite's download link (as util.SMSSender sends it). */
 	private static final String DOWNLOAD_INVITE = " wants you to install this app. Download it now from http://downloads.example/get/d";
 
@@ -63,18 +59,14 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 
 	@Override
 	public void onInt(Bundle savedInstanceState) {
-		ArrayList<String> titles = new ArrayList<String>();
-		for (int page : LISTED_PAGES) {
-			titles.add(PAGE_TITLES[page]);
-		}
-		setNavigationAdapter(titles);
+		setNavigationAdapter(new ArrayList<String>(Arrays.asList(PAGE_TITLES)));
 		onUIChanged();
 
 		if (savedInstanceState != null) {
 			currentPage = savedInstanceState.getInt(CURRENT_PAGE, -1);
 			if (currentPage != -1) {
 				setTitle(PAGE_TITLES[currentPage]);
-				setCheckedItemNavigation(positionOf(currentPage));
+				setCheckedItemNavigation(currentPage);
 			}
 		} else {
 			onPageSelected(Page.HOME);
@@ -89,17 +81,12 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 
 	@Override
 	public void onItemClickNavigation(int position, int layoutContainerId) {
-		showPage(LISTED_PAGES[position], layoutContainerId);
+		showPage(position, layoutContainerId);
 	}
 
-	/** Shows a listed page; any other page (not in this build) opens the drawer instead. */
 	@Override
 	public void onPageSelected(int page) {
-		if (positionOf(page) == -1) {
-			openDrawer();
-		} else {
-			showPage(page, R.id.container);
-		}
+		showPage(page, R.id.container);
 	}
 
 	private void showPage(int page, int containerId) {
@@ -136,11 +123,7 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			break;
 		}
 		// a page that opens its own screen leaves the shown page marked in the drawer
-		if (currentPage != -1) {
-			setCheckedItemNavigation(positionOf(currentPage));
-		} else {
-			setCheckedItemNavigation(-1);
-		}
+		setCheckedItemNavigation(currentPage);
 	}
 
 	private FSAbstractFragment newPageFragment(int page) {
@@ -189,16 +172,6 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 				.show();
 	}
 
-	/** The drawer position of a page, -1 when the page is not listed. */
-	private static int positionOf(int page) {
-		for (int i = 0; i < LISTED_PAGES.length; i++) {
-			if (LISTED_PAGES[i] == page) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Override
 	public void setSelectedFragment(Fragment fragment) {
 		selectedFragment = (FSAbstractFragment) fragment;
@@ -214,7 +187,7 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 			closeDrawer();
 		} else if (selectedFragment != null && selectedFragment.isVisible() && selectedFragment.onBackPressed()) {
 			return;
-		} else if (currentPage != Page.HOME && positionOf(Page.HOME) != -1) {
+		} else if (currentPage != Page.HOME) {
 			onPageSelected(Page.HOME);
 		} else {
 			super.onBackPressed();
