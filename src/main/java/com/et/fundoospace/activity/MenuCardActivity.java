@@ -286,7 +286,7 @@ public class MenuCardActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean checkMinimumOrderAmount() {
         boolean isValid = true;
-        // The minimum is the promo's own; PromoHandler, which starts this screen, passes no extras.
+        // The minimum is the promo's own; PromoHandler, which starts this screen, passes no minimum amount.
         float minAmount = businessPromo.getMinimumAmount();
         if (minAmount > getTotalAmount()) {
             showAlert("Your order should not be less than " + getString(R.string.Rs) + " " + minAmount);

@@ -721,7 +721,7 @@ public class SlidingCatalogueActivity extends BaseActivity implements View.OnCli
     }
 
     private boolean checkMinimumOrderAmount() {
-        // The minimum is the promo's own; PromoHandler, which starts this screen, passes no extras.
+        // The minimum is the promo's own; PromoHandler, which starts this screen, passes no minimum amount.
         float minAmount = businessPromo.getMinimumAmount();
         if (minAmount > getTotalAmount()) {
             showAlert("Your order should not be less than " + getString(R.string.Rs) + " " + minAmount);

@@ -3,6 +3,7 @@ package com.et.fundoospace.databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.et.fundoospace.http.vo.Attachment;
@@ -123,21 +124,16 @@ public class _EventDB extends DatabaseManager {
 	}
 
 	private int getCount(int isReceived) {
-		Cursor cur = getEventCursor(isReceived);
-		int count = cur.getCount();
-		cur.close();
-		return count;
+		return (int) DatabaseUtils.queryNumEntries(open(), _Event.TABLE, _Event.IS_RECEIVED + " = ?",
+				new String[] { String.valueOf(isReceived) });
 	}
 
 	/**
 	 * Unread events of the inbox.
 	 */
 	public int getCountOfUnreadEvents() {
-		Cursor cur = open().query(_Event.TABLE, null, _Event.IS_RECEIVED + " = 0 AND " + _Event.STATUS + " = ?",
-				new String[] { String.valueOf(Event.UNREAD) }, null, null, null);
-		int count = cur.getCount();
-		cur.close();
-		return count;
+		return (int) DatabaseUtils.queryNumEntries(open(), _Event.TABLE, _Event.IS_RECEIVED + " = 0 AND " + _Event.STATUS + " = ?",
+				new String[] { String.valueOf(Event.UNREAD) });
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.et.fundoospace.entity;
 
 /**
- * One row of the table-booking list: a TableBookingJSON with its 12-hour hh/mm, and the public
+ * One row of the table-booking list: a TableBookingJSON with its 24-hour hh/mm, and the public
  * counters the list uses to group bookings of one person at one time.
  */
 public class DisplayAppointmentJSON {
