@@ -1,14 +1,10 @@
 // Stand-in for Google Play services' location API (com.google.android.gms.location, not served):
-// the accuracy and update rate an app asks of location.
+// the accuracy and update rate an app asks of location; the stand-in's settings check accepts any.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-	private int priority = 102;
-	private long interval = 3600000;
-	private long fastestInterval = 600000;
 
 	private LocationRequest() {
 	}
@@ -18,17 +14,14 @@ public final class LocationRequest {
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
 	public LocationRequest setInterval(long millis) {
-		interval = millis;
 		return this;
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 }
