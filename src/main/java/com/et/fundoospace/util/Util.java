@@ -386,22 +386,18 @@ public class Util {
 	}
 
 	public static void dialPhoneNumber(Context context, String number) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			e.printStackTrace();
-		}
+		startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
 	}
 
 	/** Opens a map app on the point, with label as the pin's name. */
 	public static void showLocationOnMap(Context context, double latitude, double longitude, String label) {
 		String point = latitude + "," + longitude;
 		Uri uri = Uri.parse("geo:" + point + "?q=" + point + "(" + Uri.encode(label == null ? "" : label) + ")");
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		startActivity(context, new Intent(Intent.ACTION_VIEW, uri));
+	}
+
+	/** Starts the intent from any context (a new task outside an activity); no app for it does nothing. */
+	private static void startActivity(Context context, Intent intent) {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
