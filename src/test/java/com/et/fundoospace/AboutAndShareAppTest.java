@@ -11,15 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.et.fundoospace.activity.MainActivity;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.managers.ETPreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,12 +29,7 @@ public class AboutAndShareAppTest {
     @Before
     public void setUp() {
         TestHelper.startServer();
-        UserVO user = new UserVO();
-        user.setPhoneNo("9845000005");
-        user.setImei("imei-about");
-        user.setCoreId(0);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
+        TestHelper.signIn("9845000005", "imei-about", 0);
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.et.fundoospace;
 
+import static com.et.fundoospace.TestHelper.at;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.openDay;
 import static com.et.fundoospace.TestHelper.pickDate;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.tapRow;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +32,11 @@ import com.et.fundoospace.dialog.AppointmentDetailsDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -298,32 +300,6 @@ public class AppointmentTest {
         call(listener -> WebServiceHandler.bookAppointment(RuntimeEnvironment.getApplication(), other, merchantId, appointment, listener));
     }
 
-    private interface Call {
-        void send(WebServiceListener listener);
-    }
-
-    /** Sends a request and waits for its answer: the data on success, an AssertionError otherwise. */
-    private static String call(Call request) {
-        final String[] answer = new String[1];
-        final boolean[] done = new boolean[1];
-        request.send(new WebServiceListener() {
-            @Override
-            public void onResult(String result) {
-                answer[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int statusCode, String error) {
-                answer[0] = "error " + statusCode;
-                done[0] = true;
-            }
-        });
-        waitFor("the server", () -> done[0]);
-        assertFalse(answer[0], answer[0] != null && answer[0].startsWith("error "));
-        return answer[0];
-    }
-
     private void login(String number) {
         phone = number;
         ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user());
@@ -340,24 +316,12 @@ public class AppointmentTest {
     /** The appointments the server holds that this user booked, as stored. */
     private static List<JsonObject> appointmentsOf(String user) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(TestHelper.stubGet("/stub/state?name=appointments")).getAsJsonArray()) {
+        for (JsonElement e : state("appointments")) {
             if (user.equals(e.getAsJsonObject().get("userPhone").getAsString())) {
                 found.add(e.getAsJsonObject());
             }
         }
         return found;
-    }
-
-    /** The n-th day after today that is not a Sunday (the clinic's closed day). */
-    private static Calendar openDay(int n) {
-        Calendar day = Calendar.getInstance();
-        while (n > 0) {
-            day.add(Calendar.DAY_OF_MONTH, 1);
-            if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                n--;
-            }
-        }
-        return day;
     }
 
     private static Calendar nextSunday() {
@@ -366,14 +330,5 @@ public class AppointmentTest {
             day.add(Calendar.DAY_OF_MONTH, 1);
         } while (day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
         return day;
-    }
-
-    private static long at(Calendar day, int hour, int minute) {
-        Calendar time = (Calendar) day.clone();
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        return time.getTimeInMillis();
     }
 }

@@ -1,9 +1,11 @@
 package com.et.fundoospace;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.pickPlace;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,27 +18,21 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.et.fundoospace.dialog.NearbyDriverDetailsDialog;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
-import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,9 +79,9 @@ public class BookCabPageTest {
         clickMarker(page, "0.58 km");
         Dialog driver = ShadowDialog.getLatestDialog();
         assertTrue(driver instanceof NearbyDriverDetailsDialog);
-        assertEquals("Driver : Ramesh Gowda", text(driver.findViewById(R.id.textViewDriverName)));
-        assertEquals("Distance : 0.58 km", text(driver.findViewById(R.id.textViewDistance)));
-        assertEquals("Vehicle No : KA-01-AB-1234", text(driver.findViewById(R.id.textViewVehicleNumber)));
+        assertEquals("Driver : Ramesh Gowda", text(driver, R.id.textViewDriverName));
+        assertEquals("Distance : 0.58 km", text(driver, R.id.textViewDistance));
+        assertEquals("Vehicle No : KA-01-AB-1234", text(driver, R.id.textViewVehicleNumber));
         driver.findViewById(R.id.buttonBookACab).performClick();
         waitFor("the booking", () -> !driver.isShowing());
 
@@ -202,40 +198,16 @@ public class BookCabPageTest {
         return rows;
     }
 
-    /** Taps the button, types the address into the place picker it opens and hands its result back. */
-    private static void pickPlace(Activity page, int buttonId, String address) {
-        page.findViewById(buttonId).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(PlaceAutocompleteActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, started.intent).setup().get();
-        ((EditText) picker.findViewById(android.R.id.edit)).setText(address);
-        picker.findViewById(android.R.id.button1).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(page).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     /** Another user's booking of the driver, sent as that user's NearbyDriverDetailsDialog sends it. */
     private void bookByServer(String phone, long driverId) {
-        final boolean[] done = new boolean[1];
-        WebServiceHandler.bookTaxi(app, user(phone), KORAMANGALA[0], KORAMANGALA[1], driverId, "Forum Mall", "MG Road",
-                new WebServiceListener() {
-                    @Override
-                    public void onResult(String result) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        throw new AssertionError("booking refused: " + code);
-                    }
-                });
-        waitFor("the other booking", () -> done[0]);
+        call("the other booking", l -> WebServiceHandler.bookTaxi(app, user(phone), KORAMANGALA[0], KORAMANGALA[1], driverId,
+                "Forum Mall", "MG Road", l));
     }
 
     /** The server's last trip of this user, or null. */
     private static JsonObject lastTripOf(String phone) {
         JsonObject found = null;
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=trips")).getAsJsonArray()) {
+        for (JsonElement e : state("trips")) {
             if (phone.equals(e.getAsJsonObject().get("phoneNo").getAsString())) {
                 found = e.getAsJsonObject();
             }
@@ -254,13 +226,5 @@ public class BookCabPageTest {
         user.setCoreId(16);
         user.setActivationCode("");
         return user;
-    }
-
-    private static String text(Activity page, int id) {
-        return text(page.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

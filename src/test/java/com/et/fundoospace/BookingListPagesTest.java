@@ -1,7 +1,11 @@
 package com.et.fundoospace;
 
+import static com.et.fundoospace.TestHelper.at;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.pickDateTime;
 import static com.et.fundoospace.TestHelper.rowAt;
 import static com.et.fundoospace.TestHelper.tapRow;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +19,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.DatePicker;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.et.fundoospace.dialog.AppointmentDateTimePickerDialog;
 import com.et.fundoospace.dialog.AppointmentInformationDialog;
@@ -26,7 +27,6 @@ import com.et.fundoospace.dialog.TableBookingInformationDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -84,10 +84,10 @@ public class BookingListPagesTest {
         assertEquals("03:30 PM", text(row, R.id.appointmentTime));
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof AppointmentInformationDialog);
-        assertEquals("Nisha Patel", text(info.findViewById(R.id.patientInfoName)));
-        assertEquals("9811400001", text(info.findViewById(R.id.patientInfoMobileNumber)));
-        assertEquals(Util.getDateString(at(day, 15, 30)), text(info.findViewById(R.id.patientInfoDate)));
-        assertEquals("03:30 PM", text(info.findViewById(R.id.patientInfoTime)));
+        assertEquals("Nisha Patel", text(info, R.id.patientInfoName));
+        assertEquals("9811400001", text(info, R.id.patientInfoMobileNumber));
+        assertEquals(Util.getDateString(at(day, 15, 30)), text(info, R.id.patientInfoDate));
+        assertEquals("03:30 PM", text(info, R.id.patientInfoTime));
         info.dismiss();
 
         int gap = gapBetweenRows(list);
@@ -133,14 +133,14 @@ public class BookingListPagesTest {
 
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof TableBookingInformationDialog);
-        assertEquals("Meera Nair", text(info.findViewById(R.id.tableInfoName)));
-        assertEquals("09:30 PM", text(info.findViewById(R.id.tableInfoTime)));
-        assertEquals("3", text(info.findViewById(R.id.tableNoOfPeople)));
-        assertEquals("Anniversary", text(info.findViewById(R.id.commentsTextView)));
-        assertEquals("9811500001", text(info.findViewById(R.id.tableInfoMobileNumber)));
+        assertEquals("Meera Nair", text(info, R.id.tableInfoName));
+        assertEquals("09:30 PM", text(info, R.id.tableInfoTime));
+        assertEquals("3", text(info, R.id.tableNoOfPeople));
+        assertEquals("Anniversary", text(info, R.id.commentsTextView));
+        assertEquals("9811500001", text(info, R.id.tableInfoMobileNumber));
         info.findViewById(R.id.tableInfoMobileNumberIcon).performClick();
         assertEquals("tel:9811500001", dialled(page));
-        assertEquals("9811500099", text(info.findViewById(R.id.tableInfoAlternateMobileNumber)));
+        assertEquals("9811500099", text(info, R.id.tableInfoAlternateMobileNumber));
         info.findViewById(R.id.tableInfoAlternateMobileNumberIcon).performClick();
         assertEquals("tel:9811500099", dialled(page));
         info.findViewById(R.id.btnCloseRequest).performClick();
@@ -163,20 +163,6 @@ public class BookingListPagesTest {
         pickDateTime(range.findViewById(table ? R.id.toTableBookingDateIcon : R.id.toAppointmentDateIcon), end, 23, 59);
         range.findViewById(R.id.doneButton).performClick();
         assertFalse(range.isShowing());
-    }
-
-    /** Taps the icon, then in CustomDateTimePicker: the date, Next, the time, Set. */
-    private static void pickDateTime(View icon, Calendar day, int hourOfDay, int minute) {
-        icon.performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
-                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.btnSet).performClick();
-        TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker);
-        time.setHour(hourOfDay);
-        time.setMinute(minute);
-        picker.findViewById(R.id.btnSet).performClick();
-        assertFalse(picker.isShowing());
     }
 
     /** Pixels between the first row's bottom and the second row's top: the dividers drawn there. */
@@ -205,12 +191,7 @@ public class BookingListPagesTest {
         appointment.setComments("");
         appointment.setReferenceNumber("");
         appointment.setReferedBy("");
-        send(new Call() {
-            @Override
-            public void send(WebServiceListener listener) {
-                WebServiceHandler.bookAppointment(app, user, merchantId, appointment, listener);
-            }
-        });
+        call(l -> WebServiceHandler.bookAppointment(app, user, merchantId, appointment, l));
     }
 
     /** A booking at the grill for the guest Meera Nair, sent as TableBookingDialog sends it. */
@@ -222,36 +203,7 @@ public class BookingListPagesTest {
         booking.setAppointmentDate(String.valueOf(time));
         booking.setNoOfPeople(people);
         booking.setComments(comments);
-        send(new Call() {
-            @Override
-            public void send(WebServiceListener listener) {
-                WebServiceHandler.bookTable(app, user, GRILL, booking, listener);
-            }
-        });
-    }
-
-    private interface Call {
-        void send(WebServiceListener listener);
-    }
-
-    /** Sends a request and waits for the server to take it. */
-    private static void send(Call call) {
-        final String[] error = new String[1];
-        final boolean[] done = new boolean[1];
-        call.send(new WebServiceListener() {
-            @Override
-            public void onResult(String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                error[0] = "error " + code;
-                done[0] = true;
-            }
-        });
-        waitFor("the server", () -> done[0]);
-        assertNull(error[0]);
+        call(l -> WebServiceHandler.bookTable(app, user, GRILL, booking, l));
     }
 
     private static UserVO user(String phone) {
@@ -261,18 +213,6 @@ public class BookingListPagesTest {
         user.setCoreId(14);
         user.setActivationCode("");
         return user;
-    }
-
-    private static String text(Activity page, int id) {
-        return text(page.findViewById(id));
-    }
-
-    private static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static Calendar daysAhead(int days) {
@@ -288,9 +228,5 @@ public class BookingListPagesTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c;
-    }
-
-    private static long at(Calendar day, int hourOfDay, int minute) {
-        return time(day, hourOfDay, minute).getTimeInMillis();
     }
 }

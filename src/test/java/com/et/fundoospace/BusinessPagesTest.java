@@ -1,6 +1,8 @@
 package com.et.fundoospace;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.byId;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +20,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.activity.MerchantsPageActivity;
@@ -27,12 +28,9 @@ import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.ProfileVO;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,12 +60,7 @@ public class BusinessPagesTest {
     public void setUp() {
         TestHelper.startServer();
         app = RuntimeEnvironment.getApplication();
-        me = new UserVO();
-        me.setPhoneNo(String.format(Locale.US, "96%08d", Math.abs(System.nanoTime() % 100000000L)));
-        me.setImei("imei-business");
-        me.setCoreId(0);
-        me.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, me);
+        me = TestHelper.signIn(String.format(Locale.US, "96%08d", Math.abs(System.nanoTime() % 100000000L)), "imei-business", 0);
     }
 
     @Test
@@ -95,14 +88,14 @@ public class BusinessPagesTest {
         assertTrue(preview.getBooleanExtra("isMerchantView", false));
         assertEquals(ORGANICS, ((TypeJSON) preview.getParcelableExtra("TYPE_JSON")).getId());
         Activity merchantPage = Robolectric.buildActivity(MerchantsPageActivity.class, preview).setup().get();
-        waitFor("the merchant page", () -> "Green Leaf Organics".equals(text(merchantPage.findViewById(R.id.textFavName))));
+        waitFor("the merchant page", () -> "Green Leaf Organics".equals(text(merchantPage, R.id.textFavName)));
 
-        assertFalse(merchant(ORGANICS).get("approved").getAsBoolean());
+        assertFalse(byId("merchants", ORGANICS).get("approved").getAsBoolean());
         row(list, 0).findViewById(R.id.btnApprove).performClick();
         waitFor("the approval", () -> "Merchant has been approved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
         assertEquals("Approved", text(row(list, 0), R.id.btnApprove));
-        JsonObject approved = merchant(ORGANICS);
+        JsonObject approved = byId("merchants", ORGANICS);
         assertTrue(approved.get("approved").getAsBoolean());
         assertEquals(me.getPhoneNo(), approved.get("approvedBy").getAsString());
         assertEquals("the home data is fetched again", 0L, ETPreferenceManager.readLong(app, "LAST_LP_DATA_FETCHED_ON"));
@@ -164,20 +157,8 @@ public class BusinessPagesTest {
 
     /** The user's profile names the city, as the profile page saves it. */
     private void livesIn(long cityId) {
-        final boolean[] done = new boolean[1];
-        WebServiceHandler.updateUserProfile(app, me, new ProfileVO("Asha Rao", "", me.getPhoneNo(), "", 0, 0, "F", 1, 101, cityId),
-                new WebServiceListener() {
-                    @Override
-                    public void onResult(String response) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int responseCode, String errorMessage) {
-                        throw new AssertionError("profile not saved: " + responseCode);
-                    }
-                });
-        waitFor("the profile", () -> done[0]);
+        call("the profile", l -> WebServiceHandler.updateUserProfile(app, me,
+                new ProfileVO("Asha Rao", "", me.getPhoneNo(), "", 0, 0, "F", 1, 101, cityId), l));
     }
 
     /** The page's menu in the drawer's toolbar. */
@@ -194,20 +175,4 @@ public class BusinessPagesTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static JsonObject merchant(long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=merchants")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no merchant " + id);
-    }
-
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 }

@@ -22,7 +22,6 @@ import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.Deal;
 import com.et.fundoospace.http.vo.State;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
 
@@ -58,9 +57,7 @@ public class DealsPageTest {
         TestHelper.startServer();
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo("919811600001");
-        ETPreferenceManager.saveUserVO(app, user);
+        TestHelper.signIn("919811600001");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.et.fundoospace;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.call;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,15 +44,12 @@ import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.Event;
 import com.et.fundoospace.http.vo.State;
-import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,12 +83,7 @@ public class HomePageTest {
         Constants.IS_LOCATION_ALERT_SHOWN = false;
         HomeFragment.merchantId = 0;
         phone = String.format("98%08d", Math.abs(System.nanoTime() % 100000000L));
-        UserVO user = new UserVO();
-        user.setPhoneNo(phone);
-        user.setImei("imei-home");
-        user.setCoreId(0);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, user);
+        TestHelper.signIn(phone, "imei-home", 0);
         ETPreferenceManager.setApplicationState(app, 1);
         // where the user registered: India, Karnataka
         Country india = new Country(1, "India", "+91");
@@ -314,20 +307,8 @@ public class HomePageTest {
     // ---- what the server has
 
     private LandingDataJSON landingPage(long cityId) {
-        final String[] answer = new String[1];
-        WebServiceHandler.getLandingPageData(app, ETPreferenceManager.getUserVO(app), 1, 101, cityId, new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                answer[0] = "error " + code;
-            }
-        });
-        waitFor("the landing page", () -> answer[0] != null);
-        return new Gson().fromJson(answer[0], LandingDataJSON.class);
+        return new Gson().fromJson(call("the landing page", l -> WebServiceHandler.getLandingPageData(app,
+                ETPreferenceManager.getUserVO(app), 1, 101, cityId, l)), LandingDataJSON.class);
     }
 
     private static LandingPageTypes section(LandingDataJSON landing, int type) {
@@ -340,7 +321,7 @@ public class HomePageTest {
     }
 
     private static JsonObject profile(String phoneNo) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=profiles")).getAsJsonArray()) {
+        for (JsonElement e : state("profiles")) {
             JsonObject p = e.getAsJsonObject();
             if (p.has("phoneNo") && phoneNo.equals(p.get("phoneNo").getAsString())) {
                 return p;

@@ -1,11 +1,21 @@
 package com.et.fundoospace;
 
+import static com.et.fundoospace.TestHelper.at;
+import static com.et.fundoospace.TestHelper.bytes;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.clickActionItem;
+import static com.et.fundoospace.TestHelper.fileRow;
+import static com.et.fundoospace.TestHelper.openDay;
+import static com.et.fundoospace.TestHelper.openMailBox;
+import static com.et.fundoospace.TestHelper.recordOf;
+import static com.et.fundoospace.TestHelper.sentOnServer;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,10 +32,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,12 +60,10 @@ import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Attachment;
 import com.et.fundoospace.http.vo.City;
-import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.Deal;
 import com.et.fundoospace.http.vo.Event;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.http.vo.WidShopCartResponse;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.managers.NetworkManager;
 import com.et.fundoospace.queues.QueueHelper;
@@ -67,7 +73,6 @@ import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -611,20 +616,7 @@ public class MailBoxEventsTest {
         shadowOf(app).clearStartedServices();
         TestHelper.storage();
         TestHelper.contacts(contacts);
-        TestHelper.phone(p.imei);
-        UserVO user = new UserVO();
-        user.setPhoneNo(p.number);
-        user.setImei(p.imei);
-        user.setCoreId(p.coreId);
-        ETPreferenceManager.saveUserVO(app, user);
-        ETPreferenceManager.saveUserCountry(app, new Gson().fromJson(
-                "{\"id\":1,\"name\":\"India\",\"isdCode\":\"+91\",\"countryCode\":\"IN\"}", Country.class));
-        ETPreferenceManager.setApplicationState(app, 1);
-    }
-
-    /** The mailbox as home opens it: the inbox. */
-    private static MailBoxActivity openMailBox() {
-        return Robolectric.buildActivity(MailBoxActivity.class).setup().get();
+        TestHelper.registered(p.number, p.coreId, p.imei);
     }
 
     /**
@@ -730,45 +722,6 @@ public class MailBoxEventsTest {
         return sentOnServer(subject).get("id").getAsLong();
     }
 
-    private static View fileRow(Activity composer, String fileName) {
-        ListView list = (ListView) composer.findViewById(android.R.id.list);
-        if (list == null || list.getAdapter() == null) {
-            return null;
-        }
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.filename_tv);
-            if (name != null && fileName.equals(name.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void clickActionItem(Activity activity, String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View item = find(activity.getWindow().getDecorView(), title);
-        assertNotNull("no action item " + title, item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String title) {
-        if (view instanceof ActionMenuItemView && view.isShown()
-                && title.contentEquals(((ActionMenuItemView) view).getItemData().getTitle())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** On the customer's phone: the clinic's appointment screen as its page opens it, a slot on day, the form, send. */
     private void bookAppointmentThroughScreen(Calendar day) {
         MerchantJSON clinic = new Gson().fromJson(call(listener -> WebServiceHandler.getMerchantDetails(app,
@@ -790,29 +743,12 @@ public class MailBoxEventsTest {
         waitFor("the booking", screen::isFinishing);
     }
 
-    /** The n-th day after today that is not a Sunday (the clinic's closed day). */
-    private static Calendar openDay(int n) {
-        Calendar day = Calendar.getInstance();
-        while (n > 0) {
-            day.add(Calendar.DAY_OF_MONTH, 1);
-            if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                n--;
-            }
-        }
-        return day;
-    }
-
     /** On the customer's phone: a table at the restaurant for two, as TableBookingDialog sends it; the booking's id. */
     private long bookTable(Calendar day, int hour, int minute, String name) {
-        Calendar at = (Calendar) day.clone();
-        at.set(Calendar.HOUR_OF_DAY, hour);
-        at.set(Calendar.MINUTE, minute);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
         AppointmentJSON json = new AppointmentJSON();
         json.setBookingName(name);
         json.setMainMobileNumber(CUSTOMER.number);
-        json.setAppointmentDate(String.valueOf(at.getTimeInMillis()));
+        json.setAppointmentDate(String.valueOf(at(day, hour, minute)));
         json.setNoOfPeople(2);
         call(listener -> WebServiceHandler.bookTable(app, ETPreferenceManager.getUserVO(app), 5002, json, listener));
         for (JsonElement e : state("tableBookings")) {
@@ -913,33 +849,6 @@ public class MailBoxEventsTest {
         throw new AssertionError("no event " + eventId + " for " + p.number);
     }
 
-    /** The server's record of the sender's message with that subject, once the upload completed. */
-    private static JsonObject sentOnServer(String subject) {
-        for (JsonElement e : state("events")) {
-            JsonObject record = e.getAsJsonObject();
-            if (record.has("event") && subject.equals(record.getAsJsonObject("event").get("eventName").getAsString())
-                    && "complete".equals(record.get("state").getAsString())) {
-                return record;
-            }
-        }
-        return null;
-    }
-
-    /** The first record of the collection whose key has that value. */
-    private static JsonObject recordOf(String collection, String key, String value) {
-        for (JsonElement e : state(collection)) {
-            JsonObject record = e.getAsJsonObject();
-            if (record.has(key) && !record.get(key).isJsonNull() && value.equals(record.get(key).getAsString())) {
-                return record;
-            }
-        }
-        throw new AssertionError("no " + key + " " + value + " in " + collection);
-    }
-
-    private static Iterable<JsonElement> state(String collection) {
-        return JsonParser.parseString(stubGet("/stub/state?name=" + collection)).getAsJsonArray();
-    }
-
     /** The status line of the order's page, as the web view shows it. */
     private static String orderPageStatus(String page) {
         String html = stubGet(page);
@@ -947,32 +856,6 @@ public class MailBoxEventsTest {
     }
 
     // ---- small things
-
-    private interface Call {
-        void send(WebServiceListener listener);
-    }
-
-    /** Sends a request and waits for its answer: the data on success, an AssertionError otherwise. */
-    private static String call(Call request) {
-        final String[] answer = new String[1];
-        final boolean[] done = new boolean[1];
-        request.send(new WebServiceListener() {
-            @Override
-            public void onResult(String result) {
-                answer[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int statusCode, String error) {
-                answer[0] = "error " + statusCode;
-                done[0] = true;
-            }
-        });
-        waitFor("the server", () -> done[0]);
-        assertFalse(answer[0], answer[0] != null && answer[0].startsWith("error "));
-        return answer[0];
-    }
 
     /** Connections to paths ending in path go through the gateway the first time, later as before. */
     private static ProxySelector failingOnce(String path, InetSocketAddress gateway, ProxySelector network) {
@@ -991,21 +874,5 @@ public class MailBoxEventsTest {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         };
-    }
-
-    private static byte[] bytes(int size, int step) {
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * step);
-        }
-        return bytes;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

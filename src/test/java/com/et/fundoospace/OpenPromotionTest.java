@@ -1,6 +1,6 @@
 package com.et.fundoospace;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.byId;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +38,6 @@ import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.managers.NetworkManager;
 import com.et.fundoospace.util.PromoHandler;
 import com.et.fundoospace.util.Util;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,12 +83,12 @@ public class OpenPromotionTest {
     @Test
     public void galleryPagesThroughThePromotionsImages() {
         Adv adv = TestHelper.promotion(GALLERY);
-        int views = viewCount(GALLERY);
+        int views = byId("promotions", GALLERY).get("viewCount").getAsInt();
         Intent intent = open(adv).intent;
         assertEquals(GalleryPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertSame(adv, GalleryPagerActivity.adv);
         // Opening a promotion counts a view on the server.
-        waitFor("the view counted", () -> viewCount(GALLERY) == views + 1);
+        waitFor("the view counted", () -> byId("promotions", GALLERY).get("viewCount").getAsInt() == views + 1);
 
         GalleryPagerActivity screen = Robolectric.buildActivity(GalleryPagerActivity.class, intent).setup().get();
         assertEquals("Dining Hall Gallery", screen.getTitle().toString());
@@ -240,15 +238,6 @@ public class OpenPromotionTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int viewCount(long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=promotions")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject().get("viewCount").getAsInt();
-            }
-        }
-        throw new AssertionError("no promotion " + id);
     }
 
     private static Fragment page(GalleryPagerActivity screen, ViewPager pager, int position) {

@@ -1,6 +1,8 @@
 package com.et.fundoospace;
 
 import static android.os.Looper.getMainLooper;
+import static com.et.fundoospace.TestHelper.byId;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.stubGet;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,11 +36,8 @@ import com.et.fundoospace.http.vo.WidShopCartItem;
 import com.et.fundoospace.util.CardConsts;
 import com.et.fundoospace.util.Util;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -99,7 +98,7 @@ public class PlaceOrderTest {
         SamplePaymentActivity.REFERENCE_NO = null;
         comment = "order " + UUID.randomUUID();
         // What PromoHandler leaves for the menu card: the promotion's stock flag, no temp order.
-        promo = promotion(MENU_CARD);
+        promo = gson.fromJson(byId("promotions", MENU_CARD), Adv.class);
         Util.isStockMgmt = promo.isStockMgmt();
         Util.tempOrderId = -1;
         Util.finalOrder = new ArrayList<WidShopCartItem>();
@@ -292,16 +291,6 @@ public class PlaceOrderTest {
 
     // ---- the screens as a user goes through them
 
-    /** The menu card's promotion as the server holds it. */
-    private Adv promotion(long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=promotions")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return gson.fromJson(e, Adv.class);
-            }
-        }
-        throw new AssertionError("no promotion " + id);
-    }
-
     /** A copy of the menu item with quantity, added to the cart as the menu card's cart dialog does. */
     private WidShopCartItem addToCart(String name, int quantity) {
         for (WidShopCartItem item : promo.getWidItems().get(0).getItems()) {
@@ -387,11 +376,7 @@ public class PlaceOrderTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         screen.findViewById(R.id.pickDate).performClick();
-        shadowOf(getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("DatePickerDialog");
-        date.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        shadowOf(getMainLooper()).idle();
+        TestHelper.pickDate(screen, "DatePickerDialog", tomorrow);
 
         screen.findViewById(R.id.pickTime).performClick();
         shadowOf(getMainLooper()).idle();
@@ -517,13 +502,12 @@ public class PlaceOrderTest {
     }
 
     private static int count(String collection) {
-        return JsonParser.parseString(stubGet("/stub/state?name=" + collection)).getAsJsonArray().size();
+        return state(collection).size();
     }
 
     /** This test's order on the server (by its comment), or null. */
     private JsonObject order() {
-        JsonArray orders = JsonParser.parseString(stubGet("/stub/state?name=orders")).getAsJsonArray();
-        for (JsonElement e : orders) {
+        for (JsonElement e : state("orders")) {
             JsonObject order = e.getAsJsonObject();
             if (order.has("comments") && comment.equals(order.get("comments").getAsString())) {
                 return order;

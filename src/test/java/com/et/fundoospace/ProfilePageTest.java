@@ -1,12 +1,16 @@
 package com.et.fundoospace;
 
+import static com.et.fundoospace.TestHelper.assertOpensPromotion;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.placeOrder;
+import static com.et.fundoospace.TestHelper.signIn;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +31,6 @@ import android.widget.TextView;
 
 import br.liveo.ui.RoundedImageView;
 
-import com.et.fundoospace.activity.AudioWidgetActivity;
 import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.activity.ProfileMoreListingActivity;
@@ -36,23 +39,15 @@ import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.LandingPageTypes;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
-import com.et.fundoospace.http.vo.DeliveryDetails;
 import com.et.fundoospace.http.vo.ProfileVO;
 import com.et.fundoospace.http.vo.State;
-import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.http.vo.WidShopCartItem;
-import com.et.fundoospace.http.vo.WidShopCartResponse;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
@@ -80,7 +75,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {
 
-    private static final long LUNCH_MENU = 7002;       // Spice Garden Lunch Menu
     private static final long BANNER = 8001;           // an audio promotion of Spice Garden
 
     private Application app;
@@ -95,7 +89,7 @@ public class ProfilePageTest {
 
     @Test
     public void editTheProfileAndSave() {
-        String me = signIn("919811800001");
+        String me = signIn("919811800001").getPhoneNo();
         new _LandingPageTypeDB(app).insertAllLpTypes(new ArrayList<LandingPageTypes>(Arrays.asList(
                 new LandingPageTypes(1, "Hot in Bengaluru", new ArrayList<TypeJSON>()))));
         ETPreferenceManager.writeLong(app, "LAST_LP_DATA_FETCHED_ON", System.currentTimeMillis());
@@ -150,7 +144,7 @@ public class ProfilePageTest {
 
     @Test
     public void anInvalidEmailIsTheFieldsErrorAndNothingIsSent() {
-        String me = signIn("919811800002");
+        String me = signIn("919811800002").getPhoneNo();
         MainActivity page = openProfile();
         EditText email = page.findViewById(R.id.editTextEmail);
         email.setText("asha.rao.example.com");
@@ -186,8 +180,8 @@ public class ProfilePageTest {
 
     @Test
     public void aNewCountryStartsWithoutStateAndCity() {
-        String me = signIn("919811800004");
-        serve("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
+        String me = signIn("919811800004").getPhoneNo();
+        call("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
         MainActivity page = openProfile();
         waitFor("the favourites", () -> ((LinearLayout) page.findViewById(R.id.linLayMyFavourites)).getChildCount() == 1);
 
@@ -218,7 +212,7 @@ public class ProfilePageTest {
 
     @Test
     public void historyOnTheProfile() throws InterruptedException {
-        String me = signIn("919811800005");
+        String me = signIn("919811800005").getPhoneNo();
         _RecentlyViewedDB viewed = new _RecentlyViewedDB(app);
         String[] merchants = {"Dr. Rao's Dental Clinic", "Fresh Mart", "Lakeside Diagnostics", "City Physiotherapy Centre", "Spice Garden Restaurant", "Harbour Grill"};
         long[] ids = {5001, 5004, 5011, 5012, 5002, 5021};
@@ -230,9 +224,9 @@ public class ProfilePageTest {
             placeOrder(200 + i);
         }
         for (long id : new long[] {5101, 5102, 5103, 5104, 5105}) {
-            serve("marking " + id, l -> WebServiceHandler.likeChannel(app, ETPreferenceManager.getUserVO(app), id, l));
+            call("marking " + id, l -> WebServiceHandler.likeChannel(app, ETPreferenceManager.getUserVO(app), id, l));
         }
-        serve("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
+        call("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
 
         MainActivity page = openProfile();
         LinearLayout recent = page.findViewById(R.id.linLayRecentlyViewed);
@@ -267,7 +261,7 @@ public class ProfilePageTest {
         assertFalse(mail.isShowing());
         waitFor("the order mail", () -> "Email has been sent.".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = null;
-        for (JsonElement e : JsonParser.parseString(TestHelper.stubGet("/stub/state?name=orderMails")).getAsJsonArray()) {
+        for (JsonElement e : TestHelper.state("orderMails")) {
             if (me.equals(e.getAsJsonObject().get("phoneNo").getAsString())) {
                 sent = e.getAsJsonObject();
             }
@@ -356,21 +350,6 @@ public class ProfilePageTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
     }
 
-    /** A tap on a promotion fetches it and opens it through PromoHandler (an audio promotion: AudioWidgetActivity). */
-    private static void assertOpensPromotion(Activity page, long promoId) {
-        Intent[] opened = new Intent[1];
-        waitFor("the promotion", () -> (opened[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertEquals(AudioWidgetActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(promoId, new Gson().fromJson(opened[0].getStringExtra("NORMAL_PROMO"), Adv.class).getId());
-    }
-
-    private String signIn(String phone) {
-        UserVO user = new UserVO();
-        user.setPhoneNo(phone);
-        ETPreferenceManager.saveUserVO(app, user);
-        return phone;
-    }
-
     private void livesIn(Country country, State state, City city) {
         ETPreferenceManager.saveUserCountry(app, country);
         ETPreferenceManager.saveUserState(app, state);
@@ -399,44 +378,9 @@ public class ProfilePageTest {
         return day;
     }
 
-    /** A cash-on-delivery order of the lunch menu, placed as OrderSummaryActivity places it. */
-    private void placeOrder(float grandTotal) {
-        WidShopCartResponse order = new WidShopCartResponse();
-        order.setPromoId(LUNCH_MENU);
-        WidShopCartItem item = new WidShopCartItem(7303, "Dal Tadka", 0, "160", "", 1, null, false, null, null);
-        item.setStockQuantity(-1);
-        order.setItems(new ArrayList<WidShopCartItem>(Arrays.asList(item)));
-        order.setGrandTotal(grandTotal);
-        DeliveryDetails delivery = new DeliveryDetails();
-        delivery.setPaymentOption(2);
-        order.setDeliveryDetails(delivery);
-        serve("the order", l -> WebServiceHandler.submitCartDetails(app, ETPreferenceManager.getUserVO(app), order, 2, l));
-    }
-
-    private interface Call {
-        void send(WebServiceListener listener);
-    }
-
-    /** Sends the request and waits for the server's success. */
-    private static void serve(String what, Call call) {
-        boolean[] done = new boolean[1];
-        call.send(new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int responseCode, String errorMessage) {
-                fail(what + " refused: " + responseCode);
-            }
-        });
-        waitFor(what, () -> done[0]);
-    }
-
     /** The user's profile as the server stores it after a ProfileUpdate, or null. */
     private static JsonObject profileOf(String phone) {
-        for (JsonElement e : JsonParser.parseString(TestHelper.stubGet("/stub/state?name=profiles")).getAsJsonArray()) {
+        for (JsonElement e : TestHelper.state("profiles")) {
             JsonObject profile = e.getAsJsonObject();
             if (phone.equals(profile.get("phoneNo").getAsString()) && profile.has("updatedOn")) {
                 return profile;
@@ -447,17 +391,13 @@ public class ProfilePageTest {
 
     private static long newestOrderOf(String phone) {
         long newest = -1;
-        for (JsonElement e : JsonParser.parseString(TestHelper.stubGet("/stub/state?name=orders")).getAsJsonArray()) {
+        for (JsonElement e : TestHelper.state("orders")) {
             JsonObject order = e.getAsJsonObject();
             if (order.has("userPhone") && phone.equals(order.get("userPhone").getAsString())) {
                 newest = Math.max(newest, order.get("id").getAsLong());
             }
         }
         return newest;
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(LinearLayout rows, int id) {

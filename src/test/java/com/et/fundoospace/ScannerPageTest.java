@@ -1,5 +1,6 @@
 package com.et.fundoospace;
 
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +28,7 @@ import com.et.fundoospace.activity.MessageComposerActivity;
 import com.et.fundoospace.components.QrBarcodeScannerView;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.Attachment;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
@@ -77,12 +76,7 @@ public class ScannerPageTest {
         TestHelper.storage();
         TestHelper.contacts();
         app = RuntimeEnvironment.getApplication();
-        UserVO me = new UserVO();
-        me.setPhoneNo(String.format(Locale.US, "94%08d", Math.abs(System.nanoTime() % 100000000L)));
-        me.setImei("imei-scanner");
-        me.setCoreId(0);
-        me.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, me);
+        TestHelper.signIn(String.format(Locale.US, "94%08d", Math.abs(System.nanoTime() % 100000000L)), "imei-scanner", 0);
     }
 
     @Test
@@ -191,9 +185,5 @@ public class ScannerPageTest {
     private static ArrayList<Attachment> attachments(String json) {
         return new Gson().fromJson(json, new TypeToken<ArrayList<Attachment>>() {
         }.getType());
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.et.fundoospace;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.sentOnServer;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +20,7 @@ import com.et.fundoospace.http.vo.Deal;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,17 +68,6 @@ public class ShareItemTest {
         throw new AssertionError("no share dialog");
     }
 
-    private static JsonObject onServer(String subject) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=events")).getAsJsonArray()) {
-            JsonObject record = e.getAsJsonObject();
-            if (record.has("event") && subject.equals(record.getAsJsonObject("event").get("eventName").getAsString())
-                    && "complete".equals(record.get("state").getAsString())) {
-                return record;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aDealSharedWithAContactReachesTheServer() {
         Deal deal = new Gson().fromJson("{\"id\": 6001, \"name\": \"20% off South Indian meals\", \"description\":"
@@ -101,8 +88,8 @@ public class ShareItemTest {
 
         assertTrue(!dialog.isShowing());
         assertEquals("Event will be sent. Check Sent for status of the event.", ShadowToast.getTextOfLatestToast());
-        waitFor("the shared deal on the server", () -> onServer("Hey! Check out this Deal: 20% off South Indian meals") != null);
-        JsonObject event = onServer("Hey! Check out this Deal: 20% off South Indian meals").getAsJsonObject("event");
+        waitFor("the shared deal on the server", () -> sentOnServer("Hey! Check out this Deal: 20% off South Indian meals") != null);
+        JsonObject event = sentOnServer("Hey! Check out this Deal: 20% off South Indian meals").getAsJsonObject("event");
         assertEquals(2, event.get("isChatEvent").getAsInt());
         assertEquals("6001", event.get("alternateSubject").getAsString());
         assertEquals("Lunch there on Friday?", event.get("eventDesc").getAsString());

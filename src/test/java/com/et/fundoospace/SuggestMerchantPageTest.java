@@ -1,6 +1,6 @@
 package com.et.fundoospace;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,12 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.et.fundoospace.activity.MainActivity;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +39,7 @@ public class SuggestMerchantPageTest {
         TestHelper.startServer();
         app = RuntimeEnvironment.getApplication();
         phone = String.format(Locale.US, "95%08d", Math.abs(System.nanoTime() % 100000000L));
-        UserVO me = new UserVO();
-        me.setPhoneNo(phone);
-        me.setImei("imei-suggest");
-        me.setCoreId(0);
-        me.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, me);
+        TestHelper.signIn(phone, "imei-suggest", 0);
         page = TestHelper.openPage(Page.SUGGEST_MERCHANT);
     }
 
@@ -99,7 +91,7 @@ public class SuggestMerchantPageTest {
 
     private List<JsonObject> mySuggestions() {
         List<JsonObject> mine = new ArrayList<JsonObject>();
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=merchantSuggestions")).getAsJsonArray()) {
+        for (JsonElement e : state("merchantSuggestions")) {
             JsonObject o = e.getAsJsonObject();
             if (o.has("phoneNo") && phone.equals(o.get("phoneNo").getAsString())) {
                 mine.add(o);

@@ -1,9 +1,13 @@
 package com.et.fundoospace;
 
+import static com.et.fundoospace.TestHelper.at;
+import static com.et.fundoospace.TestHelper.merchant;
+import static com.et.fundoospace.TestHelper.rowAt;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.tapRow;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +17,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -31,14 +33,9 @@ import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.TableBookingRequestRejectedListener;
 import com.et.fundoospace.listeners.WebServiceListener;
-import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +69,7 @@ public class TableBookingActivityTest {
     public void setUp() {
         TestHelper.startServer();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo(PHONE);
-        user.setImei("imei-1");
-        user.setCoreId(41);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, user);
+        TestHelper.signIn(PHONE, "imei-1", 41);
     }
 
     @Test
@@ -247,24 +239,6 @@ public class TableBookingActivityTest {
 
     // ---- helpers ----
 
-    /** What the merchant page gets from GetMerchantDetails and passes on as MERCHANT_INFO. */
-    private MerchantJSON merchant(long id) {
-        final String[] answer = new String[1];
-        WebServiceHandler.getMerchantDetailsForUnknownLocation(app, ETPreferenceManager.getUserVO(app), id, new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                answer[0] = "error " + code;
-            }
-        });
-        waitFor("merchant details", () -> answer[0] != null);
-        return new Gson().fromJson(answer[0], MerchantJSON.class);
-    }
-
     private TableBookingActivity start(MerchantJSON merchant) {
         Intent intent = new Intent(app, TableBookingActivity.class);
         intent.putExtra("MERCHANT_INFO", merchant);
@@ -314,20 +288,10 @@ public class TableBookingActivityTest {
         return day;
     }
 
-    private static long at(Calendar day, int hour, int minute) {
-        Calendar c = (Calendar) day.clone();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
-
     /** The restaurant's stored bookings at that moment. */
     private static List<JsonObject> bookings(long channelId, long time) {
         List<JsonObject> found = new ArrayList<>();
-        JsonArray all = JsonParser.parseString(TestHelper.stubGet("/stub/state?name=tableBookings")).getAsJsonArray();
-        for (JsonElement e : all) {
+        for (JsonElement e : state("tableBookings")) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("channelId").getAsLong() == channelId && b.get("appointmentDate").getAsString().equals("" + time)) {
                 found.add(b);
@@ -339,13 +303,7 @@ public class TableBookingActivityTest {
     /** The calendar icon, then the day in the picker and its OK button. */
     private static void pickDate(Activity activity, Calendar day) {
         activity.findViewById(R.id.datePickerImageView).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
-        assertNotNull(picker);
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHelper.pickDate(activity, "DatePickerDialog", day);
     }
 
     /** Opens the slots dialog and taps the slot showing that time; the dialog closes. */
@@ -387,29 +345,21 @@ public class TableBookingActivityTest {
 
     /** The drawable resource of the table with that number in the grid. */
     private static int tableImage(RecyclerView grid, String number) {
-        View row = row(grid, number);
+        View row = rowAt(grid, position(grid, number));
         return shadowOf(((ImageView) row.findViewById(R.id.tableSlotImageView)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Taps the row showing text the way a finger does: down and up at its centre, read by the list's touch listener. */
+    /** Taps the row that shows text, as a finger does. */
     private static void tap(RecyclerView list, String text) {
-        View row = row(list, text);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(list, position(list, text));
     }
 
-    private static View row(RecyclerView list, String text) {
+    /** The position of the row that shows text. */
+    private static int position(RecyclerView list, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && shows(holder.itemView, text)) {
-                return holder.itemView;
+            if (shows(rowAt(list, i), text)) {
+                return i;
             }
         }
         throw new AssertionError("no row shows " + text);

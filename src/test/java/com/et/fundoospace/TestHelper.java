@@ -1,13 +1,19 @@
 package com.et.fundoospace;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,17 +23,32 @@ import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.et.fundoospace.activity.AudioWidgetActivity;
+import com.et.fundoospace.activity.MailBoxActivity;
 import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.components.CustomMultiAutoCompleteTextView;
 import com.et.fundoospace.crypto.AES;
 import com.et.fundoospace.crypto.RSA;
+import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.Adv;
+import com.et.fundoospace.http.vo.City;
+import com.et.fundoospace.http.vo.Country;
+import com.et.fundoospace.http.vo.DeliveryDetails;
+import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.http.vo.WidShopCartItem;
+import com.et.fundoospace.http.vo.WidShopCartResponse;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ContactManager;
 import com.et.fundoospace.managers.DatabaseManager;
@@ -40,10 +61,17 @@ import com.et.fundoospace.queues.UploadQueue;
 import com.et.fundoospace.stub.StubServer;
 import com.et.fundoospace.vo.CipherPacket;
 import com.et.fundoospace.util.WebServiceHandler;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
@@ -55,11 +83,15 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Shared by the tests: the stand-in server, waiting on background work, reading server state. */
+/**
+ * Shared by the tests: the stand-in server, waiting on background work, requests and server state,
+ * the user on the phone, screens, pickers and the mailbox.
+ */
 public final class TestHelper {
 
     private TestHelper() {
@@ -169,25 +201,8 @@ public final class TestHelper {
      */
     public static Adv promotion(long promoId) {
         Context app = RuntimeEnvironment.getApplication();
-        final String[] answer = new String[1];
-        final int[] error = new int[1];
-        WebServiceHandler.getPromoDetails(app, ETPreferenceManager.getUserVO(app), ETPreferenceManager.getCity(app).getId(),
-                promoId, new WebServiceListener() {
-                    @Override
-                    public void onResult(String response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onError(int responseCode, String errorMessage) {
-                        error[0] = responseCode == 0 ? -1 : responseCode;
-                    }
-                });
-        waitFor("promotion " + promoId, () -> answer[0] != null || error[0] != 0);
-        if (answer[0] == null) {
-            fail("promotion " + promoId + " not served: error " + error[0]);
-        }
-        return new Gson().fromJson(answer[0], Adv.class);
+        return new Gson().fromJson(call("promotion " + promoId, l -> WebServiceHandler.getPromoDetails(app,
+                ETPreferenceManager.getUserVO(app), ETPreferenceManager.getCity(app).getId(), promoId, l)), Adv.class);
     }
 
     /**
@@ -374,5 +389,300 @@ public final class TestHelper {
             }
         }
         throw new AssertionError("no page " + PAGE_TITLES[page] + " in the drawer");
+    }
+
+    // ---- requests to the stand-in server and what it holds
+
+    /** A request through WebServiceHandler, sent with the listener given. */
+    public interface Call {
+        void send(WebServiceListener listener);
+    }
+
+    /** Sends a request and waits for its answer: the data on success, an AssertionError otherwise. */
+    public static String call(Call request) {
+        return call("the server", request);
+    }
+
+    /** As call(request), naming the request in the wait and the failure. */
+    public static String call(String what, Call request) {
+        final String[] answer = new String[1];
+        final String[] error = new String[1];
+        final boolean[] done = new boolean[1];
+        request.send(new WebServiceListener() {
+            @Override
+            public void onResult(String result) {
+                answer[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int statusCode, String message) {
+                error[0] = "error " + statusCode;
+                done[0] = true;
+            }
+        });
+        waitFor(what, () -> done[0]);
+        if (error[0] != null) {
+            fail(what + " refused: " + error[0]);
+        }
+        return answer[0];
+    }
+
+    /** The merchant as the merchant page has it and passes on as MERCHANT_INFO: its details for the saved user. */
+    public static MerchantJSON merchant(long id) {
+        Context app = RuntimeEnvironment.getApplication();
+        return new Gson().fromJson(call("merchant " + id, l -> WebServiceHandler.getMerchantDetailsForUnknownLocation(app,
+                ETPreferenceManager.getUserVO(app), id, l)), MerchantJSON.class);
+    }
+
+    /** A collection the stand-in server holds (e.g. "orders"), as stored. */
+    public static JsonArray state(String collection) {
+        return JsonParser.parseString(stubGet("/stub/state?name=" + collection)).getAsJsonArray();
+    }
+
+    /** The first record of the collection whose key has that value; an AssertionError if there is none. */
+    public static JsonObject recordOf(String collection, String key, String value) {
+        for (JsonElement e : state(collection)) {
+            JsonObject record = e.getAsJsonObject();
+            if (record.has(key) && !record.get(key).isJsonNull() && value.equals(record.get(key).getAsString())) {
+                return record;
+            }
+        }
+        throw new AssertionError("no " + key + " " + value + " in " + collection);
+    }
+
+    /** The record of the collection with that id; an AssertionError if there is none. */
+    public static JsonObject byId(String collection, long id) {
+        for (JsonElement e : state(collection)) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no id " + id + " in " + collection);
+    }
+
+    /** The server's record of the sender's message with that subject, once its upload completed; null before. */
+    public static JsonObject sentOnServer(String subject) {
+        for (JsonElement e : state("events")) {
+            JsonObject record = e.getAsJsonObject();
+            if (record.has("event") && subject.equals(record.getAsJsonObject("event").get("eventName").getAsString())
+                    && "complete".equals(record.get("state").getAsString())) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** A cash-on-delivery order of one Dal Tadka from the lunch menu (7002), placed as OrderSummaryActivity places it. */
+    public static void placeOrder(float grandTotal) {
+        Context app = RuntimeEnvironment.getApplication();
+        WidShopCartResponse order = new WidShopCartResponse();
+        order.setPromoId(7002);
+        WidShopCartItem item = new WidShopCartItem(7303, "Dal Tadka", 0, "160", "", 1, null, false, null, null);
+        item.setStockQuantity(-1);
+        order.setItems(new ArrayList<WidShopCartItem>(Arrays.asList(item)));
+        order.setGrandTotal(grandTotal);
+        DeliveryDetails delivery = new DeliveryDetails();
+        delivery.setPaymentOption(2);
+        order.setDeliveryDetails(delivery);
+        call("the order", l -> WebServiceHandler.submitCartDetails(app, ETPreferenceManager.getUserVO(app), order, 2, l));
+    }
+
+    // ---- the user on the phone
+
+    /** The saved user, known by phone number only. */
+    public static UserVO signIn(String phone) {
+        UserVO user = new UserVO();
+        user.setPhoneNo(phone);
+        ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** The saved user with its phone id and core id, and an empty activation code. */
+    public static UserVO signIn(String phone, String imei, long coreId) {
+        UserVO user = new UserVO();
+        user.setPhoneNo(phone);
+        user.setImei(imei);
+        user.setCoreId(coreId);
+        user.setActivationCode("");
+        ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** The app's stored user, country (India) and state, as registration leaves them on the phone with this id. */
+    public static void registered(String number, long coreId, String imei) {
+        Application app = RuntimeEnvironment.getApplication();
+        phone(imei);
+        UserVO user = new UserVO();
+        user.setPhoneNo(number);
+        user.setImei(imei);
+        user.setCoreId(coreId);
+        ETPreferenceManager.saveUserVO(app, user);
+        ETPreferenceManager.saveUserCountry(app, new Gson().fromJson(
+                "{\"id\":1,\"name\":\"India\",\"isdCode\":\"+91\",\"countryCode\":\"IN\"}", Country.class));
+        ETPreferenceManager.setApplicationState(app, 1);
+    }
+
+    /** The user's current city, as the app saves the one picked. */
+    public static void city(long id, String name) {
+        City city = new City();
+        city.setId(id);
+        city.setName(name);
+        ETPreferenceManager.saveCurrentCity(RuntimeEnvironment.getApplication(), city);
+    }
+
+    // ---- screens
+
+    /** The text the TextView with that id under parent (a row, a decor view) shows. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text the TextView with that id on the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text the TextView with that id in the dialog shows. */
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The row at position, scrolled into view and laid out as the next frame would draw it. */
+    public static View rowAt(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            fail("no row " + position + " in a list of " + list.getAdapter().getCount());
+        }
+        return row;
+    }
+
+    /** The item names a list of menu or cart items (WidShopCartItem) holds. */
+    public static List<String> itemNames(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((WidShopCartItem) list.getAdapter().getItem(i)).getItemName());
+        }
+        return names;
+    }
+
+    /** A tap on a promotion fetches it and opens it through PromoHandler (an audio promotion: AudioWidgetActivity). */
+    public static void assertOpensPromotion(Activity screen, long promoId) {
+        Intent[] opened = new Intent[1];
+        waitFor("the promotion", () -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(AudioWidgetActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(promoId, new Gson().fromJson(opened[0].getStringExtra("NORMAL_PROMO"), Adv.class).getId());
+    }
+
+    // ---- dates, times and places
+
+    /** The n-th day after today that is not a Sunday (the clinic's closed day). */
+    public static Calendar openDay(int n) {
+        Calendar day = Calendar.getInstance();
+        while (n > 0) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                n--;
+            }
+        }
+        return day;
+    }
+
+    /** The moment hour:minute on day, in milliseconds. */
+    public static long at(Calendar day, int hour, int minute) {
+        Calendar time = (Calendar) day.clone();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time.getTimeInMillis();
+    }
+
+    /** Taps the icon, then in CustomDateTimePicker: the date, Next, the time, Set. */
+    public static void pickDateTime(View icon, Calendar day, int hourOfDay, int minute) {
+        icon.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.btnSet).performClick();
+        TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker);
+        time.setHour(hourOfDay);
+        time.setMinute(minute);
+        picker.findViewById(R.id.btnSet).performClick();
+        assertFalse(picker.isShowing());
+    }
+
+    /** Taps the button, types the address into the place picker it opens and hands its result back. */
+    public static void pickPlace(Activity screen, int buttonId, String address) {
+        screen.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PlaceAutocompleteActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, started.intent).setup().get();
+        ((EditText) picker.findViewById(android.R.id.edit)).setText(address);
+        picker.findViewById(android.R.id.button1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    // ---- the mailbox
+
+    /** The mailbox as home opens it (no extras): the inbox. */
+    public static MailBoxActivity openMailBox() {
+        return Robolectric.buildActivity(MailBoxActivity.class).setup().get();
+    }
+
+    /** The file browser's row of the file, laid out as shown; null while it is not listed. */
+    public static View fileRow(Activity composer, String fileName) {
+        ListView list = (ListView) composer.findViewById(android.R.id.list);
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.filename_tv);
+            if (name != null && fileName.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the action mode bar with that title. */
+    public static void clickActionItem(Activity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = actionItem(activity.getWindow().getDecorView(), title);
+        assertNotNull("no action item " + title, item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View actionItem(View view, String title) {
+        if (view instanceof ActionMenuItemView && view.isShown()
+                && title.contentEquals(((ActionMenuItemView) view).getItemData().getTitle())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = actionItem(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A file's content: size bytes, byte i being i * step. */
+    public static byte[] bytes(int size, int step) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * step);
+        }
+        return bytes;
     }
 }

@@ -1,6 +1,7 @@
 package com.et.fundoospace.activity;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.byId;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +17,11 @@ import android.widget.TextView;
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,10 +111,7 @@ public class BannerPollActivityTest {
         user.setImei("356938035643809");
         user.setCoreId(1);
         ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(RuntimeEnvironment.getApplication(), city);
+        TestHelper.city(1001, "Bengaluru");
     }
 
     private static String question(LinearLayout questions, int index) {
@@ -136,7 +132,7 @@ public class BannerPollActivityTest {
 
     /** The votes the server has counted for a poll option. */
     private static int votes(long optid) {
-        for (JsonElement question : pollOf(POLL)) {
+        for (JsonElement question : byId("promotions", POLL).getAsJsonArray("widPolls")) {
             for (JsonElement option : question.getAsJsonObject().getAsJsonArray("options")) {
                 JsonObject o = option.getAsJsonObject();
                 if (o.get("optid").getAsLong() == optid) {
@@ -147,18 +143,9 @@ public class BannerPollActivityTest {
         throw new AssertionError("no option " + optid);
     }
 
-    private static Iterable<JsonElement> pollOf(long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=promotions")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject().getAsJsonArray("widPolls");
-            }
-        }
-        throw new AssertionError("no promotion " + id);
-    }
-
     private static List<JsonObject> responsesOf(String user) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=poll_responses")).getAsJsonArray()) {
+        for (JsonElement e : state("poll_responses")) {
             if (user.equals(e.getAsJsonObject().get("userPhone").getAsString())) {
                 found.add(e.getAsJsonObject());
             }

@@ -1,34 +1,24 @@
 package com.et.fundoospace.activity;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.merchant;
+import static com.et.fundoospace.TestHelper.pickDateTime;
+import static com.et.fundoospace.TestHelper.pickPlace;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
-import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
-import com.et.fundoospace.util.WebServiceHandler;
-import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -68,10 +56,10 @@ public class BookCabActivityTest {
     @Test
     public void requestCabStoresTheRequest() {
         Calendar day = tomorrow();
-        pickPlace(R.id.pickAddressIcon, "Gate 2, 12 MG Road");
-        pickPlace(R.id.dropAddressIcon, "Kempegowda Airport");
-        pickDateTime(R.id.fromBookingDateIcon, day, 11, 0);
-        pickDateTime(R.id.toBookingDateIcon, day, 13, 30);
+        pickPlace(activity, R.id.pickAddressIcon, "Gate 2, 12 MG Road");
+        pickPlace(activity, R.id.dropAddressIcon, "Kempegowda Airport");
+        pickDateTime(activity.findViewById(R.id.fromBookingDateIcon), day, 11, 0);
+        pickDateTime(activity.findViewById(R.id.toBookingDateIcon), day, 13, 30);
         text(R.id.noOfDays).setText("1");
         text(R.id.editVehicleName).setText("Sedan");
         text(R.id.personCount).setText("3");
@@ -96,10 +84,10 @@ public class BookCabActivityTest {
     @Test
     public void toBeforeFromIsRefusedAndNothingSent() {
         Calendar day = tomorrow();
-        pickPlace(R.id.pickAddressIcon, "Gate 5, 40 Residency Road");
-        pickPlace(R.id.dropAddressIcon, "City Railway Station");
-        pickDateTime(R.id.fromBookingDateIcon, day, 13, 0);
-        pickDateTime(R.id.toBookingDateIcon, day, 11, 0);
+        pickPlace(activity, R.id.pickAddressIcon, "Gate 5, 40 Residency Road");
+        pickPlace(activity, R.id.dropAddressIcon, "City Railway Station");
+        pickDateTime(activity.findViewById(R.id.fromBookingDateIcon), day, 13, 0);
+        pickDateTime(activity.findViewById(R.id.toBookingDateIcon), day, 11, 0);
         text(R.id.editVehicleName).setText("Hatchback");
         text(R.id.personCount).setText("2");
 
@@ -109,51 +97,6 @@ public class BookCabActivityTest {
         assertEquals("Please select valid date and time.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(null, lastBookingFrom("Gate 5, 40 Residency Road"));
-    }
-
-    /** The merchant as the merchant page has it: its details from the server. */
-    private MerchantJSON merchant(long id) {
-        final String[] answer = new String[1];
-        WebServiceHandler.getMerchantDetailsForUnknownLocation(app, ETPreferenceManager.getUserVO(app), id,
-                new WebServiceListener() {
-                    @Override
-                    public void onResult(String response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String error) {
-                        answer[0] = "error " + errorCode;
-                    }
-                });
-        waitFor("the merchant's details", () -> answer[0] != null);
-        return new Gson().fromJson(answer[0], MerchantJSON.class);
-    }
-
-    /** Taps the icon, types the address into the place picker it opens and hands its result back. */
-    private void pickPlace(int iconId, String address) {
-        activity.findViewById(iconId).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PlaceAutocompleteActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, started.intent).setup().get();
-        ((EditText) picker.findViewById(android.R.id.edit)).setText(address);
-        picker.findViewById(android.R.id.button1).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Taps the icon, then in CustomDateTimePicker: the date, Next, the time, Set. */
-    private void pickDateTime(int iconId, Calendar day, int hourOfDay, int minute) {
-        activity.findViewById(iconId).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
-                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.btnSet).performClick();
-        TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker);
-        time.setHour(hourOfDay);
-        time.setMinute(minute);
-        picker.findViewById(R.id.btnSet).performClick();
-        assertFalse(picker.isShowing());
     }
 
     private EditText text(int id) {
@@ -169,8 +112,7 @@ public class BookCabActivityTest {
     /** The server's last cab request with this pick-up address, or null. */
     private static JsonObject lastBookingFrom(String pickUp) {
         JsonObject found = null;
-        JsonArray bookings = JsonParser.parseString(stubGet("/stub/state?name=cabBookings")).getAsJsonArray();
-        for (JsonElement e : bookings) {
+        for (JsonElement e : state("cabBookings")) {
             if (pickUp.equals(e.getAsJsonObject().get("startDest").getAsString())) {
                 found = e.getAsJsonObject();
             }

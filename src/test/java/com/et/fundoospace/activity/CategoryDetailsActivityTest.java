@@ -1,5 +1,6 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.call;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +21,6 @@ import com.et.fundoospace.databases._CategoryJsonDB;
 import com.et.fundoospace.entity.CategoryJSON;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.entity.SubSubCategoryJSON;
-import com.et.fundoospace.http.vo.City;
-import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
@@ -56,16 +54,8 @@ public class CategoryDetailsActivityTest {
         TestHelper.startServer();
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo("9800012012");
-        user.setImei("imei-categories");
-        user.setCoreId(0);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, city);
+        TestHelper.signIn("9800012012", "imei-categories", 0);
+        TestHelper.city(1001, "Bengaluru");
         cacheCategoriesAsTheHomePageDoes();
     }
 
@@ -168,20 +158,9 @@ public class CategoryDetailsActivityTest {
 
     /** What the home page stores when it loads: the city's categories with their levels (GetCategories). */
     private void cacheCategoriesAsTheHomePageDoes() {
-        final String[] answer = new String[1];
-        WebServiceHandler.getCategories(app, ETPreferenceManager.getUserVO(app), -1, -1, 1001, new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                answer[0] = "error " + code;
-            }
-        });
-        waitFor("the categories", () -> answer[0] != null);
-        ArrayList<CategoryJSON> categories = new Gson().fromJson(answer[0], new TypeToken<ArrayList<CategoryJSON>>() {
+        String answer = call("the categories", l -> WebServiceHandler.getCategories(app, ETPreferenceManager.getUserVO(app),
+                -1, -1, 1001, l));
+        ArrayList<CategoryJSON> categories = new Gson().fromJson(answer, new TypeToken<ArrayList<CategoryJSON>>() {
         }.getType());
         _CategoryJsonDB db = new _CategoryJsonDB(app);
         db.deleteAllCategories();

@@ -1,5 +1,8 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,13 +24,11 @@ import com.et.fundoospace.databases._CreditsDB;
 import com.et.fundoospace.http.vo.Credit;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,10 +107,6 @@ public class CreditsHolderActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private View fragmentView(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
@@ -117,7 +114,7 @@ public class CreditsHolderActivityTest {
     /** The user's balances on the server: providerId -> points. */
     private static Map<Long, Long> serverBalances(String phone) {
         Map<Long, Long> balances = new HashMap<>();
-        for (JsonElement e : JsonParser.parseString(TestHelper.stubGet("/stub/state?name=credits")).getAsJsonArray()) {
+        for (JsonElement e : state("credits")) {
             JsonObject o = e.getAsJsonObject();
             if (phone.equals(o.get("phoneNo").getAsString())) {
                 balances.put(o.get("providerId").getAsLong(), o.get("points").getAsLong());
@@ -262,20 +259,8 @@ public class CreditsHolderActivityTest {
         assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size());
 
         // Meanwhile 250 of the 300 are spent from another device, so the server holds 50.
-        final boolean[] spent = new boolean[1];
-        WebServiceHandler.redeemPoints(RuntimeEnvironment.getApplication(), user, 250, SPICE_GARDEN, CITY_CABS,
-                new WebServiceListener() {
-                    @Override
-                    public void onResult(String response) {
-                        spent[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int responseCode, String errorMessage) {
-                        throw new AssertionError("spending failed: " + responseCode);
-                    }
-                });
-        waitFor("the other spend", () -> spent[0]);
+        call("the other spend", l -> WebServiceHandler.redeemPoints(RuntimeEnvironment.getApplication(), user, 250,
+                SPICE_GARDEN, CITY_CABS, l));
 
         input.setText("100");
         button.performClick();

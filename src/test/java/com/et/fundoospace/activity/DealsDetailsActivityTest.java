@@ -1,5 +1,6 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
@@ -58,9 +58,5 @@ public class DealsDetailsActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return image.getDrawable() != null;
         });
-    }
-
-    private static String text(DealsDetailsActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -21,9 +21,6 @@ import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.City;
-import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -48,16 +45,8 @@ public class FsHotListingActivityTest {
         TestHelper.startServer();
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo("9800012014");
-        user.setImei("imei-view-all");
-        user.setCoreId(0);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, city);
+        TestHelper.signIn("9800012014", "imei-view-all", 0);
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.et.fundoospace.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.et.fundoospace.TestHelper.itemNames;
+import static com.et.fundoospace.TestHelper.rowAt;
+import static com.et.fundoospace.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,13 +20,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.City;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.http.vo.WidItem;
 import com.et.fundoospace.http.vo.WidShopCartItem;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -56,13 +56,8 @@ public class ItemsCatalogueActivityTest {
         TestHelper.startServer();
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo("9845070004");
-        ETPreferenceManager.saveUserVO(app, user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, city);
+        TestHelper.signIn("9845070004");
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test
@@ -71,7 +66,7 @@ public class ItemsCatalogueActivityTest {
         assertEquals(Arrays.asList("Cleaning", "Personal Care"), categories(screen));
         assertEquals("Personal Care", text(screen, R.id.txtCategoryName));
         ListView items = screen.findViewById(R.id.listViewItems);
-        assertEquals(Arrays.asList("Bath Soap", "Toothpaste"), names(items));
+        assertEquals(Arrays.asList("Bath Soap", "Toothpaste"), itemNames(items));
 
         // Nothing in the cart yet.
         screen.findViewById(R.id.btnPlaceOrder).performClick();
@@ -82,15 +77,15 @@ public class ItemsCatalogueActivityTest {
         add(screen, "Toothpaste", -1, "2");
         tapCategory(screen, 0);
         assertEquals("Cleaning", text(screen, R.id.txtCategoryName));
-        assertEquals(Arrays.asList("Dishwash Liquid", "Floor Cleaner", "Detergent Powder"), names(items));
+        assertEquals(Arrays.asList("Dishwash Liquid", "Floor Cleaner", "Detergent Powder"), itemNames(items));
         add(screen, "Detergent Powder", 1, "1");
-        assertEquals("1", text(row(items, 2), R.id.txtQuantity));
+        assertEquals("1", text(rowAt(items, 2), R.id.txtQuantity));
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_cart).isVisible());
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_cart, 0));
         Dialog cart = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Toothpaste", "Detergent Powder"), names(cart.findViewById(R.id.lvCartItems)));
+        assertEquals(Arrays.asList("Toothpaste", "Detergent Powder"), itemNames(cart.findViewById(R.id.lvCartItems)));
         assertEquals("Rs 377.00", text(cart, R.id.txtTaxAmount));
 
         cart.findViewById(R.id.btnPlaceOrder).performClick();
@@ -134,7 +129,7 @@ public class ItemsCatalogueActivityTest {
     /** Taps the item's quantity, picks the unit (index, or -1 for none) and quantity, and adds it. */
     private static void add(ItemsCatalogueActivity screen, String name, int unit, String quantity) {
         ListView items = screen.findViewById(R.id.listViewItems);
-        row(items, names(items).indexOf(name)).findViewById(R.id.txtQuantity).performClick();
+        rowAt(items, itemNames(items).indexOf(name)).findViewById(R.id.txtQuantity).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         assertEquals(name, text(add, R.id.txtMenuItemName));
         if (unit >= 0) {
@@ -164,39 +159,5 @@ public class ItemsCatalogueActivityTest {
         }
         strip.performItemClick(card, position, strip.getAdapter().getItemId(position));
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((WidShopCartItem) list.getAdapter().getItem(i)).getItemName());
-        }
-        return names;
-    }
-
-    /** The row at position, scrolled into view and laid out as the next frame would draw it. */
-    private static View row(ListView list, int position) {
-        shadowOf(getMainLooper()).idle();
-        list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            fail("no row " + position + " in a list of " + list.getAdapter().getCount());
-        }
-        return row;
-    }
-
-    private static String text(ItemsCatalogueActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

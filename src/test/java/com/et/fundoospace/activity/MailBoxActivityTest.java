@@ -1,6 +1,13 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.bytes;
+import static com.et.fundoospace.TestHelper.clickActionItem;
+import static com.et.fundoospace.TestHelper.fileRow;
+import static com.et.fundoospace.TestHelper.openMailBox;
+import static com.et.fundoospace.TestHelper.registered;
+import static com.et.fundoospace.TestHelper.sentOnServer;
 import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,27 +21,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.components.CustomMultiAutoCompleteTextView;
 import com.et.fundoospace.databases._EventDB;
-import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.Event;
-import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,24 +71,6 @@ public class MailBoxActivityTest {
         TestHelper.contacts("Asha Rao", "+91 " + ASHA, "Ravi Kumar", "+919845000005");
     }
 
-    /** The app's stored user, country and state, as registration leaves them on the phone. */
-    private static void signIn(String phone, long coreId, String imei) {
-        TestHelper.phone(imei);
-        UserVO user = new UserVO();
-        user.setPhoneNo(phone);
-        user.setImei(imei);
-        user.setCoreId(coreId);
-        ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
-        ETPreferenceManager.saveUserCountry(RuntimeEnvironment.getApplication(), new Gson().fromJson(
-                "{\"id\":1,\"name\":\"India\",\"isdCode\":\"+91\",\"countryCode\":\"IN\"}", Country.class));
-        ETPreferenceManager.setApplicationState(RuntimeEnvironment.getApplication(), 1);
-    }
-
-    /** The mailbox as home opens it (no extras): the inbox. */
-    private static MailBoxActivity openMailBox() {
-        return Robolectric.buildActivity(MailBoxActivity.class).setup().get();
-    }
-
     /** Compose from the mailbox's menu; waits for the contacts. */
     private static MessageComposerActivity compose(MailBoxActivity mailbox) {
         shadowOf(mailbox).clickMenuItem(R.id.menu_compose);
@@ -119,85 +99,16 @@ public class MailBoxActivityTest {
         // the composer ignores taps within 2 s of the last; a phone has been up for longer
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         composer.findViewById(R.id.attachBtn).performClick();
-        TestHelper.waitFor("the file list", () -> row(composer, fileName) != null);
-        row(composer, fileName).findViewById(R.id.checkBox1).performClick();
+        TestHelper.waitFor("the file list", () -> fileRow(composer, fileName) != null);
+        fileRow(composer, fileName).findViewById(R.id.checkBox1).performClick();
         clickActionItem(composer, "OK");
         waitFor("the attachment", () -> "Attachments set.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The file browser's row of the file, laid out as shown; null while it is not listed. */
-    private static View row(Activity composer, String fileName) {
-        ListView list = (ListView) composer.findViewById(android.R.id.list);
-        if (list == null || list.getAdapter() == null) {
-            return null;
-        }
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.filename_tv);
-            if (name != null && fileName.equals(name.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item of the action mode bar with that title. */
-    private static void clickActionItem(Activity activity, String title) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View item = find(activity.getWindow().getDecorView(), title);
-        assertNotNull("no action item " + title, item);
-        item.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String title) {
-        if (view instanceof ActionMenuItemView && view.isShown()
-                && title.contentEquals(((ActionMenuItemView) view).getItemData().getTitle())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The server's record of the message with that subject, once the sender completed it. */
-    private static JsonObject sentOnServer(String subject) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=events")).getAsJsonArray()) {
-            JsonObject record = e.getAsJsonObject();
-            if (record.has("event") && subject.equals(record.getAsJsonObject("event").get("eventName").getAsString())
-                    && "complete".equals(record.get("state").getAsString())) {
-                return record;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject byId(String collection, long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=" + collection)).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void writeAMessageWithAFileToAContactAndSendIt() throws Exception {
-        signIn(ME, 4, MY_PHONE);
-        byte[] bytes = new byte[10000];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (i * 7);
-        }
+        registered(ME, 4, MY_PHONE);
+        byte[] bytes = bytes(10000, 7);
         storageFile("menu.pdf", bytes);
 
         MailBoxActivity mailbox = openMailBox();
@@ -249,7 +160,7 @@ public class MailBoxActivityTest {
 
     @Test
     public void withoutARecipientNothingIsSent() {
-        signIn(ME, 4, MY_PHONE);
+        registered(ME, 4, MY_PHONE);
         MessageComposerActivity composer = compose(openMailBox());
         type(composer, R.id.subjectEt, "Nobody to send to");
         type(composer, R.id.messageEt, "Where does this go?");
@@ -278,7 +189,7 @@ public class MailBoxActivityTest {
 
     @Test
     public void selectedMessagesAreDeleted() {
-        signIn(ME, 4, MY_PHONE);
+        registered(ME, 4, MY_PHONE);
         received(9101, ASHA, "Lunch on Friday?");
         received(9102, "9845000005", "Your parcel");
         received(9103, ASHA, "Photos");
@@ -312,7 +223,7 @@ public class MailBoxActivityTest {
     @Test
     public void aMessageRefusedForAnUnknownUserDoesNotHoldUpTheNextOnes() throws Exception {
         // a user the server does not know (deleted there): GetEventId answers 5 and the upload stops
-        signIn("9845099999", 99999, MY_PHONE);
+        registered("9845099999", 99999, MY_PHONE);
         MessageComposerActivity composer = compose(openMailBox());
         type(composer, R.id.recipientEt, ASHA + ",");
         type(composer, R.id.subjectEt, "From nobody");
@@ -322,7 +233,7 @@ public class MailBoxActivityTest {
         waitFor("the refused upload to leave the queue", () -> com.et.fundoospace.queues.UploadQueue
                 .getUploadQueue(RuntimeEnvironment.getApplication()).getQueuedEventCount() == 0);
 
-        signIn(ME, 4, MY_PHONE);
+        registered(ME, 4, MY_PHONE);
         composer = compose(openMailBox());
         type(composer, R.id.recipientEt, ASHA + ",");
         type(composer, R.id.subjectEt, "After the refused one");

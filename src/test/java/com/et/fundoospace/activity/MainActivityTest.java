@@ -1,6 +1,6 @@
 package com.et.fundoospace.activity;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +24,6 @@ import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +104,7 @@ public class MainActivityTest {
     }
 
     private static JsonObject feedback(String subject) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=feedback")).getAsJsonArray()) {
+        for (JsonElement e : state("feedback")) {
             if (subject.equals(e.getAsJsonObject().get("subject").getAsString())) {
                 return e.getAsJsonObject();
             }

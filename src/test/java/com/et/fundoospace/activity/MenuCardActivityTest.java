@@ -1,12 +1,15 @@
 package com.et.fundoospace.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.itemNames;
+import static com.et.fundoospace.TestHelper.rowAt;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,12 +33,9 @@ import android.widget.TextView;
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.DeliveryDetails;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.http.vo.WidShopCartItem;
 import com.et.fundoospace.http.vo.WidShopCartResponse;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -69,13 +69,8 @@ public class MenuCardActivityTest {
         TestHelper.startServer();
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo("9845070001");
-        ETPreferenceManager.saveUserVO(app, user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, city);
+        TestHelper.signIn("9845070001");
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test
@@ -84,13 +79,13 @@ public class MenuCardActivityTest {
         MenuCardActivity screen = open(0);
         TabLayout tabs = screen.findViewById(R.id.tabsCategories);
         assertEquals(Arrays.asList("Starters", "Main Course", "Desserts"), tabTexts(tabs));
-        assertEquals(Arrays.asList("Paneer Tikka", "Veg Spring Roll", "Chicken 65"), names(screen.findViewById(R.id.menuListView)));
+        assertEquals(Arrays.asList("Paneer Tikka", "Veg Spring Roll", "Chicken 65"), itemNames(screen.findViewById(R.id.menuListView)));
         assertFalse(cartItem(screen).isVisible());
 
         addFromMenu(screen, "Paneer Tikka", -1, "2");
         tabs.getTabAt(1).select();
         assertEquals(Arrays.asList("Veg Biryani", "Butter Naan", "Dal Tadka", "Chicken Tikka Masala"),
-                names(screen.findViewById(R.id.menuListView)));
+                itemNames(screen.findViewById(R.id.menuListView)));
         addFromMenu(screen, "Veg Biryani", 1, "1");
         assertTrue(cartItem(screen).isVisible());
         assertEquals(2, Util.finalOrder.size());
@@ -99,19 +94,19 @@ public class MenuCardActivityTest {
         tapMenu(screen, R.id.menu_cart);
         Dialog cart = ShadowDialog.getLatestDialog();
         ListView lines = cart.findViewById(R.id.lvCartItems);
-        assertEquals(Arrays.asList("Paneer Tikka", "Veg Biryani"), names(lines));
+        assertEquals(Arrays.asList("Paneer Tikka", "Veg Biryani"), itemNames(lines));
         assertEquals("Rs 620.00", text(cart, R.id.txtTaxAmount));
 
         // Edit: three plates of paneer tikka.
-        row(lines, 0).performClick();
+        rowAt(lines, 0).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edtQuantity)).setText("3");
         edit.findViewById(R.id.btnOk).performClick();
         assertEquals("Rs 800.00", text(cart, R.id.txtTaxAmount));
         // Delete the biryani.
-        row(lines, 1).findViewById(R.id.closeButton).performClick();
+        rowAt(lines, 1).findViewById(R.id.closeButton).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Arrays.asList("Paneer Tikka"), names(lines));
+        assertEquals(Arrays.asList("Paneer Tikka"), itemNames(lines));
         assertEquals("Rs 540.00", text(cart, R.id.txtTaxAmount));
 
         cart.findViewById(R.id.btnPlaceOrder).performClick();
@@ -147,17 +142,17 @@ public class MenuCardActivityTest {
         waitFor("the search results", () -> ShadowDialog.getLatestDialog() != null);
         Dialog results = ShadowDialog.getLatestDialog();
         ListView found = results.findViewById(R.id.listViewItems);
-        assertEquals(Arrays.asList("Paneer Tikka", "Chicken Tikka Masala"), names(found));
+        assertEquals(Arrays.asList("Paneer Tikka", "Chicken Tikka Masala"), itemNames(found));
 
-        row(found, 1).performClick();
+        rowAt(found, 1).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edtQuantity)).setText("1");
         add.findViewById(R.id.btnAdd).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, Util.finalOrder.size());
         assertEquals("Chicken Tikka Masala", Util.finalOrder.get(0).getItemName());
-        assertTrue(((CheckBox) row(found, 1).findViewById(R.id.checkBoxIsInCart)).isChecked());
-        assertFalse(((CheckBox) row(found, 0).findViewById(R.id.checkBoxIsInCart)).isChecked());
+        assertTrue(((CheckBox) rowAt(found, 1).findViewById(R.id.checkBoxIsInCart)).isChecked());
+        assertFalse(((CheckBox) rowAt(found, 0).findViewById(R.id.checkBoxIsInCart)).isChecked());
         assertTrue(cartItem(screen).isVisible());
 
         // Once: a word that matches nothing.
@@ -178,7 +173,7 @@ public class MenuCardActivityTest {
 
         tapMenu(screen, R.id.menu_frequently_bought);
         waitFor("the frequently bought items", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(Arrays.asList("Dal Tadka", "Butter Naan"), names(ShadowDialog.getLatestDialog().findViewById(R.id.listViewItems)));
+        assertEquals(Arrays.asList("Dal Tadka", "Butter Naan"), itemNames(ShadowDialog.getLatestDialog().findViewById(R.id.listViewItems)));
     }
 
     @Test
@@ -198,17 +193,17 @@ public class MenuCardActivityTest {
         MenuCardActivity screen = open(2);
         TabLayout tabs = screen.findViewById(R.id.tabsCategories);
         assertEquals(2, tabs.getSelectedTabPosition());
-        assertEquals(Arrays.asList("Gulab Jamun", "Kulfi"), names(screen.findViewById(R.id.menuListView)));
+        assertEquals(Arrays.asList("Gulab Jamun", "Kulfi"), itemNames(screen.findViewById(R.id.menuListView)));
 
         screen.findViewById(R.id.nextMenuCard).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, tabs.getSelectedTabPosition());
-        assertEquals("Paneer Tikka", names(screen.findViewById(R.id.menuListView)).get(0));
+        assertEquals("Paneer Tikka", itemNames(screen.findViewById(R.id.menuListView)).get(0));
 
         screen.findViewById(R.id.prevMenuCard).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(2, tabs.getSelectedTabPosition());
-        assertEquals("Gulab Jamun", names(screen.findViewById(R.id.menuListView)).get(0));
+        assertEquals("Gulab Jamun", itemNames(screen.findViewById(R.id.menuListView)).get(0));
     }
 
     // ---- the screen as PromoHandler opens it and as a user goes through it
@@ -232,8 +227,8 @@ public class MenuCardActivityTest {
     /** Taps the item's quantity, picks the unit (index, or -1 for none) and quantity, and adds it. */
     private void addFromMenu(MenuCardActivity screen, String name, int unit, String quantity) {
         ListView menu = screen.findViewById(R.id.menuListView);
-        int position = names(menu).indexOf(name);
-        row(menu, position).findViewById(R.id.txtQuantity).performClick();
+        int position = itemNames(menu).indexOf(name);
+        rowAt(menu, position).findViewById(R.id.txtQuantity).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         assertEquals(name, text(add, R.id.txtMenuItemName));
         if (unit >= 0) {
@@ -263,19 +258,7 @@ public class MenuCardActivityTest {
         DeliveryDetails delivery = new DeliveryDetails();
         delivery.setPaymentOption(2);
         order.setDeliveryDetails(delivery);
-        final boolean[] placed = new boolean[1];
-        WebServiceHandler.submitCartDetails(app, ETPreferenceManager.getUserVO(app), order, 2, new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                placed[0] = true;
-            }
-
-            @Override
-            public void onError(int responseCode, String errorMessage) {
-                fail("order refused: " + responseCode);
-            }
-        });
-        waitFor("the order", () -> placed[0]);
+        call("the order", l -> WebServiceHandler.submitCartDetails(app, ETPreferenceManager.getUserVO(app), order, 2, l));
     }
 
     private static WidShopCartItem item(long id, String name, String price, int quantity) {
@@ -314,32 +297,5 @@ public class MenuCardActivityTest {
             texts.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
         return texts;
-    }
-
-    /** The item names a list shows. */
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((WidShopCartItem) list.getAdapter().getItem(i)).getItemName());
-        }
-        return names;
-    }
-
-    /** The row at position, scrolled into view and laid out as the next frame would draw it. */
-    private static View row(ListView list, int position) {
-        shadowOf(getMainLooper()).idle();
-        list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            fail("no row " + position + " in a list of " + list.getAdapter().getCount());
-        }
-        return row;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

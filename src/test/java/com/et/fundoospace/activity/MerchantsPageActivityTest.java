@@ -1,6 +1,9 @@
 package com.et.fundoospace.activity;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.byId;
+import static com.et.fundoospace.TestHelper.merchant;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,15 +31,11 @@ import com.et.fundoospace.entity.FsLocation;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
-import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,21 +78,13 @@ public class MerchantsPageActivityTest {
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
         phone = String.format(Locale.US, "97%08d", Math.abs(System.nanoTime() % 100000000L));
-        UserVO user = new UserVO();
-        user.setPhoneNo(phone);
-        user.setImei("imei-merchant-page");
-        user.setCoreId(0);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, city);
+        TestHelper.signIn(phone, "imei-merchant-page", 0);
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test
     public void openByTypeJsonShowsTheMerchantAndCountsTheView() {
-        long viewsBefore = merchantState(RESTAURANT).get("viewCount").getAsLong();
+        long viewsBefore = byId("merchants", RESTAURANT).get("viewCount").getAsLong();
         // The home page saves where the user is; the page then asks with that location.
         ETPreferenceManager.saveLocationLocally(app, new FsLocation(12.9716, 77.5946));
         MerchantsPageActivity page = open(byTypeJson(RESTAURANT));
@@ -121,14 +112,14 @@ public class MerchantsPageActivityTest {
         // The view is reported beside the details request, so the count shown may be from before it.
         waitFor("the view to be recorded", () -> myView(RESTAURANT) != null);
         assertEquals(1001, myView(RESTAURANT).get("cityId").getAsLong());
-        assertTrue(merchantState(RESTAURANT).get("viewCount").getAsLong() >= viewsBefore + 1);
+        assertTrue(byId("merchants", RESTAURANT).get("viewCount").getAsLong() >= viewsBefore + 1);
         long shown = Long.parseLong(text(page, R.id.textViewedCount));
         assertTrue("shown " + shown, shown >= viewsBefore);
     }
 
     @Test
     public void markFavouriteTogglesTheHeartAndCountsOnce() {
-        long favsBefore = merchantState(CLINIC).get("favCount").getAsLong();
+        long favsBefore = byId("merchants", CLINIC).get("favCount").getAsLong();
         MerchantsPageActivity page = open(byTypeJson(CLINIC));
         ImageView heart = page.findViewById(R.id.imgFav);
         assertEquals(R.drawable.icon_unfav, shadowOf(heart.getDrawable()).getCreatedFromResId());
@@ -138,13 +129,13 @@ public class MerchantsPageActivityTest {
         waitFor("the favourite", () -> "This is now your favourite merchant".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.icon_fav, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(favsBefore + 1, Long.parseLong(text(page, R.id.textFavCount)));
-        assertEquals(favsBefore + 1, merchantState(CLINIC).get("favCount").getAsLong());
+        assertEquals(favsBefore + 1, byId("merchants", CLINIC).get("favCount").getAsLong());
 
         // A marked merchant is not sent again.
         heart.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("You already liked this merchant.", ShadowToast.getTextOfLatestToast());
-        assertEquals(favsBefore + 1, merchantState(CLINIC).get("favCount").getAsLong());
+        assertEquals(favsBefore + 1, byId("merchants", CLINIC).get("favCount").getAsLong());
 
         // The server keeps the mark: the page opens with the heart full.
         MerchantsPageActivity again = open(byTypeJson(CLINIC));
@@ -155,7 +146,7 @@ public class MerchantsPageActivityTest {
     public void favouriteRefusedByTheServerKeepsTheHeart() {
         // No number and no core id: the server knows no such user.
         ETPreferenceManager.saveUserVO(app, new UserVO());
-        long favsBefore = merchantState(CLINIC).get("favCount").getAsLong();
+        long favsBefore = byId("merchants", CLINIC).get("favCount").getAsLong();
         MerchantsPageActivity page = open(byTypeJson(CLINIC));
         ImageView heart = page.findViewById(R.id.imgFav);
 
@@ -163,7 +154,7 @@ public class MerchantsPageActivityTest {
         waitFor("the refusal", () -> "Error occurred while making this operation".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.icon_unfav, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(favsBefore, Long.parseLong(text(page, R.id.textFavCount)));
-        assertEquals(favsBefore, merchantState(CLINIC).get("favCount").getAsLong());
+        assertEquals(favsBefore, byId("merchants", CLINIC).get("favCount").getAsLong());
     }
 
     @Test
@@ -295,13 +286,13 @@ public class MerchantsPageActivityTest {
                 position = i;
             }
         }
-        long viewsBefore = promotionState(VIDEO).get("viewCount").getAsLong();
+        long viewsBefore = byId("promotions", VIDEO).get("viewCount").getAsLong();
 
         strip.performItemClick(null, position, VIDEO);
         ShadowActivity.IntentForResult video = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(VideoBufferActivity.class.getName(), video.intent.getComponent().getClassName());
         assertEquals(VIDEO, new Gson().fromJson(video.intent.getStringExtra("NORMAL_PROMO"), Adv.class).getId());
-        waitFor("the promotion's view to be counted", () -> promotionState(VIDEO).get("viewCount").getAsLong() >= viewsBefore + 1);
+        waitFor("the promotion's view to be counted", () -> byId("promotions", VIDEO).get("viewCount").getAsLong() >= viewsBefore + 1);
 
         // Today's special is the newest menu card.
         page.findViewById(R.id.imageTodaysSpecial).performClick();
@@ -356,23 +347,6 @@ public class MerchantsPageActivityTest {
         waitFor("the merchant and its promotions", () -> !"".equals(text(page, R.id.textFavName))
                 && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return page;
-    }
-
-    private MerchantJSON merchant(long id) {
-        final String[] answer = new String[1];
-        WebServiceHandler.getMerchantDetailsForUnknownLocation(app, ETPreferenceManager.getUserVO(app), id, new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                answer[0] = "error " + code;
-            }
-        });
-        waitFor("merchant details", () -> answer[0] != null);
-        return new Gson().fromJson(answer[0], MerchantJSON.class);
     }
 
     // ---- the delivery check
@@ -434,10 +408,6 @@ public class MerchantsPageActivityTest {
 
     // ---- reading screen and server
 
-    private static String text(MerchantsPageActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static void enter(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
@@ -461,19 +431,10 @@ public class MerchantsPageActivityTest {
         }
     }
 
-    private static JsonObject merchantState(long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=merchants")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no merchant " + id);
-    }
-
     private static double meanRating(long merchantId) {
         double sum = 0;
         int n = 0;
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=reviews")).getAsJsonArray()) {
+        for (JsonElement e : state("reviews")) {
             if (e.getAsJsonObject().get("channelId").getAsLong() == merchantId) {
                 sum += e.getAsJsonObject().get("channelRating").getAsDouble();
                 n++;
@@ -485,7 +446,7 @@ public class MerchantsPageActivityTest {
     /** The names of the merchant's published promotions that are not shop promotions (types 10, 11, 19), newest first. */
     private static List<String> plainPromotions(long merchantId) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=promotions")).getAsJsonArray()) {
+        for (JsonElement e : state("promotions")) {
             JsonObject p = e.getAsJsonObject();
             int type = p.get("type").getAsInt();
             if (p.has("channelId") && p.get("channelId").getAsLong() == merchantId && type != 10 && type != 11 && type != 19
@@ -501,18 +462,9 @@ public class MerchantsPageActivityTest {
         return names;
     }
 
-    private static JsonObject promotionState(long id) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=promotions")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no promotion " + id);
-    }
-
     /** This test's user's recorded view of the merchant, or null. */
     private JsonObject myView(long merchantId) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=channelViews")).getAsJsonArray()) {
+        for (JsonElement e : state("channelViews")) {
             JsonObject view = e.getAsJsonObject();
             if (view.get("channelId").getAsLong() == merchantId && view.has("phoneNo") && !view.get("phoneNo").isJsonNull()
                     && phone.equals(view.get("phoneNo").getAsString())) {

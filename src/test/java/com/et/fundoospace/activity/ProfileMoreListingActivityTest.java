@@ -1,10 +1,14 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.assertOpensPromotion;
+import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.placeOrder;
+import static com.et.fundoospace.TestHelper.signIn;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,18 +26,10 @@ import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.DeliveryDetails;
-import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.http.vo.WidShopCartItem;
-import com.et.fundoospace.http.vo.WidShopCartResponse;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMoreListingActivityTest {
 
-    private static final long LUNCH_MENU = 7002;       // Spice Garden Lunch Menu
     private static final long BANNER = 8001;           // an audio promotion of Spice Garden
 
     private Application app;
@@ -137,10 +132,10 @@ public class ProfileMoreListingActivityTest {
         signIn(me);
         long[] merchants = {5101, 5102, 5103, 5104, 5105, 5001};
         for (long id : merchants) {
-            serve("marking " + id, l -> WebServiceHandler.likeChannel(app, ETPreferenceManager.getUserVO(app), id, l));
+            call("marking " + id, l -> WebServiceHandler.likeChannel(app, ETPreferenceManager.getUserVO(app), id, l));
         }
-        serve("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
-        serve("unmarking Urban Threads", l -> WebServiceHandler.likeChannel(app, ETPreferenceManager.getUserVO(app), 5102, l));
+        call("liking the banner", l -> WebServiceHandler.likePromo(app, ETPreferenceManager.getUserVO(app), BANNER, l));
+        call("unmarking Urban Threads", l -> WebServiceHandler.likeChannel(app, ETPreferenceManager.getUserVO(app), 5102, l));
 
         ProfileMoreListingActivity screen = open(3, "MY FAVOURITES");
         ListView list = screen.findViewById(R.id.listViewBusinessChannels);
@@ -158,64 +153,15 @@ public class ProfileMoreListingActivityTest {
         assertOpensPromotion(screen, BANNER);
     }
 
-    /** A tap on a promotion fetches it and opens it through PromoHandler (an audio promotion: AudioWidgetActivity). */
-    private static void assertOpensPromotion(ProfileMoreListingActivity screen, long promoId) {
-        Intent[] opened = new Intent[1];
-        waitFor("the promotion", () -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(AudioWidgetActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(promoId, new Gson().fromJson(opened[0].getStringExtra("NORMAL_PROMO"), Adv.class).getId());
-    }
-
     private ProfileMoreListingActivity open(int key, String title) {
         Intent intent = new Intent(app, ProfileMoreListingActivity.class);
         intent.putExtra("KEY_VALUE", new KeyValue(key, title));
         return Robolectric.buildActivity(ProfileMoreListingActivity.class, intent).setup().get();
     }
 
-    private void signIn(String phone) {
-        UserVO user = new UserVO();
-        user.setPhoneNo(phone);
-        ETPreferenceManager.saveUserVO(app, user);
-    }
-
-    /** A cash-on-delivery order of the lunch menu, placed as OrderSummaryActivity places it. */
-    private void placeOrder(float grandTotal) {
-        WidShopCartResponse order = new WidShopCartResponse();
-        order.setPromoId(LUNCH_MENU);
-        WidShopCartItem item = new WidShopCartItem(7303, "Dal Tadka", 0, "160", "", 1, null, false, null, null);
-        item.setStockQuantity(-1);
-        order.setItems(new ArrayList<WidShopCartItem>(Arrays.asList(item)));
-        order.setGrandTotal(grandTotal);
-        DeliveryDetails delivery = new DeliveryDetails();
-        delivery.setPaymentOption(2);
-        order.setDeliveryDetails(delivery);
-        serve("the order", l -> WebServiceHandler.submitCartDetails(app, ETPreferenceManager.getUserVO(app), order, 2, l));
-    }
-
-    private interface Call {
-        void send(WebServiceListener listener);
-    }
-
-    /** Sends the request and waits for the server's success. */
-    private static void serve(String what, Call call) {
-        boolean[] done = new boolean[1];
-        call.send(new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int responseCode, String errorMessage) {
-                fail(what + " refused: " + responseCode);
-            }
-        });
-        waitFor(what, () -> done[0]);
-    }
-
     private static List<JsonObject> mailsOf(String phone) {
         List<JsonObject> mails = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(TestHelper.stubGet("/stub/state?name=orderMails")).getAsJsonArray()) {
+        for (JsonElement e : state("orderMails")) {
             if (phone.equals(e.getAsJsonObject().get("phoneNo").getAsString())) {
                 mails.add(e.getAsJsonObject());
             }

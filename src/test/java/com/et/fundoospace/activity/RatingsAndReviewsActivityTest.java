@@ -1,6 +1,7 @@
 package com.et.fundoospace.activity;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.call;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,10 @@ import com.et.fundoospace.dialog.RatingsReviewDialog;
 import com.et.fundoospace.entity.FinalReviewJSON;
 import com.et.fundoospace.http.vo.ProfileVO;
 import com.et.fundoospace.http.vo.UserVO;
-import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,25 +172,13 @@ public class RatingsAndReviewsActivityTest {
 
     /** What the app's own GetReviews call reads for a merchant. */
     private FinalReviewJSON reviews(long merchantId) {
-        final String[] answer = new String[1];
-        WebServiceHandler.getReviews(app, ETPreferenceManager.getUserVO(app), merchantId, 50, new WebServiceListener() {
-            @Override
-            public void onResult(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(int errorCode, String error) {
-                answer[0] = "error " + errorCode;
-            }
-        });
-        waitFor("the reviews", () -> answer[0] != null);
-        return new Gson().fromJson(answer[0], FinalReviewJSON.class);
+        return new Gson().fromJson(call("the reviews", l -> WebServiceHandler.getReviews(app,
+                ETPreferenceManager.getUserVO(app), merchantId, 50, l)), FinalReviewJSON.class);
     }
 
     private static int storedReviews(long merchantId) {
         int count = 0;
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=reviews")).getAsJsonArray()) {
+        for (JsonElement e : state("reviews")) {
             if (e.getAsJsonObject().get("channelId").getAsLong() == merchantId) {
                 count++;
             }

@@ -1,6 +1,6 @@
 package com.et.fundoospace.activity;
 
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +16,10 @@ import android.widget.ListView;
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.constants.Constants;
-import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +51,7 @@ public class RegistrationWidgetActivityTest {
         user.setImei("356938035643809");
         user.setCoreId(1);
         ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(RuntimeEnvironment.getApplication(), city);
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test
@@ -157,7 +152,7 @@ public class RegistrationWidgetActivityTest {
 
     private static List<JsonObject> registrationsOf(String mobile) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=registrations")).getAsJsonArray()) {
+        for (JsonElement e : state("registrations")) {
             if (mobile.equals(e.getAsJsonObject().get("mobileNumber").getAsString())) {
                 found.add(e.getAsJsonObject());
             }

@@ -1,5 +1,6 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.State;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.managers.ETPreferenceManager;
 
 import org.junit.Before;
@@ -48,12 +48,7 @@ public class SearchActivityTest {
         TestHelper.startServer();
         TestHelper.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        UserVO user = new UserVO();
-        user.setPhoneNo("9800012013");
-        user.setImei("imei-search");
-        user.setCoreId(0);
-        user.setActivationCode("");
-        ETPreferenceManager.saveUserVO(app, user);
+        TestHelper.signIn("9800012013", "imei-search", 0);
         // Where the user registered: India, Karnataka, Bengaluru.
         Country india = new Country(1, "India", "+91");
         india.setCountryCode("IN");
@@ -64,10 +59,7 @@ public class SearchActivityTest {
         karnataka.setRegionCode("KA");
         karnataka.setCountryCode("IN");
         ETPreferenceManager.saveUserState(app, karnataka);
-        City bengaluru = new City();
-        bengaluru.setId(1001);
-        bengaluru.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, bengaluru);
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test
@@ -161,10 +153,6 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.progressBar).getVisibility());
         waitFor("the results", () -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return search.findViewById(R.id.expLvSearchResult);
-    }
-
-    private static String text(SearchActivity search, int id) {
-        return ((TextView) search.findViewById(id)).getText().toString();
     }
 
     private static String groupText(ExpandableListView list, int group) {

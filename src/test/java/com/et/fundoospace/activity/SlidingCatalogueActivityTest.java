@@ -1,7 +1,8 @@
 package com.et.fundoospace.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.et.fundoospace.TestHelper.stubGet;
+import static com.et.fundoospace.TestHelper.state;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,15 +28,12 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.entity.WidSubCategoryItem;
 import com.et.fundoospace.http.vo.Adv;
-import com.et.fundoospace.http.vo.City;
-import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.http.vo.WidItem;
 import com.et.fundoospace.http.vo.WidShopCartItem;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 import org.junit.Before;
@@ -70,13 +68,8 @@ public class SlidingCatalogueActivityTest {
         app = RuntimeEnvironment.getApplication();
         // A user of its own for each test: likes are per user.
         phone = "98" + Math.abs(UUID.randomUUID().getMostSignificantBits() % 100000000L);
-        UserVO user = new UserVO();
-        user.setPhoneNo(phone);
-        ETPreferenceManager.saveUserVO(app, user);
-        City city = new City();
-        city.setId(1001);
-        city.setName("Bengaluru");
-        ETPreferenceManager.saveCurrentCity(app, city);
+        TestHelper.signIn(phone);
+        TestHelper.city(1001, "Bengaluru");
     }
 
     @Test
@@ -264,16 +257,12 @@ public class SlidingCatalogueActivityTest {
 
     /** Whether the server holds this user's like of the catalogue. */
     private boolean liked() {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=promo_likes")).getAsJsonArray()) {
+        for (JsonElement e : state("promo_likes")) {
             JsonObject like = e.getAsJsonObject();
             if (like.get("promoId").getAsLong() == WEEKLY && phone.equals(like.get("userPhone").getAsString())) {
                 return like.get("liked").getAsBoolean();
             }
         }
         return false;
-    }
-
-    private static String text(SlidingCatalogueActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

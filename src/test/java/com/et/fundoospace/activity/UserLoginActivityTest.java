@@ -1,5 +1,6 @@
 package com.et.fundoospace.activity;
 
+import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.stubGet;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import com.et.fundoospace.TestHelper;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +106,7 @@ public class UserLoginActivityTest {
     }
 
     private static JsonObject user(String phoneNo) {
-        for (JsonElement e : JsonParser.parseString(stubGet("/stub/state?name=users")).getAsJsonArray()) {
+        for (JsonElement e : state("users")) {
             if (phoneNo.equals(e.getAsJsonObject().get("phoneNo").getAsString())) {
                 return e.getAsJsonObject();
             }
