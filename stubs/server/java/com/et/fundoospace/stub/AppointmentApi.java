@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 /**
  * Seed: appointments.json, one object per appointment with the app's AppointmentJSON keys (bookingName,
@@ -66,7 +65,7 @@ final class AppointmentApi {
 		synchronized (store) {
 			List<JsonObject> sameTime = open(store, channelId, time, -1);
 			for (JsonObject other : sameTime) {
-				if (r.user.phoneNo != null && r.user.phoneNo.equals(str(other, "userPhone"))) {
+				if (r.user.phoneNo != null && r.user.phoneNo.equals(Store.text(other, "userPhone"))) {
 					return Reply.error(Reply.SLOT_ALREADY_PROCESSED);
 				}
 			}
@@ -127,12 +126,12 @@ final class AppointmentApi {
 	private static Reply details(Store store, Request r) {
 		long from = r.longOr("fromDate", -1);
 		long to = r.longOr("toDate", -1);
-		String phone = r.user == null ? null : r.user.phoneNo;
-		if (phone == null || phone.isEmpty()) {
+		String phone = r.phone();
+		if (phone == null) {
 			return Reply.error(Reply.ERROR);
 		}
 		List<JsonObject> found = store.filter("appointments", a -> isOpen(a) && time(a) >= from && time(a) <= to
-				&& (phone.equals(str(a, "userPhone")) || ownedBy(store.find("merchants", a.get("channelId").getAsLong()), phone)));
+				&& (phone.equals(Store.text(a, "userPhone")) || ownedBy(store.find("merchants", a.get("channelId").getAsLong()), phone)));
 		if (found.isEmpty()) {
 			return Reply.error(Reply.NO_RECORD);
 		}
@@ -151,14 +150,7 @@ final class AppointmentApi {
 			return Reply.error(Reply.NO_RECORD);
 		}
 		JsonObject merchant = store.find("merchants", appointment.get("channelId").getAsLong());
-		if (merchant == null) {
-			return Reply.error(Reply.NO_RECORD);
-		}
-		JsonObject answer = Store.pick(merchant, MerchantApi.APP_KEYS);
-		for (BiConsumer<JsonObject, Request> extra : s.merchantExtras()) {
-			extra.accept(answer, r);
-		}
-		return Reply.ok(answer);
+		return merchant == null ? Reply.error(Reply.NO_RECORD) : Reply.ok(MerchantApi.details(s, merchant, r));
 	}
 
 	/** Puts the merchant's open appointments into appointmentDetailJSON.bookingDetails (BookingDetail list). */
@@ -196,7 +188,7 @@ final class AppointmentApi {
 	}
 
 	/** A merchant's mobileNumber may list several numbers, comma-separated, without the country code. */
-	private static boolean ownedBy(JsonObject merchant, String phone) {
+	static boolean ownedBy(JsonObject merchant, String phone) {
 		if (merchant == null || !merchant.has("mobileNumber")) {
 			return false;
 		}
@@ -209,17 +201,12 @@ final class AppointmentApi {
 	}
 
 	/** appointmentDate in ms, or -1 when absent or not a number. */
-	private static long time(JsonObject appointment) {
+	static long time(JsonObject appointment) {
 		try {
 			return Long.parseLong(appointment.get("appointmentDate").getAsString().trim());
 		} catch (RuntimeException e) {
 			return -1;
 		}
-	}
-
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
 	/** appointmentId -> AppointmentStatusJSON {appointmentStatus}; unknown 2. */
@@ -239,9 +226,9 @@ final class AppointmentApi {
 	 */
 	private static void announce(StubServer s, JsonObject appointment, JsonObject merchant, int status) {
 		String url = EventApi.pageUrl(s, "/pages/appointment", "appointmentId", appointment.get("id").getAsLong());
-		String patient = str(appointment, "bookingName");
+		String patient = Store.text(appointment, "bookingName");
 		String at = EventApi.when(time(appointment));
-		String merchantName = merchant == null ? "" : str(merchant, "name");
+		String merchantName = merchant == null ? "" : Store.text(merchant, "name");
 		switch (status) {
 			case 1:
 				EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(10, "New appointment: " + patient + ", " + at, url));
@@ -254,10 +241,8 @@ final class AppointmentApi {
 				break;
 			default:
 				String what = status == 2 ? "accepted" : status == REJECTED ? "rejected" : "rescheduled to " + at;
-				String phone = str(appointment, "userPhone");
-				if (phone != null && !phone.isEmpty()) {
-					EventApi.deliver(s, phone, EventApi.serverEvent(11, "Appointment " + what + ": " + merchantName, url));
-				}
+				EventApi.deliver(s, Store.text(appointment, "userPhone"), EventApi.serverEvent(11, "Appointment " + what + ": "
+						+ merchantName, url));
 				break;
 		}
 	}
@@ -272,9 +257,9 @@ final class AppointmentApi {
 		JsonObject merchant = store.find("merchants", a.get("channelId").getAsLong());
 		String[] statuses = { "", "New appointment", "Accepted", "Rejected", "Confirmed", "Cancelled", "Rescheduled" };
 		int status = a.get("appointmentStatus").getAsInt();
-		EventApi.sendPage(ex, "Appointment at " + (merchant == null ? "" : str(merchant, "name")),
+		EventApi.sendPage(ex, "Appointment at " + (merchant == null ? "" : Store.text(merchant, "name")),
 				status > 0 && status < statuses.length ? statuses[status] : "",
-				"Name", str(a, "bookingName"), "Time", EventApi.when(time(a)), "Mobile", str(a, "mainMobileNumber"),
-				"Age", str(a, "age"), "Gender", str(a, "gender"), "Comments", str(a, "comments"));
+				"Name", Store.text(a, "bookingName"), "Time", EventApi.when(time(a)), "Mobile", Store.text(a, "mainMobileNumber"),
+				"Age", Store.text(a, "age"), "Gender", Store.text(a, "gender"), "Comments", Store.text(a, "comments"));
 	}
 }

@@ -10,7 +10,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /**
  * Seed: merchants.json with the server's keys accessCode (the owner's code: one code may open several
@@ -25,7 +24,6 @@ final class BusinessApi {
 
 	static final String PREVIEWS = "merchantPreviews";
 	static final String SUGGESTIONS = "merchantSuggestions";
-	private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
 	static void register(StubServer s) {
 		Store store = s.store();
@@ -46,7 +44,7 @@ final class BusinessApi {
 		}
 		String code = r.dec("accessCode");
 		String trimmed = code == null ? "" : code.trim();
-		List<JsonObject> merchants = store.filter("merchants", m -> !trimmed.isEmpty() && trimmed.equals(CatalogApi.str(m, "accessCode")));
+		List<JsonObject> merchants = store.filter("merchants", m -> !trimmed.isEmpty() && trimmed.equals(Store.str(m, "accessCode")));
 		if (merchants.isEmpty()) {
 			return Reply.error(Reply.INVALID_ACCESS_CODE);
 		}
@@ -82,7 +80,7 @@ final class BusinessApi {
 		for (JsonObject preview : store.filter(PREVIEWS, o -> ProfileApi.isCaller(r.user, o))) {
 			for (JsonElement id : preview.getAsJsonArray("merchantIds")) {
 				previewed |= id.getAsLong() == channelId
-						&& preview.get("accessCode").getAsString().equals(CatalogApi.str(merchant, "accessCode"));
+						&& preview.get("accessCode").getAsString().equals(Store.str(merchant, "accessCode"));
 			}
 		}
 		if (!previewed) {
@@ -109,7 +107,7 @@ final class BusinessApi {
 		Set<Long> place = cityId > 0 ? CatalogApi.citiesOf(store, cityId) : null;
 		List<JsonObject> channels = store.filter("merchants", m -> CatalogApi.businessChannel(m) && CatalogApi.approved(m)
 				&& (place == null || CatalogApi.inPlace(m, place)));
-		channels.sort(Comparator.comparing(m -> CatalogApi.str(m, "name").toLowerCase(Locale.ROOT)));
+		channels.sort(Comparator.comparing(m -> Store.str(m, "name").toLowerCase(Locale.ROOT)));
 		JsonArray answer = new JsonArray();
 		for (JsonObject m : channels) {
 			answer.add(CatalogApi.merchantJson(store, m, r.user));
@@ -127,9 +125,9 @@ final class BusinessApi {
 			return Reply.error(Reply.ERROR);
 		}
 		JsonObject vo = sent.getAsJsonObject();
-		String email = CatalogApi.str(vo, "emailId").trim();
-		if (CatalogApi.str(vo, "name").trim().isEmpty() || CatalogApi.str(vo, "mobile").trim().isEmpty()
-				|| CatalogApi.str(vo, "address").trim().isEmpty() || !email.isEmpty() && !EMAIL.matcher(email).matches()) {
+		String email = Store.str(vo, "emailId").trim();
+		if (Store.str(vo, "name").trim().isEmpty() || Store.str(vo, "mobile").trim().isEmpty()
+				|| Store.str(vo, "address").trim().isEmpty() || !email.isEmpty() && !ProfileApi.EMAIL.matcher(email).matches()) {
 			return Reply.error(Reply.ERROR);
 		}
 		JsonObject suggestion = Store.pick(vo, "name", "mobile", "emailId", "address", "comments");

@@ -113,26 +113,23 @@ final class CabApi {
 		Store store = s.store();
 		JsonObject merchant = store.find("merchants", booking.get("merchantId").getAsLong());
 		String url = EventApi.pageUrl(s, "/pages/cab", "bookingId", booking.get("id").getAsLong());
-		String trip = EventApi.text(booking, "startDest") + " to " + EventApi.text(booking, "endDest");
+		String trip = Store.text(booking, "startDest") + " to " + Store.text(booking, "endDest");
 		int status = booking.get("bookingStatus").getAsInt();
 		JsonObject event;
 		if (status == NEW) {
 			event = EventApi.serverEvent(12, "New cab request: " + trip, "Cab request: " + trip + ", from "
-					+ EventApi.text(booking, "startDate") + ", " + booking.get("noOfPersons").getAsInt() + " persons, "
-					+ EventApi.text(booking, "vehicleType"));
+					+ Store.text(booking, "startDate") + ", " + booking.get("noOfPersons").getAsInt() + " persons, "
+					+ Store.text(booking, "vehicleType"));
 			event.addProperty("alternateMessage", url);
 			EventApi.deliverToMerchant(s, merchant, event);
 		} else {
 			String what = status == CONFIRMED ? "confirmed" : "rejected";
-			event = EventApi.serverEvent(12, "Cab request " + what + ": " + EventApi.text(merchant, "name"),
+			event = EventApi.serverEvent(12, "Cab request " + what + ": " + Store.text(merchant, "name"),
 					"Your cab request " + trip + " has been " + what + (status == CONFIRMED ? ". Driver: "
-					+ EventApi.text(booking, "driverName") + ", " + EventApi.text(booking, "driverMobileNumber") + ", vehicle "
-					+ EventApi.text(booking, "vehicleNumber") : "."));
+					+ Store.text(booking, "driverName") + ", " + Store.text(booking, "driverMobileNumber") + ", vehicle "
+					+ Store.text(booking, "vehicleNumber") : "."));
 			event.addProperty("alternateMessage", url);
-			String phone = EventApi.text(booking, "phoneNo");
-			if (phone != null && !phone.isEmpty()) {
-				EventApi.deliver(s, phone, event);
-			}
+			EventApi.deliver(s, Store.text(booking, "phoneNo"), event);
 		}
 	}
 
@@ -144,12 +141,12 @@ final class CabApi {
 			return;
 		}
 		int status = b.get("bookingStatus").getAsInt();
-		EventApi.sendPage(ex, "Cab from " + EventApi.text(store.find("merchants", b.get("merchantId").getAsLong()), "name"),
+		EventApi.sendPage(ex, "Cab from " + Store.text(store.find("merchants", b.get("merchantId").getAsLong()), "name"),
 				status == NEW ? "New booking" : status == CONFIRMED ? "Confirmed" : "Rejected",
-				"From", EventApi.text(b, "startDest"), "To", EventApi.text(b, "endDest"), "Start", EventApi.text(b, "startDate"),
-				"End", EventApi.text(b, "endDate"), "Persons", String.valueOf(b.get("noOfPersons").getAsInt()),
-				"Vehicle type", EventApi.text(b, "vehicleType"), "Driver", EventApi.text(b, "driverName"),
-				"Driver's number", EventApi.text(b, "driverMobileNumber"), "Vehicle", EventApi.text(b, "vehicleNumber"),
-				"Reason", status == REJECTED ? EventApi.text(b, "comments") : null);
+				"From", Store.text(b, "startDest"), "To", Store.text(b, "endDest"), "Start", Store.text(b, "startDate"),
+				"End", Store.text(b, "endDate"), "Persons", String.valueOf(b.get("noOfPersons").getAsInt()),
+				"Vehicle type", Store.text(b, "vehicleType"), "Driver", Store.text(b, "driverName"),
+				"Driver's number", Store.text(b, "driverMobileNumber"), "Vehicle", Store.text(b, "vehicleNumber"),
+				"Reason", status == REJECTED ? Store.text(b, "comments") : null);
 	}
 }

@@ -154,31 +154,20 @@ final class CatalogApi {
 			return Reply.error(Reply.ERROR);
 		}
 		ProfileApi.rememberPlace(store, r);
-		String keywords = r.dec("keywords");
-		List<String> words = new ArrayList<>();
-		for (String w : (keywords == null ? "" : keywords).toLowerCase(Locale.ROOT).trim().split("\\s+")) {
-			if (!w.isEmpty()) {
-				words.add(w);
-			}
-		}
+		List<String> words = words(r.dec("keywords"));
 		if (words.isEmpty()) {
 			return Reply.error(Reply.NO_RECORD);
 		}
 		Map<Long, String> tagNames = tagNames(store);
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject m : listedMerchants(store, place)) {
-			StringBuilder text = new StringBuilder(str(m, "name")).append(' ').append(str(m, "speciality"));
+			StringBuilder text = new StringBuilder(Store.str(m, "name")).append(' ').append(Store.str(m, "speciality"));
 			if (m.has("subCategoryIds")) {
 				for (JsonElement tag : m.getAsJsonArray("subCategoryIds")) {
 					text.append(' ').append(tagNames.getOrDefault(tag.getAsLong(), ""));
 				}
 			}
-			String haystack = text.toString().toLowerCase(Locale.ROOT);
-			boolean all = true;
-			for (String w : words) {
-				all &= haystack.contains(w);
-			}
-			if (all) {
+			if (hasAll(text.toString(), words)) {
 				found.add(m);
 			}
 		}
@@ -212,6 +201,28 @@ final class CatalogApi {
 		return Reply.ok(byZone(store, found, r));
 	}
 
+	/** The words of a search text: lower case, split at blanks; none for null or only blanks. */
+	static List<String> words(String text) {
+		List<String> words = new ArrayList<>();
+		for (String w : (text == null ? "" : text).toLowerCase(Locale.ROOT).trim().split("\\s+")) {
+			if (!w.isEmpty()) {
+				words.add(w);
+			}
+		}
+		return words;
+	}
+
+	/** Whether text, in any case, contains each of words (from {@link #words}). */
+	static boolean hasAll(String text, List<String> words) {
+		String lower = text.toLowerCase(Locale.ROOT);
+		for (String w : words) {
+			if (!lower.contains(w)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The TypeJSON items of one landing kind in the place, up to limit (&lt;= 0: all). */
 	static JsonArray items(Store store, Set<Long> place, int kind, int limit) {
 		List<JsonObject> items = new ArrayList<>();
@@ -221,7 +232,7 @@ final class CatalogApi {
 			}
 		} else if (kind == SECTION_NEW_CHANNELS) {
 			List<JsonObject> merchants = listedMerchants(store, place);
-			merchants.sort(Comparator.comparingLong((JsonObject m) -> longOf(m, "createdOn", 0))
+			merchants.sort(Comparator.comparingLong((JsonObject m) -> Store.longOf(m, "createdOn", 0))
 					.thenComparingLong(m -> m.get("id").getAsLong()).reversed());
 			for (JsonObject m : merchants) {
 				items.add(merchantItem(m));
@@ -229,16 +240,16 @@ final class CatalogApi {
 		} else {
 			List<JsonObject> viewed = new ArrayList<>();
 			for (JsonObject m : listedMerchants(store, place)) {
-				if (longOf(m, "viewCount", 0) > 0) {
+				if (Store.longOf(m, "viewCount", 0) > 0) {
 					viewed.add(m);
 				}
 			}
 			for (JsonObject p : livePromotions(store, place)) {
-				if (longOf(p, "viewCount", 0) > 0) {
+				if (Store.longOf(p, "viewCount", 0) > 0) {
 					viewed.add(p);
 				}
 			}
-			viewed.sort(Comparator.comparingLong((JsonObject o) -> -longOf(o, "viewCount", 0))
+			viewed.sort(Comparator.comparingLong((JsonObject o) -> -Store.longOf(o, "viewCount", 0))
 					.thenComparingLong(o -> o.get("id").getAsLong()));
 			for (JsonObject o : viewed) {
 				items.add(o.has("channelId") ? promotionItem(o, store.find("merchants", o.get("channelId").getAsLong()))
@@ -355,11 +366,11 @@ final class CatalogApi {
 		item.addProperty("type", TYPE_CHANNEL);
 		item.add("id", m.get("id"));
 		item.add("merchantId", m.get("id"));
-		item.addProperty("name", str(m, "name"));
-		item.addProperty("description", str(m, "description"));
-		item.addProperty("thumbnailURL", str(m, "logoURL"));
-		item.addProperty("mobileNumber", str(m, "mobileNumber"));
-		item.addProperty("timestamp", longOf(m, "createdOn", 0));
+		item.addProperty("name", Store.str(m, "name"));
+		item.addProperty("description", Store.str(m, "description"));
+		item.addProperty("thumbnailURL", Store.str(m, "logoURL"));
+		item.addProperty("mobileNumber", Store.str(m, "mobileNumber"));
+		item.addProperty("timestamp", Store.longOf(m, "createdOn", 0));
 		return item;
 	}
 
@@ -368,12 +379,12 @@ final class CatalogApi {
 		JsonObject item = new JsonObject();
 		item.addProperty("type", TYPE_PROMO);
 		item.add("id", p.get("id"));
-		item.addProperty("merchantId", longOf(p, "channelId", 0));
-		item.addProperty("name", str(p, "name"));
-		item.addProperty("description", str(p, "description"));
-		item.addProperty("thumbnailURL", str(p, "thumbnailURL"));
-		item.addProperty("mobileNumber", merchant == null ? "" : str(merchant, "mobileNumber"));
-		item.addProperty("timestamp", longOf(p, "createdOn", 0));
+		item.addProperty("merchantId", Store.longOf(p, "channelId", 0));
+		item.addProperty("name", Store.str(p, "name"));
+		item.addProperty("description", Store.str(p, "description"));
+		item.addProperty("thumbnailURL", Store.str(p, "thumbnailURL"));
+		item.addProperty("mobileNumber", merchant == null ? "" : Store.str(merchant, "mobileNumber"));
+		item.addProperty("timestamp", Store.longOf(p, "createdOn", 0));
 		return item;
 	}
 
@@ -398,12 +409,12 @@ final class CatalogApi {
 		if (located) {
 			sorted.sort(Comparator.comparingDouble(m -> distance(m, lat, lon)));
 		} else {
-			sorted.sort(Comparator.comparingLong((JsonObject m) -> longOf(m, "zoneId", Long.MAX_VALUE))
-					.thenComparing(m -> str(m, "name").toLowerCase(Locale.ROOT)));
+			sorted.sort(Comparator.comparingLong((JsonObject m) -> Store.longOf(m, "zoneId", Long.MAX_VALUE))
+					.thenComparing(m -> Store.str(m, "name").toLowerCase(Locale.ROOT)));
 		}
 		Map<Long, JsonArray> groups = new LinkedHashMap<>();
 		for (JsonObject m : sorted) {
-			groups.computeIfAbsent(longOf(m, "zoneId", -1), k -> new JsonArray()).add(merchantJson(store, m, r.user));
+			groups.computeIfAbsent(Store.longOf(m, "zoneId", -1), k -> new JsonArray()).add(merchantJson(store, m, r.user));
 		}
 		if (groups.containsKey(-1L)) {
 			groups.put(-1L, groups.remove(-1L));
@@ -443,19 +454,12 @@ final class CatalogApi {
 				JsonObject sub = s.getAsJsonObject();
 				for (JsonElement l : sub.getAsJsonArray("subSubCategoryList")) {
 					JsonObject leaf = l.getAsJsonObject();
-					names.put(leaf.get("id").getAsLong(), str(category, "categoryName") + " " + str(sub, "subCategoryName")
-							+ " " + str(leaf, "subCategoryName"));
+					names.put(leaf.get("id").getAsLong(), Store.str(category, "categoryName") + " " + Store.str(sub, "subCategoryName")
+							+ " " + Store.str(leaf, "subCategoryName"));
 				}
 			}
 		}
 		return names;
 	}
 
-	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	static long longOf(JsonObject o, String key, long fallback) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : fallback;
-	}
 }

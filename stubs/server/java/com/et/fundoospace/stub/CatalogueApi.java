@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,11 +23,6 @@ import java.util.Map;
  */
 final class CatalogueApi {
 
-	/** The members of the app's Adv (http/vo/Adv.java): what GetPromoDetails answers. */
-	private static final String[] ADV_FIELDS = {"id", "name", "fileName", "fileURL", "thumbnailURL", "description",
-			"text", "videoId", "duration", "type", "isFavMarked", "isStockMgmt", "favCount", "viewCount", "channelId",
-			"merchantName", "merchantAddress", "paymentOptions", "deliveryOptions", "minimumAmount", "widItems",
-			"taxItems", "widPolls", "widTxts"};
 	private static final int MOST_BOUGHT = 10;
 
 	static void register(StubServer s) {
@@ -51,8 +45,8 @@ final class CatalogueApi {
 		if (promotion == null || (cityId != -1 && promotion.has("cityId") && promotion.get("cityId").getAsLong() != cityId)) {
 			return Reply.error(Reply.NO_RECORD);
 		}
-		JsonObject adv = Store.pick(promotion, ADV_FIELDS);
-		adv.addProperty("isFavMarked", likes(store, promotion.get("id").getAsLong(), phone(r)));
+		JsonObject adv = Store.pick(promotion, ChannelApi.ADV_KEYS);
+		adv.addProperty("isFavMarked", ChannelApi.isFavourite(store, r.user, CatalogApi.TYPE_PROMO, promotion.get("id").getAsLong()));
 		if (adv.has("widItems")) {
 			for (JsonElement category : adv.getAsJsonArray("widItems")) {
 				JsonObject c = category.getAsJsonObject();
@@ -85,19 +79,13 @@ final class CatalogueApi {
 	 */
 	private static Reply searchItems(Store store, Request r) {
 		JsonObject promotion = store.find("promotions", r.longOr("promotionId", -1));
-		String keywords = r.dec("keywords");
-		String[] words = keywords == null ? new String[0] : keywords.trim().toLowerCase(Locale.ROOT).split("\\s+");
-		if (promotion == null || words.length == 0 || words[0].isEmpty()) {
+		List<String> words = CatalogApi.words(r.dec("keywords"));
+		if (promotion == null || words.isEmpty()) {
 			return Reply.error(Reply.NO_RECORD);
 		}
 		JsonArray found = new JsonArray();
 		for (JsonObject item : items(promotion)) {
-			String name = item.get("itemName").getAsString().toLowerCase(Locale.ROOT);
-			boolean all = true;
-			for (String word : words) {
-				all &= name.contains(word);
-			}
-			if (all) {
+			if (CatalogApi.hasAll(item.get("itemName").getAsString(), words)) {
 				found.add(item);
 			}
 		}
@@ -116,8 +104,7 @@ final class CatalogueApi {
 		}
 		Map<Long, Integer> bought = new LinkedHashMap<>();
 		for (JsonObject order : store.filter("orders", o -> o.has("promoId") && o.get("promoId").getAsLong() == promoId
-				&& o.has("status") && (ShopApi.ORDER_PLACED.equals(o.get("status").getAsString())
-				|| ShopApi.ORDER_PAID.equals(o.get("status").getAsString())))) {
+				&& ShopApi.placed(o))) {
 			if (order.has("items") && order.get("items").isJsonArray()) {
 				for (JsonElement e : order.getAsJsonArray("items")) {
 					JsonObject item = e.getAsJsonObject();
@@ -148,7 +135,7 @@ final class CatalogueApi {
 	 * with it; answers {favCount, isFavMarked}. No caller's number ERROR, unknown promotion NO_RECORD.
 	 */
 	private static Reply favouritePromo(Store store, Request r) {
-		String phone = phone(r);
+		String phone = r.phone();
 		long promoId = r.longOr("promoId", -1);
 		if (phone == null) {
 			return Reply.error(Reply.ERROR);
@@ -156,17 +143,17 @@ final class CatalogueApi {
 		if (store.find("promotions", promoId) == null) {
 			return Reply.error(Reply.NO_RECORD);
 		}
-		List<JsonObject> records = store.filter("promo_likes", o -> o.get("promoId").getAsLong() == promoId
+		JsonObject like = store.first(ChannelApi.PROMO_LIKES, o -> o.get("promoId").getAsLong() == promoId
 				&& o.get("userPhone").getAsString().equals(phone));
-		boolean liked = records.isEmpty() || !records.get(0).get("liked").getAsBoolean();
-		if (records.isEmpty()) {
+		boolean liked = like == null || !like.get("liked").getAsBoolean();
+		if (like == null) {
 			JsonObject record = new JsonObject();
 			record.addProperty("promoId", promoId);
 			record.addProperty("userPhone", phone);
 			record.addProperty("liked", true);
-			store.add("promo_likes", record);
+			store.add(ChannelApi.PROMO_LIKES, record);
 		} else {
-			store.update("promo_likes", records.get(0).get("id").getAsLong(), o -> o.addProperty("liked", liked));
+			store.update(ChannelApi.PROMO_LIKES, like.get("id").getAsLong(), o -> o.addProperty("liked", liked));
 		}
 		store.update("promotions", promoId, p -> p.addProperty("favCount",
 				Math.max(0, (p.has("favCount") ? p.get("favCount").getAsInt() : 0) + (liked ? 1 : -1))));
@@ -174,16 +161,6 @@ final class CatalogueApi {
 		answer.addProperty("favCount", store.find("promotions", promoId).get("favCount").getAsInt());
 		answer.addProperty("isFavMarked", liked);
 		return Reply.ok(answer);
-	}
-
-	/** Whether the caller likes the promotion. */
-	private static boolean likes(Store store, long promoId, String phone) {
-		return phone != null && !store.filter("promo_likes", o -> o.get("promoId").getAsLong() == promoId
-				&& o.get("userPhone").getAsString().equals(phone) && o.get("liked").getAsBoolean()).isEmpty();
-	}
-
-	private static String phone(Request r) {
-		return r.user == null || r.user.phoneNo == null || r.user.phoneNo.isEmpty() ? null : r.user.phoneNo;
 	}
 
 	/** The promotion's sub-categories (the objects themselves, not copies). */

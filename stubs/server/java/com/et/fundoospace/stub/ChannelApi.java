@@ -26,9 +26,8 @@ final class ChannelApi {
 	static final String FAVOURITES = "favourites";
 	static final String CHANNEL_VIEWS = "channelViews";
 	static final String PROMO_LIKES = "promo_likes";
-	private static final Object LOCK = new Object();
 
-	/** The Adv members a promotion is answered with. */
+	/** The Adv members a promotion is answered with (here and by GetPromoDetails), isFavMarked added for the caller. */
 	static final String[] ADV_KEYS = { "id", "name", "fileName", "fileURL", "thumbnailURL", "description", "text", "videoId",
 			"duration", "type", "isStockMgmt", "favCount", "viewCount", "channelId", "merchantName", "merchantAddress",
 			"paymentOptions", "deliveryOptions", "minimumAmount", "widItems", "taxItems", "widPolls", "widTxts" };
@@ -49,10 +48,10 @@ final class ChannelApi {
 	 */
 	static boolean toggleFavourite(Store store, Request.User user, long merchantId) {
 		long now = System.currentTimeMillis();
-		synchronized (LOCK) {
-			List<JsonObject> found = store.filter(FAVOURITES, o -> o.get("itemId").getAsLong() == merchantId
+		synchronized (store) {
+			JsonObject found = store.first(FAVOURITES, o -> o.get("itemId").getAsLong() == merchantId
 					&& ProfileApi.isCaller(user, o));
-			if (found.isEmpty()) {
+			if (found == null) {
 				JsonObject favourite = ProfileApi.owner(user);
 				favourite.addProperty("type", CatalogApi.TYPE_CHANNEL);
 				favourite.addProperty("itemId", merchantId);
@@ -61,8 +60,8 @@ final class ChannelApi {
 				store.add(FAVOURITES, favourite);
 				return true;
 			}
-			boolean marked = !found.get(0).get("marked").getAsBoolean();
-			store.update(FAVOURITES, found.get(0).get("id").getAsLong(), o -> {
+			boolean marked = !found.get("marked").getAsBoolean();
+			store.update(FAVOURITES, found.get("id").getAsLong(), o -> {
 				o.addProperty("marked", marked);
 				o.addProperty("markedOn", now);
 			});
@@ -73,8 +72,8 @@ final class ChannelApi {
 	/** Whether the user has marked the item: type 1 a merchant (favourites), 2 a promotion (promo_likes, by phone number). */
 	static boolean isFavourite(Store store, Request.User user, int type, long itemId) {
 		if (type == CatalogApi.TYPE_PROMO) {
-			return !store.filter(PROMO_LIKES, o -> CatalogApi.longOf(o, "promoId", -1) == itemId && liked(o)
-					&& user != null && user.phoneNo != null && user.phoneNo.equals(CatalogApi.str(o, "userPhone"))).isEmpty();
+			return !store.filter(PROMO_LIKES, o -> Store.longOf(o, "promoId", -1) == itemId && liked(o)
+					&& user != null && user.phoneNo != null && user.phoneNo.equals(Store.str(o, "userPhone"))).isEmpty();
 		}
 		return !store.filter(FAVOURITES, o -> o.get("itemId").getAsLong() == itemId
 				&& o.get("marked").getAsBoolean() && ProfileApi.isCaller(user, o)).isEmpty();
@@ -95,8 +94,8 @@ final class ChannelApi {
 			all.add(favourite(CatalogApi.TYPE_CHANNEL, f.get("itemId").getAsLong(), f.get("markedOn").getAsLong(), f.get("id").getAsLong()));
 		}
 		if (user != null && user.phoneNo != null && !user.phoneNo.isEmpty()) {
-			for (JsonObject like : store.filter(PROMO_LIKES, o -> liked(o) && user.phoneNo.equals(CatalogApi.str(o, "userPhone")))) {
-				all.add(favourite(CatalogApi.TYPE_PROMO, CatalogApi.longOf(like, "promoId", -1), CatalogApi.longOf(like, "likedOn", 0),
+			for (JsonObject like : store.filter(PROMO_LIKES, o -> liked(o) && user.phoneNo.equals(Store.str(o, "userPhone")))) {
+				all.add(favourite(CatalogApi.TYPE_PROMO, Store.longOf(like, "promoId", -1), Store.longOf(like, "likedOn", 0),
 						like.get("id").getAsLong()));
 			}
 		}
@@ -128,14 +127,14 @@ final class ChannelApi {
 		}
 		boolean marked = toggleFavourite(store, r.user, channelId);
 		store.update("merchants", channelId, m -> m.addProperty("favCount",
-				Math.max(0, CatalogApi.longOf(m, "favCount", 0) + (marked ? 1 : -1))));
+				Math.max(0, Store.longOf(m, "favCount", 0) + (marked ? 1 : -1))));
 		return Reply.ok();
 	}
 
 	/** userVO, channelId, cityId -> the merchant's viewCount goes up and the view is recorded; unknown merchant NO_RECORD. */
 	private static Reply channelRead(Store store, Request r) {
 		long channelId = r.longOr("channelId", -1);
-		if (!store.update("merchants", channelId, m -> m.addProperty("viewCount", CatalogApi.longOf(m, "viewCount", 0) + 1))) {
+		if (!store.update("merchants", channelId, m -> m.addProperty("viewCount", Store.longOf(m, "viewCount", 0) + 1))) {
 			return Reply.error(Reply.NO_RECORD);
 		}
 		JsonObject view = r.user == null ? new JsonObject() : ProfileApi.owner(r.user);
@@ -161,20 +160,20 @@ final class ChannelApi {
 		long id = m.get("id").getAsLong();
 		JsonObject channel = new JsonObject();
 		channel.addProperty("id", id);
-		channel.addProperty("subCName", CatalogApi.str(m, "name"));
-		channel.addProperty("subCDescription", CatalogApi.str(m, "description"));
-		channel.addProperty("url", CatalogApi.str(m, "logoURL"));
-		channel.addProperty("contractImagePath", CatalogApi.str(m, "logoURL"));
+		channel.addProperty("subCName", Store.str(m, "name"));
+		channel.addProperty("subCDescription", Store.str(m, "description"));
+		channel.addProperty("url", Store.str(m, "logoURL"));
+		channel.addProperty("contractImagePath", Store.str(m, "logoURL"));
 		channel.addProperty("contractImageName", "m" + id + "-logo.png");
-		channel.addProperty("path", CatalogApi.str(m, "backgroundURL"));
-		channel.addProperty("contractText", CatalogApi.str(m, "aboutUs"));
-		channel.addProperty("mobileNumber", CatalogApi.str(m, "mobileNumber"));
-		long favCount = CatalogApi.longOf(m, "favCount", 0);
+		channel.addProperty("path", Store.str(m, "backgroundURL"));
+		channel.addProperty("contractText", Store.str(m, "aboutUs"));
+		channel.addProperty("mobileNumber", Store.str(m, "mobileNumber"));
+		long favCount = Store.longOf(m, "favCount", 0);
 		channel.addProperty("favCount", favCount);
 		channel.addProperty("subscriptionCount", favCount);
 		channel.addProperty("isFavMarked", isFavourite(store, r.user, CatalogApi.TYPE_CHANNEL, id));
 		channel.addProperty("isPaid", false);
-		long createdOn = CatalogApi.longOf(m, "createdOn", 0);
+		long createdOn = Store.longOf(m, "createdOn", 0);
 		channel.addProperty("isNew", System.currentTimeMillis() - createdOn < 30L * 24 * 60 * 60 * 1000);
 		channel.addProperty("subscriptionDate", createdOn);
 		if (m.has("subCategoryIds") && m.getAsJsonArray("subCategoryIds").size() > 0) {

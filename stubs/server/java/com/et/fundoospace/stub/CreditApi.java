@@ -18,8 +18,6 @@ import java.util.List;
  */
 final class CreditApi {
 
-	private static final Object LOCK = new Object();
-
 	static void register(StubServer s) {
 		Store store = s.store();
 		s.on("Adserver/GetCreditV1", r -> credits(store, r));
@@ -53,9 +51,7 @@ final class CreditApi {
 	}
 
 	private static JsonObject balance(Store store, Request.User user, long providerId) {
-		List<JsonObject> rows = store.filter("credits",
-				o -> o.get("providerId").getAsLong() == providerId && mine(user, o, "phoneNo"));
-		return rows.isEmpty() ? null : rows.get(0);
+		return store.first("credits", o -> o.get("providerId").getAsLong() == providerId && mine(user, o, "phoneNo"));
 	}
 
 	/** userVO, type -> Credit[] of the user's balances, one per provider; none -> NO_RECORD. */
@@ -139,7 +135,7 @@ final class CreditApi {
 		if (moved <= 0) {
 			return Reply.error(Reply.ERROR);
 		}
-		synchronized (LOCK) {
+		synchronized (store) {
 			JsonObject from = balance(store, r.user, src.get("id").getAsLong());
 			if (from == null || from.get("points").getAsLong() < points) {
 				return Reply.error(Reply.INSUFFICIENT_CREDIT_POINTS);
@@ -148,9 +144,7 @@ final class CreditApi {
 					o -> o.addProperty("points", o.get("points").getAsLong() - points));
 			JsonObject to = balance(store, r.user, dest.get("id").getAsLong());
 			if (to == null) {
-				JsonObject row = new JsonObject();
-				row.addProperty("phoneNo", r.user.phoneNo);
-				row.addProperty("coreId", r.user.coreId);
+				JsonObject row = ProfileApi.owner(r.user);
 				row.addProperty("providerId", dest.get("id").getAsLong());
 				row.addProperty("points", moved);
 				store.add("credits", row);

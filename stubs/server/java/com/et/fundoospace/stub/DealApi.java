@@ -4,11 +4,9 @@ package com.et.fundoospace.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -29,7 +27,7 @@ final class DealApi {
 		long now = System.currentTimeMillis();
 		for (JsonObject deal : store.filter(DEALS, o -> o.has("expiresInHours"))) {
 			store.update(DEALS, deal.get("id").getAsLong(), o -> {
-				o.addProperty("createdDate", now - CatalogApi.longOf(o, "createdHoursAgo", 0) * HOUR);
+				o.addProperty("createdDate", now - Store.longOf(o, "createdHoursAgo", 0) * HOUR);
 				o.addProperty("expiryDate", now + o.get("expiresInHours").getAsLong() * HOUR);
 				o.remove("createdHoursAgo");
 				o.remove("expiresInHours");
@@ -77,17 +75,11 @@ final class DealApi {
 		for (long cityId : place) {
 			countries.add(store.find("cities", cityId).get("countryId").getAsLong());
 		}
-		String key = r.dec("key");
-		List<String> words = new ArrayList<>();
-		for (String w : (key == null ? "" : key).toLowerCase(Locale.ROOT).trim().split("\\s+")) {
-			if (!w.isEmpty()) {
-				words.add(w);
-			}
-		}
+		List<String> words = CatalogApi.words(r.dec("key"));
 		List<JsonObject> found = store.filter(DEALS, o -> live(o, now)
 				&& (CatalogApi.inPlace(o, place) || o.has("isGlobal") && o.get("isGlobal").getAsBoolean()
 						&& o.has("countryId") && countries.contains(o.get("countryId").getAsLong()))
-				&& matches(o, words));
+				&& CatalogApi.hasAll(Store.str(o, "name") + " " + Store.str(o, "description"), words));
 		found.sort(Comparator.comparingLong((JsonObject o) -> o.get("createdDate").getAsLong())
 				.thenComparingLong(o -> o.get("id").getAsLong()).reversed());
 		int offset = Math.max(0, r.intOr("offset", 0));
@@ -101,15 +93,5 @@ final class DealApi {
 
 	private static boolean live(JsonObject deal, long now) {
 		return deal.has("expiryDate") && deal.get("expiryDate").getAsLong() > now;
-	}
-
-	private static boolean matches(JsonObject deal, List<String> words) {
-		String text = (CatalogApi.str(deal, "name") + " " + CatalogApi.str(deal, "description")).toLowerCase(Locale.ROOT);
-		for (String w : words) {
-			if (!text.contains(w)) {
-				return false;
-			}
-		}
-		return true;
 	}
 }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -86,9 +85,12 @@ public final class EventApi {
 	 * eventDesc, isChatEvent, alternateMessage, alternateSubject, eventFrom, ...); unset members get: eventFrom
 	 * "FundooServer", eventDesc "" (the mailbox reads it as text), startDate now, endDate now + 5 days, status 1 (unread), received 0, receipientList
 	 * [{number: toPhone}], type 1, mimeType 0. GetChatEvent hands it out to that number's user at the next
-	 * fetch, also when the number registers only later.
+	 * fetch, also when the number registers only later. No number (null or "") -> nothing stored, null.
 	 */
 	public static JsonObject deliver(StubServer s, String toPhone, JsonObject event) {
+		if (toPhone == null || toPhone.isEmpty()) {
+			return null;
+		}
 		Store store = s.store();
 		long now = System.currentTimeMillis();
 		JsonObject e = event.deepCopy();
@@ -194,12 +196,9 @@ public final class EventApi {
 	 */
 	private static Reply publish(StubServer s, Request r) {
 		Store store = s.store();
-		JsonObject caller = UserApi.byUserVO(store, r.user);
+		JsonObject caller = UserApi.activeCaller(store, r);
 		if (caller == null) {
-			return Reply.error(Reply.ERROR);
-		}
-		if (UserApi.activeCaller(store, r) == null) {
-			return Reply.error(DEVICE_DEACTIVATE);
+			return callerError(store, r);
 		}
 		JsonElement sent = r.json("eventVO");
 		if (sent == null || !sent.isJsonObject() || !sent.getAsJsonObject().has("eventId")) {
@@ -404,7 +403,7 @@ public final class EventApi {
 			return Reply.error(Reply.ERROR);
 		}
 		JsonObject text = Store.pick(sent.getAsJsonObject(), "imMasterID", "message", "type", "recepientList");
-		if (!text.has("imMasterID") || text.get("imMasterID").isJsonNull() || text.get("imMasterID").getAsLong() <= 0) {
+		if (Store.longOf(text, "imMasterID", 0) <= 0) {
 			JsonObject master = new JsonObject();
 			master.add("createdBy", caller.get("phoneNo"));
 			master.add("recepientList", text.get("recepientList"));
@@ -441,8 +440,7 @@ public final class EventApi {
 	}
 
 	private static JsonObject inboxEntry(Store store, JsonObject caller, long eventId) {
-		List<JsonObject> found = store.filter(INBOX, o -> o.get("eventId").getAsLong() == eventId && isFor(o, caller));
-		return found.isEmpty() ? null : found.get(0);
+		return store.first(INBOX, o -> o.get("eventId").getAsLong() == eventId && isFor(o, caller));
 	}
 
 	/** An entry is the user's when it names the user, or names no user and its number is the user's. */
@@ -450,11 +448,7 @@ public final class EventApi {
 		if (entry.has("userId")) {
 			return entry.get("userId").getAsLong() == user.get("id").getAsLong();
 		}
-		String to = entry.get("to").getAsString();
-		String digits = to.replaceAll("[^0-9]", "");
-		String phone = user.get("phoneNo").getAsString();
-		return to.trim().startsWith("+") ? digits.equals(UserApi.isdDigits(user) + phone)
-				: digits.replaceFirst("^0+", "").equals(phone) || digits.equals(UserApi.isdDigits(user) + phone);
+		return UserApi.hasNumber(user, entry.get("to").getAsString());
 	}
 
 	private static void addToInbox(Store store, long eventId, String to, JsonObject user, JsonObject event, boolean ready) {
@@ -508,27 +502,21 @@ public final class EventApi {
 
 	/**
 	 * Delivers event to each of the merchant's mobile numbers (mobileNumber: national numbers, comma-separated),
-	 * each as "+&lt;calling code of the country of the merchant's city&gt;&lt;number&gt;" when that is known;
-	 * returns the stored copies (one per number).
+	 * each as "+&lt;calling code of the country of the merchant's city&gt;&lt;number&gt;" when that is known.
 	 */
-	static List<JsonObject> deliverToMerchant(StubServer s, JsonObject merchant, JsonObject event) {
-		List<JsonObject> sent = new ArrayList<>();
+	static void deliverToMerchant(StubServer s, JsonObject merchant, JsonObject event) {
 		if (merchant == null || !merchant.has("mobileNumber") || merchant.get("mobileNumber").isJsonNull()) {
-			return sent;
+			return;
 		}
-		String isd = "";
 		JsonObject city = merchant.has("cityId") ? s.store().find("cities", merchant.get("cityId").getAsLong()) : null;
 		JsonObject country = city != null && city.has("countryId") ? s.store().find("countries", city.get("countryId").getAsLong()) : null;
-		if (country != null && country.has("isdCode")) {
-			isd = country.get("isdCode").getAsString().replaceAll("[^0-9]", "");
-		}
+		String isd = country == null ? "" : UserApi.isdDigits(country);
 		for (String number : merchant.get("mobileNumber").getAsString().split(",")) {
 			String digits = number.replaceAll("[^0-9]", "");
 			if (!digits.isEmpty()) {
-				sent.add(deliver(s, isd.isEmpty() || number.trim().startsWith("+") ? number.trim() : "+" + isd + digits, event));
+				deliver(s, isd.isEmpty() || number.trim().startsWith("+") ? number.trim() : "+" + isd + digits, event);
 			}
 		}
-		return sent;
 	}
 
 	/** The URL of a stand-in page, http://&lt;fs.host&gt;&lt;path&gt;?&lt;key&gt;=&lt;id&gt; (no '%' in it). */
@@ -566,11 +554,6 @@ public final class EventApi {
 	/** A time in ms as the pages and subjects show it, e.g. "5 Jan 2026, 10:30 AM". */
 	static String when(long ms) {
 		return new SimpleDateFormat("d MMM yyyy, hh:mm a").format(new Date(ms));
-	}
-
-	/** A member of o as text, or null when absent or null. */
-	static String text(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
 	}
 
 	private static String escape(String text) {

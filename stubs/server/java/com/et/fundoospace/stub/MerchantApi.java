@@ -25,13 +25,15 @@ final class MerchantApi {
 	/** channelId -> the merchant as MerchantJSON, with what each domain adds; unknown -> NO_RECORD. */
 	private static Reply merchantDetails(StubServer s, Request r) {
 		JsonObject merchant = s.store().find("merchants", r.longOr("channelId", -1));
-		if (merchant == null) {
-			return Reply.error(Reply.NO_RECORD);
-		}
+		return merchant == null ? Reply.error(Reply.NO_RECORD) : Reply.ok(details(s, merchant, r));
+	}
+
+	/** The merchant as GetMerchantDetails answers it: its MerchantJSON keys and what each domain adds for the caller. */
+	static JsonObject details(StubServer s, JsonObject merchant, Request r) {
 		JsonObject answer = Store.pick(merchant, APP_KEYS);
 		for (BiConsumer<JsonObject, Request> extra : s.merchantExtras()) {
 			extra.accept(answer, r);
 		}
-		return Reply.ok(answer);
+		return answer;
 	}
 }

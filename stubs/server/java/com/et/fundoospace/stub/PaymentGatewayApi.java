@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -44,15 +43,17 @@ final class PaymentGatewayApi {
 	 * The payment paymentId, if the gateway holds it as paid for at least amount and it has settled
 	 * no other order, now settles orderId.
 	 */
-	static synchronized boolean settle(Store store, String paymentId, double amount, long orderId) {
-		JsonObject payment = payment(store, paymentId);
-		if (payment == null || !payment.get("status").getAsBoolean()
-				|| Double.parseDouble(payment.get("amount").getAsString()) + 0.005 < amount
-				|| payment.has("orderId") && payment.get("orderId").getAsLong() != orderId) {
-			return false;
+	static boolean settle(Store store, String paymentId, double amount, long orderId) {
+		synchronized (store) {
+			JsonObject payment = payment(store, paymentId);
+			if (payment == null || !payment.get("status").getAsBoolean()
+					|| Double.parseDouble(payment.get("amount").getAsString()) + 0.005 < amount
+					|| payment.has("orderId") && payment.get("orderId").getAsLong() != orderId) {
+				return false;
+			}
+			store.update("pay_payments", payment.get("id").getAsLong(), p -> p.addProperty("orderId", orderId));
+			return true;
 		}
-		store.update("pay_payments", payment.get("id").getAsLong(), p -> p.addProperty("orderId", orderId));
-		return true;
 	}
 
 	private static void serve(StubServer s, HttpExchange ex) throws IOException {
@@ -98,12 +99,12 @@ final class PaymentGatewayApi {
 
 	private static void token(Store store, HttpExchange ex) throws IOException {
 		Request form = Request.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		List<JsonObject> accounts = store.filter("pay_accounts", o -> "password".equals(form.dec("grant_type"))
+		JsonObject account = store.first("pay_accounts", o -> "password".equals(form.dec("grant_type"))
 				&& o.get("clientId").getAsString().equals(form.dec("client_id"))
 				&& o.get("clientSecret").getAsString().equals(form.dec("client_secret"))
 				&& o.get("userName").getAsString().equals(form.dec("username"))
 				&& o.get("password").getAsString().equals(form.dec("password")));
-		if (accounts.isEmpty()) {
+		if (account == null) {
 			JsonObject error = message("Invalid client credentials.");
 			error.addProperty("error", "invalid_client");
 			json(ex, 401, error);
@@ -111,7 +112,7 @@ final class PaymentGatewayApi {
 		}
 		JsonObject token = new JsonObject();
 		token.addProperty("token", randomHex(20));
-		token.addProperty("accountId", accounts.get(0).get("id").getAsLong());
+		token.addProperty("accountId", account.get("id").getAsLong());
 		store.add("pay_tokens", token);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("access_token", token.get("token").getAsString());
@@ -157,7 +158,7 @@ final class PaymentGatewayApi {
 			StubServer.sendText(ex, 404, "no such payment request");
 			return;
 		}
-		String back = request.get("redirect_url").isJsonNull() ? "" : request.get("redirect_url").getAsString();
+		String back = Store.str(request, "redirect_url");
 		String location = back + (back.contains("?") ? "&" : "?") + "payment_request_id="
 				+ URLEncoder.encode(requestId, StandardCharsets.UTF_8) + "&payment_status=Failed";
 		ex.getResponseHeaders().set("Location", location);
@@ -212,18 +213,16 @@ final class PaymentGatewayApi {
 			return null;
 		}
 		String token = header.substring("Bearer ".length()).trim();
-		List<JsonObject> tokens = store.filter("pay_tokens", o -> o.get("token").getAsString().equals(token));
-		return tokens.isEmpty() ? null : store.find("pay_accounts", tokens.get(0).get("accountId").getAsLong());
+		JsonObject issued = store.first("pay_tokens", o -> o.get("token").getAsString().equals(token));
+		return issued == null ? null : store.find("pay_accounts", issued.get("accountId").getAsLong());
 	}
 
 	private static JsonObject request(Store store, String requestId) {
-		List<JsonObject> found = store.filter("pay_requests", o -> o.get("requestId").getAsString().equals(requestId));
-		return found.isEmpty() ? null : found.get(0);
+		return store.first("pay_requests", o -> o.get("requestId").getAsString().equals(requestId));
 	}
 
 	private static JsonObject payment(Store store, String paymentId) {
-		List<JsonObject> found = store.filter("pay_payments", o -> o.get("paymentId").getAsString().equals(paymentId));
-		return found.isEmpty() ? null : found.get(0);
+		return store.first("pay_payments", o -> o.get("paymentId").getAsString().equals(paymentId));
 	}
 
 	private static JsonObject message(String text) {

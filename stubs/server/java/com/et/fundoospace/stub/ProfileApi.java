@@ -29,8 +29,8 @@ final class ProfileApi {
 
 	static final String PROFILES = "profiles";
 	static final String ORDER_MAILS = "orderMails";
-	private static final Object LOCK = new Object();
-	private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+	/** An email address (BusinessApi checks with it too). */
+	static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 	private static final String[] PROFILE_KEYS = { "name", "email", "mobileNumber", "address", "dob", "age", "gender" };
 
 	static void register(StubServer s) {
@@ -52,8 +52,7 @@ final class ProfileApi {
 			return false;
 		}
 		if (user.phoneNo != null && !user.phoneNo.isEmpty()) {
-			return record.has("phoneNo") && !record.get("phoneNo").isJsonNull()
-					&& user.phoneNo.equals(record.get("phoneNo").getAsString());
+			return user.phoneNo.equals(Store.text(record, "phoneNo"));
 		}
 		return record.has("coreId") && !record.get("coreId").isJsonNull() && record.get("coreId").getAsLong() == user.coreId;
 	}
@@ -68,12 +67,11 @@ final class ProfileApi {
 
 	/** The user's profile record, or null. */
 	static JsonObject profile(Store store, Request.User user) {
-		List<JsonObject> found = store.filter(PROFILES, o -> isCaller(user, o));
-		return found.isEmpty() ? null : found.get(0);
+		return store.first(PROFILES, o -> isCaller(user, o));
 	}
 
 	private static void changeProfile(Store store, Request.User user, Consumer<JsonObject> change) {
-		synchronized (LOCK) {
+		synchronized (store) {
 			JsonObject profile = profile(store, user);
 			long id = profile == null ? store.add(PROFILES, owner(user)).get("id").getAsLong() : profile.get("id").getAsLong();
 			store.update(PROFILES, id, change);
@@ -100,7 +98,7 @@ final class ProfileApi {
 	/** The caller's current city (profile or last request that named one), or -1. */
 	static long currentCity(Store store, Request.User user) {
 		JsonObject profile = known(user) ? profile(store, user) : null;
-		return profile == null ? -1 : CatalogApi.longOf(profile, "cityId", -1);
+		return profile == null ? -1 : Store.longOf(profile, "cityId", -1);
 	}
 
 	/**
@@ -114,8 +112,8 @@ final class ProfileApi {
 			return Reply.error(Reply.ERROR);
 		}
 		JsonObject vo = sent.getAsJsonObject();
-		String email = CatalogApi.str(vo, "email").trim();
-		long cityId = CatalogApi.longOf(vo, "cityId", -1);
+		String email = Store.str(vo, "email").trim();
+		long cityId = Store.longOf(vo, "cityId", -1);
 		if (!email.isEmpty() && !EMAIL.matcher(email).matches() || cityId > 0 && store.find("cities", cityId) == null) {
 			return Reply.error(Reply.ERROR);
 		}
@@ -128,8 +126,8 @@ final class ProfileApi {
 			}
 			if (cityId > 0) {
 				p.addProperty("cityId", cityId);
-				p.addProperty("stateId", CatalogApi.longOf(vo, "stateId", -1));
-				p.addProperty("countryId", CatalogApi.longOf(vo, "countryId", -1));
+				p.addProperty("stateId", Store.longOf(vo, "stateId", -1));
+				p.addProperty("countryId", Store.longOf(vo, "countryId", -1));
 				p.addProperty("placeOn", now);
 			}
 			p.addProperty("updatedOn", now);
@@ -161,9 +159,9 @@ final class ProfileApi {
 			JsonObject fav = new JsonObject();
 			fav.addProperty("type", type);
 			fav.add("id", item.get("id"));
-			fav.addProperty("name", CatalogApi.str(item, "name"));
-			fav.addProperty("description", CatalogApi.str(item, "description"));
-			fav.addProperty("thumbnailURL", CatalogApi.str(item, merchant ? "logoURL" : "thumbnailURL"));
+			fav.addProperty("name", Store.str(item, "name"));
+			fav.addProperty("description", Store.str(item, "description"));
+			fav.addProperty("thumbnailURL", Store.str(item, merchant ? "logoURL" : "thumbnailURL"));
 			answer.add(fav);
 		}
 		return Reply.ok(answer);
@@ -182,8 +180,8 @@ final class ProfileApi {
 		long orderId = r.longOr("orderId", -1);
 		int limit = r.intOr("limit", -1);
 		List<JsonObject> orders = store.filter("orders", o -> isOrderOf(r.user, o) && (orderId < 0 || o.get("id").getAsLong() == orderId)
-				&& (ShopApi.ORDER_PLACED.equals(CatalogApi.str(o, "status")) || ShopApi.ORDER_PAID.equals(CatalogApi.str(o, "status"))));
-		orders.sort(Comparator.comparingLong((JsonObject o) -> CatalogApi.longOf(o, "placedOn", 0))
+				&& ShopApi.placed(o));
+		orders.sort(Comparator.comparingLong((JsonObject o) -> Store.longOf(o, "placedOn", 0))
 				.thenComparingLong(o -> o.get("id").getAsLong()).reversed());
 		JsonArray answer = new JsonArray();
 		for (JsonObject order : orders) {
@@ -192,7 +190,7 @@ final class ProfileApi {
 			}
 			JsonObject row = new JsonObject();
 			row.add("orderId", order.get("id"));
-			row.addProperty("orderDate", CatalogApi.longOf(order, "placedOn", 0));
+			row.addProperty("orderDate", Store.longOf(order, "placedOn", 0));
 			row.addProperty("orderName", orderName(store, order));
 			double price = order.has("grandTotal") && !order.get("grandTotal").isJsonNull() ? order.get("grandTotal").getAsDouble()
 					: order.has("amount") ? order.get("amount").getAsDouble() : 0;
@@ -204,16 +202,16 @@ final class ProfileApi {
 
 	private static String orderName(Store store, JsonObject order) {
 		JsonObject promotion = order.has("promoId") ? store.find("promotions", order.get("promoId").getAsLong()) : null;
-		if (promotion != null && !CatalogApi.str(promotion, "name").isEmpty()) {
-			return CatalogApi.str(promotion, "name");
+		if (promotion != null && !Store.str(promotion, "name").isEmpty()) {
+			return Store.str(promotion, "name");
 		}
 		JsonObject merchant = order.has("merchantId") ? store.find("merchants", order.get("merchantId").getAsLong()) : null;
-		return merchant != null ? CatalogApi.str(merchant, "name") : "Order " + order.get("id").getAsLong();
+		return merchant != null ? Store.str(merchant, "name") : "Order " + order.get("id").getAsLong();
 	}
 
 	/** ShopApi keeps the ordering number as userPhone. */
 	private static boolean isOrderOf(Request.User user, JsonObject order) {
-		return user.phoneNo != null && !user.phoneNo.isEmpty() && user.phoneNo.equals(CatalogApi.str(order, "userPhone"));
+		return user.phoneNo != null && !user.phoneNo.isEmpty() && user.phoneNo.equals(Store.str(order, "userPhone"));
 	}
 
 	/**

@@ -64,12 +64,12 @@ final class PromotionApi {
 		for (JsonElement e : answers.getAsJsonArray()) {
 			JsonObject answer = e.getAsJsonObject();
 			long qid = answer.get("queid").getAsLong();
-			List<JsonObject> owners = store.filter("promotions", p -> question(p, qid) != null);
-			if (owners.isEmpty() || (promotionId != -1 && promotionId != owners.get(0).get("id").getAsLong())) {
+			JsonObject owner = store.first("promotions", p -> question(p, qid) != null);
+			if (owner == null || (promotionId != -1 && promotionId != owner.get("id").getAsLong())) {
 				return Reply.error(Reply.ERROR);
 			}
-			promotionId = owners.get(0).get("id").getAsLong();
-			JsonObject question = question(owners.get(0), qid);
+			promotionId = owner.get("id").getAsLong();
+			JsonObject question = question(owner, qid);
 			JsonArray ansIds = answer.has("ansIds") && answer.get("ansIds").isJsonArray() ? answer.getAsJsonArray("ansIds") : new JsonArray();
 			Set<Long> chosen = new HashSet<>();
 			for (JsonElement id : ansIds) {
@@ -111,19 +111,19 @@ final class PromotionApi {
 			return Reply.error(Reply.ERROR);
 		}
 		JsonObject form = vo.getAsJsonObject();
-		long promotionId = form.has("promoWidgetId") && !form.get("promoWidgetId").isJsonNull() ? form.get("promoWidgetId").getAsLong() : -1;
+		long promotionId = Store.longOf(form, "promoWidgetId", -1);
 		JsonObject promotion = store.find("promotions", promotionId);
 		if (promotion == null || promotion.get("type").getAsInt() != REGISTRATION_FORM) {
 			return Reply.error(Reply.ERROR);
 		}
 		for (String field : new String[] {"firstName", "lastName", "email", "mobileNumber"}) {
-			if (text(form, field).isEmpty()) {
+			if (Store.str(form, field).trim().isEmpty()) {
 				return Reply.error(Reply.ERROR);
 			}
 		}
-		Set<String> numbers = numbers(text(form, "mobileNumber"));
+		Set<String> numbers = numbers(Store.str(form, "mobileNumber"));
 		boolean taken = !store.filter("registrations", o -> o.get("promoWidgetId").getAsLong() == promotionId
-				&& !Collections.disjoint(numbers, numbers(text(o, "mobileNumber")))).isEmpty();
+				&& !Collections.disjoint(numbers, numbers(Store.str(o, "mobileNumber")))).isEmpty();
 		if (taken) {
 			return Reply.error(Reply.ALREADY_REGISTERED);
 		}
@@ -152,10 +152,6 @@ final class PromotionApi {
 			}
 		}
 		return null;
-	}
-
-	private static String text(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString().trim() : "";
 	}
 
 	/** The digits of each number of a comma-separated list, without leading zeros. */

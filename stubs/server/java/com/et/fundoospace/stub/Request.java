@@ -23,7 +23,6 @@ public final class Request {
 		public String phoneNo;
 		public String imei;
 		public long coreId = -1;
-		public String activationCode;
 	}
 
 	/** A field starts at each '&' that is followed by "name=". */
@@ -82,6 +81,11 @@ public final class Request {
 
 	public static Request parse(String form) {
 		return new Request(form);
+	}
+
+	/** The caller's number (userVO phoneNo); null when there is none or it is empty. */
+	public String phone() {
+		return user == null || user.phoneNo == null || user.phoneNo.isEmpty() ? null : user.phoneNo;
 	}
 
 	public boolean has(String key) {

@@ -176,7 +176,7 @@ final class ReviewApi {
 		long channelId = review.get("channelId").getAsLong();
 		String stars = review.get("channelRating").getAsString().replaceAll("\\.0$", "");
 		EventApi.deliverToMerchant(s, s.store().find("merchants", channelId), EventApi.serverEvent(9,
-				"New review: " + stars + " stars from " + EventApi.text(review, "reviewName"),
+				"New review: " + stars + " stars from " + Store.text(review, "reviewName"),
 				EventApi.pageUrl(s, "/pages/review", "reviewId", review.get("id").getAsLong())));
 	}
 
@@ -186,15 +186,15 @@ final class ReviewApi {
 			return reply;
 		}
 		JsonObject review = s.store().find("reviews", r.longOr("reviewId", -1));
-		String phone = EventApi.text(review, "reviewContactNumber");
+		String phone = Store.text(review, "reviewContactNumber");
 		if (phone == null || phone.trim().isEmpty()) {
 			return reply;
 		}
-		String merchant = EventApi.text(s.store().find("merchants", review.get("channelId").getAsLong()), "name");
+		String merchant = Store.text(s.store().find("merchants", review.get("channelId").getAsLong()), "name");
 		boolean accepted = review.get("reviewStatus").getAsInt() == ACCEPTED;
 		String text = r.dec("review");
 		EventApi.deliver(s, phone, EventApi.serverEvent(0, "Your review of " + merchant + (accepted ? " was accepted" : " was rejected"),
-				merchant + (accepted ? " accepted" : " rejected") + " your review \"" + EventApi.text(review, "channelComment") + "\""
+				merchant + (accepted ? " accepted" : " rejected") + " your review \"" + Store.text(review, "channelComment") + "\""
 				+ (text == null || text.trim().isEmpty() ? "." : ". Reply: " + text.trim())));
 		return reply;
 	}
@@ -210,12 +210,12 @@ final class ReviewApi {
 		StringBuilder replies = new StringBuilder();
 		if (review.has("reviewComments") && review.get("reviewComments").isJsonArray()) {
 			for (JsonElement comment : review.getAsJsonArray("reviewComments")) {
-				replies.append(replies.length() > 0 ? " / " : "").append(EventApi.text(comment.getAsJsonObject(), "channelComment"));
+				replies.append(replies.length() > 0 ? " / " : "").append(Store.text(comment.getAsJsonObject(), "channelComment"));
 			}
 		}
-		EventApi.sendPage(ex, "Review of " + EventApi.text(store.find("merchants", review.get("channelId").getAsLong()), "name"),
+		EventApi.sendPage(ex, "Review of " + Store.text(store.find("merchants", review.get("channelId").getAsLong()), "name"),
 				status == ACCEPTED ? "Accepted" : status == REJECTED ? "Rejected" : "New review",
-				"Name", EventApi.text(review, "reviewName"), "Rating", EventApi.text(review, "channelRating"),
-				"Review", EventApi.text(review, "channelComment"), "Reply", replies.length() > 0 ? replies.toString() : null);
+				"Name", Store.text(review, "reviewName"), "Rating", Store.text(review, "channelRating"),
+				"Review", Store.text(review, "channelComment"), "Reply", replies.length() > 0 ? replies.toString() : null);
 	}
 }

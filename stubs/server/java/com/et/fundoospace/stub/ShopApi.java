@@ -113,12 +113,11 @@ final class ShopApi {
 	private static Reply voucherCodeCheck(Store store, Request r) {
 		long channelId = r.longOr("channelId", -1);
 		String code = r.dec("voucherCode");
-		List<JsonObject> found = store.filter("vouchers", o -> o.get("channelId").getAsLong() == channelId
+		JsonObject voucher = store.first("vouchers", o -> o.get("channelId").getAsLong() == channelId
 				&& code != null && o.get("voucherCode").getAsString().equalsIgnoreCase(code.trim()));
-		if (found.isEmpty()) {
+		if (voucher == null) {
 			return Reply.error(Reply.ERROR);
 		}
-		JsonObject voucher = found.get(0);
 		LocalDate today = LocalDate.now();
 		if (today.isAfter(LocalDate.parse(voucher.get("endDate").getAsString(), DAY))) {
 			return Reply.error(Reply.VOUCHER_EXPIRED);
@@ -425,13 +424,18 @@ final class ShopApi {
 	static final String ORDER_TYPE_MERCHANT = "1";
 	static final String ORDER_TYPE_CUSTOMER = "2";
 
+	/** Whether the order was placed (cash) or paid (card). */
+	static boolean placed(JsonObject order) {
+		String status = Store.str(order, "status");
+		return ORDER_PLACED.equals(status) || ORDER_PAID.equals(status);
+	}
+
 	/** The order's orderStatus; a placed or paid order that has none is new (1); one not placed yet 0. */
 	private static int orderStatus(JsonObject order) {
 		if (order.has("orderStatus")) {
 			return order.get("orderStatus").getAsInt();
 		}
-		String status = order.has("status") ? order.get("status").getAsString() : "";
-		return ORDER_PLACED.equals(status) || ORDER_PAID.equals(status) ? ORDER_NEW : 0;
+		return placed(order) ? ORDER_NEW : 0;
 	}
 
 	/** After placing or paying: each placed or paid order not yet announced goes to its merchant (kind 7). Answers reply. */
@@ -459,19 +463,17 @@ final class ShopApi {
 		JsonObject merchant = order.has("merchantId") ? s.store().find("merchants", order.get("merchantId").getAsLong()) : null;
 		JsonObject details = order.has("deliveryDetails") && order.get("deliveryDetails").isJsonObject()
 				? order.getAsJsonObject("deliveryDetails") : null;
-		String customer = EventApi.text(details, "customerName");
+		String customer = Store.text(details, "customerName");
 		if (status == ORDER_NEW || status == ORDER_RECEIVED) {
 			String subject = status == ORDER_NEW
-					? "New order #" + id + " from " + customer + ", total " + EventApi.text(order, "grandTotal")
+					? "New order #" + id + " from " + customer + ", total " + Store.text(order, "grandTotal")
 					: "Order #" + id + " received by " + customer;
 			EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(7, subject, url));
 			return;
 		}
-		String phone = EventApi.text(order, "userPhone");
-		if (phone != null && !phone.isEmpty()) {
-			String what = status == ORDER_CONFIRMED ? "confirmed" : status == ORDER_REJECTED ? "rejected" : "delivered";
-			EventApi.deliver(s, phone, EventApi.serverEvent(8, "Order #" + id + " " + what + ": " + EventApi.text(merchant, "name"), url));
-		}
+		String what = status == ORDER_CONFIRMED ? "confirmed" : status == ORDER_REJECTED ? "rejected" : "delivered";
+		EventApi.deliver(s, Store.text(order, "userPhone"), EventApi.serverEvent(8, "Order #" + id + " " + what + ": "
+				+ Store.text(merchant, "name"), url));
 	}
 
 	/**
@@ -542,22 +544,22 @@ final class ShopApi {
 		if (order.has("items") && order.get("items").isJsonArray()) {
 			for (JsonElement e : order.getAsJsonArray("items")) {
 				JsonObject item = e.getAsJsonObject();
-				rows.add(EventApi.text(item, "itemName") + " x " + EventApi.text(item, "quantity"));
-				rows.add(EventApi.text(item, "price") + (EventApi.text(item, "units") == null ? "" : " / " + EventApi.text(item, "units")));
+				rows.add(Store.text(item, "itemName") + " x " + Store.text(item, "quantity"));
+				rows.add(Store.text(item, "price") + (Store.text(item, "units") == null ? "" : " / " + Store.text(item, "units")));
 			}
 		}
 		long deliveryAt = details == null ? 0 : details.has("deliveryTime") ? details.get("deliveryTime").getAsLong()
 				: details.has("deliveryDate") ? details.get("deliveryDate").getAsLong() : 0;
 		String delivery = deliveryAt > 0 ? EventApi.when(deliveryAt) : null;
 		int payment = order.has("paymentOption") ? order.get("paymentOption").getAsInt() : 0;
-		Collections.addAll(rows, "Total", EventApi.text(order, "total"), "Grand total", EventApi.text(order, "grandTotal"),
-				"Customer", EventApi.text(details, "customerName"), "Address", EventApi.text(details, "customerAddress"),
-				"Mobile", EventApi.text(details, "customerMobileNumber"), "Delivery", delivery,
+		Collections.addAll(rows, "Total", Store.text(order, "total"), "Grand total", Store.text(order, "grandTotal"),
+				"Customer", Store.text(details, "customerName"), "Address", Store.text(details, "customerAddress"),
+				"Mobile", Store.text(details, "customerMobileNumber"), "Delivery", delivery,
 				"Payment", payment == PAYMENT_CARD ? (order.get("paid").getAsBoolean() ? "Card, paid" : "Card, not paid")
 						: payment == 2 ? "Cash on delivery" : String.valueOf(payment),
-				"Comments", EventApi.text(order, "comments"));
+				"Comments", Store.text(order, "comments"));
 		int status = orderStatus(order);
-		EventApi.sendPage(ex, "Order #" + order.get("id").getAsLong() + " at " + EventApi.text(merchant, "name"),
+		EventApi.sendPage(ex, "Order #" + order.get("id").getAsLong() + " at " + Store.text(merchant, "name"),
 				status == ORDER_NEW ? "New order" : status == ORDER_CONFIRMED ? "Confirmed" : status == ORDER_REJECTED ? "Rejected"
 						: status == ORDER_DELIVERED ? "Delivered" : status == ORDER_RECEIVED ? "Received" : "",
 				rows.toArray(new String[0]));

@@ -21,7 +21,8 @@ import java.util.function.Predicate;
 /**
  * Named collections of JSON objects, each seeded from data/&lt;name&gt;.json (a JSON array; the token
  * {host} becomes the fs.host value). Objects carry a numeric "id". Readers get copies; changes go
- * through add/update, all under one lock. Also keeps uploaded file bytes by name.
+ * through add/update, all under one lock: the store itself, which a handler that reads and then changes
+ * holds throughout (synchronized (store)). Also keeps uploaded file bytes by name.
  */
 public final class Store {
 
@@ -56,6 +57,12 @@ public final class Store {
 			}
 		}
 		return found;
+	}
+
+	/** The first of the objects that match (a copy), or null. */
+	public JsonObject first(String name, Predicate<JsonObject> test) {
+		List<JsonObject> found = filter(name, test);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** A copy of the object with this id, or null. */
@@ -114,6 +121,21 @@ public final class Store {
 			}
 		}
 		return picked;
+	}
+
+	/** A member of o as text; null when o is null or the member is absent or null. */
+	public static String text(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+
+	/** A member of o as text; "" when it is absent or null. */
+	public static String str(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	/** A member of o as a number; fallback when it is absent or null. */
+	public static long longOf(JsonObject o, String key, long fallback) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : fallback;
 	}
 
 	private JsonArray collection(String name) {

@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Serves the app's protocol on fs.host. Each domain class registers its endpoints in {@link #registerAll}.
  * Tests run in several Robolectric sandboxes, each with its own copy of this class: the copy that wins
- * the port holds all state, the others find the port bound and leave it alone.
+ * the port builds the server and holds all state, the others find the port bound and build nothing.
  */
 public class StubServer {
 
@@ -49,6 +49,8 @@ public class StubServer {
 	private final Store store;
 	private final Sms sms;
 	private final PrivateKey privateKey;
+	/** Bytes of RSA(session key) in the app's envelope: the key's modulus length. */
+	private final int keyLength;
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final Map<String, HttpHandler> rawHandlers = new ConcurrentHashMap<>();
 	private final List<BiConsumer<JsonObject, Request>> merchantExtras = new CopyOnWriteArrayList<>();
@@ -79,7 +81,6 @@ public class StubServer {
 		BusinessApi.register(s);
 		PromotionApi.register(s);
 		TripApi.register(s);
-		TableBookingListApi.register(s);
 	}
 
 	public static synchronized void start() {
@@ -90,16 +91,18 @@ public class StubServer {
 		int colon = host.lastIndexOf(':');
 		String bindHost = colon < 0 ? host : host.substring(0, colon);
 		int port = colon < 0 ? 80 : Integer.parseInt(host.substring(colon + 1));
+		HttpServer http;
+		try {
+			http = HttpServer.create(new InetSocketAddress(bindHost, port), 0);
+		} catch (BindException e) {
+			started = true;
+			return;
+		} catch (IOException e) {
+			throw new IllegalStateException("stub server did not start", e);
+		}
 		try {
 			StubServer s = new StubServer(host, new File(System.getProperty("user.dir"), "stubs/server/data"));
 			registerAll(s);
-			HttpServer http;
-			try {
-				http = HttpServer.create(new InetSocketAddress(bindHost, port), 0);
-			} catch (BindException e) {
-				started = true;
-				return;
-			}
 			http.createContext("/", s::serve);
 			http.setExecutor(s.pool);
 			http.start();
@@ -112,6 +115,7 @@ public class StubServer {
 			}
 			started = true;
 		} catch (Exception e) {
+			http.stop(0);
 			throw new IllegalStateException("stub server did not start", e);
 		}
 	}
@@ -123,6 +127,7 @@ public class StubServer {
 		String pkcs8 = Files.readString(new File(dataDir, "server_key.txt").toPath()).trim();
 		this.privateKey = KeyFactory.getInstance("RSA")
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pkcs8)));
+		this.keyLength = (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
 	}
 
 	/** The host:port the app is pointed at (fs.host), e.g. for building URLs into answers. */
@@ -143,7 +148,6 @@ public class StubServer {
 		handlers.put(path, handler);
 	}
 
-	/** Registers a plain HTTP handler for every path starting with prefix (e.g. "/img/", "/stub/sms"). */
 	/** Adds what a domain contributes to a merchant as GetMerchantDetails answers it (e.g. its bookings). */
 	public void onMerchant(BiConsumer<JsonObject, Request> extra) {
 		merchantExtras.add(extra);
@@ -153,6 +157,7 @@ public class StubServer {
 		return merchantExtras;
 	}
 
+	/** Registers a plain HTTP handler for every path starting with prefix (e.g. "/img/", "/stub/sms"). */
 	public void raw(String prefix, HttpHandler handler) {
 		rawHandlers.put(prefix, handler);
 	}
@@ -199,18 +204,8 @@ public class StubServer {
 	/** Body 0x01 + RSA(session key) + AES(form) is answered Base64(AES(json)); anything else is plain both ways. */
 	private void serveApp(HttpExchange ex, Handler handler) throws Exception {
 		byte[] body = ex.getRequestBody().readAllBytes();
-		byte[] sessionKey = null;
-		String form;
-		if (body.length > 0 && body[0] == 1) {
-			int keyLength = (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
-			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			rsa.init(Cipher.DECRYPT_MODE, privateKey);
-			sessionKey = rsa.doFinal(body, 1, keyLength);
-			byte[] plain = aes(Cipher.DECRYPT_MODE, sessionKey, Arrays.copyOfRange(body, 1 + keyLength, body.length));
-			form = new String(plain, StandardCharsets.UTF_8);
-		} else {
-			form = new String(body, StandardCharsets.UTF_8);
-		}
+		byte[] sessionKey = enveloped(body) ? sessionKey(body) : null;
+		String form = sessionKey == null ? new String(body, StandardCharsets.UTF_8) : decrypt(body, sessionKey);
 		Reply reply = handler.handle(Request.parse(form));
 		JsonObject envelope = new JsonObject();
 		envelope.addProperty("responseCode", reply.code);
@@ -231,18 +226,30 @@ public class StubServer {
 
 	/** The form of a body in the app's envelope (0x01 + RSA(session key) + AES(form)) or of a plain body, e.g. for a raw handler. */
 	public Request readForm(byte[] body) throws IOException {
-		if (body.length == 0 || body[0] != 1) {
+		if (!enveloped(body)) {
 			return Request.parse(new String(body, StandardCharsets.UTF_8));
 		}
 		try {
-			int keyLength = (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
-			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			rsa.init(Cipher.DECRYPT_MODE, privateKey);
-			byte[] sessionKey = rsa.doFinal(body, 1, keyLength);
-			byte[] plain = aes(Cipher.DECRYPT_MODE, sessionKey, Arrays.copyOfRange(body, 1 + keyLength, body.length));
-			return Request.parse(new String(plain, StandardCharsets.UTF_8));
+			return Request.parse(decrypt(body, sessionKey(body)));
 		} catch (Exception e) {
 			throw new IOException("body not in the app's envelope", e);
 		}
+	}
+
+	private static boolean enveloped(byte[] body) {
+		return body.length > 0 && body[0] == 1;
+	}
+
+	/** The session key of a body in the app's envelope: RSA-decrypted from the bytes after 0x01. */
+	private byte[] sessionKey(byte[] body) throws Exception {
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, privateKey);
+		return rsa.doFinal(body, 1, keyLength);
+	}
+
+	/** The form text of a body in the app's envelope: the bytes after RSA(session key), AES-decrypted with the session key. */
+	private String decrypt(byte[] body, byte[] sessionKey) throws Exception {
+		byte[] plain = aes(Cipher.DECRYPT_MODE, sessionKey, Arrays.copyOfRange(body, 1 + keyLength, body.length));
+		return new String(plain, StandardCharsets.UTF_8);
 	}
 }

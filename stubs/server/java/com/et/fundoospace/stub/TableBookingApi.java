@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
  * decimal string, createdDate) plus the server's own: channelId, phoneNo (the booker's userVO), tableCount
  * (tables the party takes) and status (1 new, 2 accepted, 3 rejected by the merchant, 4 confirmed, 5 cancelled
  * by the customer). A restaurant's tables are its tableBookingJSON.numberOfTables in merchants.json, each
- * seating numberOfCustomerPerTable.
+ * seating numberOfCustomerPerTable. GetTableBookingDetails lists a user's bookings that still hold a table.
  * <p>
  * Events (EventApi, from "FundooServer"): a booking goes to the restaurant's numbers as kind 13; the merchant's
  * accept (2) or reject (3) goes to the customer (phoneNo) as kind 14, the customer's confirm (4) or cancel (5)
@@ -32,8 +33,14 @@ final class TableBookingApi {
 	static final int CONFIRMED = 4;
 	static final int CANCELLED = 5;
 
+	/** What GetTableBookingDetails answers of a booking (TableBookingJSON). */
+	static final String[] APP_KEYS = { "id", "bookingName", "mobileNumber", "mainMobileNumber", "address", "age",
+			"gender", "referenceNumber", "referedBy", "createdDate", "comments", "tokanNumber", "noOfPeople",
+			"appointmentDate" };
+
 	static void register(StubServer s) {
 		s.on("Adserver/BookTable", r -> bookTable(s, r));
+		s.on("Adserver/GetTableBookingDetails", r -> details(s.store(), r));
 		s.on("Adserver/UpdateTableBookingStatus", r -> updateStatus(s, r));
 		s.onMerchant((merchant, r) -> addBookings(s, merchant));
 		s.on("Adserver/TableBookingStatus", r -> bookingStatus(s, r));
@@ -74,7 +81,7 @@ final class TableBookingApi {
 		synchronized (s.store()) {
 			List<JsonObject> taken = at(s, channelId, time, NEW, ACCEPTED, CONFIRMED);
 			for (JsonObject other : taken) {
-				if (r.user.phoneNo != null && r.user.phoneNo.equals(stringOf(other, "phoneNo"))) {
+				if (r.user.phoneNo != null && r.user.phoneNo.equals(Store.text(other, "phoneNo"))) {
 					return Reply.error(Reply.SLOT_ALREADY_PROCESSED);
 				}
 			}
@@ -125,7 +132,7 @@ final class TableBookingApi {
 				JsonObject merchant = s.store().find("merchants", booking.get("channelId").getAsLong());
 				int numberOfTables = intOf(object(merchant, "tableBookingJSON"), "numberOfTables");
 				List<JsonObject> accepted = at(s, booking.get("channelId").getAsLong(),
-						Long.parseLong(booking.get("appointmentDate").getAsString()), ACCEPTED, CONFIRMED);
+						date(booking), ACCEPTED, CONFIRMED);
 				if (accepted.size() >= numberOfTables) {
 					return Reply.error(Reply.SLOT_ALREADY_FULL);
 				}
@@ -147,6 +154,32 @@ final class TableBookingApi {
 		return Reply.ok();
 	}
 
+	/**
+	 * fromDate, toDate (ms) -> the bookings still holding a table (new, accepted, confirmed) in that range that the
+	 * user booked or that are at a restaurant whose mobile numbers include the user's, earliest first, as
+	 * TableBookingJSON; none 2.
+	 */
+	private static Reply details(Store store, Request r) {
+		long from = r.longOr("fromDate", -1);
+		long to = r.longOr("toDate", -1);
+		String phone = r.phone();
+		if (phone == null) {
+			return Reply.error(Reply.ERROR);
+		}
+		List<JsonObject> found = store.filter(BOOKINGS, b -> holdsTable(b, NEW, ACCEPTED, CONFIRMED)
+				&& AppointmentApi.time(b) >= from && AppointmentApi.time(b) <= to && (phone.equals(Store.text(b, "phoneNo"))
+						|| AppointmentApi.ownedBy(store.find("merchants", b.get("channelId").getAsLong()), phone)));
+		if (found.isEmpty()) {
+			return Reply.error(Reply.NO_RECORD);
+		}
+		found.sort(Comparator.comparingLong(AppointmentApi::time));
+		JsonArray answer = new JsonArray();
+		for (JsonObject b : found) {
+			answer.add(Store.pick(b, APP_KEYS));
+		}
+		return Reply.ok(answer);
+	}
+
 	/** GetMerchantDetails: the restaurant's bookings that still hold a table, as AppointVO (bookingId, bookingTime). */
 	private static void addBookings(StubServer s, JsonObject merchant) {
 		JsonObject tables = object(merchant, "tableBookingJSON");
@@ -160,7 +193,7 @@ final class TableBookingApi {
 				&& holdsTable(b, NEW, ACCEPTED, CONFIRMED))) {
 			JsonObject vo = new JsonObject();
 			vo.addProperty("bookingId", booking.get("id").getAsInt());
-			vo.addProperty("bookingTime", Long.parseLong(booking.get("appointmentDate").getAsString()));
+			vo.addProperty("bookingTime", date(booking));
 			details.add(vo);
 		}
 		tables.add("bookingDetails", details);
@@ -170,7 +203,7 @@ final class TableBookingApi {
 	private static List<JsonObject> at(StubServer s, long channelId, long time, int... statuses) {
 		String when = String.valueOf(time);
 		return s.store().filter(BOOKINGS, b -> b.get("channelId").getAsLong() == channelId
-				&& when.equals(stringOf(b, "appointmentDate")) && holdsTable(b, statuses));
+				&& when.equals(Store.text(b, "appointmentDate")) && holdsTable(b, statuses));
 	}
 
 	private static boolean holdsTable(JsonObject booking, int... statuses) {
@@ -181,6 +214,14 @@ final class TableBookingApi {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * appointmentDate in ms as BookTable stored it (it took the value trimmed and keeps it as sent; unlike
+	 * AppointmentApi.time, blanks around it throw here).
+	 */
+	private static long date(JsonObject booking) {
+		return Long.parseLong(booking.get("appointmentDate").getAsString());
 	}
 
 	private static int tablesOf(List<JsonObject> bookings) {
@@ -197,10 +238,6 @@ final class TableBookingApi {
 
 	private static int intOf(JsonObject o, String key) {
 		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
-	}
-
-	private static String stringOf(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
 	}
 
 	/** bookingId -> AppointmentStatusJSON {appointmentStatus: the booking's status}; unknown 2. */
@@ -220,14 +257,11 @@ final class TableBookingApi {
 	 */
 	private static void announce(StubServer s, JsonObject booking, JsonObject merchant, int status) {
 		String url = EventApi.pageUrl(s, "/pages/tableBooking", "bookingId", booking.get("id").getAsLong());
-		String party = stringOf(booking, "bookingName") + ", " + intOf(booking, "noOfPeople") + " people, "
-				+ EventApi.when(Long.parseLong(booking.get("appointmentDate").getAsString()));
+		String party = Store.text(booking, "bookingName") + ", " + intOf(booking, "noOfPeople") + " people, "
+				+ EventApi.when(date(booking));
 		if (status == ACCEPTED || status == REJECTED) {
-			String phone = stringOf(booking, "phoneNo");
-			if (phone != null && !phone.isEmpty()) {
-				EventApi.deliver(s, phone, EventApi.serverEvent(14, "Table booking " + (status == ACCEPTED ? "accepted" : "rejected")
-						+ ": " + EventApi.text(merchant, "name"), url));
-			}
+			EventApi.deliver(s, Store.text(booking, "phoneNo"), EventApi.serverEvent(14, "Table booking "
+					+ (status == ACCEPTED ? "accepted" : "rejected") + ": " + Store.text(merchant, "name"), url));
 		} else {
 			String what = status == NEW ? "New table booking: " : status == CONFIRMED ? "Table booking confirmed: " : "Table booking cancelled: ";
 			EventApi.deliverToMerchant(s, merchant, EventApi.serverEvent(13, what + party, url));
@@ -244,10 +278,10 @@ final class TableBookingApi {
 		JsonObject merchant = s.store().find("merchants", b.get("channelId").getAsLong());
 		String[] statuses = { "", "New table booking", "Accepted", "Rejected", "Confirmed", "Cancelled" };
 		int status = intOf(b, "status");
-		EventApi.sendPage(ex, "Table at " + EventApi.text(merchant, "name"), status > 0 && status < statuses.length ? statuses[status] : "",
-				"Name", stringOf(b, "bookingName"), "Time", EventApi.when(Long.parseLong(b.get("appointmentDate").getAsString())),
+		EventApi.sendPage(ex, "Table at " + Store.text(merchant, "name"), status > 0 && status < statuses.length ? statuses[status] : "",
+				"Name", Store.text(b, "bookingName"), "Time", EventApi.when(date(b)),
 				"People", String.valueOf(intOf(b, "noOfPeople")), "Tables", String.valueOf(intOf(b, "tableCount")),
-				"Mobile", stringOf(b, "mainMobileNumber"), "Comments", stringOf(b, "comments"),
-				"Reason", status == REJECTED ? stringOf(b, "statusComments") : null);
+				"Mobile", Store.text(b, "mainMobileNumber"), "Comments", Store.text(b, "comments"),
+				"Reason", status == REJECTED ? Store.text(b, "statusComments") : null);
 	}
 }

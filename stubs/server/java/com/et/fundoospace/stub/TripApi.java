@@ -4,6 +4,7 @@ package com.et.fundoospace.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -54,23 +55,28 @@ final class TripApi {
 		if (Double.isNaN(lat) || Double.isNaN(lon)) {
 			return Reply.error(Reply.ERROR);
 		}
-		List<JsonObject> near;
+		List<JsonObject> free;
 		synchronized (store) {
-			near = store.filter(DRIVERS, d -> !busy(store, d.get("id").getAsLong()) && distance(lat, lon, d) <= RADIUS_KM);
+			free = store.filter(DRIVERS, d -> !busy(store, d.get("id").getAsLong()));
+		}
+		List<JsonObject> near = new ArrayList<>();
+		for (JsonObject d : free) {
+			double km = distance(lat, lon, d);
+			if (km <= RADIUS_KM) {
+				JsonObject vo = new JsonObject();
+				vo.add("driverVO", Store.pick(d, DRIVER_KEYS));
+				vo.addProperty("distance", km);
+				vo.addProperty("latitude", d.get("latitude").getAsDouble());
+				vo.addProperty("longitude", d.get("longitude").getAsDouble());
+				near.add(vo);
+			}
 		}
 		if (near.isEmpty()) {
 			return Reply.ok();
 		}
-		near.sort(Comparator.comparingDouble(d -> distance(lat, lon, d)));
+		near.sort(Comparator.comparingDouble(vo -> vo.get("distance").getAsDouble()));
 		JsonArray answer = new JsonArray();
-		for (JsonObject d : near) {
-			JsonObject vo = new JsonObject();
-			vo.add("driverVO", Store.pick(d, DRIVER_KEYS));
-			vo.addProperty("distance", distance(lat, lon, d));
-			vo.addProperty("latitude", d.get("latitude").getAsDouble());
-			vo.addProperty("longitude", d.get("longitude").getAsDouble());
-			answer.add(vo);
-		}
+		near.forEach(answer::add);
 		return Reply.ok(answer);
 	}
 
@@ -158,7 +164,10 @@ final class TripApi {
 				&& t.get("tripStatus").getAsInt() != FINISHED).isEmpty();
 	}
 
-	/** Great-circle distance in km from the point to the driver. */
+	/**
+	 * Great-circle distance in km from the point to the driver. The asin form of the haversine: its last digits
+	 * differ from ShopApi.distanceKm's atan2 form, and the answer carries them.
+	 */
 	private static double distance(double lat, double lon, JsonObject driver) {
 		double lat2 = driver.get("latitude").getAsDouble();
 		double lon2 = driver.get("longitude").getAsDouble();

@@ -57,17 +57,17 @@ public final class UserApi {
 		Long stateId = null;
 		if (r.has("stateId")) {
 			stateId = r.longOr("stateId", -1);
-			long sid = stateId;
-			if (store.filter("states", o -> o.get("id").getAsLong() == sid && o.get("countryId").getAsLong() == countryId).isEmpty()) {
+			JsonObject state = store.find("states", stateId);
+			if (state == null || state.get("countryId").getAsLong() != countryId) {
 				return Reply.error(Reply.ERROR);
 			}
 		}
 		String imei = imei(r.user.imei);
 		String model = r.dec("phoneModel");
-		List<JsonObject> found = store.filter(USERS, o -> o.get("phoneNo").getAsString().equals(r.user.phoneNo)
+		JsonObject user = store.first(USERS, o -> o.get("phoneNo").getAsString().equals(r.user.phoneNo)
 				&& o.get("countryId").getAsLong() == countryId);
-		if (found.isEmpty()) {
-			JsonObject user = new JsonObject();
+		if (user == null) {
+			user = new JsonObject();
 			user.addProperty("phoneNo", r.user.phoneNo);
 			user.add("isdCode", country.get("isdCode"));
 			user.addProperty("countryId", countryId);
@@ -77,10 +77,9 @@ public final class UserApi {
 			user.addProperty("phoneModel", model);
 			user.addProperty("validated", false);
 			user = store.add(USERS, user);
-			sendOtp(s, user.get("id").getAsLong());
-			return Reply.ok(userVO(store.find(USERS, user.get("id").getAsLong()), imei));
+			sendOtp(s, user);
+			return Reply.ok(userVO(user, imei));
 		}
-		JsonObject user = found.get(0);
 		long id = user.get("id").getAsLong();
 		if (!imei.equals(imei(user)) && user.get("validated").getAsBoolean()) {
 			store.update(USERS, id, o -> o.addProperty("pendingImei", imei));
@@ -94,7 +93,7 @@ public final class UserApi {
 				o.addProperty("stateId", sid);
 			}
 		});
-		sendOtp(s, id);
+		sendOtp(s, user);
 		return Reply.ok(userVO(user, imei));
 	}
 
@@ -127,7 +126,7 @@ public final class UserApi {
 		if (user == null || !imei(r.user.imei).equals(imei(user))) {
 			return Reply.error(Reply.ERROR);
 		}
-		sendOtp(s, user.get("id").getAsLong());
+		sendOtp(s, user);
 		return Reply.ok(userVO(user, imei(user)));
 	}
 
@@ -150,14 +149,14 @@ public final class UserApi {
 			o.remove("pendingImei");
 			o.addProperty("validated", false);
 		});
-		sendOtp(s, id);
+		sendOtp(s, user);
 		return Reply.ok(userVO(user, imei));
 	}
 
-	private static void sendOtp(StubServer s, long userId) {
+	/** A new OTP for the user, sent as SMS to the user's number (which the update does not change). */
+	private static void sendOtp(StubServer s, JsonObject user) {
 		String otp = String.format("%06d", RANDOM.nextInt(1000000));
-		s.store().update(USERS, userId, o -> o.addProperty("otp", otp));
-		JsonObject user = s.store().find(USERS, userId);
+		s.store().update(USERS, user.get("id").getAsLong(), o -> o.addProperty("otp", otp));
 		s.sms().send(international(user), "Your FS PIN " + otp);
 	}
 
@@ -184,7 +183,7 @@ public final class UserApi {
 	}
 
 	private static String imei(JsonObject user) {
-		return user.has("imei") && !user.get("imei").isJsonNull() ? user.get("imei").getAsString() : "";
+		return Store.str(user, "imei");
 	}
 
 	/** The user a request's userVO names: by coreId when it has one (and the number agrees), else by number. */
@@ -196,8 +195,7 @@ public final class UserApi {
 			JsonObject user = store.find(USERS, vo.coreId);
 			return user != null && (vo.phoneNo == null || vo.phoneNo.equals(user.get("phoneNo").getAsString())) ? user : null;
 		}
-		List<JsonObject> found = store.filter(USERS, o -> o.get("phoneNo").getAsString().equals(vo.phoneNo));
-		return found.isEmpty() ? null : found.get(0);
+		return store.first(USERS, o -> o.get("phoneNo").getAsString().equals(vo.phoneNo));
 	}
 
 	/** Who is calling: the user, only when the number is validated on the calling device; else null. */
@@ -225,7 +223,7 @@ public final class UserApi {
 		}
 		List<JsonObject> users = store.filter(USERS, o -> o.has("registeredOn"));
 		if (trimmed.startsWith("+")) {
-			return first(users, u -> (isdDigits(u) + u.get("phoneNo").getAsString()).equals(digits));
+			return first(users, u -> hasNumber(u, trimmed));
 		}
 		String national = digits.replaceFirst("^0+", "");
 		JsonObject user = first(users, u -> u.get("phoneNo").getAsString().equals(national) && isdDigits(u).equals(isdDigits));
@@ -236,6 +234,17 @@ public final class UserApi {
 			user = first(users, u -> (isdDigits(u) + u.get("phoneNo").getAsString()).equals(digits));
 		}
 		return user;
+	}
+
+	/**
+	 * Whether number is the user's: "+&lt;isd&gt;&lt;number&gt;" by country code and number; without "+" the national
+	 * number (leading zeros dropped) or the digits with the country code.
+	 */
+	static boolean hasNumber(JsonObject user, String number) {
+		String digits = number.replaceAll("[^0-9]", "");
+		String phone = user.get("phoneNo").getAsString();
+		boolean international = digits.equals(isdDigits(user) + phone);
+		return number.trim().startsWith("+") ? international : international || digits.replaceFirst("^0+", "").equals(phone);
 	}
 
 	private static JsonObject first(List<JsonObject> users, java.util.function.Predicate<JsonObject> test) {
