@@ -2,6 +2,8 @@ package com.et.fundoospace;
 
 import static com.et.fundoospace.TestHelper.at;
 import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.chooseDay;
+import static com.et.fundoospace.TestHelper.fillAppointmentForm;
 import static com.et.fundoospace.TestHelper.openDay;
 import static com.et.fundoospace.TestHelper.pickDate;
 import static com.et.fundoospace.TestHelper.state;
@@ -18,11 +20,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.et.fundoospace.activity.AppointmentBookingActivity;
@@ -92,7 +92,7 @@ public class AppointmentTest {
     public void submitWithoutSlotSendsNothingAndClosedDayHidesSlots() {
         login("919811100002");
         AppointmentBookingActivity screen = open(CLINIC);
-        choose(screen, openDay(1));
+        chooseDay(screen, openDay(1));
 
         screen.findViewById(R.id.btnSubmitAppointmentRequest).performClick();
 
@@ -100,7 +100,7 @@ public class AppointmentTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppointmentDetailsDialog);
         assertTrue(appointmentsOf("919811100002").isEmpty());
 
-        choose(screen, nextSunday());
+        chooseDay(screen, nextSunday());
         assertEquals(View.GONE, screen.findViewById(R.id.appointmentSlotsList).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.closedText).getVisibility());
     }
@@ -109,12 +109,12 @@ public class AppointmentTest {
     public void slotTakenMeanwhileByAnotherUserGives71() {
         login("919811100003");
         AppointmentBookingActivity screen = open(CLINIC);
-        choose(screen, openDay(4));
+        chooseDay(screen, openDay(4));
         bookByServer("919811100004", CLINIC, at(openDay(4), 10, 0));
 
         Button slot = (Button) tapRow(slots(screen), 2).findViewById(R.id.titleSlot);
         assertEquals("10:00 AM", slot.getText().toString());
-        Dialog form = fillForm(screen);
+        Dialog form = fillAppointmentForm(screen);
         form.findViewById(R.id.btnSubmitRequest).performClick();
         waitFor("the answer", () -> !form.isShowing());
 
@@ -128,13 +128,13 @@ public class AppointmentTest {
         bookThroughScreen("919811100005", openDay(2), 4, "11:00 AM");
 
         AppointmentBookingActivity screen = open(CLINIC);
-        choose(screen, openDay(2));
+        chooseDay(screen, openDay(2));
         Button booked = (Button) tapRow(slots(screen), 4).findViewById(R.id.titleSlot);
         assertEquals("11:00 AM", booked.getText().toString());
         assertEquals(Color.RED, ((ColorDrawable) booked.getBackground()).getColor());
         assertEquals("Selected Slot is not available.", ShadowToast.getTextOfLatestToast());
 
-        choose(screen, openDay(3));
+        chooseDay(screen, openDay(3));
         Button free = (Button) tapRow(slots(screen), 4).findViewById(R.id.titleSlot);
         assertEquals("11:00 AM", free.getText().toString());
         assertEquals(Color.parseColor("#67c2e3"), ((ColorDrawable) free.getBackground()).getColor());
@@ -231,24 +231,13 @@ public class AppointmentTest {
     private AppointmentBookingActivity bookThroughScreen(String user, Calendar day, int position, String label) {
         login(user);
         AppointmentBookingActivity screen = open(CLINIC);
-        choose(screen, day);
+        chooseDay(screen, day);
         Button slot = (Button) tapRow(slots(screen), position).findViewById(R.id.titleSlot);
         assertEquals(label, slot.getText().toString());
-        Dialog form = fillForm(screen);
+        Dialog form = fillAppointmentForm(screen);
         form.findViewById(R.id.btnSubmitRequest).performClick();
         waitFor("the booking", screen::isFinishing);
         return screen;
-    }
-
-    /** Submits the chosen slot and fills the form it opens: gender Female, age 34 (name and number are known). */
-    private Dialog fillForm(Activity screen) {
-        screen.findViewById(R.id.btnSubmitAppointmentRequest).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
-        assertTrue(form instanceof AppointmentDetailsDialog);
-        form.findViewById(R.id.txtGender).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ((EditText) form.findViewById(R.id.editTextAge)).setText("34");
-        return form;
     }
 
     /** As MerchantsPageActivity: the merchant from GetMerchantDetails as MERCHANT_INFO. */
@@ -268,14 +257,6 @@ public class AppointmentTest {
                 .putExtra("MERCHANT_INFO", merchant)
                 .putExtra("APPOINTMENT_ID", appointmentId);
         return Robolectric.buildActivity(RescheduleAppointmentActivity.class, intent).setup().get();
-    }
-
-    private static void choose(Activity screen, Calendar day) {
-        screen.findViewById(R.id.datePickerImageView).performClick();
-        pickDate(screen, "DatePickerDialog", day);
-        TextView shown = (TextView) screen.findViewById(R.id.datePickerValueText);
-        assertEquals((day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH) + "/" + day.get(Calendar.YEAR),
-                shown.getText().toString().trim());
     }
 
     private static RecyclerView slots(Activity screen) {

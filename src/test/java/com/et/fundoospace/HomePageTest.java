@@ -162,6 +162,7 @@ public class HomePageTest {
         Constants.IS_LOCATION_ALERT_SHOWN = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the first landing page", () -> ETPreferenceManager.readLong(app, "LAST_LP_DATA_FETCHED_ON") > 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linLayLpPromos).getVisibility());
 
         Dialog cities = ShadowDialog.getLatestDialog();
         assertTrue(cities.isShowing());
@@ -179,7 +180,8 @@ public class HomePageTest {
         waitFor("Mysuru's landing page", () -> ETPreferenceManager.readLong(app, "LAST_LP_DATA_FETCHED_ON") > fetched
                 && main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        // Mysuru has a dentist, a tiffin room and a grocer
+        // Mysuru has no promotions: the previous pager goes; it has a dentist, a tiffin room and a grocer
+        assertEquals(View.GONE, main.findViewById(R.id.linLayLpPromos).getVisibility());
         HorizontalListView pins = main.findViewById(R.id.hlvCategoryPins);
         assertEquals(2, pins.getAdapter().getCount());
         assertEquals("Health", ((CategoryJSON) pins.getAdapter().getItem(0)).getCategoryName());

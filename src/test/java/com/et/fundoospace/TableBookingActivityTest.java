@@ -101,9 +101,10 @@ public class TableBookingActivityTest {
     }
 
     @Test
-    public void bookedTableShowsBookedOnThatDateOnly() {
+    public void bookedTablesShowBookedOnThatDateOnly() {
         Calendar day = openDay(merchant(RESTAURANT), 4);
-        assertEquals(0, book(RESTAURANT, "919845000077", day, 19, 30, 2));
+        // a party of 6 takes two tables of four
+        assertEquals(0, book(RESTAURANT, "919845000077", day, 19, 30, 6));
         MerchantJSON merchant = merchant(RESTAURANT);
         TableBookingActivity activity = start(merchant);
         RecyclerView tables = (RecyclerView) activity.findViewById(R.id.tableBookingSlotsList);
@@ -111,8 +112,9 @@ public class TableBookingActivityTest {
         pickDate(activity, day);
         pickSlot(activity, "7:30 PM");
         assertEquals(R.drawable.ic_red_table_slot, tableImage(tables, "1"));
-        assertEquals(R.drawable.ic_green_table_slot, tableImage(tables, "2"));
-        tap(tables, "1");
+        assertEquals(R.drawable.ic_red_table_slot, tableImage(tables, "2"));
+        assertEquals(R.drawable.ic_green_table_slot, tableImage(tables, "3"));
+        tap(tables, "2");
         assertEquals("Selected Slot is not available.", ShadowToast.getTextOfLatestToast());
 
         Calendar otherDay = (Calendar) day.clone();
@@ -124,18 +126,18 @@ public class TableBookingActivityTest {
     }
 
     @Test
-    public void allTablesTakenGivesInsufficientTables() {
+    public void tooFewFreeTablesGivesInsufficientTables() {
         Calendar day = openDay(merchant(RESTAURANT), 6);
-        // a party of 16 takes all four tables of four; the app sees one booking, so one table shows booked
-        assertEquals(0, book(RESTAURANT, "919845000088", day, 21, 0, 16));
+        // a party of 12 takes three tables of four; one is left for a party of 5, which needs two
+        assertEquals(0, book(RESTAURANT, "919845000088", day, 21, 0, 12));
         MerchantJSON merchant = merchant(RESTAURANT);
         TableBookingActivity activity = start(merchant);
 
         pickDate(activity, day);
         pickSlot(activity, "9:00 PM");
-        tap((RecyclerView) activity.findViewById(R.id.tableBookingSlotsList), "2");
+        tap((RecyclerView) activity.findViewById(R.id.tableBookingSlotsList), "4");
         Dialog form = submit(activity);
-        fill(form, "Ravi Kumar", "2", "");
+        fill(form, "Ravi Kumar", "5", "");
         form.findViewById(R.id.btnSubmitRequest).performClick();
 
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);

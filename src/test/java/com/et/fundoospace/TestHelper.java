@@ -23,6 +23,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import com.et.fundoospace.activity.AudioWidgetActivity;
 import com.et.fundoospace.activity.MailBoxActivity;
 import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.components.CustomMultiAutoCompleteTextView;
+import com.et.fundoospace.dialog.AppointmentDetailsDialog;
 import com.et.fundoospace.crypto.AES;
 import com.et.fundoospace.crypto.RSA;
 import com.et.fundoospace.entity.MerchantJSON;
@@ -601,6 +603,26 @@ public final class TestHelper {
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.MILLISECOND, 0);
         return time.getTimeInMillis();
+    }
+
+    /** AppointmentBookingActivity (or its rescheduling twin): the date icon, then day in the picker. */
+    public static void chooseDay(Activity screen, Calendar day) {
+        screen.findViewById(R.id.datePickerImageView).performClick();
+        pickDate(screen, "DatePickerDialog", day);
+        TextView shown = (TextView) screen.findViewById(R.id.datePickerValueText);
+        assertEquals((day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH) + "/" + day.get(Calendar.YEAR),
+                shown.getText().toString().trim());
+    }
+
+    /** Submits the chosen slot and fills the form it opens: gender Female, age 34 (name and number are known). */
+    public static Dialog fillAppointmentForm(Activity screen) {
+        screen.findViewById(R.id.btnSubmitAppointmentRequest).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form instanceof AppointmentDetailsDialog);
+        form.findViewById(R.id.txtGender).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((EditText) form.findViewById(R.id.editTextAge)).setText("34");
+        return form;
     }
 
     /** Taps the icon, then in CustomDateTimePicker: the date, Next, the time, Set. */

@@ -1,6 +1,10 @@
 package com.et.fundoospace.activity;
 
 import static com.et.fundoospace.TestHelper.call;
+import static com.et.fundoospace.TestHelper.chooseDay;
+import static com.et.fundoospace.TestHelper.fillAppointmentForm;
+import static com.et.fundoospace.TestHelper.tapRow;
+import static com.et.fundoospace.TestHelper.text;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -33,13 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * A category pin of the home page -> CategoryDetailsActivity (its sub-categories from the home
  * page's cache) -> MerchantsListActivity (the sub-category's merchants by zone) -> the merchant
- * page; a booking made there closes the chain back to the home page.
+ * page (with the list's record) -> booking an appointment there, which closes the chain back to the
+ * home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDetailsActivityTest {
@@ -107,15 +117,34 @@ public class CategoryDetailsActivityTest {
         assertEquals(toPage.intent, shadowOf(list).getNextStartedActivity());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
 
-        // The merchant page books an appointment; its result goes up the chain.
+        // The merchant page, opened with the list's record, books an appointment; its result goes up the chain.
         MerchantsPageActivity page = openPage(toPage.intent);
         page.findViewById(R.id.btnDeliveryAvailability).performClick();
-        ShadowActivity.IntentForResult booking = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(booking.intent, 5, new Intent().putExtra("booked", true));
+        ShadowActivity.IntentForResult toBooking = shadowOf(page).getNextStartedActivityForResult();
+        AppointmentBookingActivity booking = Robolectric.buildActivity(AppointmentBookingActivity.class, toBooking.intent).setup().get();
+        Calendar day = TestHelper.openDay(9);
+        chooseDay(booking, day);
+        assertEquals("10:30 AM", text(tapRow(booking.findViewById(R.id.appointmentSlotsList), 3), R.id.titleSlot));
+        Dialog form = fillAppointmentForm(booking);
+        form.findViewById(R.id.btnSubmitRequest).performClick();
+        waitFor("the booking", booking::isFinishing);
+        passResultUp(booking, page, toBooking);
         passResultUp(page, list, toPage);
         assertTrue(list.isFinishing());
         passResultUp(list, details, toList);
         assertTrue(details.isFinishing());
+
+        // Along the same route again, the slot shows taken.
+        MerchantsListActivity again = openList(toList.intent);
+        clickChild(again.findViewById(R.id.expLvSearchResult), 0, 0);
+        MerchantsPageActivity pageAgain = openPage(shadowOf(again).getNextStartedActivityForResult().intent);
+        pageAgain.findViewById(R.id.btnDeliveryAvailability).performClick();
+        Activity bookingAgain = Robolectric.buildActivity(AppointmentBookingActivity.class,
+                shadowOf(pageAgain).getNextStartedActivityForResult().intent).setup().get();
+        chooseDay(bookingAgain, day);
+        View taken = tapRow(bookingAgain.findViewById(R.id.appointmentSlotsList), 3).findViewById(R.id.titleSlot);
+        assertEquals(Color.RED, ((ColorDrawable) taken.getBackground()).getColor());
+        assertEquals("Selected Slot is not available.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

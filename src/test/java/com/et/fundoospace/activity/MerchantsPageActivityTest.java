@@ -108,6 +108,8 @@ public class MerchantsPageActivityTest {
         assertEquals(promotions.get(2), ((Adv) strip.getAdapter().getItem(1)).getName());
         assertEquals("North Indian lunch, delivered", text(page, R.id.textTodaysSpecial));
         assertTrue(page.findViewById(R.id.btnDeliveryAvailability).isEnabled());
+        // a new user holds no points with the restaurant: no reward points item
+        assertFalse(shadowOf(page).getOptionsMenu().findItem(R.id.menu_reward_points).isVisible());
 
         // The view is reported beside the details request, so the count shown may be from before it.
         waitFor("the view to be recorded", () -> myView(RESTAURANT) != null);

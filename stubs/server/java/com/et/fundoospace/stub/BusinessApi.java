@@ -29,7 +29,7 @@ final class BusinessApi {
 		Store store = s.store();
 		s.on("Adserver/PreviewMerchant", r -> preview(store, r));
 		s.on("Adserver/ApproveMerchant", r -> approve(store, r));
-		s.on("Adserver/GetBusinessChannels", r -> businessChannels(store, r));
+		s.on("Adserver/GetBusinessChannels", r -> businessChannels(s, r));
 		s.on("Adserver/SuggestMerchant", r -> suggest(store, r));
 	}
 
@@ -98,11 +98,12 @@ final class BusinessApi {
 	}
 
 	/**
-	 * userVO -> MerchantJSON[] of the approved business channels of the user's current city (the
+	 * userVO -> MerchantJSON[] (as GetMerchantDetails answers them) of the approved business channels of the user's current city (the
 	 * profile's, or the last city the user's requests named; unknown: of every city), by name; may be
 	 * empty.
 	 */
-	private static Reply businessChannels(Store store, Request r) {
+	private static Reply businessChannels(StubServer s, Request r) {
+		Store store = s.store();
 		long cityId = ProfileApi.currentCity(store, r.user);
 		Set<Long> place = cityId > 0 ? CatalogApi.citiesOf(store, cityId) : null;
 		List<JsonObject> channels = store.filter("merchants", m -> CatalogApi.businessChannel(m) && CatalogApi.approved(m)
@@ -110,7 +111,7 @@ final class BusinessApi {
 		channels.sort(Comparator.comparing(m -> Store.str(m, "name").toLowerCase(Locale.ROOT)));
 		JsonArray answer = new JsonArray();
 		for (JsonObject m : channels) {
-			answer.add(CatalogApi.merchantJson(store, m, r.user));
+			answer.add(MerchantApi.details(s, m, r));
 		}
 		return Reply.ok(answer);
 	}

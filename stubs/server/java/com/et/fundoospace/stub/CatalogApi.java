@@ -47,8 +47,8 @@ final class CatalogApi {
 		Store store = s.store();
 		s.on("Adserver/GetCategories", r -> categories(store, r));
 		s.on("Adserver/GetLandingPageData", r -> landingPage(store, r));
-		s.on("Adserver/SearchFS", r -> search(store, r));
-		s.on("Adserver/GetMerchantsOfCatagory", r -> merchantsOfCategory(store, r));
+		s.on("Adserver/SearchFS", r -> search(s, r));
+		s.on("Adserver/GetMerchantsOfCatagory", r -> merchantsOfCategory(s, r));
 		s.on("Adserver/GetPromotions", r -> typeList(store, r, SECTION_PROMOTIONS));
 		s.on("Adserver/GetNewChannels", r -> typeList(store, r, SECTION_NEW_CHANNELS));
 		s.on("Adserver/GetFSHot", r -> typeList(store, r, SECTION_FS_HOT));
@@ -101,7 +101,8 @@ final class CatalogApi {
 	 * countryId, stateId, cityId, [latitude, longitude] -> LandingDataJSON {landingTypeList}: type 1
 	 * "Promotions" (the place's live promotions, newest first), type 2 "New Merchants" (newest first),
 	 * type 3 "FS Hot" (merchants and promotions with views, most viewed first); up to LANDING_ROW items
-	 * each, a row without items left out. No rows -> NO_RECORD.
+	 * each. The promotions row comes always, empty when the place has none (the app then hides the
+	 * previous place's pager); another row without items is left out. No items at all -> NO_RECORD.
 	 */
 	private static Reply landingPage(Store store, Request r) {
 		Set<Long> place = place(store, r);
@@ -110,10 +111,11 @@ final class CatalogApi {
 		}
 		ProfileApi.rememberPlace(store, r);
 		JsonArray sections = new JsonArray();
-		addSection(sections, SECTION_PROMOTIONS, "Promotions", items(store, place, SECTION_PROMOTIONS, LANDING_ROW));
-		addSection(sections, SECTION_NEW_CHANNELS, "New Merchants", items(store, place, SECTION_NEW_CHANNELS, LANDING_ROW));
-		addSection(sections, SECTION_FS_HOT, "FS Hot", items(store, place, SECTION_FS_HOT, LANDING_ROW));
-		if (sections.size() == 0) {
+		JsonArray promotions = items(store, place, SECTION_PROMOTIONS, LANDING_ROW);
+		addSection(sections, SECTION_PROMOTIONS, "Promotions", promotions, true);
+		addSection(sections, SECTION_NEW_CHANNELS, "New Merchants", items(store, place, SECTION_NEW_CHANNELS, LANDING_ROW), false);
+		addSection(sections, SECTION_FS_HOT, "FS Hot", items(store, place, SECTION_FS_HOT, LANDING_ROW), false);
+		if (sections.size() == 1 && promotions.size() == 0) {
 			return Reply.error(Reply.NO_RECORD);
 		}
 		JsonObject answer = new JsonObject();
@@ -121,8 +123,8 @@ final class CatalogApi {
 		return Reply.ok(answer);
 	}
 
-	private static void addSection(JsonArray sections, int type, String name, JsonArray items) {
-		if (items.size() == 0) {
+	private static void addSection(JsonArray sections, int type, String name, JsonArray items, boolean evenEmpty) {
+		if (items.size() == 0 && !evenEmpty) {
 			return;
 		}
 		JsonObject section = new JsonObject();
@@ -148,7 +150,8 @@ final class CatalogApi {
 	 * first when a location is sent, else zones in order and merchants by name). No word, or nothing
 	 * found -> NO_RECORD.
 	 */
-	private static Reply search(Store store, Request r) {
+	private static Reply search(StubServer s, Request r) {
+		Store store = s.store();
 		Set<Long> place = place(store, r);
 		if (place == null) {
 			return Reply.error(Reply.ERROR);
@@ -174,7 +177,7 @@ final class CatalogApi {
 		if (found.isEmpty()) {
 			return Reply.error(Reply.NO_RECORD);
 		}
-		return Reply.ok(byZone(store, found, r));
+		return Reply.ok(byZone(s, found, r));
 	}
 
 	/**
@@ -182,7 +185,8 @@ final class CatalogApi {
 	 * of the place's merchants listed under it, by zone, nearest first when a location is sent. None ->
 	 * NO_RECORD.
 	 */
-	private static Reply merchantsOfCategory(Store store, Request r) {
+	private static Reply merchantsOfCategory(StubServer s, Request r) {
+		Store store = s.store();
 		Set<Long> place = place(store, r);
 		if (place == null) {
 			return Reply.error(Reply.ERROR);
@@ -198,7 +202,7 @@ final class CatalogApi {
 		if (found.isEmpty()) {
 			return Reply.error(Reply.NO_RECORD);
 		}
-		return Reply.ok(byZone(store, found, r));
+		return Reply.ok(byZone(s, found, r));
 	}
 
 	/** The words of a search text: lower case, split at blanks; none for null or only blanks. */
@@ -388,20 +392,15 @@ final class CatalogApi {
 		return item;
 	}
 
-	/** A merchant as the app's MerchantJSON, isFavMarked for the caller. */
-	static JsonObject merchantJson(Store store, JsonObject m, Request.User caller) {
-		JsonObject answer = Store.pick(m, MerchantApi.APP_KEYS);
-		answer.addProperty("isFavMarked", ChannelApi.isFavourite(store, caller, TYPE_CHANNEL, m.get("id").getAsLong()));
-		return answer;
-	}
-
 	/**
-	 * SearchJSON {searchZoneList [{zoneId, zoneName, merchantList}]}. With a location (latitude and
+	 * SearchJSON {searchZoneList [{zoneId, zoneName, merchantList}]}, each merchant as GetMerchantDetails
+	 * answers it for the caller (MerchantApi.details). With a location (latitude and
 	 * longitude, not both 0) merchants go nearest first and zones in the order of their nearest
 	 * merchant; without, zones by id and merchants by name. Merchants without a zone come last, in a
 	 * group without zoneId named "Other".
 	 */
-	static JsonObject byZone(Store store, List<JsonObject> merchants, Request r) {
+	static JsonObject byZone(StubServer s, List<JsonObject> merchants, Request r) {
+		Store store = s.store();
 		double lat = r.doubleOr("latitude", 0);
 		double lon = r.doubleOr("longitude", 0);
 		boolean located = r.has("latitude") && r.has("longitude") && (lat != 0 || lon != 0);
@@ -414,7 +413,7 @@ final class CatalogApi {
 		}
 		Map<Long, JsonArray> groups = new LinkedHashMap<>();
 		for (JsonObject m : sorted) {
-			groups.computeIfAbsent(Store.longOf(m, "zoneId", -1), k -> new JsonArray()).add(merchantJson(store, m, r.user));
+			groups.computeIfAbsent(Store.longOf(m, "zoneId", -1), k -> new JsonArray()).add(MerchantApi.details(s, m, r));
 		}
 		if (groups.containsKey(-1L)) {
 			groups.put(-1L, groups.remove(-1L));

@@ -25,6 +25,14 @@ final class CreditApi {
 		s.on("Adserver/GetCreditHistoryOfCore", r -> history(store, r));
 		s.on("Adserver/GetCreditProviderList", r -> providerList(store, r));
 		s.on("Adserver/RedeemCredits", r -> redeem(store, r));
+		s.onMerchant((merchant, r) -> merchant.addProperty("loyaltyPoints", loyaltyPoints(store, r.user, merchant.get("id").getAsLong())));
+	}
+
+	/** The user's points with the merchant's loyalty programme; none (no programme, no balance) -> 0. */
+	private static long loyaltyPoints(Store store, Request.User user, long merchantId) {
+		JsonObject provider = store.first("creditProviders", o -> o.get("merchantId").getAsLong() == merchantId);
+		JsonObject row = provider == null ? null : balance(store, user, provider.get("id").getAsLong());
+		return row == null ? 0 : row.get("points").getAsLong();
 	}
 
 	private static boolean mine(Request.User user, JsonObject o, String phoneKey) {

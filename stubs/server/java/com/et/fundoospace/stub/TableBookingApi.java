@@ -180,7 +180,10 @@ final class TableBookingApi {
 		return Reply.ok(answer);
 	}
 
-	/** GetMerchantDetails: the restaurant's bookings that still hold a table, as AppointVO (bookingId, bookingTime). */
+	/**
+	 * GetMerchantDetails: the restaurant's bookings that still hold a table, as AppointVO (bookingId, bookingTime),
+	 * one per table a booking takes (the app counts the entries at a time as booked tables).
+	 */
 	private static void addBookings(StubServer s, JsonObject merchant) {
 		JsonObject tables = object(merchant, "tableBookingJSON");
 		if (tables == null) {
@@ -191,10 +194,12 @@ final class TableBookingApi {
 		long channelId = merchant.get("id").getAsLong();
 		for (JsonObject booking : s.store().filter(BOOKINGS, b -> b.get("channelId").getAsLong() == channelId
 				&& holdsTable(b, NEW, ACCEPTED, CONFIRMED))) {
-			JsonObject vo = new JsonObject();
-			vo.addProperty("bookingId", booking.get("id").getAsInt());
-			vo.addProperty("bookingTime", date(booking));
-			details.add(vo);
+			for (int table = 0; table < intOf(booking, "tableCount"); table++) {
+				JsonObject vo = new JsonObject();
+				vo.addProperty("bookingId", booking.get("id").getAsInt());
+				vo.addProperty("bookingTime", date(booking));
+				details.add(vo);
+			}
 		}
 		tables.add("bookingDetails", details);
 	}
