@@ -38,6 +38,7 @@ import com.et.fundoospace.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -241,20 +242,34 @@ public class PlaceOrderTest {
     }
 
     @Test
-    public void ebsPaymentReturnsCancelled() {
+    public void ebsPaymentCancelledIsPostedAndDoneClosesTheScreens() {
         addToCart("Masala Dosa", 2);
         addToCart("Filter Coffee", 1);
         OrderSummaryActivity summary = openSummary("Credit Card", "EBS");
         SamplePaymentActivity pay = openPayment(summary, SamplePaymentActivity.class);
 
         pay.findViewById(R.id.buttonPayNow).performClick();
+        // The SDK returns by starting the host screen anew, with its answer only.
         Intent fromGateway = shadowOf(pay).getNextStartedActivity();
         assertEquals(SamplePaymentActivity.class.getName(), fromGateway.getComponent().getClassName());
         SamplePaymentActivity result = Robolectric.buildActivity(SamplePaymentActivity.class, fromGateway).setup().get();
         assertEquals(View.VISIBLE, result.findViewById(R.id.linLayCardPaymentResult).getVisibility());
         assertStamp(result, R.drawable.failed_stamp);
-        waitFor("the status post", () -> text(R.string.press_ok_to_post_status).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(order().get("paid").getAsBoolean());
+        waitFor("the status post", () -> text(R.string.your_booking_request_is_registered_).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject order = order();
+        assertFalse(order.get("paid").getAsBoolean());
+        assertEquals(1, order.getAsJsonArray("paymentAnswers").size());
+        JsonObject answer = JsonParser.parseString(order.getAsJsonArray("paymentAnswers").get(0).getAsJsonObject()
+                .get("paymentResponse").getAsString()).getAsJsonObject();
+        assertEquals("Transaction cancelled", answer.get("responseMessage").getAsString());
+
+        result.findViewById(R.id.buttonDone).performClick();
+        waitFor("both payment screens to close", () -> result.isFinishing() && pay.isFinishing());
+        assertEquals(3, shadowOf(result).getResultCode());
+        assertEquals(3, shadowOf(pay).getResultCode());
+        shadowOf(summary).receiveResult(pay.getIntent(), 3, shadowOf(pay).getResultIntent());
+        assertTrue(summary.isFinishing());
+        assertEquals(3, shadowOf(summary).getResultCode());
     }
 
     @Test

@@ -229,24 +229,30 @@ final class ShopApi {
 
 	/**
 	 * gatewayId, orderId, widShopCartResponse, type, paymentResponse (the gateway's answer, raw),
-	 * instaMojoId -> the answer is kept on the order. The order counts as paid only when the gateway
-	 * confirms it: an Instamojo payment (by the id in the answer) that the gateway holds as paid for
-	 * at least the order's amount; the EBS stand-in never takes money. Unknown order NO_RECORD.
+	 * instaMojoId -> the answer is kept on the order. An orderId that names no order (the EBS SDK
+	 * returns to a new screen, which sends 0) is found by the answer's merchantRefNo, the
+	 * transactionId issued for the payment. The order counts as paid only when the gateway confirms
+	 * it: an Instamojo payment (by the id in the answer) that the gateway holds as paid for at least
+	 * the order's amount; the EBS stand-in never takes money. Unknown order NO_RECORD.
 	 */
 	private static Reply postPaymentResponse(Store store, Request r) {
-		long orderId = r.longOr("orderId", -1);
-		JsonObject order = store.find("orders", orderId);
+		String raw = r.raw("paymentResponse");
+		JsonObject order = store.find("orders", r.longOr("orderId", -1));
+		String reference = answerField(raw, "merchantRefNo");
+		if (order == null && reference != null) {
+			order = store.first("orders", o -> reference.equals(Store.text(o, "transactionId")));
+		}
 		if (order == null || !order.has("gatewayId")) {
 			return Reply.error(Reply.NO_RECORD);
 		}
+		long orderId = order.get("id").getAsLong();
 		int gatewayId = r.intOr("gatewayId", -1);
-		String raw = r.raw("paymentResponse");
 		JsonObject answer = new JsonObject();
 		answer.addProperty("gatewayId", gatewayId);
 		answer.addProperty("paymentResponse", raw);
 		answer.addProperty("instaMojoId", r.raw("instaMojoId"));
 		boolean paid = gatewayId == GATEWAY_INSTAMOJO
-				&& PaymentGatewayApi.settle(store, paymentId(raw), order.get("amount").getAsDouble(), orderId);
+				&& PaymentGatewayApi.settle(store, answerField(raw, "id"), order.get("amount").getAsDouble(), orderId);
 		store.update("orders", orderId, o -> {
 			o.getAsJsonArray("paymentAnswers").add(answer);
 			if (paid) {
@@ -405,12 +411,11 @@ final class ShopApi {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/** The "id" of the gateway's payment in its answer, or null when the answer holds none. */
-	private static String paymentId(String raw) {
+	/** A member of the gateway's answer as text (e.g. its payment's "id"), or null when the answer holds none. */
+	private static String answerField(String raw, String key) {
 		try {
 			JsonElement answer = JsonParser.parseString(raw);
-			return answer.isJsonObject() && answer.getAsJsonObject().has("id")
-					? answer.getAsJsonObject().get("id").getAsString() : null;
+			return answer.isJsonObject() ? Store.text(answer.getAsJsonObject(), key) : null;
 		} catch (RuntimeException e) {
 			return null;
 		}
