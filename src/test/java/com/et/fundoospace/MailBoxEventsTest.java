@@ -124,13 +124,13 @@ public class MailBoxEventsTest {
         }
     }
 
-    private static final Phone SENDER = new Phone("9845000004", 4, "356938035643812");
-    private static final Phone READER = new Phone("9845000021", 21, "356938035643821");
-    private static final Phone CUSTOMER = new Phone("9845000022", 22, "356938035643822");
+    private static final Phone SENDER = new Phone("919845000004", 4, "356938035643812");
+    private static final Phone READER = new Phone("919845000021", 21, "356938035643821");
+    private static final Phone CUSTOMER = new Phone("919845000022", 22, "356938035643822");
     /** The mobile numbers of Dr. Rao's Dental Clinic (5001), Spice Garden Restaurant (5002) and City Cabs (5003). */
-    private static final Phone CLINIC = new Phone("9845012345", 23, "356938035643823");
-    private static final Phone RESTAURANT = new Phone("9845054321", 24, "356938035643824");
-    private static final Phone CABS = new Phone("9845098765", 25, "356938035643825");
+    private static final Phone CLINIC = new Phone("919845012345", 23, "356938035643823");
+    private static final Phone RESTAURANT = new Phone("919845054321", 24, "356938035643824");
+    private static final Phone CABS = new Phone("919845098765", 25, "356938035643825");
 
     private Application app;
     private ServiceController<EventPromoListenerService> service;
@@ -149,7 +149,7 @@ public class MailBoxEventsTest {
         byte[] bytes = bytes(12000, 7);
         long eventId = sendWithFile("Minutes of Monday", "The minutes are attached.", "minutes.pdf", bytes);
 
-        device(READER, "Vikram Shah", "+91 " + SENDER.number);
+        device(READER, "Vikram Shah", "+" + SENDER.number);
         MailBoxActivity mailbox = openMailBox();
         fetch(eventId);
 
@@ -299,7 +299,7 @@ public class MailBoxEventsTest {
 
         // meanwhile the restaurant's other number (8045678901) accepts it, as its Accept sends it
         UserVO desk = new UserVO();
-        desk.setPhoneNo("8045678901");
+        desk.setPhoneNo("918045678901");
         call(listener -> WebServiceHandler.updateTableBookingStatus(app, desk, String.valueOf(booking), 2, "1", listener));
 
         mailbox.findViewById(R.id.btnBookTableAccept).performClick();
@@ -444,7 +444,7 @@ public class MailBoxEventsTest {
 
     @Test
     public void sharedDealPromotionAndMerchantOpenTheirItem() {
-        device(READER, "Vikram Shah", "+91 " + SENDER.number);
+        device(READER, "Vikram Shah", "+" + SENDER.number);
         ETPreferenceManager.saveCurrentCity(app, new Gson().fromJson("{\"id\":1001,\"name\":\"Bengaluru\"}",
                 City.class));
         received(share(9201, 2, "6001", "Lunch there on Friday?"));
@@ -483,7 +483,7 @@ public class MailBoxEventsTest {
 
     @Test
     public void replyReplyAllAndForwardOpenTheComposer() throws Exception {
-        device(READER, "Vikram Shah", "+91 " + SENDER.number);
+        device(READER, "Vikram Shah", "+" + SENDER.number);
         File file = new File(Environment.getExternalStorageDirectory(), "agenda.txt");
         Files.write(file.toPath(), "1. Budget".getBytes("UTF-8"));
         Event message = message(9301, SENDER.number, "Agenda", "Please read the agenda.");
@@ -501,15 +501,15 @@ public class MailBoxEventsTest {
 
         mailbox.findViewById(R.id.replyBtn).performClick();
         MessageComposerActivity reply = composer(mailbox, 1);
-        assertEquals("+91" + SENDER.number, reply.getIntent().getStringExtra("recipient_number"));
+        assertEquals("+" + SENDER.number, reply.getIntent().getStringExtra("recipient_number"));
         assertEquals("Re: Agenda", text(reply, R.id.subjectEt));
         assertEquals("\"Please read the agenda.\"\n\n", text(reply, R.id.messageEt));
-        assertTrue(text(reply, R.id.recipientEt), text(reply, R.id.recipientEt).startsWith("+91" + SENDER.number));
+        assertTrue(text(reply, R.id.recipientEt), text(reply, R.id.recipientEt).startsWith("+" + SENDER.number));
 
         mailbox.findViewById(R.id.replyAllBtn).performClick();
         MessageComposerActivity replyAll = composer(mailbox, 0);
         assertEquals("Re: Agenda", text(replyAll, R.id.subjectEt));
-        assertTrue(text(replyAll, R.id.recipientEt).startsWith("+91" + SENDER.number));
+        assertTrue(text(replyAll, R.id.recipientEt).startsWith("+" + SENDER.number));
 
         mailbox.findViewById(R.id.forwardBtn).performClick();
         MessageComposerActivity forward = composer(mailbox, 2);
@@ -536,7 +536,7 @@ public class MailBoxEventsTest {
     public void aFailedDownloadIsReportedAndTriedAgain() throws Exception {
         byte[] bytes = bytes(9000, 13);
         long eventId = sendWithFile("Photos of the site", "", "site.jpg", bytes);
-        device(READER, "Vikram Shah", "+91 " + SENDER.number);
+        device(READER, "Vikram Shah", "+" + SENDER.number);
         MailBoxActivity mailbox = openMailBox();
         fetch(eventId);
 
@@ -699,7 +699,7 @@ public class MailBoxEventsTest {
 
     /** On the sender's phone: a message with a file to the reader, written and sent; its event id. */
     private long sendWithFile(String subject, String text, String fileName, byte[] bytes) throws Exception {
-        device(SENDER, "Meera Nair", "+91 " + READER.number);
+        device(SENDER, "Meera Nair", "+" + READER.number);
         Files.write(new File(Environment.getExternalStorageDirectory(), fileName).toPath(), bytes);
         MailBoxActivity mailbox = openMailBox();
         shadowOf(mailbox).clickMenuItem(R.id.menu_compose);
@@ -707,7 +707,7 @@ public class MailBoxEventsTest {
         MessageComposerActivity composer = Robolectric.buildActivity(MessageComposerActivity.class, intent).setup()
                 .windowFocusChanged(true).get();
         waitFor("the contacts", () -> composer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        ((EditText) composer.findViewById(R.id.recipientEt)).setText(READER.number + ",");
+        ((EditText) composer.findViewById(R.id.recipientEt)).setText(READER.number.substring(2) + ",");
         ((EditText) composer.findViewById(R.id.subjectEt)).setText(subject);
         ((EditText) composer.findViewById(R.id.messageEt)).setText(text);
         // the composer ignores taps within 2 s of the last; a phone has been up for longer
@@ -747,7 +747,7 @@ public class MailBoxEventsTest {
     private long bookTable(Calendar day, int hour, int minute, String name) {
         AppointmentJSON json = new AppointmentJSON();
         json.setBookingName(name);
-        json.setMainMobileNumber(CUSTOMER.number);
+        json.setMainMobileNumber(CUSTOMER.number.substring(2));
         json.setAppointmentDate(String.valueOf(at(day, hour, minute)));
         json.setNoOfPeople(2);
         call(listener -> WebServiceHandler.bookTable(app, ETPreferenceManager.getUserVO(app), 5002, json, listener));
@@ -800,7 +800,7 @@ public class MailBoxEventsTest {
         event.setEventName(subject);
         event.setEventDesc(text);
         event.setEventFrom(from);
-        event.setSenderCountryCode(from.equals("FundooServer") ? "" : "91");
+        event.setSenderCountryCode("");
         event.setReceipientList(Util.parseRecipient(READER.number));
         event.setReceived(0);
         event.setStatus(1);

@@ -48,7 +48,7 @@ public class ShareItemTest {
         // the sender, validated on this phone (users.json)
         TestHelper.phone("356938035643812");
         UserVO user = new UserVO();
-        user.setPhoneNo("9845000004");
+        user.setPhoneNo("919845000004");
         user.setImei("356938035643812");
         user.setCoreId(4);
         ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);

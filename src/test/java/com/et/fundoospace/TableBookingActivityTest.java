@@ -83,6 +83,8 @@ public class TableBookingActivityTest {
         assertEquals("8:00 PM", ((TextView) activity.findViewById(R.id.slotsPickerButton)).getText().toString());
         tap((RecyclerView) activity.findViewById(R.id.tableBookingSlotsList), "1");
         Dialog form = submit(activity);
+        // the stored number is international (as registration stores it); the form shows the national one
+        assertEquals("9845000001", ((EditText) form.findViewById(R.id.editTextMobileNo)).getText().toString());
         fill(form, "Ravi Kumar", "3", "Window seat");
         form.findViewById(R.id.btnSubmitRequest).performClick();
 
@@ -94,7 +96,7 @@ public class TableBookingActivityTest {
         assertEquals(1, stored.size());
         JsonObject booking = stored.get(0);
         assertEquals("Ravi Kumar", booking.get("bookingName").getAsString());
-        assertEquals(PHONE.substring(2), booking.get("mainMobileNumber").getAsString());
+        assertEquals("9845000001", booking.get("mainMobileNumber").getAsString());
         assertEquals(3, booking.get("noOfPeople").getAsInt());
         assertEquals("Window seat", booking.get("comments").getAsString());
         assertEquals(1, booking.get("status").getAsInt());

@@ -469,12 +469,12 @@ public class Util {
 	}
 
 	/**
-	 * The national number without country code, prefix or separators, e.g. "+91 098765-43210"
-	 * with "IN" gives "9876543210".
+	 * The international number without '+', prefix or separators, e.g. "098765-43210" with "IN"
+	 * gives "919876543210": the form the app stores as the user's number.
 	 */
 	public static String getValidNumber(String number, String countryCode) throws NumberParseException {
 		Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, countryCode);
-		return String.valueOf(phoneNumber.getNationalNumber());
+		return "" + phoneNumber.getCountryCode() + phoneNumber.getNationalNumber();
 	}
 
 	public static boolean isValidEmail(String email) {

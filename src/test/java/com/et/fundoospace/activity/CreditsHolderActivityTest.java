@@ -153,7 +153,7 @@ public class CreditsHolderActivityTest {
 
     @Test
     public void listsEachProviderWithMyPoints() {
-        register("9000015001", 15001);
+        register("919000015001", 15001);
         ListView list = openCredits(2);
 
         assertEquals("Reward Points", activity.getTitle().toString());
@@ -167,7 +167,7 @@ public class CreditsHolderActivityTest {
 
     @Test
     public void userWithoutCreditsIsToldNoRecords() {
-        register("9000015004", 15004);
+        register("919000015004", 15004);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditsHolderActivity.class);
         activity = Robolectric.buildActivity(CreditsHolderActivity.class, intent).setup().get();
 
@@ -177,7 +177,7 @@ public class CreditsHolderActivityTest {
 
     @Test
     public void creditDetailsShowProviderAndHistoryNewestFirst() {
-        register("9000015001", 15001);
+        register("919000015001", 15001);
         row(openCredits(2), "Spice Garden Restaurant").performClick();
 
         waitFor("the details screen", () -> activity.getSupportFragmentManager().findFragmentByTag("credit_details_fragment") != null);
@@ -204,7 +204,7 @@ public class CreditsHolderActivityTest {
 
     @Test
     public void redeemMovesPointsAtTheProvidersRate() {
-        String phone = "9000015002";
+        String phone = "919000015002";
         register(phone, 15002);
         View redeem = openRedeem("Spice Garden Restaurant", 2, 2);
         TextView total = (TextView) redeem.findViewById(R.id.totalCreditsTv);
@@ -238,7 +238,7 @@ public class CreditsHolderActivityTest {
 
     @Test
     public void redeemRefusesMorePointsThanHeld() {
-        String phone = "9000015003";
+        String phone = "919000015003";
         final UserVO user = register(phone, 15003);
         View redeem = openRedeem("Spice Garden Restaurant", 1, 2);
         EditText input = (EditText) redeem.findViewById(R.id.creditsInputEt);

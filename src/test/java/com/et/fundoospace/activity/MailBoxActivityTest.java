@@ -57,7 +57,7 @@ import java.time.Duration;
 public class MailBoxActivityTest {
 
     /** The sender (users.json: validated on the phone with this id). */
-    private static final String ME = "9845000004";
+    private static final String ME = "919845000004";
     private static final String MY_PHONE = "356938035643812";
     /** A registered user, in the phone's contacts as Asha Rao. */
     private static final String ASHA = "9845000002";
@@ -223,13 +223,13 @@ public class MailBoxActivityTest {
     @Test
     public void aMessageRefusedForAnUnknownUserDoesNotHoldUpTheNextOnes() throws Exception {
         // a user the server does not know (deleted there): GetEventId answers 5 and the upload stops
-        registered("9845099999", 99999, MY_PHONE);
+        registered("919845099999", 99999, MY_PHONE);
         MessageComposerActivity composer = compose(openMailBox());
         type(composer, R.id.recipientEt, ASHA + ",");
         type(composer, R.id.subjectEt, "From nobody");
         shadowOf(composer).clickMenuItem(R.id.menu_send_message);
         // the server refuses the unknown user's upload; the upload thread then drops it from its queue
-        waitFor("the refusal", () -> stubGet("/stub/state?name=refusedEventIds").contains("9845099999"));
+        waitFor("the refusal", () -> stubGet("/stub/state?name=refusedEventIds").contains("919845099999"));
         waitFor("the refused upload to leave the queue", () -> com.et.fundoospace.queues.UploadQueue
                 .getUploadQueue(RuntimeEnvironment.getApplication()).getQueuedEventCount() == 0);
 

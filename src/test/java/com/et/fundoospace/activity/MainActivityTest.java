@@ -49,7 +49,7 @@ public class MainActivityTest {
         TestHelper.contacts();
         TestHelper.phone("356938035643812");
         UserVO user = new UserVO();
-        user.setPhoneNo("9845000004");
+        user.setPhoneNo("919845000004");
         user.setImei("356938035643812");
         user.setCoreId(4);
         ETPreferenceManager.saveUserVO(RuntimeEnvironment.getApplication(), user);
@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertEquals("Feedback", pages.getItemAtPosition(12));
         assertEquals("Share App", pages.getItemAtPosition(13));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
-        assertEquals("9845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
+        assertEquals("919845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MainActivityTest {
         assertEquals(composer.getString(R.string.feedback_sent_successfully_), ShadowToast.getTextOfLatestToast());
         JsonObject stored = feedback("Cab page");
         assertNotNull(stored);
-        assertEquals("9845000004", stored.get("mobileNumber").getAsString());
+        assertEquals("919845000004", stored.get("mobileNumber").getAsString());
         assertEquals("Please show the fare before booking.", stored.get("comment").getAsString());
     }
 }

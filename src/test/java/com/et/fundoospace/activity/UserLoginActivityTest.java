@@ -127,12 +127,12 @@ public class UserLoginActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textCountDown).getVisibility());
         assertTrue(text(R.id.textCountDown), text(R.id.textCountDown).startsWith("Time Left : 2 min, 5"));
         // the server knows the number on this device and has texted it a PIN
-        JsonObject user = user("9845100001");
+        JsonObject user = user("919845100001");
         assertEquals(IMEI, user.get("imei").getAsString());
         assertEquals(101, user.get("stateId").getAsLong());
         assertFalse(user.get("validated").getAsBoolean());
         assertEquals(6, sentPin("+919845100001").length());
-        assertEquals("9845100001", ETPreferenceManager.getUserVO(activity).getPhoneNo());
+        assertEquals("919845100001", ETPreferenceManager.getUserVO(activity).getPhoneNo());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class UserLoginActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linLayRegisterButtons).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.edtOTP).getVisibility());
         assertNull(user("12345"));
-        assertNull(user("9845100003"));
+        assertNull(user("919845100003"));
     }
 
     @Test
@@ -169,7 +169,7 @@ public class UserLoginActivityTest {
         activity.findViewById(R.id.buttonRegister).performClick();
         waitFor("the PIN field", () -> activity.findViewById(R.id.edtOTP).getVisibility() == View.VISIBLE);
 
-        JsonObject user = user("91234567");
+        JsonObject user = user("6591234567");
         assertEquals(3, user.get("countryId").getAsLong());
         assertTrue(!user.has("stateId") || user.get("stateId").isJsonNull());
         assertEquals(6, sentPin("+6591234567").length());
@@ -186,14 +186,14 @@ public class UserLoginActivityTest {
         type(R.id.edtOTP, wrong);
         activity.findViewById(R.id.buttonValidate).performClick();
         waitFor("the refusal", () -> text(R.id.errorTv).startsWith("The number could not be validated"));
-        assertFalse(user("9845100002").get("validated").getAsBoolean());
+        assertFalse(user("919845100002").get("validated").getAsBoolean());
         assertFalse(activity.isFinishing());
 
         type(R.id.edtOTP, pin);
         activity.findViewById(R.id.buttonValidate).performClick();
         waitFor("the main screen", () -> activity.isFinishing());
         assertEquals("Device Registered Successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(user("9845100002").get("validated").getAsBoolean());
+        assertTrue(user("919845100002").get("validated").getAsBoolean());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("India", ETPreferenceManager.getCountry(activity).getName());
@@ -204,7 +204,7 @@ public class UserLoginActivityTest {
         assertEquals("Home", main.getTitle().toString());
         ListView pages = (ListView) main.findViewById(R.id.navigationList);
         assertEquals("Profile", pages.getItemAtPosition(0));
-        assertEquals("9845100002", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
+        assertEquals("919845100002", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
     }
 
     @Test
@@ -221,15 +221,15 @@ public class UserLoginActivityTest {
         assertEquals("Number Already Registered", shadowOf(question).getTitle().toString());
         // nothing was texted and the number still belongs to the other device
         assertNull(stubGet("/stub/sms?number=%2B919845000003"));
-        assertEquals("356938035643811", user("9845000003").get("imei").getAsString());
+        assertEquals("356938035643811", user("919845000003").get("imei").getAsString());
 
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the PIN field", () -> activity.findViewById(R.id.edtOTP).getVisibility() == View.VISIBLE);
-        assertEquals(IMEI, user("9845000003").get("imei").getAsString());
+        assertEquals(IMEI, user("919845000003").get("imei").getAsString());
         type(R.id.edtOTP, sentPin("+919845000003"));
         activity.findViewById(R.id.buttonValidate).performClick();
         waitFor("the main screen", () -> activity.isFinishing());
-        assertTrue(user("9845000003").get("validated").getAsBoolean());
+        assertTrue(user("919845000003").get("validated").getAsBoolean());
     }
 
     @Test

@@ -80,8 +80,8 @@ public final class EventApi {
 	}
 
 	/**
-	 * Stores event for the user whose number toPhone is ("+&lt;isd&gt;&lt;number&gt;" or the national number)
-	 * and returns the stored copy with its new eventId. event holds the app's Event members (eventName,
+	 * Stores event for the user whose number toPhone is ("+&lt;isd&gt;&lt;number&gt;", the same without
+	 * "+", or the national number) and returns the stored copy with its new eventId. event holds the app's Event members (eventName,
 	 * eventDesc, isChatEvent, alternateMessage, alternateSubject, eventFrom, ...); unset members get: eventFrom
 	 * "FundooServer", eventDesc "" (the mailbox reads it as text), startDate now, endDate now + 5 days, status 1 (unread), received 0, receipientList
 	 * [{number: toPhone}], type 1, mimeType 0. GetChatEvent hands it out to that number's user at the next
@@ -192,7 +192,8 @@ public final class EventApi {
 	 * registered user; answers the Event with endDate and, in receipientList, the recipients who are not
 	 * users (the app invites them by SMS). Publishing an event again changes nothing and answers the same.
 	 * A sender's event without eventDesc reaches its recipients with "" (shared deals, promotions and channels
-	 * are read with eventDesc.contentEquals).
+	 * are read with eventDesc.contentEquals). Its eventFrom is the sender's number, which holds the country
+	 * code, so senderCountryCode is "" (a reply goes to "+" + senderCountryCode + eventFrom).
 	 */
 	private static Reply publish(StubServer s, Request r) {
 		Store store = s.store();
@@ -257,7 +258,7 @@ public final class EventApi {
 		delivered.addProperty("isAttachmentPresent", attachments.size() > 0);
 		delivered.add("receipientList", sentRecipients.deepCopy());
 		delivered.add("eventFrom", caller.get("phoneNo"));
-		delivered.addProperty("senderCountryCode", UserApi.isdDigits(caller));
+		delivered.addProperty("senderCountryCode", "");
 		delivered.addProperty("status", 1);
 		delivered.addProperty("received", 0);
 		delivered.addProperty("startDate", now);

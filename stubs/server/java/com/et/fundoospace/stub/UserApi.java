@@ -8,7 +8,7 @@ import java.security.SecureRandom;
 import java.util.List;
 
 /**
- * Seed and collection "users": {id (the app's coreId), phoneNo (national number), isdCode, countryId,
+ * Seed and collection "users": {id (the app's coreId), phoneNo (the international number without '+', e.g. 919876543210), isdCode, countryId,
  * countryCode, stateId, imei (the device the number is on), phoneModel, validated (the OTP was entered on
  * that device), registeredOn (ms of the first validation: set = a registered user), otp (the PIN waiting to
  * be entered), pendingImei (a device that asked to take the number over)}.
@@ -16,7 +16,7 @@ import java.util.List;
  * FundooSpace/MobileRegistration type 1 registers (new number, or again on its device: a new OTP; a number
  * validated on another device: code 3 and no OTP), type 2 validates the OTP, type 3 sends a new one;
  * FundooSpace/MobileActivation (msg "yes") moves a number to the device that got code 3 and sends an OTP.
- * Each OTP goes out as the SMS "Your FS PIN &lt;otp&gt;" to the international number, e.g. +919876543210.
+ * Each OTP goes out as the SMS "Your FS PIN &lt;otp&gt;" to "+" + phoneNo, e.g. +919876543210.
  */
 public final class UserApi {
 
@@ -168,9 +168,9 @@ public final class UserApi {
 		return vo;
 	}
 
-	/** The user's number with its country code, e.g. "+919876543210". */
+	/** The user's number with "+", e.g. "+919876543210". */
 	public static String international(JsonObject user) {
-		return "+" + isdDigits(user) + user.get("phoneNo").getAsString();
+		return "+" + user.get("phoneNo").getAsString();
 	}
 
 	/** The user's country calling code without "+", e.g. "91". */
@@ -209,8 +209,8 @@ public final class UserApi {
 
 	/**
 	 * The registered user (validated at least once) a number names: "+&lt;isd&gt;&lt;number&gt;" by country code
-	 * and number; a national number first among users whose country has the calling code isdDigits, then
-	 * any; digits without "+" that hold a country code also match. null when none.
+	 * and number; a national number first with the calling code isdDigits, then with the user's own;
+	 * digits without "+" that hold a country code also match. null when none.
 	 */
 	public static JsonObject registeredUser(Store store, String number, String isdDigits) {
 		if (number == null) {
@@ -226,25 +226,26 @@ public final class UserApi {
 			return first(users, u -> hasNumber(u, trimmed));
 		}
 		String national = digits.replaceFirst("^0+", "");
-		JsonObject user = first(users, u -> u.get("phoneNo").getAsString().equals(national) && isdDigits(u).equals(isdDigits));
+		JsonObject user = first(users, u -> u.get("phoneNo").getAsString().equals(isdDigits + national));
 		if (user == null) {
-			user = first(users, u -> u.get("phoneNo").getAsString().equals(national));
+			user = first(users, u -> u.get("phoneNo").getAsString().equals(isdDigits(u) + national));
 		}
 		if (user == null) {
-			user = first(users, u -> (isdDigits(u) + u.get("phoneNo").getAsString()).equals(digits));
+			user = first(users, u -> u.get("phoneNo").getAsString().equals(digits));
 		}
 		return user;
 	}
 
 	/**
-	 * Whether number is the user's: "+&lt;isd&gt;&lt;number&gt;" by country code and number; without "+" the national
-	 * number (leading zeros dropped) or the digits with the country code.
+	 * Whether number is the user's: "+&lt;isd&gt;&lt;number&gt;" by country code and number; without "+" the digits
+	 * with the country code, or the national number (leading zeros dropped) in the user's country.
 	 */
 	static boolean hasNumber(JsonObject user, String number) {
 		String digits = number.replaceAll("[^0-9]", "");
 		String phone = user.get("phoneNo").getAsString();
-		boolean international = digits.equals(isdDigits(user) + phone);
-		return number.trim().startsWith("+") ? international : international || digits.replaceFirst("^0+", "").equals(phone);
+		boolean international = digits.equals(phone);
+		return number.trim().startsWith("+") ? international
+				: international || (isdDigits(user) + digits.replaceFirst("^0+", "")).equals(phone);
 	}
 
 	private static JsonObject first(List<JsonObject> users, java.util.function.Predicate<JsonObject> test) {
