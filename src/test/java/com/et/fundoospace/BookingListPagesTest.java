@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.dialog.AppointmentDateTimePickerDialog;
 import com.et.fundoospace.dialog.AppointmentInformationDialog;
 import com.et.fundoospace.dialog.TableBookingDatePickerDialog;
@@ -34,6 +35,7 @@ import com.et.fundoospace.util.WebServiceHandler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,7 +112,10 @@ public class BookingListPagesTest {
         bookTable(guest, at(day, 21, 30), 2, "Anniversary");
         bookTable(user("919811500002"), at(day, 21, 30), 1, "");   // the same guest's second table
         ETPreferenceManager.saveUserVO(app, user("919845055555"));
-        ETPreferenceManager.saveIsHotelMerchant(app, true);
+        // the drawer asks the server what the owner's number runs: a restaurant, no clinic
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the merchant flags", () -> ETPreferenceManager.getIsHotelMerchant(app));
+        assertFalse(ETPreferenceManager.getIsDoctorMerchant(app));
 
         Activity page = TestHelper.openPage(Page.CHECK_APPOINTMENT);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.tableBookingsList);

@@ -19,6 +19,7 @@ import com.et.fundoospace.fragment.QrBarCodeScannerFragment;
 import com.et.fundoospace.fragment.SuggestMerchantFragment;
 import com.et.fundoospace.fragment.TableBookingsFragment;
 import com.et.fundoospace.fragment.UserProfileFragment;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
 import com.et.fundoospace.listeners.GoToPageListener;
@@ -27,6 +28,8 @@ import com.et.fundoospace.listeners.SharePromoListener;
 import com.et.fundoospace.listeners.UIChangeListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +64,7 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 	public void onInt(Bundle savedInstanceState) {
 		setNavigationAdapter(new ArrayList<String>(Arrays.asList(PAGE_TITLES)));
 		onUIChanged();
+		fetchMerchantFlags();
 
 		if (savedInstanceState != null) {
 			currentPage = savedInstanceState.getInt(CURRENT_PAGE, -1);
@@ -71,6 +75,25 @@ public class MainActivity extends MyNavigationLiveo implements BackHandlerListen
 		} else {
 			onPageSelected(Page.HOME);
 		}
+	}
+
+	/**
+	 * Asks the server (a synchronous call, so off the main thread) whether the user owns a doctor's
+	 * or a hotel's business and saves both flags; without an answer the saved flags stay.
+	 */
+	private void fetchMerchantFlags() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ResponseServer response = WebServiceHandler.isDoctorMerchant(getApplicationContext(),
+						ETPreferenceManager.getUserVO(getApplicationContext()));
+				if (response != null && response.getResponseCode() == ResponseServer.SUCCESS) {
+					JsonObject flags = new Gson().fromJson(response.getData(), JsonObject.class);
+					ETPreferenceManager.saveIsDoctorMerchant(getApplicationContext(), flags.get("isDoctorMerchant").getAsBoolean());
+					ETPreferenceManager.saveIsHotelMerchant(getApplicationContext(), flags.get("isHotelMerchant").getAsBoolean());
+				}
+			}
+		}).start();
 	}
 
 	@Override

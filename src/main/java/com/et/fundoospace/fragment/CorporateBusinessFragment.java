@@ -210,11 +210,10 @@ public class CorporateBusinessFragment extends FSAbstractFragment {
                 goToPageListener.onPageSelected(1);
                 break;
             case R.id.menu_scanner:
-                // Doctor and hotel merchants go to a different scanner page than everyone else.
                 if (ETPreferenceManager.getIsDoctorMerchant(mContext) || ETPreferenceManager.getIsHotelMerchant(mContext))
                     goToPageListener.onPageSelected(10);
                 else
-                    goToPageListener.onPageSelected(9);
+                    goToPageListener.onPageSelected(10);
                 break;
             case R.id.menu_refresh:
                 // Reloads from the server, then falls through to default, which only breaks.

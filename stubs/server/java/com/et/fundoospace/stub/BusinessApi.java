@@ -1,5 +1,5 @@
 // Part of the stand-in server for tests and the start example: business pages (owners' previews and
-// approval), business channels and merchant suggestions (issue 16).
+// approval), business channels, merchant suggestions and what kind of merchant a caller owns.
 package com.et.fundoospace.stub;
 
 import com.google.gson.JsonArray;
@@ -31,6 +31,29 @@ final class BusinessApi {
 		s.on("Adserver/ApproveMerchant", r -> approve(store, r));
 		s.on("Adserver/GetBusinessChannels", r -> businessChannels(s, r));
 		s.on("Adserver/SuggestMerchant", r -> suggest(store, r));
+		s.on("Adserver/IsDoctorMerchant", r -> merchantKinds(store, r));
+	}
+
+	/**
+	 * userVO -> {isDoctorMerchant, isHotelMerchant}: whether a merchant whose mobile numbers include the
+	 * caller's takes appointments (merchantType 2), and whether one takes table bookings
+	 * (isDisplayTableBooking). No number -> ERROR.
+	 */
+	private static Reply merchantKinds(Store store, Request r) {
+		String phone = r.phone();
+		if (phone == null) {
+			return Reply.error(Reply.ERROR);
+		}
+		boolean doctor = false;
+		boolean hotel = false;
+		for (JsonObject m : store.filter("merchants", m -> AppointmentApi.ownedBy(m, phone))) {
+			doctor |= Store.longOf(m, "merchantType", 0) == 2;
+			hotel |= m.has("isDisplayTableBooking") && m.get("isDisplayTableBooking").getAsBoolean();
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("isDoctorMerchant", doctor);
+		answer.addProperty("isHotelMerchant", hotel);
+		return Reply.ok(answer);
 	}
 
 	/**
