@@ -229,6 +229,8 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
      */
     private void populateTimeSlots(Calendar cal, ChannelAppointmentDetailJSON appointDetailJson) {
         selectedSlot = null;
+        if (appointDetailJson == null)
+            return;
         switch (appointDetailJson.getBookingType()) {
             case 1:
                 showSingleHorizontalSlots(cal);
