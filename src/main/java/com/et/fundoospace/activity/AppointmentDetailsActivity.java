@@ -21,6 +21,7 @@ import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -106,8 +107,12 @@ public class AppointmentDetailsActivity extends BaseActivity {
 						arrListAppointments.clear();
 					// Gson gives null for an empty response body, which the null branch below
 					// handles.
-					arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
-					}.getType());
+					try {
+						arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
+						}.getType());
+					} catch (JsonParseException e) {
+						// Not a JSON array: the cleared (or null) list is kept, so the list is hidden below.
+					}
 					if (arrListAppointments != null) {
 						if (arrListAppointments.size() > 0) {
 							// A new adapter is built over the parsed list on every non-empty
