@@ -36,6 +36,7 @@ public class AudioWidgetActivity extends BaseActivity implements MediaPlayer.OnC
 	private MediaPlayer mp;
 	private Adv adv;
 	private boolean isMusicPlaying = false;
+	private boolean activityDestroyed = false;
 
 	/**
 	 * Phone state listener to stop and start the music accordingly
@@ -131,7 +132,9 @@ public class AudioWidgetActivity extends BaseActivity implements MediaPlayer.OnC
 					@Override
 					protected void onPostExecute(String result) {
 						dismissDialog();
-						handleAudioPlay(result);
+						if (!activityDestroyed) {
+							handleAudioPlay(result);
+						}
 					}
 
 				}.execute(audFileUrl, filePath);
@@ -202,6 +205,7 @@ public class AudioWidgetActivity extends BaseActivity implements MediaPlayer.OnC
 		if (mgr != null) {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
+		activityDestroyed = true;
 		isMusicPlaying = false;
 		if (mp != null) {
 			mp.release();
