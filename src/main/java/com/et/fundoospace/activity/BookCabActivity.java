@@ -59,8 +59,8 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
     private Calendar calendarEnd;
     private MerchantJSON merchantInfo;
     /**
-     * These strings, not the edit text contents, are what get sent. They are filled only from an
-     * autocomplete result.
+     * These strings hold the last autocomplete result. The edit text contents, which may also be
+     * typed, are what get sent.
      */
     private String pickUpAddress, dropAddress = null;
     private int noOfDays, noOfPersons;
@@ -159,9 +159,9 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
             noOfPersonsEditText.setError(null);
         }
 
-        if ("".equals(fromBookingDateEditText.getText().toString().trim())) {
+        if ("".equals(fromBookingDateEditText.getText().toString().trim()) || fromCalendar == null) {
             showToastShort("Please select date");
-        } else if ("".equals(toBookingDateEditText.getText().toString().trim())) {
+        } else if ("".equals(toBookingDateEditText.getText().toString().trim()) || toCalendar == null) {
             showToastShort("Please select date");
         } else if ("".equals(pickUpAddressEditText.getText().toString().trim())) {
             showToastShort("Please select pickUpAddress");
@@ -170,8 +170,7 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
         } else if (vehicleTypeEditText.getError() == null && noOfPersonsEditText.getError() == null &&
                 fromBookingDateEditText.getError() == null && toBookingDateEditText.getError() == null &&
                 pickUpAddressEditText.getError() == null && dropAddressEditText.getError() == null) {
-            // Non-empty date text means onSet has already built the matching calendar, so both
-            // calendars exist here.
+            // Both calendars were checked above, so they exist here.
             if (fromCalendar.after(toCalendar)) {
                 showToastShort("Please select valid date and time.");
             } else {
@@ -198,7 +197,7 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
 
             // Dates are sent exactly as displayed by updateDisplay_2.
             WebServiceHandler.requestCab(this, userVo, merchantInfo.getId(), noOfDays,
-                    pickUpAddress, dropAddress, noOfPersons,
+                    pickUpAddressEditText.getText().toString(), dropAddressEditText.getText().toString(), noOfPersons,
                     fromBookingDateEditText.getText().toString(),
                     toBookingDateEditText.getText().toString(),
                     vehicleTypeEditText.getText().toString(), new WebServiceListener() {
