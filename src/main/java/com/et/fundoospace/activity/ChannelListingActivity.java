@@ -133,15 +133,19 @@ public class ChannelListingActivity extends AppCompatActivity {
     }
 
     /**
-     * A null result shows the "no data" image and keeps the old rows. An empty list hides the
+     * A null result shows the "no data" image and keeps the old rows. An empty list shows the
      * image and clears the rows.
      */
     private void refreshAdapter(ArrayList<MerchantJSON> result) {
         if (result != null) {
-            hideNoDataFoundLayout();
             arrLstBusChnl.clear();
             arrLstBusChnl.addAll(result);
             businessChannelsLvAdapter.notifyDataSetChanged();
+            if (result.isEmpty()) {
+                showNoDataFoundLayout();
+            } else {
+                hideNoDataFoundLayout();
+            }
         } else showNoDataFoundLayout();
     }
 
@@ -201,6 +205,10 @@ public class ChannelListingActivity extends AppCompatActivity {
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .show();
+        } else {
+            startActivity(intent);
+            overridePendingTransition(0, R.anim.splash_fade_out);
+            ChannelListingActivity.super.finish();
         }
     }
 
