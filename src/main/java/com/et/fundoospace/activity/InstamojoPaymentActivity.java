@@ -57,6 +57,7 @@ public class InstamojoPaymentActivity extends BaseActivity implements
 	private String paymentResponse = "";
 	private int counter = 0;
 	private Handler handler = new Handler(Looper.getMainLooper());
+	private boolean isScreenDestroyed = false;
 	private DeliveryDetails details;
 	private ArrayList<WidShopCartItem> items;
 	private TechProcessToken TPSL_TOKEN;
@@ -220,7 +221,8 @@ public class InstamojoPaymentActivity extends BaseActivity implements
 
 	private void submitShopCartDetails() {
 
-		showProgress(getString(R.string.submitting_booking_request_), false);
+		if (!isScreenDestroyed)
+			showProgress(getString(R.string.submitting_booking_request_), false);
 
 		UserVO user = ETPreferenceManager.getUserVO(this);
 		WebServiceHandler.postPaymentResponseInstaMojo(
@@ -315,7 +317,8 @@ public class InstamojoPaymentActivity extends BaseActivity implements
 	}
 
 	private void callGetCurrentPaymentInfo() {
-		showProgress("Loading... ", false);
+		if (!isScreenDestroyed)
+			showProgress("Loading... ", false);
 		instamojo.getCurrentPaymentInfoFromId(paymentReqResponse.getId(),
 				Utilities.getUserAccessToken(this), new HttpResponseCallback() {
 					@Override
@@ -480,6 +483,13 @@ public class InstamojoPaymentActivity extends BaseActivity implements
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The pending status check still runs so that a completed payment is posted; it shows no dialog.
+		isScreenDestroyed = true;
+		super.onDestroy();
 	}
 
 	private void showLinLayPaymentResult() {
