@@ -48,7 +48,7 @@ public class MailBoxActivity extends BaseActivity implements
 	public static final String EVENT_TYPE = "event_type";
 	public static final String POSITION_IN_LIST = "position_in_list";
 	private static final int TAB_INBOX = 0;
-	private static final int TAB_SENTBOX = 0;
+	private static final int TAB_SENTBOX = 1;
 	public static final int PLAY_ADVERTISEMENT = 1;
 
 	private static final String MESSAGE_DETAILS_FRAGMENT = "message_details_fragment";
@@ -103,7 +103,9 @@ public class MailBoxActivity extends BaseActivity implements
 			// added here. Only the tab strip is hidden again, since the re-inflated layout brings
 			// it back.
 			if (savedInstanceState != null) {
-				if (bndl != null && bndl.getInt("start_context") == 12) {
+				if (bndl != null && (bndl.getInt("start_context") == 12
+						|| bndl.getInt("start_context") == 19
+						|| bndl.getInt("start_context") == 3)) {
 					hideActionTab();
 				}
 			} else {
@@ -225,7 +227,7 @@ public class MailBoxActivity extends BaseActivity implements
 	public void onSentTabSelected() {
 		inboxTab.setEnabled(true);
 		sentTab.setEnabled(false);
-		currentTab = TAB_INBOX;
+		currentTab = TAB_SENTBOX;
 	}
 
 	@Override
