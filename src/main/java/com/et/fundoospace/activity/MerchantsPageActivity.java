@@ -1422,15 +1422,18 @@ public class MerchantsPageActivity extends BaseActivity implements
 				String[] arrTemp = selectedTime.split(":");
 				if (arrTemp.length > 2) {
 					try {
-						pHour = Integer.parseInt(arrTemp[0].trim());
-						if ("PM".equalsIgnoreCase(arrTemp[2].trim()) && pHour != 12) {
-							pHour += 12;
+						int hour = Integer.parseInt(arrTemp[0].trim());
+						if ("PM".equalsIgnoreCase(arrTemp[2].trim()) && hour != 12) {
+							hour += 12;
+						} else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hour == 12) {
+							hour = 24;
 						}
+						pHour = hour % 24;
 						pMinute = Integer.parseInt(arrTemp[1].trim());
 						pAM = pHour < 12 ? 0 : 1;
 
 						Calendar calendar = Calendar.getInstance();
-						calendar.set(pYear, pMonth, pDay, pHour, pMinute, 0);
+						calendar.set(pYear, pMonth, pDay, hour, pMinute, 0);
 						deliveryTime = calendar.getTimeInMillis();
 						deliveryCalenderIns = calendar;
 						updateDisplay();
@@ -1684,9 +1687,12 @@ public class MerchantsPageActivity extends BaseActivity implements
 		if (arrTemp.length > 2) {
 			try {
 				int hr = Integer.parseInt(arrTemp[0].trim());
-				// 12 PM stays 12 and other PM hours gain 12, so "07:30:PM" becomes 19:30.
+				// 12 PM stays 12 and other PM hours gain 12, so "07:30:PM" becomes 19:30. A slot
+				// ending at 12 AM ends at midnight after the chosen day, so its hour becomes 24.
 				if ("PM".equalsIgnoreCase(arrTemp[2].trim()) && hr != 12) {
 					hr += 12;
+				} else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hr == 12) {
+					hr = 24;
 				}
 				int min = Integer.parseInt(arrTemp[1].trim());
 				
