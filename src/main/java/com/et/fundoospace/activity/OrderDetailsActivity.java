@@ -192,11 +192,14 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 String[] arrTemp = selectedTime.split(":");
                 if (arrTemp.length > 2) {
                     try {
-                        pHour = Integer.parseInt(arrTemp[0].trim());
+                        int hour = Integer.parseInt(arrTemp[0].trim());
                         if ("PM".equalsIgnoreCase(arrTemp[2].trim())) {
-                            if (pHour != 12)
-                                pHour += 12;
+                            if (hour != 12)
+                                hour += 12;
+                        } else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hour == 12) {
+                            hour = 24;
                         }
+                        pHour = hour % 24;
                         pMinute = Integer.parseInt(arrTemp[1].trim());
 
                         pAM = pHour < 12 ? 0 : 1;
@@ -204,7 +207,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         Calendar calendar = Calendar.getInstance();
                         // Uses the last chosen date, so the slot time lands on that day rather
                         // than on today.
-                        calendar.set(pYear, pMonth, pDay, pHour, pMinute, 0);
+                        calendar.set(pYear, pMonth, pDay, hour, pMinute, 0);
                         deliveryTime = calendar.getTimeInMillis();
 
                         deliveryCalenderIns = calendar;
@@ -687,12 +690,16 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 checkForCloseDaysAndValidTimeSlots();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                merchantInfo = null;
+                showToastShort("Unable to load merchant details, please try again.");
             }
         }
 
         @Override
         public void onError(int responseCode, String errorMessage) {
             dismissProgress();
+            merchantInfo = null;
+            showToastShort("Unable to load merchant details, please try again.");
         }
     };
 
@@ -782,6 +789,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if ("PM".equalsIgnoreCase(arrTemp[2].trim())) {
                     if(hr != 12)
                         hr += 12;
+                } else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hr == 12) {
+                    // A slot ending at 12 AM ends at midnight after the chosen day.
+                    hr = 24;
                 }
                 int min = Integer.parseInt(arrTemp[1].trim());
 
