@@ -394,6 +394,9 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 							extraCharges += checkAndAddAmountCharges(arrLstAmtData);
 							checkForDistancesCharge(arrLstDistData);
 							extraCharges += checkAndAddShipmentCharges(arrLstShpmtData);
+							int shipmentVisibility = deliveryResponse.getChargesJSON().isBasedOnShipment() ? View.VISIBLE : View.GONE;
+							txtShipmentPriority.setVisibility(shipmentVisibility);
+							rdoGrpShipmentOptions.setVisibility(shipmentVisibility);
 						} else {
 							OrderDetailsActivity.widShopCartResponse.getDeliveryCharges().setAmount(true);
 							arrLstAmtData.add("1," + deliveryResponse.getChargesJSON().getFreeAmount());
@@ -425,8 +428,8 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 
 				// The row and its info dialog appear only when some charge applies.
 				// showExtraChargesDialog depends on the map filled above.
+				OrderDetailsActivity.widShopCartResponse.getDeliveryCharges().setExtraCharges("" + extraCharges);
 				if (extraCharges > 0) {
-					OrderDetailsActivity.widShopCartResponse.getDeliveryCharges().setExtraCharges("" + extraCharges);
 					RelativeLayout row4 = (RelativeLayout) inflater.inflate(R.layout.each_charges_lv_item, null);
 					TextView txtTaxName4 = (TextView) row4.findViewById(R.id.txtTaxName);
 					txtTaxName4.setText("Extra Charges");
@@ -489,7 +492,7 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 					if (startTime <= currentTime && endTime >= currentTime) {
 						ArrayList<AmountPointVO> arrAmountPointVOs = deliveryResponse.getProgramVO().getDiscountProgramVO().getAmountPointVOs();
 						if (arrAmountPointVOs != null) {
-							OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscount(true);
+							OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscount(false);
 							// The ordering comes from AmountPointVO's compareTo. The first tier in
 							// that order whose amount the total reaches is applied and the loop
 							// stops, so at most one discount row appears.
@@ -517,6 +520,7 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 
 									txtTaxAmount3.setText("- " + getString(R.string.Rs) + " " + Util.getFormattedAmount(discount));
 									linLayCharges.addView(row3);
+									OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscount(true);
 									OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscountData("2," + amountPointVO.getId() + "," + discount);
 
 									break;
@@ -974,6 +978,7 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 			{
 				Util.finalOrder.clear();
 				Util.finalOrder.addAll(productItemJson.getItems());
+				BuildTable();
 				orderSummaryAdapter.notifyDataSetChanged();
 			}
 			Util.tempOrderId = productItemJson.getTempOrderId();
