@@ -21,6 +21,8 @@ import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 
+import java.util.Arrays;
+
 /**
  * Screen launched with START_CONTEXT and a "WID_POLL" parcelable. Only POLL builds a screen. SHOP
  * leaves the activity open without content.
@@ -121,7 +123,7 @@ public class PollAndShopActivity extends BaseActivity implements View.OnClickLis
             City city = ETPreferenceManager.getCity(getApplicationContext());
             WidPollResponse response = new WidPollResponse();
             response.queid = mWidPoll.getQid();
-            response.ansIds = ansIds;
+            response.ansIds = Arrays.copyOf(ansIds, k);
             // The progress dialog is dismissed by pollResponseListener on both success and error.
             showProgress(getString(R.string.sending_poll_response_), false);
             WebServiceHandler.submitPollResponse(getApplicationContext(), user,
