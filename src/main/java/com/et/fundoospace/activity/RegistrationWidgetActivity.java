@@ -379,9 +379,10 @@ public class RegistrationWidgetActivity extends BaseActivity implements
 					// A new country clears the chosen state, so a state from the earlier country
 					// cannot be submitted.
 					selected_state = null;
+					stateArray = null;
+					mStateArrayAdapter = null;
 					dialog.dismiss();
-					// A country with id -1 triggers no state fetch. stateArray then keeps whatever
-					// it last held.
+					// A country with id -1 triggers no state fetch. stateArray then stays empty.
 					if (selected_country.getId() != -1)
 					{
 						pullStatesLocal();
