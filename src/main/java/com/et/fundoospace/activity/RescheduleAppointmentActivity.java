@@ -110,7 +110,7 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
         // slotsHorizontalAdapter and any other type creates only slotsAdapter. The show methods
         // notify the matching adapter, so this choice must agree with the switch in
         // populateTimeSlots.
-        if (merchantInfo.getAppointmentDetailJSON().getBookingType() == 1){
+        if (merchantInfo.getAppointmentDetailJSON() != null && merchantInfo.getAppointmentDetailJSON().getBookingType() == 1){
             setHorizontalSingleSlotAdapter();
         }else {
             setGroupVerticalSlotAdapter();
@@ -225,6 +225,8 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
         // The list is about to be rebuilt, so an old selection could point to a slot that no
         // longer exists.
         selectedSlot = null;
+        if (appointDetailJson == null)
+            return;
         // Type 1 builds single timed slots and marks booked ones. Type 2 builds hourly group
         // slots. Any other type leaves the list unchanged.
         switch (appointDetailJson.getBookingType()) {
