@@ -33,6 +33,7 @@ import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SamplePaymentActivity extends BaseActivity implements View.OnClickListener {
 
@@ -47,7 +48,7 @@ public class SamplePaymentActivity extends BaseActivity implements View.OnClickL
 	private WebView webViewRefundCancellationPolicy;
 	private Button buttonBack, buttonPayNow, buttonDone;
 	private TextView textViewGrandTotal, textViewPaymentResult;
-	private TransactionIdJSON transactionIdJSON = new TransactionIdJSON();
+	private static TransactionIdJSON transactionIdJSON = new TransactionIdJSON();
 	private ImageView imageViewStamp;
 	private long channelId;
 	
@@ -127,7 +128,7 @@ public class SamplePaymentActivity extends BaseActivity implements View.OnClickL
 			CardConsts.finalOrder = data.getStringExtra("finalOrder");
 			CardConsts.delivery = data.getStringExtra("delivery");
 			
-			String strGrandTotal = String.format("%.2f", CardConsts.grandTotal);
+			String strGrandTotal = String.format(Locale.US, "%.2f", CardConsts.grandTotal);
 			PAYMENT_AMOUNT = Double.parseDouble(strGrandTotal);
 			textViewGrandTotal.setText("Rs " + strGrandTotal + "/-");
 			webViewRefundCancellationPolicy.setInitialScale(170);
