@@ -222,8 +222,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		{
 			WebServiceHandler.searchFS(mContext, userVo, 
 					selectedCountry.getId(),
-					selectedState.getId(),
-					selectedCity.getId(),
+					selectedState != null ? selectedState.getId() : -1,
+					selectedCity != null ? selectedCity.getId() : -1,
 					location.getLatitude(),
 					location.getLongitude(), 
 					keywords, 
@@ -233,13 +233,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		{
 			WebServiceHandler.searchFSWithoutLocation(mContext, userVo,
 							selectedCountry.getId(),
-							selectedState.getId(),
-							selectedCity.getId(),
+							selectedState != null ? selectedState.getId() : -1,
+							selectedCity != null ? selectedCity.getId() : -1,
 							keywords,
 							dataListener);
 			
 			// A city id of -1 means no city is chosen, so the search covers a wider area.
-			if(selectedCity.getId() == -1)
+			if(selectedCity == null || selectedCity.getId() == -1)
 			{
 				showToastLong("You can select your city in profile for more appropriate data.");
 			}
@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.textViewCity:
 			// The city dialog needs a chosen state, unless the country has no states.
-			if (isStatePresent && selectedState != null)
+			if (isStatePresent && selectedState != null && selectedState.getId() != -1)
 				popupCityDialog();
 			else if (!isStatePresent)
 				popupCityDialog();
@@ -606,6 +606,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 																		{
 																			progressBar.setVisibility(View.GONE);
 																			textViewState.setEnabled(true);
+																			isStatePresent = true;
 																			textViewState
 																					.setText(selectedState
 																							.getName()
@@ -633,8 +634,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 																			{
 																				textViewState
 																						.setEnabled(false);
-																				// Once false, this stays false for the life of the
-																				// activity. The city field then opens without a
+																				// This stays false until states load for a
+																				// country. The city field then opens without a
 																				// state being chosen.
 																				isStatePresent = false;
 																				// With no states, cities are requested for the
