@@ -172,13 +172,14 @@ public class SlidingCatalogueActivity extends BaseActivity implements View.OnCli
      */
     private void likeThisPromo() {
         progressBar.setVisibility(View.VISIBLE);
+        final Adv likedPromo = businessPromo;
         WebServiceHandler.likePromo(mContext, ETPreferenceManager.getUserVO(mContext), businessPromo.getId(), new
                 WebServiceListener() {
                     @Override
                     public void onResult(String response) {
                         progressBar.setVisibility(View.GONE);
                         showToastShort("You liked these items");
-                        businessPromo.setIsFavMarked(true);
+                        likedPromo.setIsFavMarked(true);
                         imgBtnFav.setImageResource(R.drawable.ic_cat_btn_fav);
                     }
 
@@ -202,7 +203,7 @@ public class SlidingCatalogueActivity extends BaseActivity implements View.OnCli
 
         txtProductDesc.setText(selectedProduct.getDescription());
 
-        edtQuantity.setSelection(1);
+        edtQuantity.setSelection(Math.min(1, edtQuantity.getText().length()));
 
         if (selectedProduct.isUnitAvailable()) {
             linLayUnits.setVisibility(View.VISIBLE);
