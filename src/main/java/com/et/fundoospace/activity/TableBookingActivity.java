@@ -140,6 +140,7 @@ public class TableBookingActivity extends BaseActivity implements View.OnClickLi
         noteText = (TextView) findViewById(R.id.noteText);
         submitTableBookingButtonRequest.setOnClickListener(this);
         datePickerImage.setOnClickListener(this);
+        datePickerTextValue.setOnClickListener(this);
         slotsPickerButton.setOnClickListener(this);
 
         noteText.setText("No. of person's per Table is " + merchantInfo.getTableBookingJSON().getNumberOfCustomerPerTable() + ". " +
