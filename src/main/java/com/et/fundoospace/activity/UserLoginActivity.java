@@ -153,7 +153,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		          String myPackageName = this.getPackageName();
 		          String smsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 		          
-		          if (smsPackageName.equals("")) {
+		          if (smsPackageName == null || smsPackageName.equals("")) {
 		        	  
 		        	  LinearLayout rootView = (LinearLayout)findViewById(R.id.not_default_app);
 		        	  rootView.setVisibility(View.VISIBLE);
@@ -609,6 +609,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		      stateArray = null;
 		      countryArray = null;
 
+		      if(countDownTimer != null) countDownTimer.cancel();
 		      countDownTimer = null;
 		      
 
