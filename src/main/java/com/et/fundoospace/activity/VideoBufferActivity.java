@@ -176,6 +176,9 @@ public class VideoBufferActivity extends BaseActivity implements MediaPlayer.OnC
 
 	@Override
 	public void onDestroy(){
+		if(mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 
