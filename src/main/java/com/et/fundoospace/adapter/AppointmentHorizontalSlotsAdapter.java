@@ -128,8 +128,11 @@ public class AppointmentHorizontalSlotsAdapter extends RecyclerView.Adapter<Appo
             if (list.size() > 1) {
                 // The previous index comes from the "position" key of the "timeSlots" preferences,
                 // default 0, and it outlives this adapter. If it is past the end of the current
-                // list, get throws, the catch swallows it, and the new slot is not selected.
-                list.get(mPref.getInt("position", 0)).setSelected(false);
+                // list, there is nothing to deselect and the new slot is still selected.
+                int previous = mPref.getInt("position", 0);
+                if (previous >= 0 && previous < list.size()) {
+                    list.get(previous).setSelected(false);
+                }
                 mEditor.putInt("position", position);
                 // commit writes synchronously, so the stored position is in place before the list
                 // redraws.
