@@ -122,9 +122,12 @@ public class AppointmentSlotsAdapter extends RecyclerView.Adapter<AppointmentSlo
 			if (list.size() > 1) {
 				// The "position1" key is separate from the "position" key the horizontal slot list
 				// uses in the same preferences file. The two selections are therefore tracked
-				// independently. If the stored index is out of range, get throws, the catch
-				// swallows it, and the new slot is not selected.
-				list.get(mPref.getInt("position1", 0)).setSelected(false);
+				// independently. A stored index outside the current list is skipped, so the new
+				// slot is still selected.
+				int previous = mPref.getInt("position1", 0);
+				if (previous >= 0 && previous < list.size()) {
+					list.get(previous).setSelected(false);
+				}
 				mEditor.putInt("position1", position);
 				mEditor.commit();
 			}
