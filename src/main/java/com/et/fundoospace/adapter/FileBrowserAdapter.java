@@ -115,8 +115,10 @@ public class FileBrowserAdapter extends ArrayAdapter<FileVO> implements
 		// Reset to visible on every bind because a recycled directory or back row may have hidden
 		// it.
 		holder.checkBox.setVisibility(View.VISIBLE);
+		holder.sizeView.setVisibility(View.VISIBLE);
 		holder.checkBox.setChecked(file.isSelected());
 		holder.position = position;
+		holder.imageView.setTag(R.id.file_image, file);
 
 		NetworkedCacheableImageView.setContext(mContext);
 		switch (file.getMimeType()) {
@@ -264,8 +266,14 @@ public class FileBrowserAdapter extends ArrayAdapter<FileVO> implements
 					if (bmp != null) {
 						// Video thumbnails are scaled to 50x50 without filtering and are posted
 						// only when extraction returned a bitmap.
-						bmp = Bitmap.createScaledBitmap(bmp, 50, 50, false);
-						Util.setBitmapOnUiThread(handler, attachmentPicIv, bmp);
+						final Bitmap thumb = Bitmap.createScaledBitmap(bmp, 50, 50, false);
+						handler.post(new Runnable() {
+							public void run() {
+								if (attachmentPicIv.getTag(R.id.file_image) == attachment) {
+									attachmentPicIv.setImageBitmap(thumb);
+								}
+							}
+						});
 					}
 				}
 			}).start();
