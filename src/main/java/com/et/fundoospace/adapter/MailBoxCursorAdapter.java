@@ -118,6 +118,7 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		// them.
 		super.bindView(v, context, cur);
 		ViewHolder holder = (ViewHolder) v.getTag();
+		holder.position = cur.getPosition();
 		try {
 			Event newEv = createEventFromCursor(cur, context);
 			// type 0 is the inbox
@@ -176,8 +177,9 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		           }
 		    }
 			
-			// The outbox label changes only for "Me" events with received 1 and status 2 or 0.
-			// Other rows keep the visibility the recycled view had.
+			// The outbox label is shown only for "Me" events with received 1 and status 2.
+			// Other rows hide it.
+			holder.outboxTv.setVisibility(View.INVISIBLE);
 			if(newEv.getEventFrom().contentEquals("Me") ){
 				if(newEv.getReceived() == 1 && newEv.getStatus() == 2){
 					holder.outboxTv.setVisibility(View.VISIBLE);
