@@ -96,12 +96,17 @@ public class MenuCardAdapter extends ArrayAdapter<WidShopCartItem> {
 		int count = getTotalItemCount(table, item.getId());
 
 		holder.cBox.setChecked(count == 0 ? false : true);
-		item.setChecked(true);
+		item.setChecked(count != 0);
 
 		// Each view is tagged with the other, so the click and focus handlers can reach the
 		// partner view.
 		holder.qText.setTag(holder.cBox);
 		holder.cBox.setTag(holder.qText);
+
+		if (holder.watcher != null) {
+			holder.qText.removeTextChangedListener(holder.watcher);
+			holder.watcher = null;
+		}
 
 		// Clear any error left on a recycled row.
 		holder.qText.setError(null);
@@ -127,7 +132,7 @@ public class MenuCardAdapter extends ArrayAdapter<WidShopCartItem> {
 				// The field is flagged when the typed quantity is above the stock. Empty or
 				// non-numeric text throws NumberFormatException, which is caught, so the error
 				// stays as it was.
-				holder.qText.addTextChangedListener(new TextWatcher() {
+				holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -162,7 +167,8 @@ public class MenuCardAdapter extends ArrayAdapter<WidShopCartItem> {
 					public void afterTextChanged(Editable s) {
 
 					}
-				});
+				};
+				holder.qText.addTextChangedListener(holder.watcher);
 
 			} else {
 				holder.qText.setFocusable(true);
@@ -393,6 +399,7 @@ public class MenuCardAdapter extends ArrayAdapter<WidShopCartItem> {
 		CheckBox cBox;
 		EditText qText;
 		TextView txtAvailabilityStatus;
+		TextWatcher watcher;
 
 		/**
 		 * The name and price are set to the selected state so that a marquee ellipsize from the
