@@ -2,6 +2,7 @@ package com.et.fundoospace.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -59,6 +60,7 @@ public class OrderSummaryAdapter extends ArrayAdapter<WidShopCartItem> {
             holder.dText.setSelected(true);
             holder.tPrice = (TextView) convertView.findViewById(R.id.rateTotal);
             holder.qText = (TextView) convertView.findViewById(R.id.qntityNumView);
+            holder.qColors = holder.qText.getTextColors();
             holder.cButton = (ImageButton) convertView.findViewById(R.id.closeButton);
 
             convertView.setTag(holder);
@@ -76,9 +78,9 @@ public class OrderSummaryAdapter extends ArrayAdapter<WidShopCartItem> {
 
         try {
             // Total is quantity times the parsed price, e.g. 3 and "12.5" give "Rs 37.5"-style
-            // text. A price that does not parse leaves the total text unchanged.
+            // text. A price that does not parse leaves the total text empty.
             holder.tPrice.setText(mContext.getString(R.string.Rs) + " " + item.getQuantity() * Float.parseFloat(item.getPrice()));
-        } catch (NumberFormatException ex) {ex.printStackTrace();}
+        } catch (NumberFormatException ex) {ex.printStackTrace(); holder.tPrice.setText("");}
 
         holder.qText.setText(item.getQuantity() + "");
         holder.qText.setTag(holder);
@@ -90,6 +92,8 @@ public class OrderSummaryAdapter extends ArrayAdapter<WidShopCartItem> {
                 holder.qText.setTextColor(mContext.getResources().getColor(R.color.red));
             else
                 holder.qText.setTextColor(mContext.getResources().getColor(R.color.green));
+        } else {
+            holder.qText.setTextColor(holder.qColors);
         }
 
 
@@ -151,6 +155,7 @@ public class OrderSummaryAdapter extends ArrayAdapter<WidShopCartItem> {
         TextView qText;
         TextView tPrice;
         ImageButton cButton;
+        ColorStateList qColors;
     }
 
     @Override
