@@ -52,11 +52,12 @@ public class PreviewMerchantsAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Replaces only the shown list; the filter source is unchanged, so the next filter still
-     * searches the constructor's list. Callers must call notifyDataSetChanged themselves.
+     * Replaces both the shown list and the filter source, so the next filter searches the new
+     * list. Callers must call notifyDataSetChanged themselves.
      */
     public void setArrProducts(ArrayList<TypeJSON> arrProducts) {
         this.arrayList = arrProducts;
+        this.arrTypeJSON = arrProducts;
     }
 
     @Override
