@@ -125,6 +125,8 @@ public class ReviewsExpLvAdapter extends BaseExpandableListAdapter {
                 holder.txtCommentsCount.setVisibility(View.VISIBLE);
             } else
             holder.txtCommentsCount.setVisibility(View.GONE);
+        } else {
+            holder.txtCommentsCount.setVisibility(View.GONE);
         }
         return convertView;
     }
