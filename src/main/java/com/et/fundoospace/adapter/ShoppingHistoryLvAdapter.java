@@ -152,7 +152,7 @@ public class ShoppingHistoryLvAdapter extends BaseAdapter {
                         if (!Util.isValidEmail(emailEt.getText().toString().trim())) {
                             Toast.makeText(mContext, mContext.getString(R.string.toast_empty_email), Toast.LENGTH_SHORT).show();
                         } else {
-                            sendEmail(emailEt.getText().toString(), shoppingHistoryJSON.getOrderId());
+                            sendEmail(emailEt.getText().toString().trim(), shoppingHistoryJSON.getOrderId());
                             // The dialog closes as soon as the request starts. The outcome arrives
                             // later as a toast from the callback.
                             d.dismiss();
