@@ -121,7 +121,7 @@ public class TableBookingSlotsAdapter extends RecyclerView.Adapter<TableBookingS
 
     /**
      * Moves the single selection to pos. The previous index is read from preferences (default 0)
-     * and cleared, then pos is stored and marked.
+     * and cleared if it is still within the list, then pos is stored and marked.
      */
     public void setSelected(int pos) {
 
@@ -129,7 +129,10 @@ public class TableBookingSlotsAdapter extends RecyclerView.Adapter<TableBookingS
 
             // With one slot or none, nothing is cleared or stored; pos is simply marked.
             if (list.size() > 1) {
-                list.get(mPref.getInt("tPosition1", 0)).setSelected(false);
+                int previous = mPref.getInt("tPosition1", 0);
+                if (previous >= 0 && previous < list.size()) {
+                    list.get(previous).setSelected(false);
+                }
                 mEditor.putInt("tPosition1", pos);
                 // commit writes synchronously on the calling thread.
                 mEditor.commit();
