@@ -54,6 +54,7 @@ public class TableListAdapter extends RecyclerView.Adapter<TableListAdapter.Recy
 
         // Booked tables show the red image; selection highlighting applies only to free tables.
         if(list.get(position).isBooked()) {
+            holder.linTableSlotLayout.setBackgroundColor(Color.parseColor("#ffffffff"));
             holder.imageTableSlotView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_red_table_slot));
 
         } else {
@@ -84,7 +85,10 @@ public class TableListAdapter extends RecyclerView.Adapter<TableListAdapter.Recy
         try {
 
             if (list.size() > 1) {
-                list.get(mPref.getInt("tPosition1", 0)).setSelected(false);
+                int prev = mPref.getInt("tPosition1", 0);
+                if (prev >= 0 && prev < list.size()) {
+                    list.get(prev).setSelected(false);
+                }
                 mEditor.putInt("tPosition1", pos);
                 mEditor.commit();
             }
