@@ -35,6 +35,12 @@ public class TestFragmentAdapter extends FragmentPagerAdapter{
 	public int getCount() {
 		return supportedImages.length;
 	}
+
+	@Override
+	public long getItemId(int position) {
+		// Id follows the image as well as the position, so a changed page gets a new fragment.
+		return ((long) supportedImages[position] << 32) | (position & 0xffffffffL);
+	}
 	
 	@Override
 	public int getItemPosition(Object object) {
