@@ -14,6 +14,9 @@ public class AdvDownloadQueue extends AdvQueue {
     }
 
     public static AdvDownloadQueue getInstance(Context context) {
-        return (null == advDownloadQueue) ? (new AdvDownloadQueue(context)) : advDownloadQueue;
+        if (null == advDownloadQueue) {
+            advDownloadQueue = new AdvDownloadQueue(context);
+        }
+        return advDownloadQueue;
     }
 }
