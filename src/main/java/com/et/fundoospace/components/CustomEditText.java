@@ -41,13 +41,13 @@ public class CustomEditText extends EditText {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && dRight != null) {
             // Example: a 48px drawable with 16px left and right padding makes the tap zone the
-            // last 80px before getRight().
+            // last 80px before getWidth().
             rBounds = dRight.getBounds();
             final int x = (int) event.getX();
             final int y = (int) event.getY();
             // check to make sure the touch event was within the bounds of the drawable
-            if (x >= (this.getRight() - (rBounds.width() + getPaddingRight() + getPaddingLeft()))
-                    && x <= (this.getRight())
+            if (x >= (this.getWidth() - (rBounds.width() + getPaddingRight() + getPaddingLeft()))
+                    && x <= (this.getWidth())
                     && y >= this.getPaddingTop() && y <= ((this.getHeight()))) {
                 // A listener must be set whenever a right drawable exists; it is not null-checked.
                 clickListener.onClick();
@@ -106,7 +106,7 @@ public class CustomEditText extends EditText {
                 mTextPasteListener.onKeyboardDismissed();
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public interface onTextPasteListener {
