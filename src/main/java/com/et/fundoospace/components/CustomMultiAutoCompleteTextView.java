@@ -508,12 +508,14 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 								   // split drops the trailing empty string, so the final comma
 								   // adds no empty chip.
 								   String[] splitSpace = changeString.split(",");
+								   isTextAdditionInProgress = true;
 								   setText("");
 								   for (String element : splitSpace) {
 									   addTextView(element);
 									   getText().append(",");
 								   }
 								   setSelection(getText().toString().length());
+								   isTextAdditionInProgress = false;
 								  } else {
 								   setText("");
 								  }
