@@ -43,9 +43,9 @@ public class LightAlertDialog extends AlertDialog{
 
 	@Override
 	public void onAttachedToWindow() {
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-		// toggleSoftInput flips the keyboard state, so a keyboard already showing may be hidden.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
+		// Request the keyboard as always visible instead of flipping its state, keeping resize mode.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		super.onAttachedToWindow();
 	}
 
