@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.et.fundoospace.FSApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.RejectedExecutionException;
@@ -191,7 +192,15 @@ public class NetworkedCacheableImageView extends CacheableImageView {
 				InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(
 						getContext().getContentResolver(), curContactUri);
 				thumnail = BitmapFactory.decodeStream(photo_stream);
+				if (photo_stream != null) {
+					try {
+						photo_stream.close();
+					} catch (IOException e) {
+					}
+				}
 			} while (contactLookup.moveToNext());
+		}
+		if (contactLookup != null) {
 			contactLookup.close();
 		}
 		return thumnail;
@@ -244,26 +253,37 @@ public class NetworkedCacheableImageView extends CacheableImageView {
 				if (result == null) {
 					// The bitmap wasn't in the cache, so we'll load it
 					Log.d("ImageUrlAsyncTask", "Downloading: " + url);
-					mDecodeOpts = new BitmapFactory.Options();
+					if (mDecodeOpts == null) {
+						mDecodeOpts = new BitmapFactory.Options();
+					}
 					// The first pass only fills outWidth and outHeight without allocating pixels,
 					// so the sample size can be chosen before the real decode.
 					mDecodeOpts.inJustDecodeBounds = true;
 					// Reads the static context, which setContext must have set before any load
 					// runs. Otherwise the outer catch logs the failure and the view gets null. A
 					// fresh stream is opened for each pass because decoding consumes it.
-					BitmapFactory.decodeStream(context.getContentResolver()
-							.openInputStream(Uri.fromFile(new File(url))),
-							null, mDecodeOpts);
+					InputStream boundsStream = context.getContentResolver()
+							.openInputStream(Uri.fromFile(new File(url)));
+					try {
+						BitmapFactory.decodeStream(boundsStream, null, mDecodeOpts);
+					} finally {
+						boundsStream.close();
+					}
 					mDecodeOpts.inSampleSize = calculateInSampleSize(
 							mDecodeOpts, mSize, mSize);
 
 					mDecodeOpts.inJustDecodeBounds = false;
 
 					try {
-						Bitmap bmp = BitmapFactory.decodeStream(context
-								.getContentResolver().openInputStream(
-										Uri.fromFile(new File(url))), null,
-								mDecodeOpts);
+						InputStream bitmapStream = context.getContentResolver()
+								.openInputStream(Uri.fromFile(new File(url)));
+						Bitmap bmp;
+						try {
+							bmp = BitmapFactory.decodeStream(bitmapStream, null,
+									mDecodeOpts);
+						} finally {
+							bitmapStream.close();
+						}
 						if (url != null && bmp != null) {
 							// Try and put the bitmap to the cache
 							if (keyName == null)
