@@ -27,6 +27,7 @@ private static final String ALGORITHM = "RSA/ECB/PKCS1Padding";
 		} catch (Exception e) {
 			Log.e("Encryption", "RSA encryption error");
 			e.printStackTrace();
+			throw e;
 		}
 		return encryptedSessionKey;
 }
@@ -42,12 +43,12 @@ private static final String ALGORITHM = "RSA/ECB/PKCS1Padding";
 		try {
 			kf = KeyFactory.getInstance("RSA");
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("RSA key factory unavailable", e);
 		}
 		try {
 			publicKey = kf.generatePublic(ks);
 		} catch (InvalidKeySpecException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid server public key", e);
 		}
 
 		return publicKey;		
