@@ -185,7 +185,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 		
 		// A table built here has no default on is_new or display_priority, while cases 13 and 15
 		// give 0 and 1000, so rows that omit them read null on a fresh install but 0 and 1000 on
-		// an upgraded one.
+		// one upgraded from version 13 or later.
 		db.execSQL(" create table Channels (c_id INTEGER primary key, " 
 				+ "name TEXT, "
 				+ "description TEXT, "
@@ -587,31 +587,31 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 			// ADD COLUMN with a default gives every existing row that value, so existing channels
 			// read is_new as 0.
 			case 13 : { // Upgrading to version 14
-				db.execSQL("ALTER TABLE Channels"
+				if (oldVersion >= 13) db.execSQL("ALTER TABLE Channels"
 						+  " ADD COLUMN is_new INTEGER DEFAULT 0");
 			}
 			// Existing Advt and Promo rows get adv_type and product_type 0, and existing channels
 			// become unmarked with a favourite count of 0.
 			case 14 : { // Upgrading to version 15
-				db.execSQL("ALTER TABLE Advt"
+				if (oldVersion >= 7) db.execSQL("ALTER TABLE Advt"
 						+  " ADD COLUMN adv_type INTEGER DEFAULT 0");
-				db.execSQL("ALTER TABLE Advt"
+				if (oldVersion >= 7) db.execSQL("ALTER TABLE Advt"
 						+  " ADD COLUMN product_type INTEGER DEFAULT 0");
 
-				db.execSQL("ALTER TABLE Promo"
+				if (oldVersion >= 8) db.execSQL("ALTER TABLE Promo"
 						+  " ADD COLUMN adv_type INTEGER DEFAULT 0");
-				db.execSQL("ALTER TABLE Promo"
+				if (oldVersion >= 8) db.execSQL("ALTER TABLE Promo"
 						+  " ADD COLUMN product_type INTEGER DEFAULT 0");
 
-				db.execSQL("ALTER TABLE Channels"
+				if (oldVersion >= 13) db.execSQL("ALTER TABLE Channels"
 						+  " ADD COLUMN is_fav_marked INTEGER DEFAULT 0");
-				db.execSQL("ALTER TABLE Channels"
+				if (oldVersion >= 13) db.execSQL("ALTER TABLE Channels"
 						+  " ADD COLUMN fav_count INTEGER DEFAULT 0");
 			}
-			// Existing channels get display_priority 1000, and so do later inserts that leave the
-			// column out.
+			// On an upgrade from version 13 or later, existing channels get display_priority 1000,
+			// and so do later inserts that leave the column out.
 			case 15 : { // Upgrading to version 16
-				db.execSQL("ALTER TABLE Channels"
+				if (oldVersion >= 13) db.execSQL("ALTER TABLE Channels"
 						+  " ADD COLUMN display_priority INTEGER DEFAULT 1000");
 				
 			}
