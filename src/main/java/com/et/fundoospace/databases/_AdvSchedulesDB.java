@@ -13,7 +13,10 @@ import com.et.fundoospace.managers.DatabaseManager;
 import com.et.fundoospace.util.Util;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Schedules ads per daypart per day. Each row holds one daypart's ad id list for one day, stored
@@ -74,12 +77,14 @@ public class _AdvSchedulesDB extends DatabaseManager {
 		Long[] advs = new Long[cur.getCount()];
 
 		if (cur.moveToFirst()) {
+			List<Long> allAdvs = new ArrayList<Long>();
 			do {
 
 				String advJson = cur.getString(cur.getColumnIndex(_AdvSchedules.ADV));
 				// Each row's ADV column is decoded with Gson as a Long array.
-				advs = new Gson().fromJson(advJson, Long[].class);
+				Collections.addAll(allAdvs, new Gson().fromJson(advJson, Long[].class));
 			} while (cur.moveToNext());
+			advs = allAdvs.toArray(new Long[allAdvs.size()]);
 		}
 		cur.close();
 		return advs;
@@ -160,7 +165,7 @@ public class _AdvSchedulesDB extends DatabaseManager {
 													// date
 		calendar.set(calendar.get(calendar.YEAR), calendar.get(calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + nextFewdays);
 
-		Cursor cur = db.query(_AdvSchedules.TABLE, null, _AdvSchedules.DATE + " <=? ", new String[] { nextFewdays + "" }, null, null, null);
+		Cursor cur = db.query(_AdvSchedules.TABLE, null, "CAST(" + _AdvSchedules.DATE + " AS INTEGER) <=? ", new String[] { calendar.get(Calendar.DAY_OF_MONTH) + "" }, null, null, null);
 
 		AdvScheduleVO[] nextAvailableSchedules = null;
 
