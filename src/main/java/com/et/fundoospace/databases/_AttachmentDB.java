@@ -63,8 +63,8 @@ public class _AttachmentDB extends DatabaseManager {
 
 	/**
 	 * Deletes only the files on disk and leaves the database rows in place. One try wraps the
-	 * whole loop, so an exception on any attachment stops the remaining deletions. That includes
-	 * the exception new File throws for a null path.
+	 * whole loop, so an exception on any attachment stops the remaining deletions. Attachments
+	 * with a null path have no file and are skipped.
 	 */
 	public void deleteAttachmentFilesOnSdcard(long id) {
 
@@ -72,7 +72,7 @@ public class _AttachmentDB extends DatabaseManager {
 
 		try {
 			for (Attachment att : attachmentsOfEvent) {
-				if (att != null) {
+				if (att != null && att.getPath() != null) {
 					String path = att.getPath();
 					File file = new File(path);
 					if (file.exists()) {
