@@ -34,7 +34,7 @@ public class _DayPartsDB extends DatabaseManager {
 		public static final String IS_PRIME_TIME = "is_prime_time";
 		public static final String NAME = "name";
 		/**
-		 * Start and end are stored as time-of-day text and must parse as "hh:mm:ss" after a date
+		 * Start and end are stored as time-of-day text and must parse as "HH:mm:ss" after a date
 		 * prefix. Prime time is stored as 0 or 1.
 		 */
 		public static final String CREATE_TABLE = "CREATE TABLE " + TABLE + " (" + D_ID + " INTEGER primary key autoincrement," + START_TIME + " TEXT," + END_TIME + " TEXT," + NAME + " TEXT,"+ IS_PRIME_TIME +" INTEGER);";
@@ -86,10 +86,10 @@ public class _DayPartsDB extends DatabaseManager {
 		if (cursor.moveToFirst()) {
 			DayPart daypart;
 			Date currentDate = new Date(System.currentTimeMillis());
-			SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd hh:mm:ss", Locale
+			SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss", Locale
 					.getDefault());
 			// The trailing space separates the date prefix from the stored time, giving "yy-MM-dd
-			// hh:mm:ss" for sdf.
+			// HH:mm:ss" for sdf.
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yy-MM-dd ", Locale
 					.getDefault());
 			do {
@@ -129,7 +129,7 @@ public class _DayPartsDB extends DatabaseManager {
 		Date currentDate = calendar.getTime();
 		// Both formats use ':' between date fields. They only need to agree with each other,
 		// because the date text is produced and parsed here.
-		SimpleDateFormat sdf = new SimpleDateFormat("yy:MM:dd hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yy:MM:dd HH:mm:ss", Locale.getDefault());
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yy:MM:dd ", Locale.getDefault());
 		if (cursor.moveToFirst()) {
 			String startTime = cursor.getString(cursor.getColumnIndex(_DayParts.START_TIME));
@@ -161,7 +161,7 @@ public class _DayPartsDB extends DatabaseManager {
 		Date currentDate = new Date(System.currentTimeMillis());
 		String[] DayPorjection = { _DayParts.D_ID, _DayParts.START_TIME, _DayParts.END_TIME, _DayParts.IS_PRIME_TIME };
 		Cursor cursor = db.query(_DayParts.TABLE, DayPorjection, null, null, null, null, null);
-		SimpleDateFormat sdf = new SimpleDateFormat("yy:MM:dd hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yy:MM:dd HH:mm:ss", Locale.getDefault());
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yy:MM:dd ", Locale	.getDefault());
 		if (cursor.moveToFirst()) {
 			do {
