@@ -332,7 +332,7 @@ public class _ImMasterDB extends DatabaseManager {
 				_ImMaster.ID + "=?", 
 				new String[] { "" + masterId }, 
 				null, null, null);
-		if(cur.moveToFirst()) {
+		if(cur.moveToFirst() && !cur.isNull(cur.getColumnIndex(_ImMaster.MODIFIED_DATE))) {
 			response = cur.getLong(cur.getColumnIndex(_ImMaster.MODIFIED_DATE));
 		}
 		cur.close();
