@@ -107,9 +107,10 @@ public class _ImRecipientDB extends DatabaseManager {
 	public void removeMembersFromGroupChat(long masterId, ArrayList<Recipient> recepients) {
 		SQLiteDatabase mDBS = open();
 		for (Recipient rec : recepients) {
-			// The match is on the exact stored text. rec.getNumber() must carry the same "+" and
-			// country code prefix the row was stored with.
-			mDBS.delete(_ImRecipient.TABLE, _ImRecipient.IM_MASTER_ID + "=? AND " + _ImRecipient.NUMBER + "=?", new String[] { masterId + "", rec.getNumber() });
+			// The match is on the exact stored text, built with the same "+" and country code
+			// prefix that insertRecipient stores.
+			String number = rec.getCountryCode() != null ? "+" + rec.getCountryCode() + rec.getNumber() : rec.getNumber();
+			mDBS.delete(_ImRecipient.TABLE, _ImRecipient.IM_MASTER_ID + "=? AND " + _ImRecipient.NUMBER + "=?", new String[] { masterId + "", number });
 		}
 	}
 	
