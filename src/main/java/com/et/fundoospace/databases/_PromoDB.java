@@ -187,7 +187,7 @@ public class _PromoDB extends DatabaseManager {
     public ArrayList<Adv> getAllPromo(Integer isForCity) {
         SQLiteDatabase db = this.open();
         ArrayList<Adv> arrAdvs = new ArrayList<>();
-        String whereClause = _Promo.PAID + "=? AND " + _Promo.IS_PROMO + " =?";
+        String whereClause = _Promo.IS_PROMO_FOR_CITY + "=? AND " + _Promo.IS_PROMO + " =?";
         // Latest end date first.
         String orderBy = _Promo.END_DATE + " desc";
         Cursor cu = db.query(_Promo.TABLE, null, whereClause, new String[]{isForCity.toString(), "1"}, null, null, orderBy, null);
@@ -224,7 +224,7 @@ public class _PromoDB extends DatabaseManager {
         String[] columns = {_Promo.ID, _Promo.NAME, _Promo.START_DATE, _Promo.END_DATE,
                 _Promo.PAID, _Promo.STATUS, _Promo.ADVERTISEMENT_ITEM};
         String orderBy = _Promo.END_DATE + " ";
-        Cursor c = db.query(_Promo.TABLE, columns, null, null, null, null, orderBy, null);
+        Cursor c = db.query(_Promo.TABLE, columns, null, null, null, null, orderBy, String.valueOf(limit));
         return c;
     }
 
