@@ -118,8 +118,8 @@ public class ApplyVoucherDialog extends Dialog implements View.OnClickListener {
 							@Override
 							public void onError(int responseCode,
 									String errorMessage) {
-								// Only codes 1 and 61–63 change the message. Any other code leaves
-								// "Please Wait..." showing.
+								// Codes 1 and 61–63 have their own messages. Any other code shows a
+								// general failure message.
 								switch (responseCode) {
 								case 1:
 									txtErrorText
@@ -158,6 +158,12 @@ public class ApplyVoucherDialog extends Dialog implements View.OnClickListener {
 									break;
 
 								default:
+									txtErrorText
+											.setText("* Unable to check voucher code. Please try again.");
+									txtErrorText
+											.setTextColor(mContext
+													.getResources()
+													.getColor(R.color.orangered));
 									break;
 								}
 							}
