@@ -119,8 +119,8 @@ public class AppointmentDateTimePickerDialog extends Dialog implements View.OnCl
 						pAM = (AM_PM == "AM") ? 0 : 1;
 						selectedAMPM = (pAM == 1) ? "PM" : "AM";
 
-						// Calendar.HOUR runs 0-11, so 12 AM is stored as hour 0 together with AM.
-						if (AM_PM == "AM" && pHour == 12) {
+						// Calendar.HOUR runs 0-11, so 12 AM and 12 PM are stored as hour 0 together with AM_PM.
+						if (pHour == 12) {
 							pHour = 0;
 						}
 
