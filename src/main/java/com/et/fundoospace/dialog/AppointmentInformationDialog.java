@@ -110,15 +110,15 @@ public class AppointmentInformationDialog extends Dialog implements View.OnClick
 		patientAlternateMobileNumberIcon.setOnClickListener(this);
 		
 		
-		// Hides the row and its icon when the value is "-", so the placeholder can never be
+		// Hides the row and its icon when the value is "-" or missing, so the placeholder can never be
 		// dialed. The main number row is always shown.
-		if(alternateNumber.equals("-"))
+		if(alternateNumber == null || alternateNumber.equals("-"))
 		{
 			patientAlternateMobileNumberIcon.setVisibility(View.GONE);
 			patientAlternateMobile.setVisibility(View.GONE);
 		}
 		
-		if(refNumber.equals("-"))
+		if(refNumber == null || refNumber.equals("-"))
 		{
 			patientRefMobileNumberIcon.setVisibility(View.GONE);
 			patientReferenceNumber.setVisibility(View.GONE);
