@@ -2,6 +2,7 @@ package com.et.fundoospace.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -35,12 +36,31 @@ public class EditMenuToCartDialog extends Dialog implements View.OnClickListener
     private EditText edtQuantity;
     private RadioGroup rdoGrpSize;
     private EditToCartListener listener;
+    private int originalStockQuantity, originalQuantity;
+    private long originalUnitPriceId;
+    private String originalPrice, originalUnits;
 
     public EditMenuToCartDialog(Context context, WidShopCartItem menuItem, EditToCartListener listener) {
         super(context);
         mContext = context;
         this.menuItem = menuItem;
         this.listener = listener;
+        originalStockQuantity = menuItem.getStockQuantity();
+        originalUnitPriceId = menuItem.getUnitPriceId();
+        originalPrice = menuItem.getPrice();
+        originalUnits = menuItem.getUnits();
+        originalQuantity = menuItem.getQuantity();
+        // Cancel, the back key or a touch outside puts back all that this dialog wrote into the item.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                menuItem.setStockQuantity(originalStockQuantity);
+                menuItem.setUnitPriceId(originalUnitPriceId);
+                menuItem.setPrice(originalPrice);
+                menuItem.setUnits(originalUnits);
+                menuItem.setQuantity(originalQuantity);
+            }
+        });
     }
 
     @Override
@@ -190,7 +210,7 @@ public class EditMenuToCartDialog extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
-                dismiss();
+                cancel();
                 break;
             case R.id.btnOk:
                 if (isValidOrder()) {
@@ -227,8 +247,8 @@ public class EditMenuToCartDialog extends Dialog implements View.OnClickListener
                 }
             }
         }
-        // Copies the chosen unit's price and unit name into the item.
-        if (menuItem.isUnitAvailable()) {
+        // Copies the chosen unit's price and unit name into the item, if a unit is checked.
+        if (menuItem.isUnitAvailable() && rdoGrpSize.getCheckedRadioButtonId() != -1) {
             int pos = rdoGrpSize.getCheckedRadioButtonId();
             menuItem.setPrice(menuItem.getItemPrice().get(pos).getItemPrice());
             menuItem.setUnits(menuItem.getItemPrice().get(pos).getItemUnit());
