@@ -62,6 +62,9 @@ public class RejectBookingCabRequestDialog extends Dialog implements View.OnClic
     }
 
     private void submitRejectionRequest() {
+        if (!isSubmitRejectionRequest()) {
+            return;
+        }
         UserVO userVO = ETPreferenceManager.getUserVO(mContext);
         // A visible progress bar marks a request in flight, and further taps only show a wait
         // message until a callback hides it again.
