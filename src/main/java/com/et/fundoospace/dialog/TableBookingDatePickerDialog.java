@@ -121,7 +121,7 @@ public class TableBookingDatePickerDialog extends Dialog implements
                             newDate = Calendar.getInstance();
 
                         }
-                        // pHour holds the 12-hour value from the callback. The AM check below
+                        // pHour holds the 12-hour value from the callback. The check below
                         // turns 12 into 0, because Calendar.HOUR counts 0 to 11.
                         pHour = hour12;
                         pMinute = min;
@@ -132,7 +132,7 @@ public class TableBookingDatePickerDialog extends Dialog implements
 
                         // For 0:00 AM - 11:59 PM
                         pAM = (AM_PM == "AM") ? 0 : 1; //Calendar.AM == 0, Calendar.PM == 1
-                        if (AM_PM == "AM" && pHour == 12)
+                        if (pHour == 12)
                             pHour = 0;
 
                         selectedAMPM = pAM == 1 ? "PM" : "AM";
