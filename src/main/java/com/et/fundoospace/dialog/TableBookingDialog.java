@@ -128,7 +128,7 @@ public class TableBookingDialog extends Dialog implements
             mobileNumberEditText.setError(null);
         }
 
-        if (("").equals(noOfPersons.getText().toString().trim()) || Integer.parseInt(noOfPersons.getText().toString()) <= 0) {
+        if (("").equals(noOfPersons.getText().toString().trim()) || parsePersons(noOfPersons.getText().toString().trim()) <= 0) {
             noOfPersons.setError("Please enter valid no of persons");
         } else {
             noOfPersons.setError(null);
@@ -153,7 +153,7 @@ public class TableBookingDialog extends Dialog implements
         progressBar.setVisibility(View.VISIBLE);
         if (isTableBookingDetailValid()) {
             try {
-                noOfPeople = Integer.parseInt(noOfPersons.getText().toString());
+                noOfPeople = Integer.parseInt(noOfPersons.getText().toString().trim());
                 boolean isMobileValid = true;
                 // The alternate number is checked against the stored country code only when it is
                 // non-blank.
@@ -217,8 +217,10 @@ public class TableBookingDialog extends Dialog implements
                         } else if (responseCode == 72) {
                             showToastShort("Selected Slot is already processed.");
                             dismiss();
-                        } else {
+                        } else if (responseCode == 12) {
                             showToastShort("Unable to submit your booking request.\n" + "Insufficient Tables.");
+                        } else {
+                            showToastShort("Unable to submit your booking request.\n" + "Error in network .");
                         }
                     }
                 });
@@ -238,6 +240,14 @@ public class TableBookingDialog extends Dialog implements
 
     private void cancelTableBookingRequest() {
         this.dismiss();
+    }
+
+    private int parsePersons(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showToastShort(String text) {
