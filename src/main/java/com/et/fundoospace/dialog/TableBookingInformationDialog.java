@@ -94,11 +94,11 @@ public class TableBookingInformationDialog extends Dialog implements
         // Each icon dials only when its number is non-empty. Tapping does nothing otherwise.
         switch (v.getId()) {
            case R.id.tableInfoMobileNumberIcon:
-                if(!appointmentJson.getMainMobileNumber().equals(""))
+                if(appointmentJson.getMainMobileNumber() != null && !appointmentJson.getMainMobileNumber().equals(""))
                     callCustomer(appointmentJson.getMainMobileNumber());
                break;
             case R.id.tableInfoAlternateMobileNumberIcon:
-                if(!appointmentJson.getMobileNumber().equals(""))
+                if(appointmentJson.getMobileNumber() != null && !appointmentJson.getMobileNumber().equals(""))
                     callCustomer(appointmentJson.getMobileNumber());
                 break;
             case R.id.btnCloseRequest :
