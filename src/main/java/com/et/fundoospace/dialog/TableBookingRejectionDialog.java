@@ -112,6 +112,7 @@ public class TableBookingRejectionDialog extends Dialog implements View.OnClickL
                         if (pDialog != null) {
                             pDialog.dismiss();
                         }
+                        progressBar.setVisibility(View.GONE);
 
                         // Codes 71, 72 and 12 get their own messages. Any other code gets the
                         // generic one. On error this dialog stays open.
