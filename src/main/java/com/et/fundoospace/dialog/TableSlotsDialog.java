@@ -214,11 +214,10 @@ public class TableSlotsDialog extends Dialog {
 
             for (TableSlots bookedSlot : bookingDetailsList) {
 
-                // Bookings are compared against the date of cal, the current time, not the chosen
-                // date.
-                int year = cal.get(Calendar.YEAR);
-                int month = cal.get(Calendar.MONTH);
-                int day = cal.get(Calendar.DAY_OF_MONTH);
+                // Bookings are compared against the chosen date.
+                int year = pYear;
+                int month = pMonth;
+                int day = pDay;
 
                 if (year == bookedSlot.getYear() && month == bookedSlot.getMonth() && day == bookedSlot.getDay()) {
                     // A slot counts as booked when its hour, minute and AM/PM all equal a
@@ -256,10 +255,10 @@ public class TableSlotsDialog extends Dialog {
 
             for (TableSlots bookedSlot : bookingDetailsList) {
 
-                // The date is compared with cal, the current time, as in getTimeSlots.
-                int year = cal.get(Calendar.YEAR);
-                int month = cal.get(Calendar.MONTH);
-                int day = cal.get(Calendar.DAY_OF_MONTH);
+                // The date is compared with the chosen date, as in getTimeSlots.
+                int year = pYear;
+                int month = pMonth;
+                int day = pDay;
 
                 if (year == bookedSlot.getYear() && month == bookedSlot.getMonth() && day == bookedSlot.getDay()) {
                     if (slot.getHh() == bookedSlot.getHh() && slot.getMm() == bookedSlot.getMm() && slot.getAm_pm() == bookedSlot.getAm_pm()) {
