@@ -87,6 +87,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
 	private ArrayList<FileVO> selectedAttachments = new ArrayList<FileVO>();
 	private String mCapturedImagePath;
+	private boolean mShareHandled;
 	private ContactPickerAdapter mContactsAdapter;
 	private _EventDB mDatabaseManager;
 	private long mEventId;
@@ -191,6 +192,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && mCapturedImagePath == null) {
+			mCapturedImagePath = savedInstanceState.getString("captured_image_path");
+		}
 		mActivity = (BaseActivity) getActivity();
 		mActivity.setTitle("Compose");
 		setHasOptionsMenu(true);
@@ -214,7 +218,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 			} else {
 
 				Intent intent = getActivity().getIntent();
-				String action = intent.getAction();
+				// A retained instance handles the share intent only once.
+				String action = mShareHandled ? null : intent.getAction();
+				mShareHandled = true;
 
 				if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND)) {
 
@@ -1158,6 +1164,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		if (newlyAddedAttach != null) {
 			outState.putStringArrayList("added_keys", newlyAddedAttach);
 
+		}
+		if (mCapturedImagePath != null) {
+			outState.putString("captured_image_path", mCapturedImagePath);
 		}
 
 		super.onSaveInstanceState(outState);
