@@ -165,12 +165,16 @@ public class CorporateBusinessFragment extends FSAbstractFragment {
     private void refreshAdapter(ArrayList<MerchantJSON> result) {
 
         // A null result only shows the no-data image and keeps the old rows. An empty but non-null
-        // list clears the rows and hides the image.
+        // list clears the rows and shows the image.
         if (result != null) {
-            hideNoDataFoundLayout();
             arrLstBusChnl.clear();
             arrLstBusChnl.addAll(result);
             businessChannelsLvAdapter.notifyDataSetChanged();
+            if (result.isEmpty()) {
+                showNoDataFoundLayout();
+            } else {
+                hideNoDataFoundLayout();
+            }
         } else {
             showNoDataFoundLayout();
         }
