@@ -129,8 +129,14 @@ public class CreditDetailsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // isDisplayed is true from onStart until onPause. Results that arrive outside that window
-        // are not drawn.
+        // isDisplayed is true from onStart or onResume until onPause. Results that arrive outside
+        // that window are not drawn.
+        isDisplayed = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         isDisplayed = true;
     }
 
@@ -158,11 +164,11 @@ public class CreditDetailsFragment extends Fragment {
                     // The progress dialog is dismissed even when the result is not drawn, so it
                     // cannot stay up after the page is left.
                     mActivity.dismissProgress();
+                    // The history request is chained here, so a failed provider request means the
+                    // history is never fetched.
+                    fetchTransactionDetails(credit);
                 }
             });
-            // The history request is chained here, so a failed provider request means the history
-            // is never fetched.
-            fetchTransactionDetails(credit);
         }
 
         @Override
