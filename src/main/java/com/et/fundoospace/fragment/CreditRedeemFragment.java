@@ -58,6 +58,9 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
                         mAdapter.add(credit);
                     }
                     mAdapter.notifyDataSetChanged();
+                    if (mAdapter.isEmpty()) {
+                        mRedeemButton.setEnabled(false);
+                    }
                     mActivity.dismissProgress();
                     // Restores the position saved in onSaveInstanceState (0 when nothing was
                     // saved). This only works once the adapter holds items, so it comes after the
@@ -101,9 +104,8 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 }
-
-                mActivity.dismissProgress();
             }
+            mActivity.dismissProgress();
         }
 
         @Override
@@ -248,7 +250,13 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
         if (mCreditEt.getText().toString().length() > 0) {
             // Integer.parseInt throws NumberFormatException for text that is not a decimal int,
             // including values above 2147483647.
-            final int points = Integer.parseInt(mCreditEt.getText().toString());
+            final int points;
+            try {
+                points = Integer.parseInt(mCreditEt.getText().toString());
+            } catch (NumberFormatException e) {
+                mActivity.showToastLong(mActivity.getString(R.string.please_enter_valid_credits_to_redeem_, 1));
+                return;
+            }
             // The provider is captured at click time, so the dialog acts on that selection even if
             // the spinner changes later.
             final Credit provider = (Credit) mProviderSpinner.getSelectedItem();
