@@ -891,6 +891,8 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 			promoPagerHandler.removeCallbacksAndMessages(null);
 			promoPagerHandler=null;
 		}
+		if(mGoogleApiClient!=null)
+			mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
 	
