@@ -341,10 +341,14 @@ public class MailBoxFragment extends ListFragment implements
 
 		String[] fromFieldNames = new String[] { "event_from" };
 		int[] toViewIDs = new int[] { R.id.senderTitleText };
+		MailBoxCursorAdapter oldAdapter = mAdapter;
 		mAdapter = new MailBoxCursorAdapter(getActivity(),
 				R.layout.mailbox_list_item, myCursor, fromFieldNames,
 				toViewIDs, Adapter.NO_SELECTION, currentBox);
 		setListAdapter(mAdapter);
+		if (oldAdapter != null && oldAdapter.getCursor() != null) {
+			oldAdapter.getCursor().close();
+		}
 		// fetchContent also runs from onStart and from the broadcast receiver, when the fragment
 		// may not yet be shown, so the tab is refreshed only while attached and visible.
 		if (isAdded() && isVisible()) {	
@@ -360,9 +364,9 @@ public class MailBoxFragment extends ListFragment implements
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	protected void showDeleteComfirmationDialog(final Event[] events) {
 		AlertDialog.Builder confimationDialog;
-		// API 11 and above get the device-default light dialog theme; older versions use
+		// API 14 and above get the device-default light dialog theme; older versions use
 		// Theme_Dialog.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			confimationDialog = new AlertDialog.Builder(
 					new ContextThemeWrapper(
 							getActivity(),
@@ -394,9 +398,10 @@ public class MailBoxFragment extends ListFragment implements
 								Toast.LENGTH_LONG).show();
 						// A fresh cursor for the current box makes deleted rows disappear from the
 						// list.
-						mAdapter.swapCursor(currentBox == INBOX ? databaseManager
+						mAdapter.changeCursor(currentBox == INBOX ? databaseManager
 								.getInboxEventCursor() : databaseManager
 								.getSentboxEventCursor());
+						totalNumberOfItems = mAdapter.getCount();
 						mActivity.showActionTab();
 						mAdapter.clearSelection();
 						mAdapter.notifyDataSetChanged();
@@ -409,8 +414,10 @@ public class MailBoxFragment extends ListFragment implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						for (Event event : events) {
-							databaseManager.deleteEvent(event.getEventId(),
-									false);
+							if (event != null) {
+								databaseManager.deleteEvent(event.getEventId(),
+										false);
+							}
 						}
 						Toast.makeText(
 								getActivity(),
@@ -418,9 +425,10 @@ public class MailBoxFragment extends ListFragment implements
 										R.string.toast_event_deleted),
 								Toast.LENGTH_LONG).show();
 						mAdapter.clearSelection();
-						mAdapter.swapCursor(currentBox == INBOX ? databaseManager
+						mAdapter.changeCursor(currentBox == INBOX ? databaseManager
 								.getInboxEventCursor() : databaseManager
 								.getSentboxEventCursor());
+						totalNumberOfItems = mAdapter.getCount();
 						mAdapter.notifyDataSetChanged();
 						mActionMode = null;
 						isInActionMode = false;
