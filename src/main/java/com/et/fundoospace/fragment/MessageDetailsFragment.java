@@ -320,6 +320,13 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (cur != null)
+			cur.close();
+		super.onDestroyView();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View v = inflater.inflate(R.layout.fragment_message_details, container, false);
@@ -756,7 +763,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									else
 									{
 										txtOrderStatus.setText("Table Booking has been rescheduled by Merchant");
-										linLayAppointmentBookingControls.setVisibility(View.VISIBLE);
+										linLayReplyTableControls.setVisibility(View.VISIBLE);
 									}
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.my_sky_blue));
 									break;
@@ -1392,7 +1399,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			   promptGeolocationPermission(origin, callback);
 			}
 		});
-		mWebView.loadUrl(String.format(event.getEventDesc()));
+		mWebView.loadUrl(event.getEventDesc());
 		webLayout.setVisibility(View.VISIBLE);
 		shareableLineView.setVisibility(View.VISIBLE);
 		shareableLayout.setVisibility(View.GONE);
@@ -1606,6 +1613,11 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									@Override
 									public void run() {
 										Deal[] deals = new Gson().fromJson(response, Deal[].class);
+										if (deals == null || deals.length == 0) {
+											mActivity.dismissProgress();
+											mActivity.showToastShort("Problem occured. Please try later.");
+											return;
+										}
 										deal = deals[0];
 										new _DealsDB(getActivity().getApplicationContext())
 												.insertDeal(deal);
@@ -1996,8 +2008,9 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				File file = new File(path);
 				String extension = MimeTypeMap
 						.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-				if ("0".equals(extension)) {
+				if ("".equals(extension)) {
 					mActivity.showToastShort("File don't have an extension.");
+					return;
 				}
 				String mimetype = MimeTypeMap.getSingleton()
 						.getMimeTypeFromExtension(extension);
