@@ -297,7 +297,10 @@ public class MyBusinessesFragment extends FSAbstractFragment
                     previewMerchantsAdapter.setOnActionClickListener(onActionClickListener);
                     my_businessesList.setAdapter(previewMerchantsAdapter);
                     // Rebuilds the menu so that search visibility follows isToShowSearch.
-                    getActivity().invalidateOptionsMenu();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.invalidateOptionsMenu();
+                    }
                 }
             }
 
