@@ -172,18 +172,28 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			Util.createProjectFolder();
 			File file = new File(NetworkManager.PROJECT_DIRECTORY_PATH,
 					"barcode_" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream fOut;
-			// Write errors are only printed. The attachment below is still built from this path.
+			FileOutputStream fOut = null;
+			boolean saved = false;
+			// Write errors are printed and no attachment is kept for this frame.
 			try {
 				fOut = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
+				saved = written;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// adding attachement to array
@@ -202,6 +212,10 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			tempAttachment.setIsDownloaded(1);
 			tempAttachment.setMimeType(vo.getMimeType().getValue());
 			tempAttachment.setPath(vo.getUrl());
+			if (!saved) {
+				file.delete();
+				tempAttachment = null;
+			}
 
 			// show() marks the dialog as showing, so when a frame holds several symbols only the
 			// first one gets a dialog.
