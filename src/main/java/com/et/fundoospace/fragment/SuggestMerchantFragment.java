@@ -82,7 +82,7 @@ public class SuggestMerchantFragment extends FSAbstractFragment implements View.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				hideSoftKeyboard();
-				return true;
+				return false;
 			}
 		});
 
