@@ -446,9 +446,15 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
 
         if (selected_state != null && selected_state.getId() != -1) {
             profileVo.setStateId(selected_state.getId());
-        } else {
+        } else if (isStatePresent) {
             Toast.makeText(mActivity, "Please Select Your State", Toast.LENGTH_SHORT).show();
             return value;
+        } else {
+            // The country has no states: the profile keeps the unset state (id -1, "NA").
+            selected_state = new State();
+            selected_state.setId(-1);
+            selected_state.setName("NA");
+            profileVo.setStateId(-1);
         }
 
         if (selected_city != null && selected_city.getId() != -1) {
@@ -723,7 +729,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
         // A non-zero merchantId was stored when a list item was opened. Any result that comes back
         // while it is set reopens that merchant page and resets the id, so this happens once. Crop
         // results are handled only when merchantId is 0.
-        if (merchantId != 0) {
+        if (merchantId != 0 && requestCode != Crop.REQUEST_PICK && requestCode != Crop.REQUEST_CROP) {
             Intent intent = new Intent(mContext, MerchantsPageActivity.class);
             intent.putExtra("TYPE_JSON", new TypeJSON(1, merchantId,
                     merchantId, "", "", "", ""));
@@ -1060,6 +1066,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                 cityArray = null;
                 selected_city = null;
                 selected_state = null;
+                isStatePresent = true;
                 textViewCity.setText(R.string.select_city);
                 textViewState.setText(R.string.select_state);
                 dialog.dismiss();
@@ -1289,7 +1296,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                                 if (!Util.isValidEmail(emailEt.getText().toString().trim())) {
                                     showToastShort(getString(R.string.toast_empty_email));
                                 } else {
-                                    sendEmail(emailEt.getText().toString(), shoppingHistoryJSON.getOrderId());
+                                    sendEmail(emailEt.getText().toString().trim(), shoppingHistoryJSON.getOrderId());
                                     d.dismiss();
                                 }
                             }
