@@ -156,8 +156,8 @@ public class Event implements Cloneable {
 	}
 
 	/**
-	 * Never returns null. If attachmentList is null, a new empty list replaces the stored one on
-	 * every call, so items added to an earlier returned list are lost.
+	 * Never returns null. If both forms are null, a new empty list is stored and returned, and
+	 * later calls return that same list.
 	 */
 	public ArrayList<Attachment> getAttachmentArrayList() {
 		if (attachmentArrayList == null && attachmentList != null) {
@@ -169,7 +169,7 @@ public class Event implements Cloneable {
 			for (Attachment attachment : list) {
 				attachmentArrayList.add(attachment);
 			}
-		} else if (attachmentList == null){
+		} else if (attachmentArrayList == null){
 			attachmentArrayList = new ArrayList<Attachment>();
 		}
 
