@@ -19,6 +19,7 @@ import com.et.fundoospace.vo.GroupMeber;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,6 +174,7 @@ public class ContactManager {
 				}
 			}
 		}
+		cur.close();
 		return previousList;
 	}
 
@@ -200,8 +202,17 @@ public class ContactManager {
 		        InputStream input = Contacts.openContactPhotoInputStream(cr, contactUri);
 		 
 		        bmp = BitmapFactory.decodeStream(input);
+		        if (input != null) {
+		            try {
+		                input.close();
+		            } catch (IOException e) {
+		            }
+		        }
 		      } while (cur.moveToNext());
 		    }
+		 if (cur != null) {
+		    cur.close();
+		 }
 		 return bmp;
 	}
 	
@@ -210,9 +221,10 @@ public class ContactManager {
 	 * list built so far is returned. Only SIM entries get an id.
 	 */
 	private ArrayList<GroupMeber> getContactsFromSIMCard(ArrayList<GroupMeber> previousList) {
+		Cursor cursorSim = null;
 		try {
 			Uri simUri = Uri.parse("content://icc/adn");
-			Cursor cursorSim = activity.getContentResolver().query(simUri, null, null, null, null);
+			cursorSim = activity.getContentResolver().query(simUri, null, null, null, null);
 			Set<String> duplicateSet = new HashSet<String>();
 
 			while (cursorSim.moveToNext()) {
@@ -261,6 +273,10 @@ public class ContactManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (cursorSim != null) {
+				cursorSim.close();
+			}
 		}
 		return previousList;
 	}
@@ -461,9 +477,10 @@ public class ContactManager {
                     }
                 if (name.contains(phoneNumber)){
                 	// No name found in the phone contacts, so search the SIM contacts
+                	Cursor cursorSim = null;
                 	try{
                     	Uri simUri = Uri.parse("content://icc/adn"); 
-						Cursor cursorSim = context.getContentResolver().query(simUri,
+						cursorSim = context.getContentResolver().query(simUri,
 		                        			new String[]{"_id", "name", "number"},
 		                        				null, null, null);
 						while (cursorSim.moveToNext()){
@@ -485,6 +502,10 @@ public class ContactManager {
 				    		cursorSim.close();
 				    	}
 					    } catch (Exception e){				    	
+					    } finally {
+					    	if(cursorSim != null) {
+					    		cursorSim.close();
+					    	}
 					    }
                     }
                 }
