@@ -98,7 +98,7 @@ public class DownloadManager extends NetworkManager {
 						e.printStackTrace();
 					}
 				} else {
-					if (downloadQueue.getQueuedEventCount() == 1)
+					if (downloadQueue.getQueuedEventCount() == 1 && getCurrentState() != State.STARTING)
 						startEventDownload();
 				}
 			}
@@ -126,6 +126,8 @@ public class DownloadManager extends NetworkManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Attachment attachment = null;
+				synchronized (DownloadManager.this) {
 				// check if the queue is empty
 				if (downloadQueue.getQueuedEventCount() < 1) {
 					setCurrentState(State.IDLE);
@@ -136,9 +138,12 @@ public class DownloadManager extends NetworkManager {
 					if (event != null && event.getAttachmentArrayList() != null && event.getAttachmentArrayList().size() > 0) {
 						downloadListener = hashMap.get(event.getEventId());
 						currentDownloadPlayItemCount = 0;
-						Attachment attachment = event.getAttachmentArrayList().get(currentDownloadPlayItemCount);
-						startDownload(attachment);
+						attachment = event.getAttachmentArrayList().get(currentDownloadPlayItemCount);
 					}
+				}
+				}
+				if (attachment != null) {
+					startDownload(attachment);
 				}
 			}
 		}).start();
@@ -222,7 +227,7 @@ public class DownloadManager extends NetworkManager {
 	/**
 	 * Once event Download is complete. start for next Event.
 	 */
-	private void eventDownloadComplete() {
+	private synchronized void eventDownloadComplete() {
 		downloadQueue.delete(event.getEventId()); 
 
 		// remove from HashMap.
@@ -307,7 +312,7 @@ public class DownloadManager extends NetworkManager {
 		} else if (state == State.IDLE) {
 			return -2;
 		} else {
-			if (event.getEventId() == eventId) {
+			if (event != null && event.getEventId() == eventId) {
 				return currentDownloadPlayItemCount;
 			}
 		}
@@ -323,7 +328,7 @@ public class DownloadManager extends NetworkManager {
 	 * @param downloadListener
 	 * @return updated or not status.
 	 */
-	public boolean updateDownloadListener(long eventId, DownloadListener downloadListener) {
+	public synchronized boolean updateDownloadListener(long eventId, DownloadListener downloadListener) {
 		if (event != null && event.getEventId() == eventId && downloadListener != null) {
 			hashMap.put(eventId, downloadListener);
 			this.downloadListener = downloadListener;
@@ -426,6 +431,8 @@ public class DownloadManager extends NetworkManager {
 			file_name = attachment.getFileName();
 
 			FileOutputStream fileOutput = null;
+			HttpURLConnection httpURLConnection = null;
+			InputStream stream = null;
 			long downloadedBytes = 0, writtenBytes = 0;
 			try {
 				int byteCount = DEFAULT_BYTES;
@@ -454,7 +461,7 @@ public class DownloadManager extends NetworkManager {
 				file_path = file.getAbsolutePath();
 
 				URL url_con = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url_con.openConnection();
+				httpURLConnection = (HttpURLConnection) url_con.openConnection();
 
 				httpURLConnection.setRequestMethod("POST");
 				httpURLConnection.setDoOutput(true);
@@ -476,7 +483,7 @@ public class DownloadManager extends NetworkManager {
 					outputStream.write(encryptedSessionKey);
 					outputStream.write(cipherPacket.getEncryptedData());
 
-					InputStream stream = httpURLConnection.getInputStream();
+					stream = httpURLConnection.getInputStream();
 					while ((bufferLength = stream.read(buffer)) > 0) {// Read until
 																		// bufferLength
 																		// is 0
@@ -491,6 +498,24 @@ public class DownloadManager extends NetworkManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new DownloadException(writtenBytes);
+			} finally {
+				if (fileOutput != null) {
+					try {
+						fileOutput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 
 		}
