@@ -120,10 +120,17 @@ public class UploadManager extends NetworkManager {
 
 			@Override
 			public void run() {
-				int count = uploadQueue.getQueuedEventCount();
+				int count;
+				// Checked and set under the lock that uploadEvent holds, so an event queued meanwhile
+				// is not left waiting.
+				synchronized (UploadManager.this) {
+					count = uploadQueue.getQueuedEventCount();
+					if (count < 1) {
+						// no event to upload
+						setCurrentState(State.IDLE);
+					}
+				}
 				if (count < 1) {
-					// no event to upload
-					setCurrentState(State.IDLE);
 					return;
 				} else {
 					while (!isNetworkAvailable()) {
@@ -355,7 +362,7 @@ public class UploadManager extends NetworkManager {
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			if (ETPreferenceManager.isVibrateEnabled(context))
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(1, notification);
 		}
 	}
@@ -496,9 +503,11 @@ public class UploadManager extends NetworkManager {
 			notification.contentView.setImageViewBitmap(R.id.file_thumb,thumb);
 			String uri = attachment.getPath();
 			
+				FileInputStream fis = null;
+				Socket socket = null;
 				try {
 					File file = new File(uri);
-					FileInputStream fis = new FileInputStream(file);
+					fis = new FileInputStream(file);
 
 					fileSize = file.length();
 					byte outbuf[] = new byte[DEFAULT_BYTES];
@@ -515,7 +524,7 @@ public class UploadManager extends NetworkManager {
 					attachment.transferedBytes = (uploadedBytes);
 					attachment.setFileSize(fileSize);
 					
-					Socket socket = new Socket(System.getProperty("fs.upload.host", "uploads.example"),HOST_PORT);
+					socket = new Socket(System.getProperty("fs.upload.host", "uploads.example"),HOST_PORT);
 					// get the output stream from the socket.
 					DataOutputStream dos = new DataOutputStream(socket.getOutputStream());	
 					Gson gson = new Gson();
@@ -560,6 +569,9 @@ public class UploadManager extends NetworkManager {
 					// read data from the input stream of the socket.
 					dos.flush();
 					response = dis.readUTF();
+					if (!"OK".equalsIgnoreCase(response)) {
+						throw new UploadException(uploadedBytes);
+					}
 					notificationManager.notify(3, notification);
 					socket.close();
 					new Thread(new Runnable() {
@@ -573,6 +585,13 @@ public class UploadManager extends NetworkManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new UploadException(uploadedBytes);
+				} finally {
+					if (fis != null) {
+						try { fis.close(); } catch (Exception ignored) { }
+					}
+					if (socket != null) {
+						try { socket.close(); } catch (Exception ignored) { }
+					}
 				}
 			
 			}
@@ -624,6 +643,7 @@ public class UploadManager extends NetworkManager {
 	 * @return the remaining outbox events
 	 */
 	public ArrayList<Event> deleteExpiredEvents() {
+		expiredEventCount = 0;
 		ArrayList<Event> eventList= _eventsDB.getOutboxEvents();
 		Iterator<Event> iterator = eventList.iterator();
 		while (iterator.hasNext()) {
@@ -634,10 +654,10 @@ public class UploadManager extends NetworkManager {
 				iterator.remove();
 				_eventsDB.deleteEvent(event.getEventId(), true);
 			}
-			if (expiredEventCount > 0) {
-				Notifier notifier = new Notifier(context);
-				notifier.notifyEventsExpired(expiredEventCount);
-			}
+		}
+		if (expiredEventCount > 0) {
+			Notifier notifier = new Notifier(context);
+			notifier.notifyEventsExpired(expiredEventCount);
 		}
 		return eventList;
 	}
