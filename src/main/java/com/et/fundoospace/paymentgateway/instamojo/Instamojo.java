@@ -73,8 +73,9 @@ public class Instamojo {
 			public void run() {
 				String answer = null;
 				boolean isSuccess = false;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setRequestMethod(method);
 					connection.setConnectTimeout(TIMEOUT);
 					connection.setReadTimeout(TIMEOUT);
@@ -86,15 +87,21 @@ public class Instamojo {
 						connection.setDoOutput(true);
 						connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 						OutputStream out = connection.getOutputStream();
-						out.write(body.getBytes("UTF-8"));
-						out.close();
+						try {
+							out.write(body.getBytes("UTF-8"));
+						} finally {
+							out.close();
+						}
 					}
 					int code = connection.getResponseCode();
 					isSuccess = code >= 200 && code < 300;
 					answer = read(isSuccess ? connection.getInputStream() : connection.getErrorStream());
-					connection.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				final String response = answer;
 				final boolean success = isSuccess;
