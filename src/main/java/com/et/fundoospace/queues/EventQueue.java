@@ -75,11 +75,12 @@ public abstract class EventQueue extends Queue<Event> {
 	@Override
 	public long add(Event event) {		
 		// Returns the event row id, or -1 if SQLite rejects the row (for example a duplicate event
-		// id). Returns 0 if an exception is thrown before the insert.
+		// id). Returns -1 if an exception is thrown.
 		open();		
 		long count = 0;
 		ContentValues values = new ContentValues();
 		values.put(_QueuedEvent.ID, event.getEventId());		
+		db.beginTransaction();
 		try {
 			count = db.insert(
 					event_table_name, null, values);
@@ -96,15 +97,13 @@ public abstract class EventQueue extends Queue<Event> {
 							attachment_table_name, null, cv);
 				}				
 			}
-
+			db.setTransactionSuccessful();
 		}catch (Throwable e) {						
-			// Any failure empties both the download and the upload queue, not only this one.
-			try {
-				DownloadQueue.getDownloadQueue(context).clear();
-				UploadQueue.getUploadQueue(context).clear();
-			} catch (Exception ed) {				
-				ed.printStackTrace();
-			}			
+			// A failure rolls back only the rows this call added for this event.
+			e.printStackTrace();
+			count = -1;
+		} finally {
+			db.endTransaction();
 		}
 		return count;
 	}
