@@ -84,8 +84,14 @@ public class HttpUtils {
 
 			int responseCode = connection.getResponseCode();
 			if (responseCode ==HttpURLConnection.HTTP_OK) {
-				String messageText =new String(readStream(connection.getInputStream()));
-				responseServer= createResponse(context, false, messageText) ;
+				InputStream input = connection.getInputStream();
+				try {
+					String messageText =new String(readStream(input));
+					responseServer= createResponse(context, false, messageText) ;
+				} finally {
+					input.close();
+					connection.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,8 +180,14 @@ public class HttpUtils {
 			output.close();
 			int responseCode = connection.getResponseCode();
 			if (responseCode ==  HttpURLConnection.HTTP_OK) {
-				String messageText=  new String(readStream(connection.getInputStream()));
-				return (messageText != null ? createResponse(context, true, messageText ): null);
+				InputStream input = connection.getInputStream();
+				try {
+					String messageText=  new String(readStream(input));
+					return (messageText != null ? createResponse(context, true, messageText ): null);
+				} finally {
+					input.close();
+					connection.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
