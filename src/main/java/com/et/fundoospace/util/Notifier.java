@@ -142,7 +142,7 @@ public class Notifier {
                 if (mVibrate) {
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                 }
-                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             } else {
                 return;
@@ -158,7 +158,7 @@ public class Notifier {
             }
             if (newEvents.length - chatEventCount == 1) {
                 for (Event event : newEvents) {
-                    if (event.isChatEvent() == 1) {
+                    if (event.isChatEvent() != 1) {
                         notifyMsg = context.getString(R.string._has_sent_a_message_,
                                 ContactManager.getInstance(context).getContactDisplayNameByNumber(event.getEventFrom()));
                     }
@@ -194,7 +194,7 @@ public class Notifier {
             if (mVibrate) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         }
         // Replaces any event notification already shown under this id.
@@ -287,6 +287,11 @@ public class Notifier {
         } else {
             contentText = context.getString(R.string.message_sending_failed_);
         }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification = new NotificationCompat.Builder(context.getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(context.getString(R.string.fundoospace)).setContentTitle(context.getString(R.string.fundoospace))
+                .setContentText(contentText).setContentIntent(pendingIntent).setDefaults(notification.defaults)
+                .setAutoCancel(true).build();
         notificationManager.notify(APP_ID_EXPIRED_EVENT, notification);
     }
 }
