@@ -31,11 +31,14 @@ import com.et.fundoospace.managers.NetworkManager;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -382,10 +385,14 @@ public class PromoHandler {
         protected String doInBackground(String... f_url) {
             // f_url[0] is the source URL and f_url[1] is the destination file path.
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            boolean completed = false;
+            URLConnection connection = null;
             try {
                 URL url = new URL(f_url[0].replace(" ", "%20")); // replacing space by
                 // %20
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100%
@@ -393,11 +400,11 @@ public class PromoHandler {
                 int lengthOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 Util.createProjectFolder();
 
                 // Output stream
-                OutputStream output = new FileOutputStream(f_url[1]);
+                output = new FileOutputStream(f_url[1]);
 
                 byte data[] = new byte[1024];
 
@@ -416,16 +423,35 @@ public class PromoHandler {
                 // closing streams
                 output.close();
                 input.close();
+                completed = true;
 
             } catch (FileNotFoundException fnf) {
-                Log.e("FileNotFoundException", fnf.getMessage());
+                Log.e("FileNotFoundException", String.valueOf(fnf.getMessage()));
 
             } catch (Exception e) {
-                Log.e("Error Occurred :", e.getMessage());
+                Log.e("Error Occurred :", String.valueOf(e.getMessage()));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
-            // The destination path is returned whether or not the copy finished; failures are only
-            // logged.
+            // The destination path is returned whether or not the copy finished; on failure the
+            // partial file is removed, so it is fetched again next time.
+            if (!completed) {
+                new File(f_url[1]).delete();
+            }
             return f_url[1];
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         /**
