@@ -327,6 +327,9 @@ public class WebServiceHandler {
                         packet.getEncryptedData(), mWebServiceListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mWebServiceListener != null) {
+                    mWebServiceListener.onError(-1, e.getMessage());
+                }
             }
         } else {
             try {
@@ -334,6 +337,9 @@ public class WebServiceHandler {
                         mWebServiceListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mWebServiceListener != null) {
+                    mWebServiceListener.onError(-1, e.getMessage());
+                }
             }
         }
     }
@@ -1388,7 +1394,7 @@ public class WebServiceHandler {
 
     public static void makeDealViewed(Context context, UserVO user, long dealId, long cityId) {
         String data = "userVO=" + new Gson().toJson(user) + "&dealId=" + dealId + "&cityId=" + cityId;
-        writeToServer(context, MAKE_PROMO_VIEWED, true, data, null);
+        writeToServer(context, MAKE_DEAL_VIEWED, true, data, null);
     }
 
 	public static void postPaymentResponseInstaMojo(Context context, UserVO user, int gatewayId, long orderId, WidShopCartResponse widShopCartResponse, String paymentResponse, int type, long instamojoId, WebServiceListener paymentResponsePostListener) {
