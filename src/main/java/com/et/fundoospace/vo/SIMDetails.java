@@ -74,6 +74,11 @@ public class SIMDetails {
 		return equal;
 	}
 	@Override
+	public int hashCode()
+	{
+		return number == null ? 0 : number.hashCode();
+	}
+	@Override
 	public String toString()
 	{
 		// Builds a multi-line text that begins with two blank lines, one field per line.
