@@ -181,8 +181,15 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
         @Override
         public void onResult(String response) {
           dismissProgress();
-          Adv adv = new Gson().fromJson(response, Adv.class);
-          PromoHandler.handleAdvClick(FsHotListingActivity.this, adv, 0);
+          Adv adv = null;
+          try {
+            adv = new Gson().fromJson(response, Adv.class);
+          } catch (Exception ex) {
+            ex.printStackTrace();
+          }
+          if (adv != null) {
+            PromoHandler.handleAdvClick(FsHotListingActivity.this, adv, 0);
+          }
         }
 
         @Override

@@ -261,9 +261,15 @@ public final class PromoImageFragment extends Fragment {
 						}
 
 						Gson gson = new Gson();
-						Adv adv = gson.fromJson(response, Adv.class);
-
-						PromoHandler.handleAdvClick(mContext, adv, 0);
+						Adv adv = null;
+						try {
+							adv = gson.fromJson(response, Adv.class);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						if (adv != null) {
+							PromoHandler.handleAdvClick(mContext, adv, 0);
+						}
 					}
 
 					@Override

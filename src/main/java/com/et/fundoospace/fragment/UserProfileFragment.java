@@ -708,8 +708,15 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                         if (pDialog != null) {
                             pDialog.dismiss();
                         }
-                        Adv adv = new Gson().fromJson(response, Adv.class);
-                        PromoHandler.handleAdvClick(mContext, adv, 0);
+                        Adv adv = null;
+                        try {
+                            adv = new Gson().fromJson(response, Adv.class);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        if (adv != null) {
+                            PromoHandler.handleAdvClick(mContext, adv, 0);
+                        }
 
                     }
 
