@@ -27,6 +27,7 @@ import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -166,8 +167,12 @@ public class AppointmentsFragment extends FSAbstractFragment {
 					// The anonymous TypeToken keeps the element type, so Gson builds
 					// AppointmentJSON objects rather than generic maps. The result can still be
 					// null, which the checks below handle.
-					arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
-					}.getType());
+					try {
+						arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
+						}.getType());
+					} catch (JsonParseException e) {
+						// Not a JSON array: the cleared (or null) list is kept, so the list is hidden below.
+					}
 
 					if (arrListAppointments != null) {
 						Collections.sort(arrListAppointments, new Comparator<AppointmentJSON>() {
