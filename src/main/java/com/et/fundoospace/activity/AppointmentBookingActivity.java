@@ -117,6 +117,7 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
         datePickerTextValue.setText(new StringBuilder().append(pMonth + 1).append("/").append(pDay).append("/").append(pYear).append(" "));
         datePickerImage = (ImageView) findViewById(R.id.datePickerImageView);
         datePickerImage.setOnClickListener(this);
+        datePickerTextValue.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.appointmentSlotsList);
         // Only type 1 gets the three-column grid. Every other type gets the vertical list,

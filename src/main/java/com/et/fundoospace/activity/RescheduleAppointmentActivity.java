@@ -104,6 +104,7 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
 
         datePickerImage = (ImageView) findViewById(R.id.datePickerImageView);
         datePickerImage.setOnClickListener(this);
+        datePickerTextValue.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.appointmentSlotsList);
         // The booking type decides which adapter exists. Type 1 creates only
