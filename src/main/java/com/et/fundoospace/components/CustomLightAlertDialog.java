@@ -38,10 +38,8 @@ public class CustomLightAlertDialog extends AlertDialog {
     @Override
     public void onAttachedToWindow() {
         if (showKeyboard){
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // SHOW_FORCED keeps the keyboard open until hidden explicitly; a toggle hides it if
-            // already showing.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Request the keyboard as always visible instead of flipping its state.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         super.onAttachedToWindow();
     }
