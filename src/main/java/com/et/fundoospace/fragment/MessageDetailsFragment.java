@@ -2399,7 +2399,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	            	{
 	            		mActivity.showToastShort("You can not select previous time.");
 	            		newDate = Calendar.getInstance();
-	            		pHour = newDate.get(Calendar.HOUR);
+	            		pHour = newDate.get(Calendar.HOUR_OF_DAY);
 	    		        pMinute = newDate.get(Calendar.MINUTE);
 	    		        pAM = newDate.get(Calendar.AM_PM);
 	    		        selectedAMPM = (pAM == 1 ? "PM" : "AM");
@@ -2407,7 +2407,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	            	else
 	            	{
 	            		selectedAMPM = AM_PM;
-	            		pHour = hour12;
+	            		pHour = hour24;
 	            		pMinute = min;
 	            		pAM = (pHour >= 12 ? 1 : 0);
 	            	}
