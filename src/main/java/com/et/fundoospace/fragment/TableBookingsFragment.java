@@ -3,6 +3,7 @@ package com.et.fundoospace.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -270,10 +271,10 @@ public class TableBookingsFragment extends FSAbstractFragment {
 									// The grouping key is main mobile number, hh, mm and booking
 									// name. An entry is added only when none matches, so at most
 									// one entry matches.
-									if(item.getMainMobileNumber().equals(dd.getMainMobileNumber())
+									if(TextUtils.equals(item.getMainMobileNumber(), dd.getMainMobileNumber())
 											&& item.getHh() == dd.getHh()
 											&& item.getMm() == dd.getMm()
-											&& item.getBookingName().equals(dd.getBookingName())) {
+											&& TextUtils.equals(item.getBookingName(), dd.getBookingName())) {
 										// Example: bookings for 4 and 2 people under one key give
 										// tableCount 2 and noOfPeoples 6.
 										item.tableCount++;
