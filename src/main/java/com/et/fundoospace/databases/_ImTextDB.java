@@ -296,14 +296,14 @@ public class _ImTextDB extends DatabaseManager {
     }
 
     /**
-     * The limit argument does not restrict the query. All rows of the master come back in
-     * ascending _id order, and the caller owns the cursor and must close it.
+     * At most limit rows of the master come back in ascending _id order, and the caller owns the
+     * cursor and must close it.
      */
     public Cursor getChatConversationsCursor(long masterId, int limit) {
         SQLiteDatabase database = open();
         Cursor c =
                 database.query(_ImText.TABLE, null, _ImText.IM_MASTER_ID + "=?",
-                        new String[] { "" + masterId }, null, null, _ImText.ID + " ASC", null);
+                        new String[] { "" + masterId }, null, null, _ImText.ID + " ASC", String.valueOf(limit));
         return c;
     }
 
