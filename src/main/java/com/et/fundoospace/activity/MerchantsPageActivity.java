@@ -943,6 +943,13 @@ public class MerchantsPageActivity extends BaseActivity implements
 		onScrollChanged(mScrollView.getCurrentScrollY(), false, false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
 	/**
 	 * Toolbar alpha grows with scroll up to the image height: with a 240 px image, scrollY 120
 	 * gives 0.5 and 240 or more gives 1. The image moves half the scroll distance, by integer
