@@ -265,6 +265,7 @@ public class FileHandler {
 			 vcfCursor.moveToFirst();
 		    vfile ="Contacts_" + System.currentTimeMillis() + ".vcf";
 		    FileInputStream is = null;
+		    FileOutputStream mFileOutputStream = null;
 		    try {
 		    	AssetFileDescriptor  fd = act.getContentResolver().openAssetFileDescriptor(contentUri, "r");
 		       is = fd.createInputStream();
@@ -274,7 +275,7 @@ public class FileHandler {
 
 		       filepath = Environment.getExternalStorageDirectory().toString() + File.separator + vfile ;
 
-		       FileOutputStream mFileOutputStream = new FileOutputStream(filepath, false);
+		       mFileOutputStream = new FileOutputStream(filepath, false);
 		       mFileOutputStream.write(vcardstring.toString().getBytes());
 		     
 		       
@@ -282,7 +283,14 @@ public class FileHandler {
 		    } catch (Exception e1) {
 		       e1.printStackTrace();
 		       filepath = "";
-		    } 
+		    } finally {
+		       try {
+		          if (is != null) is.close();
+		          if (mFileOutputStream != null) mFileOutputStream.close();
+		       } catch (IOException e) {
+		          e.printStackTrace();
+		       }
+		    }
 		   
 		    
 		} else {
