@@ -120,7 +120,7 @@ public class DealsFragment extends FSAbstractFragment {
                     // On failure the error is logged and arrLstDeals keeps its previous value.
                     arrLstDeals = mDealsDb.getAllDeals();
                 } catch (Exception e) {
-                    Log.e("Exception Occurred", e.getMessage());
+                    Log.e("Exception Occurred", String.valueOf(e.getMessage()));
                 }
                 return null;
             }
