@@ -1,5 +1,5 @@
 // Part of the stand-in server for tests and the start example: categories, the landing page, search and
-// the merchant lists of a place (issue 12).
+// the merchant lists of a place.
 package com.et.fundoospace.stub;
 
 import com.google.gson.JsonArray;

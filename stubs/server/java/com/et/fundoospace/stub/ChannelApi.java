@@ -14,7 +14,7 @@ import java.util.List;
  * taken back), markedOn (ms of the last change)}, one per user and merchant, changed only through
  * {@link #toggleFavourite}; "channelViews" {id, channelId, cityId, phoneNo, coreId, viewedOn}. Merchants'
  * favCount and viewCount are kept up to date. A user is the caller's userVO as ProfileApi.isCaller reads it.
- * Favourite promotions are FavouritePromo's (issue 7): collection "promo_likes" {id, promoId, userPhone,
+ * Favourite promotions are FavouritePromo's: collection "promo_likes" {id, promoId, userPhone,
  * liked, [likedOn]}, read here.
  * <p>
  * Promotions (promotions.json): a shop promotion (type 10, 11 or 19) is a business promotion, any other a

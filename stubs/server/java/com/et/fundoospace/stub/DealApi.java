@@ -1,4 +1,4 @@
-// Part of the stand-in server for tests and the start example: deals of cities (issue 13).
+// Part of the stand-in server for tests and the start example: deals of cities.
 package com.et.fundoospace.stub;
 
 import com.google.gson.JsonArray;

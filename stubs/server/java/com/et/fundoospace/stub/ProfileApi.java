@@ -1,5 +1,5 @@
 // Part of the stand-in server for tests and the start example: the user's profile and history
-// (favourites, shopping history, order mails) (issue 13).
+// (favourites, shopping history, order mails).
 package com.et.fundoospace.stub;
 
 import com.google.gson.JsonArray;
