@@ -25,7 +25,7 @@ public class ETPreferenceManager {
     private static final String APP_ID = "just_share";
 
     // Mode used for the preferences file: Context.MODE_PRIVATE
-    private static final int WORLD_READABLE = Context.MODE_PRIVATE;
+    private static final int PREFERENCES_MODE = Context.MODE_PRIVATE;
     private static final String SIM_NUMBER = "sim_number";
     private static final String SIM_COUNTRY_ISO = "sim_country_iso";
     private static final String SIM_LINE_NUMBER = "sim_line_number";
@@ -122,7 +122,7 @@ public class ETPreferenceManager {
      * After removal, getIsCabRequestedFlag reads false again.
      */
     public static void removeIsCabRequested(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(IS_CAB_REQUESTED);
         editor.commit();
@@ -157,7 +157,7 @@ public class ETPreferenceManager {
     }
 
     public static void removeOnGoingTripData(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(TRIP_VO);
         editor.commit();
@@ -168,7 +168,7 @@ public class ETPreferenceManager {
      * An unset key reads as false.
      */
     public static boolean readBoolean(Context ctx, String key) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean(key, false);
     }
 
@@ -177,7 +177,7 @@ public class ETPreferenceManager {
      * the other writers.
      */
     public static void writeBoolean(Context ctx, String key, boolean val) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, val);
         editor.commit();
@@ -188,12 +188,12 @@ public class ETPreferenceManager {
      * default.
      */
     public static long readLong(Context ctx, String key) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getLong(key, 1l);
     }
 
     public static void writeLong(Context ctx, String key, long val) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(key, val);
         editor.commit();
@@ -203,17 +203,17 @@ public class ETPreferenceManager {
      * An unset key reads as 0; use the private overload below for another default.
      */
     public static int readInt(Context ctx, String key) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getInt(key, 0);
     }
 
     private static int readInt(Context context, String key, int defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getInt(key, defaultValue);
     }
 
     public static void writeInt(Context ctx, String key, int val) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, val);
         editor.commit();
@@ -223,12 +223,12 @@ public class ETPreferenceManager {
      * Never returns null for an unset key; callers test for the empty string.
      */
     public static String readString(Context ctx, String key) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getString(key, "");
     }
 
     public static void writeString(Context ctx, String key, String val) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, val);
         editor.commit();
@@ -250,7 +250,7 @@ public class ETPreferenceManager {
      * not be null.
      */
     public static void saveUserVO(Context ctx, UserVO userVO) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("mobile_number", userVO.getPhoneNo());
         editor.putString("device_imei", userVO.getImei());
@@ -260,7 +260,7 @@ public class ETPreferenceManager {
     }
 
     public static UserVO getUserVO(Context ctx) {
-        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         UserVO userVO = new UserVO();
         // An unset core id comes back as -1 and the other strings as empty.
         userVO.setCoreId(preference.getLong("core_id", -1l));
@@ -325,7 +325,7 @@ public class ETPreferenceManager {
      * Unset keys give id -1 and the name "Select City", with both flags false.
      */
     public static City getCity(Context ctx) {
-        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         City city = new City();
         city.setId(preference.getLong(CURRENT_CITY_ID, -1l));
         city.setName(preference.getString(CURRENT_CITY_NAME, "Select City"));
@@ -338,7 +338,7 @@ public class ETPreferenceManager {
      * All four city fields are written in one commit; city must not be null.
      */
     public static void saveCurrentCity(Context ctx, City city) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(CURRENT_CITY_ID, city.getId());
         editor.putString(CURRENT_CITY_NAME, city.getName());
@@ -400,7 +400,7 @@ public class ETPreferenceManager {
      * Reads directly with a default of true; readBoolean would give false for an unset key.
      */
     public static boolean isSoundEnabled(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean("sound", true);
     }
 
@@ -409,7 +409,7 @@ public class ETPreferenceManager {
     }
 
     public static boolean isVibrateEnabled(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean("vibrate", true);
     }
 
@@ -419,7 +419,7 @@ public class ETPreferenceManager {
     }
 
     public static boolean isBuzzEnabled(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean("buzz", true);
     }
 
@@ -427,7 +427,7 @@ public class ETPreferenceManager {
      * Returns 0 until a duration has been saved.
      */
     public static int getBuzzMuteDuration(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getInt("buzz_duration", 0);
     }
 
@@ -439,7 +439,7 @@ public class ETPreferenceManager {
      * All four country fields are written in one commit; the argument must not be null.
      */
     public static void saveUserCountry(Context ctx, Country selected_country) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(CURRENT_COUNTRY_ID, selected_country.getId());
         editor.putString(CURRENT_COUNTRY_NAME, selected_country.getName());
@@ -452,7 +452,7 @@ public class ETPreferenceManager {
      * All four state fields are written in one commit; the argument must not be null.
      */
     public static void saveUserState(Context ctx, State selected_State) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(CURRENT_STATE_ID, selected_State.getId());
         editor.putString(CURRENT_STATE_NAME, selected_State.getName());
@@ -466,7 +466,7 @@ public class ETPreferenceManager {
      * name "NA" and empty codes.
      */
     public static Country getCountry(Context ctx) {
-        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         Country country = new Country(-1L, "na", "121");
         country.setId(preference.getLong(CURRENT_COUNTRY_ID, -1l));
         country.setName(preference.getString(CURRENT_COUNTRY_NAME, "NA"));
@@ -479,7 +479,7 @@ public class ETPreferenceManager {
      * Unset keys give id -1, name "NA" and empty codes.
      */
     public static State getState(Context ctx) {
-        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         State state = new State();
         state.setId(preference.getLong(CURRENT_STATE_ID, -1l));
         state.setName(preference.getString(CURRENT_STATE_NAME, "NA"));
@@ -492,7 +492,7 @@ public class ETPreferenceManager {
      * Both flags are written in one commit, so they always change together.
      */
     public static void saveLocationAvailability(Context context, boolean is_city, boolean is_state) {
-        SharedPreferences pref = context.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(IS_CITY_PRESENT, is_city);
         editor.putBoolean(IS_STATE_PRESENT, is_state);
@@ -500,12 +500,12 @@ public class ETPreferenceManager {
     }
 
     public static boolean isCityPresent(Context context) {
-        SharedPreferences preference = context.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = context.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return preference.getBoolean(IS_CITY_PRESENT, false);
     }
 
     public static boolean isStatePresent(Context context) {
-        SharedPreferences preference = context.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = context.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return preference.getBoolean(IS_STATE_PRESENT, false);
     }
 
@@ -517,7 +517,7 @@ public class ETPreferenceManager {
      * Returns 0 until an activation time has been saved.
      */
     public static long getBuzzActivationTime(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getLong("buzz_activation_time",0);
     }
 
@@ -525,7 +525,7 @@ public class ETPreferenceManager {
      * Unlike readBoolean, an unset flag reads as true here.
      */
     public static Boolean getIsFirstTime(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean(IS_FIRST_TIME_FOR_PROMOS, true);
     }
 
@@ -539,7 +539,7 @@ public class ETPreferenceManager {
     }
 
     public static boolean areDaypartsAvailable(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean(DAYPARTS_AVAILABILITY, false);
     }
 
@@ -548,7 +548,7 @@ public class ETPreferenceManager {
     }
 
     public static boolean isValidated(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getBoolean(IS_VALIDATED, false);
     }
 
@@ -556,7 +556,7 @@ public class ETPreferenceManager {
         writeInt(ctx,KEYBOARD_HEIGHT, keyboardHeight);
     }
     public static int getKeyBoardHeight(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         return pref.getInt(KEYBOARD_HEIGHT,0);
     }
 
@@ -615,7 +615,7 @@ public class ETPreferenceManager {
      * Removes the token, secret, user id and login flag in one commit; per-id invite flags stay.
      */
     public static void clearTwitterCredentials(Context context){
-        SharedPreferences pref = context.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(PREF_TWITTER_KEY_OAUTH_SECRET);
         editor.remove(PREF_TWITTER_KEY_OAUTH_TOKEN);
@@ -629,7 +629,7 @@ public class ETPreferenceManager {
      * and the default-true toggles, which read as true again afterwards.
      */
     public static void clearAllPrefs(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
@@ -682,7 +682,7 @@ public class ETPreferenceManager {
      * here.
      */
     public static void saveDelivaryUserVO(Context ctx, String user_mob_no, String full_name, String email, String delivery_address) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("del_mob_no", user_mob_no);
         editor.putString("del_user_name", full_name);
@@ -697,7 +697,7 @@ public class ETPreferenceManager {
      * null.
      */
     public static void saveClickedTypedJson(Context ctx, TypeJSON typeJSON) {
-        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences pref = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("clicked_merchant_id", typeJSON.getId());
         editor.putInt("clicked_merchant_type", typeJSON.getType());
@@ -709,7 +709,7 @@ public class ETPreferenceManager {
      * Returns 0 for both id and type when nothing has been saved.
      */
     public static TypeJSON getClickedTypedJson(Context ctx) {
-        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, WORLD_READABLE);
+        SharedPreferences preference = ctx.getSharedPreferences(APP_ID, PREFERENCES_MODE);
         TypeJSON typeJSON = new TypeJSON();
         typeJSON.setId(preference.getLong("clicked_merchant_id",0l));
         typeJSON.setType(preference.getInt("clicked_merchant_type",0));
