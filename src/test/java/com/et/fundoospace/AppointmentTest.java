@@ -162,6 +162,33 @@ public class AppointmentTest {
     }
 
     @Test
+    public void merchantWithoutAppointmentHoursKeepsTheScreenWhenADayIsChosen() {
+        login("919811100010");
+        AppointmentBookingActivity screen = open(NO_HOURS);
+        // the user picks a day for the visit
+        chooseDay(screen, openDay(1));
+
+        assertEquals(0, slots(screen).getAdapter().getItemCount());
+        screen.findViewById(R.id.btnSubmitAppointmentRequest).performClick();
+        assertEquals("Please select a slot", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rescheduleAtMerchantWithoutAppointmentHoursOpensAndTakesADay() {
+        bookByServer("919811100011", NO_HOURS, at(openDay(9), 10, 0));
+        String id = appointmentsOf("919811100011").get(0).get("id").getAsString();
+
+        login("919845044444");
+        RescheduleAppointmentActivity screen = openReschedule(id);
+        // the merchant picks a new day for the appointment
+        chooseDay(screen, openDay(10));
+
+        assertEquals(0, slots(screen).getAdapter().getItemCount());
+        screen.findViewById(R.id.btnSubmitAppointmentRequest).performClick();
+        assertEquals("Please select a slot", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rescheduleAnAppointment() {
         bookByServer("919811100008", FULL_DAY, at(openDay(5), 11, 0));
         String id = appointmentsOf("919811100008").get(0).get("id").getAsString();

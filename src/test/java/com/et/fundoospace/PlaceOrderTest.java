@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +70,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -302,6 +305,67 @@ public class PlaceOrderTest {
         pay.findViewById(R.id.buttonDone).performClick();
         assertTrue(pay.isFinishing());
         assertEquals(3, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void instamojoPaymentIsPostedAfterTheUserLeavesThePaymentScreen() throws Exception {
+        addToCart("Masala Dosa", 2);
+        addToCart("Filter Coffee", 1);
+        OrderSummaryActivity summary = openSummary("Credit Card", "Instamojo");
+        summary.findViewById(R.id.next).performClick();
+        waitFor("the payment screen", () -> shadowOf(summary).peekNextStartedActivityForResult() != null);
+        ActivityController<InstamojoPaymentActivity> screen = Robolectric.buildActivity(InstamojoPaymentActivity.class,
+                shadowOf(summary).getNextStartedActivityForResult().intent).setup();
+        InstamojoPaymentActivity pay = screen.get();
+        waitFor("the order's transaction id", () -> order() != null);
+        String paymentPage = payNow(pay);
+        assertNotNull(stubGet("/stub/pay/paid?request=" + paymentPage.replaceAll(".*/checkout/([^/]+)/.*", "$1")));
+        HttpURLConnection page = (HttpURLConnection) new URL(paymentPage).openConnection();
+        page.setInstanceFollowRedirects(false);
+        WebView view = pay.findViewById(R.id.instaWebView);
+        shadowOf(view).getWebViewClient().onPageFinished(view, page.getHeaderField("Location"));
+
+        // Back from the payment screen before its status check.
+        pay.findViewById(R.id.buttonBack).performClick();
+        screen.pause().stop().destroy();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("the payment to be posted", () -> order().get("paid").getAsBoolean());
+        assertEquals("PAID", order().get("status").getAsString());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void ebsPaymentScreenShowsTheAmountWhereDecimalsTakeAComma() {
+        addToCart("Masala Dosa", 2);
+        addToCart("Filter Coffee", 1);
+        OrderSummaryActivity summary = openSummary("Credit Card", "EBS");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SamplePaymentActivity pay = openPayment(summary, SamplePaymentActivity.class);
+            assertEquals("Rs 239.50/-", TestHelper.text(pay, R.id.textViewGrandTotal));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void cancellingASizeChangeKeepsTheItemsSize() {
+        addToCart("Masala Dosa", 2);
+        // The menu card's cart dialog adds an item with units in its first size.
+        addToCart("Idli", 1).setUnitPriceId(710401);
+        OrderSummaryActivity summary = openSummary("Cash On Delivery", null);
+
+        TestHelper.rowAt((ListView) summary.findViewById(R.id.orderListView), 1).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((RadioGroup) edit.findViewById(R.id.rdoGrpSize)).getChildAt(1).performClick();
+        edit.findViewById(R.id.btnCancel).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(edit.isShowing());
+        WidShopCartItem idli = Util.finalOrder.get(1);
+        assertEquals(710401, idli.getUnitPriceId());
+        assertEquals("40", idli.getPrice());
     }
 
     // ---- the screens as a user goes through them

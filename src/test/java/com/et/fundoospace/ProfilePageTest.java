@@ -211,6 +211,22 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void aCountryWithoutStatesIsSavedWithItsCity() {
+        String me = signIn("919811800007").getPhoneNo();
+        MainActivity page = openProfile();
+        pick(page, R.id.textViewCountry, "Singapore");
+        waitFor("Singapore's cities", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        pick(page, R.id.textViewCity, "Singapore");
+        shadowOf(page).clickMenuItem(R.id.menu_save_profile);
+        assertFalse("refused for a state", ShadowToast.showedToast("Please Select Your State"));
+        waitFor("the save", () -> "Your profile has been updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = profileOf(me);
+        assertEquals(3, stored.get("countryId").getAsLong());
+        assertEquals(-1, stored.get("stateId").getAsLong());
+        assertEquals(3001, stored.get("cityId").getAsLong());
+    }
+
+    @Test
     public void historyOnTheProfile() throws InterruptedException {
         String me = signIn("919811800005").getPhoneNo();
         _RecentlyViewedDB viewed = new _RecentlyViewedDB(app);

@@ -150,6 +150,25 @@ public class TableBookingActivityTest {
     }
 
     @Test
+    public void tooManyDigitsForPersonsAsksForAValidNumber() {
+        MerchantJSON merchant = merchant(RESTAURANT);
+        TableBookingActivity activity = start(merchant);
+        Calendar day = openDay(merchant, 5);
+
+        pickDate(activity, day);
+        pickSlot(activity, "8:30 PM");
+        tap((RecyclerView) activity.findViewById(R.id.tableBookingSlotsList), "1");
+        Dialog form = submit(activity);
+        // the user types an eleven-digit party size
+        fill(form, "Ravi Kumar", "99999999999", "");
+        form.findViewById(R.id.btnSubmitRequest).performClick();
+
+        assertEquals("Please enter valid no of persons", ((EditText) form.findViewById(R.id.noOfPersonsEditText)).getError().toString());
+        assertTrue(form.isShowing());
+        assertEquals(0, bookings(RESTAURANT, at(day, 20, 30)).size());
+    }
+
+    @Test
     public void dateChangeDropsTheSlotChosenForTheOldDate() {
         MerchantJSON merchant = merchant(RESTAURANT);
         TableBookingActivity activity = start(merchant);

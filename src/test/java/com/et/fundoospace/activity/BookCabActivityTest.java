@@ -3,6 +3,7 @@ package com.et.fundoospace.activity;
 import static com.et.fundoospace.TestHelper.merchant;
 import static com.et.fundoospace.TestHelper.pickDateTime;
 import static com.et.fundoospace.TestHelper.pickPlace;
+import static com.et.fundoospace.TestHelper.recordOf;
 import static com.et.fundoospace.TestHelper.state;
 import static com.et.fundoospace.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,25 @@ public class BookCabActivityTest {
         assertEquals("Please select valid date and time.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(null, lastBookingFrom("Gate 5, 40 Residency Road"));
+    }
+
+    @Test
+    public void typedAddressesAreSentWithTheRequest() {
+        Calendar day = tomorrow();
+        // the user types both addresses instead of using the place picker
+        text(R.id.pickAddressEditText).setText("Gate 7, 3 Brigade Road");
+        text(R.id.dropAddressEditText).setText("Majestic Bus Stand");
+        pickDateTime(activity.findViewById(R.id.fromBookingDateIcon), day, 9, 0);
+        pickDateTime(activity.findViewById(R.id.toBookingDateIcon), day, 10, 0);
+        text(R.id.editVehicleName).setText("Tempo Traveller");
+        text(R.id.personCount).setText("4");
+
+        activity.findViewById(R.id.requestCabButton).performClick();
+        waitFor("the request", () -> activity.isFinishing());
+
+        JsonObject booking = recordOf("cabBookings", "vehicleType", "Tempo Traveller");
+        assertEquals(new JsonPrimitive("Gate 7, 3 Brigade Road"), booking.get("startDest"));
+        assertEquals(new JsonPrimitive("Majestic Bus Stand"), booking.get("endDest"));
     }
 
     private EditText text(int id) {

@@ -274,6 +274,18 @@ public class CreditsHolderActivityTest {
     }
 
     @Test
+    public void redeemRefusesAnAmountTooLargeToRead() {
+        register("919000015001", 15001);
+        View redeem = openRedeem("Spice Garden Restaurant", 2, 2);
+        int dialogs = ShadowAlertDialog.getShownDialogs().size();
+        ((EditText) redeem.findViewById(R.id.creditsInputEt)).setText("99999999999");
+        redeem.findViewById(R.id.RedeemBtn).performClick();
+        assertEquals("Please enter valid credits to redeem (at least 1).", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals("Credits: 500", ((TextView) redeem.findViewById(R.id.totalCreditsTv)).getText().toString());
+    }
+
+    @Test
     public void batchUpdateKeepsEachCreditInItsOwnRow() {
         _CreditsDB db = new _CreditsDB(RuntimeEnvironment.getApplication());
         db.insertCredits(new Credit[] { credit(SPICE_GARDEN, "Spice Garden Restaurant", 500), credit(FRESH_MART, "Fresh Mart", 80) });

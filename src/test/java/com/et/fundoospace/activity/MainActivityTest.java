@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.TestHelper;
+import com.et.fundoospace.databases.DatabaseOpenHelper;
 import com.et.fundoospace.fragment.BookCabFragment;
 import com.et.fundoospace.fragment.HomeFragment;
 import com.et.fundoospace.http.vo.UserVO;
@@ -82,6 +84,23 @@ public class MainActivityTest {
         assertEquals("Share App", pages.getItemAtPosition(13));
         assertEquals("FS User", ((TextView) main.findViewById(R.id.navigationUserName)).getText().toString());
         assertEquals("919845000004", ((TextView) main.findViewById(R.id.navigationUserDetail)).getText().toString());
+    }
+
+    @Test
+    public void anInstallUpgradedFromVersionSixOpensOnTheHomePage() {
+        // the phone keeps the app's database of version 6, before the category and address tables
+        DatabaseOpenHelper helper = new DatabaseOpenHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase old = helper.getWritableDatabase();
+        for (String table : new String[] {"CategoryJson", "SubCategoryJson", "SubSubCategoryJson",
+                "LandingPageType", "TypeJson", "RecentlyViewed", "Address"}) {
+            old.execSQL("DROP TABLE " + table);
+        }
+        old.setVersion(6);
+        helper.close();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Home", main.getTitle().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
     }
 
     @Test

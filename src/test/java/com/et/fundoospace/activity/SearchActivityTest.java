@@ -135,6 +135,22 @@ public class SearchActivityTest {
         assertEquals("Hudson Deli", ((MerchantJSON) results.getExpandableListAdapter().getChild(0, 0)).getName());
     }
 
+    @Test
+    public void aCountryWithoutStatesIsSearchedWithoutStateOrCity() {
+        SearchActivity search = open();
+        search.findViewById(R.id.textViewCountry).performClick();
+        ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.dealslistView);
+        assertEquals("Singapore", countries.getAdapter().getItem(2).toString());
+        countries.performItemClick(null, 2, 2);
+        waitFor("the cities", () -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Singapore", text(search, R.id.textViewCountry));
+
+        ExpandableListView results = searchFor(search, "dosa");
+        assertEquals("You can select your city in profile for more appropriate data.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.imgNoDataFound).getVisibility());
+        assertEquals(0, results.getExpandableListAdapter().getGroupCount());
+    }
+
     /** As the home page's search item starts it: no extras; then the saved place's lists load. */
     private SearchActivity open() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();

@@ -138,6 +138,17 @@ public class SlidingCatalogueActivityTest {
     }
 
     @Test
+    public void aClearedQuantityKeepsTheScreenWhenAnotherProductIsChosen() {
+        SlidingCatalogueActivity screen = open();
+        waitForProducts(screen, "Alphonso Mango", "Banana", "Green Apple");
+        // the user empties the quantity, then taps the next product
+        ((EditText) screen.findViewById(R.id.edtQuantity)).setText("");
+        tapProduct(screen, 1);
+        assertEquals("Banana", text(screen, R.id.txtProductName));
+        assertEquals("Rs 40", text(screen, R.id.txtPrice));
+    }
+
+    @Test
     public void orderBelowThePromotionsMinimumIsRefused() {
         SlidingCatalogueActivity screen = open();
         waitForProducts(screen, "Alphonso Mango", "Banana", "Green Apple");

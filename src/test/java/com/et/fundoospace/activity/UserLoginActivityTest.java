@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -230,6 +231,15 @@ public class UserLoginActivityTest {
         activity.findViewById(R.id.buttonValidate).performClick();
         waitFor("the main screen", () -> activity.isFinishing());
         assertTrue(user("919845000003").get("validated").getAsBoolean());
+    }
+
+    @Test
+    public void aPhoneWithoutADefaultSmsAppShowsTheFormAndTheNotice() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.not_default_app).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linLayRegisterButtons).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mobileNumber).getVisibility());
     }
 
     @Test
