@@ -22,6 +22,7 @@ import com.et.fundoospace.activity.PlayerViewDemoActivity;
 import com.et.fundoospace.activity.RegistrationWidgetActivity;
 import com.et.fundoospace.activity.SlidingCatalogueActivity;
 import com.et.fundoospace.activity.VideoBufferActivity;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.UserVO;
@@ -73,7 +74,7 @@ public class PromoHandler {
         markPromoAsViewed(mContext, adv.getId());
 
         switch (adv.getType()) {
-            case 3:
+            case Constants.AdServerConstants.ADV_TYPE_VID:
                 if (Util.isNetworkAvailable(mContext)) {
                     if (adv.getFileURL() != null) {
                         Intent vdoIntent = new Intent(Intent.ACTION_VIEW);
@@ -91,7 +92,7 @@ public class PromoHandler {
 
                 break;
 
-            case 8:
+            case Constants.AdServerConstants.ADV_TYPE_REDIRECT_VIDEO:
                 if (Util.isNetworkAvailable(mContext)) {
                     if (adv.getVideoId() != null) {
                         Intent urlIntent = new Intent(mContext, PlayerViewDemoActivity.class);
@@ -106,25 +107,25 @@ public class PromoHandler {
                 }
                 break;
 
-            case 9: // Image
+            case Constants.AdServerConstants.ADV_TYPE_GALLERY: // Image
                 // The promo is handed over through a static field rather than intent extras.
                 GalleryPagerActivity.adv = adv;
                 ((Activity) mContext).startActivityForResult(new Intent(mContext, GalleryPagerActivity.class), 0);
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
 
-            case 11:
+            case Constants.AdServerConstants.ADV_TYPE_CATALOGUE:
                 showItemsForCategory(mContext, adv, pos);
                 break;
 
 
-            case 15: // registration
+            case Constants.AdServerConstants.ADV_TYPE_REGISTRATION: // registration
 
                 handleRegistrationWidget(mContext, adv);
 
                 break;
 
-            case 12: // ITEM DESCRIPTION
+            case Constants.AdServerConstants.ADV_TYPE_BANNER_TEXT: // ITEM DESCRIPTION
 
                 // Types 12, 1 and 2 all open AudioWidgetActivity with the promo as Gson JSON under
                 // NORMAL_PROMO; the receiver must parse it back as Adv.
@@ -136,7 +137,7 @@ public class PromoHandler {
 
                 break;
 
-            case 1: // AUDIO
+            case Constants.AdServerConstants.ADV_TYPE_BANNER:
 
                 Intent audio = new Intent(mContext, AudioWidgetActivity.class);
                 String promoStr = new Gson().toJson(adv, Adv.class);
@@ -146,7 +147,7 @@ public class PromoHandler {
 
                 break;
 
-            case 16: // VIDEO
+            case Constants.AdServerConstants.ADV_TYPE_VIDEO_TEXT: // VIDEO
 
                 if (Util.isNetworkAvailable(mContext)) {
                     if (adv.getFileURL() != null) {
@@ -163,21 +164,21 @@ public class PromoHandler {
                     Toast.makeText(mContext, "Please enable your internet connection", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 19:
+            case Constants.AdServerConstants.ADV_TYPE_SLIDING_CATALOGUE:
                 showItemsForSlidingCategory(mContext, adv, pos);
                 break;
 
-            case 13: // POLL
+            case Constants.AdServerConstants.ADV_TYPE_BANNER_POLL: // POLL
 
                 handlePollWidget(mContext, adv);
                 break;
 
-            case 14: // WEBPAGE
+            case Constants.AdServerConstants.ADV_TYPE_WEBSITE_REDIRECTION: // WEBPAGE
 
                 handleRedirectWidget(mContext, adv.getFileURL());
                 break;
 
-            case 2: // VIDEO
+            case Constants.AdServerConstants.ADV_TYPE_BANNER_AUD:
 
                 Intent audio1 = new Intent(mContext, AudioWidgetActivity.class);
                 String promoStr1 = new Gson().toJson(adv, Adv.class);
@@ -186,7 +187,7 @@ public class PromoHandler {
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
 
-            case 6: // FILE
+            case Constants.AdServerConstants.ADV_TYPE_FILE: // FILE
 
                 String fileUrl = adv.getFileURL();
                 if (fileUrl != null) {
@@ -220,7 +221,7 @@ public class PromoHandler {
                 }
 
                 break;
-            case 10:
+            case Constants.AdServerConstants.ADV_TYPE_SHOPPING_CART:
                 // The menu card needs its widget items; without them only a toast is shown.
                 if(adv.getWidItems()!=null) {
                     handleMenuCardWidget(mContext, adv, pos);
