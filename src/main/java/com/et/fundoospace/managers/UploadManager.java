@@ -147,13 +147,13 @@ public class UploadManager extends NetworkManager {
 						Long event_id = null;
 						
 						//Check if its created Event (status 2), ids are assigned by the server
-						if(event.getStatus()==2){
+						if(event.getStatus()==Event.CREATED){
 							UserVO userVO = ETPreferenceManager.getUserVO(context);
 							String jsonString = WebServiceHandler.getEventAndAttachmentId(context, event.getAttachmentArrayList().size(), event.isChatEvent(), userVO, event.getChatEventMasterId());
 							Gson gson = new Gson();
 							ResponseServer responseServer = gson.fromJson(jsonString, ResponseServer.class);
 							if(responseServer!=null){
-								if(responseServer.getResponseCode() == 5){
+								if(responseServer.getResponseCode() == ResponseServer.DELETE_BY_USER){
 									if(context!=null){
 										uploadQueue.delete(event.getEventId());
 										startEventUpload();
@@ -168,7 +168,7 @@ public class UploadManager extends NetworkManager {
 								ResponseEventIDVO responseEventIDVO = gson.fromJson(jsonString, ResponseEventIDVO.class);
 								event_id =responseEventIDVO.getEventId();
 								event.setEventId(event_id);
-								event.setStatus(3);
+								event.setStatus(Event.HAS_ID);
 								_eventsDB.updateEvent(tempEventId, event);
 								UploadQueue.getUploadQueue(context).updateEvent(tempEventId, event.getEventId());
 								
