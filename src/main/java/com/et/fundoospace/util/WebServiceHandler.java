@@ -795,7 +795,7 @@ public class WebServiceHandler {
 					Gson gsonResponseServer = new Gson();
 					ResponseServer responseServer = gsonResponseServer
 							.fromJson(messageStr, ResponseServer.class);
-					if (responseServer.getResponseCode() == 0) {
+					if (responseServer.getResponseCode() == ResponseServer.SUCCESS) {
 						mCountryResponseListener.onResult(responseServer
 								.getData());
 					}
@@ -824,10 +824,10 @@ public class WebServiceHandler {
 					messageStr = new String(Util.readFromStream(is));
 					responseServer = gsonResponseServer.fromJson(messageStr,
 							ResponseServer.class);
-					if (responseServer.getResponseCode() == 0) {
+					if (responseServer.getResponseCode() == ResponseServer.SUCCESS) {
 						mStatesResponseListener.onResult(responseServer
 								.getData());
-					} else if (responseServer.getResponseCode() == 2) {
+					} else if (responseServer.getResponseCode() == ResponseServer.NO_RECORD) {
 						mStatesResponseListener.onError(responseServer
 								.getResponseCode(), "No states avaiable.");
 					}
@@ -1474,7 +1474,7 @@ public class WebServiceHandler {
                                                    String driverName, String mobileNumber, String vehicleNumber, String comment, WebServiceListener listener) {
         Gson gson = new Gson();
         String data;
-        if (bookingStatus == 2) {
+        if (bookingStatus == Constants.CAB_BOOKING_CONFIRM) {
             data = "userVO=" + gson.toJson(userVO) + "&bookingId=" + bookingId + "&bookingStatus=" + bookingStatus +
                     "&driverName=" + encodeParam(driverName) + "&driverMobileNumber=" + encodeParam(mobileNumber) + "&vehicleNumber=" + encodeParam(vehicleNumber);
         } else {
