@@ -13,6 +13,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.MailBoxActivity;
 import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.activity.UserLoginActivity;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._PromoDB;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.Event;
@@ -113,7 +114,7 @@ public class Notifier {
             // isChatEvent() is an int flag; 1 marks a chat event.
             if (!(newEvents[0].isChatEvent() == 1)) {
                 Intent intent = new Intent(context, MailBoxActivity.class);
-                intent.putExtra("start_context", 18);
+                intent.putExtra("start_context", Constants.VIEW_EVENT_FROM_NOTIFICATION);
                 intent.putExtra("event_id", newEvents[0].getEventId());
                 intent.putExtra("chat_event", newEvents[0].isChatEvent());
 
