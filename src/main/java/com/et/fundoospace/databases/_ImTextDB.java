@@ -164,7 +164,7 @@ public class _ImTextDB extends DatabaseManager {
         values.put(_ImText.IM_DETAIL_ID, vo.getDetailId());
         values.put(_ImText.NUMBER, ETPreferenceManager.getUserVO(mContext).getPhoneNo());
         values.put(_ImText.TYPE, vo.getType());
-        values.put(_ImText.STATUS, 1);
+        values.put(_ImText.STATUS, IMTextResponseVO.READ);
         values.put(_ImText.DISPLAY_NAME, "Me");
         values.put(_ImText.TIME, vo.getCreatedDate());
 
@@ -190,7 +190,7 @@ public class _ImTextDB extends DatabaseManager {
         values.put(_ImText.IM_DETAIL_ID, vo.getDetailId());
         values.put(_ImText.NUMBER, ETPreferenceManager.getUserVO(mContext).getPhoneNo());
         values.put(_ImText.DISPLAY_NAME, "Me");
-        values.put(_ImText.STATUS, 1);
+        values.put(_ImText.STATUS, IMTextResponseVO.READ);
 
         values.put(_ImText.TIME, vo.getCreatedDate());
         return values;
@@ -203,7 +203,7 @@ public class _ImTextDB extends DatabaseManager {
         SQLiteDatabase database = open();
 
         ContentValues values = new ContentValues();
-        values.put(_ImText.STATUS, 1);
+        values.put(_ImText.STATUS, IMTextResponseVO.READ);
 
         database.update(_ImText.TABLE, values, _ImText.IM_MASTER_ID + "=?", new String[]{"" + im_master_id});
     }
@@ -273,7 +273,7 @@ public class _ImTextDB extends DatabaseManager {
         }
         values.put(_ImText.NUMBER, vo.getSender());
         values.put(_ImText.TYPE, vo.getType());
-        values.put(_ImText.STATUS, 0);
+        values.put(_ImText.STATUS, IMTextResponseVO.UNREAD);
         values.put(_ImText.TIME, vo.getCreatedDate());
         values.put(_ImText.DISPLAY_NAME, ContactManager.getInstance(context).getContactDisplayNameByNumber(vo.getSender()));
         return values;
