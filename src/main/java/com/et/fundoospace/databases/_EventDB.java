@@ -183,7 +183,7 @@ public class _EventDB extends DatabaseManager {
 		event.setAttachmentPresent(cur.getInt(cur.getColumnIndex(_Event.IS_ATTACHMENT)) == 1);
 		event.setStartDate(cur.getLong(cur.getColumnIndex(_Event.START_DATE)));
 		event.setEndDate(cur.getLong(cur.getColumnIndex(_Event.END_DATE)));
-		event.setParentEventType(cur.getLong(cur.getColumnIndex(_Event.PARENT_EVENT_ID)));
+		event.setParentEventId(cur.getLong(cur.getColumnIndex(_Event.PARENT_EVENT_ID)));
 		event.setEventFrom(cur.getString(cur.getColumnIndex(_Event.EVENT_FROM)));
 		event.setReceipientList(Util.parseRecipient(cur.getString(cur.getColumnIndex(_Event.RECIPIENT))));
 		event.setChatEventMasterId(cur.getLong(cur.getColumnIndex(_Event.CHAT_MASTER_ID)));
@@ -215,7 +215,7 @@ public class _EventDB extends DatabaseManager {
 		cv.put(_Event.IS_ATTACHMENT, event.isAttachmentPresent() || event.getAttachmentArrayList().size() > 0 ? 1 : 0);
 		cv.put(_Event.START_DATE, event.getStartDate());
 		cv.put(_Event.END_DATE, event.getEndDate());
-		cv.put(_Event.PARENT_EVENT_ID, event.getParentEventType());
+		cv.put(_Event.PARENT_EVENT_ID, event.getParentEventId());
 		cv.put(_Event.EVENT_FROM, event.getEventFrom());
 		cv.put(_Event.RECIPIENT, recipientsToText(event.getReceipientList()));
 		cv.put(_Event.CHAT_MASTER_ID, event.getChatEventMasterId());

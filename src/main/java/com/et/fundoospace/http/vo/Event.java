@@ -271,17 +271,16 @@ public class Event implements Cloneable {
 	/**
 	 * @return the parentEventId
 	 */
-	public long getParentEventType() {
-		// Despite the name, this reads and writes the parentEventId field.
+	public long getParentEventId() {
 		return parentEventId;
 	}
 
 	/**
-	 * @param parentEventType
-	 *            the parentEventType to set
+	 * @param parentEventId
+	 *            the parentEventId to set
 	 */
-	public void setParentEventType(long parentEventType) {
-		this.parentEventId = parentEventType;
+	public void setParentEventId(long parentEventId) {
+		this.parentEventId = parentEventId;
 	}
 
 	/**
