@@ -962,9 +962,8 @@ public class WebServiceHandler {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String big = "2.0.2";
 		String data2send = "userVO=" + gson.toJson(user) + "&" + "respVO" + "="
-				+ registrationStringResponse + "&" + "version" + "=" + big;
+				+ registrationStringResponse + "&" + "version" + "=" + Constants.Config.VERSION_NAME;
 
 		writeToServer(context, REG_WIDGET_URL, true, data2send,
 				webServiceListener);
