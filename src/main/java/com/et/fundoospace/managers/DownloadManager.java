@@ -473,8 +473,8 @@ public class DownloadManager extends NetworkManager {
 				String outputData = "attachmentId=" + attachment.getAttachmentId() + "&downloadedBytes=" + downloadedBytes;
 
 				try {
-					String sessionKey = "YOUR_24_CHAR_SECRET_KEY_";
-					CipherPacket cipherPacket = AES.encrypt(sessionKey, outputData);
+					String salt = "YOUR_24_CHAR_SECRET_KEY_";
+					CipherPacket cipherPacket = AES.encrypt(salt, outputData);
 					// Encrypt session key with RSA, then write a marker byte,
 					// the encrypted key and the encrypted data
 					byte[] encryptedSessionKey = RSA.encryptRSA(context, cipherPacket.getSessionKey());
