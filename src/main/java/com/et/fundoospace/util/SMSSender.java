@@ -25,11 +25,11 @@ public class SMSSender {
     }
 
 
-    public static void sendSMS1(Context context, String phone){
+    public static void sendInviteSMS(Context context, String phone){
 
         String senderName = ETPreferenceManager.getNameData(context);
-        String senderName2 = " wants you to install this app. Download it now from http://downloads.example/get/d";
-        String message = senderName + senderName2;
+        String inviteText = " wants you to install this app. Download it now from http://downloads.example/get/d";
+        String message = senderName + inviteText;
         sendSMS(context, phone, message);
     }
 

@@ -94,7 +94,7 @@ public class UploadAttachmentHandler implements UploadListener{
 					{
 						for(int i = 0; i < unregisteredRec.length; i++)
 						{
-							SMSSender.sendSMS1(context,unregisteredRec[i].getNumber());
+							SMSSender.sendInviteSMS(context,unregisteredRec[i].getNumber());
 						}
 					}
 					
