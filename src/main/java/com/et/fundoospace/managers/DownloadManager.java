@@ -435,8 +435,7 @@ public class DownloadManager extends NetworkManager {
 			InputStream stream = null;
 			long downloadedBytes = 0, writtenBytes = 0;
 			try {
-				int byteCount = DEFAULT_BYTES;
-				byte[] buffer = new byte[byteCount];
+				byte[] buffer = new byte[DEFAULT_BYTES];
 				int bufferLength = 0;
 
 				// Handle if this file exists

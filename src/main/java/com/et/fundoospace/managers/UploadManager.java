@@ -93,8 +93,7 @@ public class UploadManager extends NetworkManager {
 	 * @param evnt
 	 */
 	public synchronized void uploadEvent(Event evnt) {
-		final Event tempEvent = evnt;
-		addEventToQueue(tempEvent);
+		addEventToQueue(evnt);
 
 		// notify upload only if previous event upload complete amd no more
 		// events in queue
@@ -275,10 +274,7 @@ public class UploadManager extends NetworkManager {
 	 * @param e
 	 */
 	private long addEventToQueue(Event e) {
-		long eventId = 0;
-		eventId = uploadQueue.add(e);
-
-		return eventId;
+		return uploadQueue.add(e);
 	}
 
 	private void startUpload(Attachment attach) {
