@@ -63,11 +63,9 @@ public class _AdvtDB extends DatabaseManager {
 	 */
 	public long insertAdv(Adv adv) {
 
-		long count = 0;
 		SQLiteDatabase db = open();
 		ContentValues values = makeAdvContentValues(adv);
-		count = db.insert(_Advt.TABLE, null, values);
-		return count;
+		return db.insert(_Advt.TABLE, null, values);
 	}
 
 	/**

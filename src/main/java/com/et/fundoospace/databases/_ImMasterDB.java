@@ -78,8 +78,7 @@ public class _ImMasterDB extends DatabaseManager {
 		SQLiteDatabase mDBS = open();
 		mDBS.delete(_ImMaster.TABLE, _ImMaster.ID + "=?", new String[] { "" + imMasterId });
 		mDBS.delete(_ImRecipient.TABLE, _ImRecipient.IM_MASTER_ID + "=?", new String[] { "" + imMasterId });
-		int removeCount = mDBS.delete("IM_Text", "im_master_id=?", new String[] { "" + imMasterId });
-		return removeCount;
+		return mDBS.delete("IM_Text", "im_master_id=?", new String[] { "" + imMasterId });
 	}
 	
 	/**

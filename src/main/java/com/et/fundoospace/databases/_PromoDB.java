@@ -83,15 +83,13 @@ public class _PromoDB extends DatabaseManager {
      */
     public int deletePromo() {
         SQLiteDatabase db = this.open();
-        int result = db.delete(_Promo.TABLE, null, null);
-        return result;
+        return db.delete(_Promo.TABLE, null, null);
     }
 
     public int deletePromo(Long promoId) {
         SQLiteDatabase db = this.open();
         // promoId must not be null, since toString on null throws NullPointerException.
-        int result = db.delete(_Promo.TABLE, _Promo.ID + "=?", new String[]{promoId.toString()});
-        return result;
+        return db.delete(_Promo.TABLE, _Promo.ID + "=?", new String[]{promoId.toString()});
     }
 
     /**
@@ -170,8 +168,7 @@ public class _PromoDB extends DatabaseManager {
         SQLiteDatabase db = this.open();
         ContentValues values = makePromoContentValues(adv);
         // Returns the number of rows changed, which is 0 when no row has this id.
-        long result = db.update(_Promo.TABLE, values, _Promo.ID + "=?", new String[]{adv.getId() + ""});
-        return result;
+        return db.update(_Promo.TABLE, values, _Promo.ID + "=?", new String[]{adv.getId() + ""});
     }
 
     /**

@@ -52,15 +52,13 @@ public abstract class IMTextQueue extends Queue<IMTextVO> {
 	@Override
 	public int delete(Long id) throws Exception {
 		open();
-		int count = db.delete(imtext_table_name, _QueuedIMText.ID+"=?", new String[] { id.toString() });
-		return count;
+		return db.delete(imtext_table_name, _QueuedIMText.ID+"=?", new String[] { id.toString() });
 	}
 
 	@Override
 	public int clear() throws Exception {
 		open();		
-		int count = db.delete(imtext_table_name,null, null);
-		return count;
+		return db.delete(imtext_table_name,null, null);
 	}
 
 	@Override
