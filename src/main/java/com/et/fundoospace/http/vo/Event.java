@@ -161,10 +161,9 @@ public class Event implements Cloneable {
 	 */
 	public ArrayList<Attachment> getAttachmentArrayList() {
 		if (attachmentArrayList == null && attachmentList != null) {
-			Attachment[] attachmentArray = attachmentList;
 			// The copy holds the same Attachment objects. Adding to or removing from it does not
 			// change the array.
-			List<Attachment> list = Arrays.asList(attachmentArray);
+			List<Attachment> list = Arrays.asList(attachmentList);
 			attachmentArrayList = new ArrayList<Attachment>();
 			for (Attachment attachment : list) {
 				attachmentArrayList.add(attachment);
@@ -182,8 +181,7 @@ public class Event implements Cloneable {
 	public void setAttachmentList(Attachment[] attachment) {
 		attachmentList = attachment;
 		if (attachmentList != null) {
-			Attachment[] attachmentArray = attachmentList;
-			List<Attachment> list = Arrays.asList(attachmentArray);
+			List<Attachment> list = Arrays.asList(attachmentList);
 			attachmentArrayList = new ArrayList<Attachment>();
 			for (Attachment attachment1 : list) {
 				attachmentArrayList.add(attachment1);
