@@ -34,8 +34,7 @@ public class AES {
 
 	protected static byte[] getAESEncryptionKeyStatic(){        
 		// Placeholder: supply the real 256-bit (32-byte) key here
-		byte[] key = new byte[32];
-		return key;
+		return new byte[32];
 
 	}
 	
