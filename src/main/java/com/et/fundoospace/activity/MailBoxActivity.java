@@ -238,7 +238,7 @@ public class MailBoxActivity extends BaseActivity implements
 		 * message view
 		 */
 
-		if (type == 0) {
+		if (type == MailBoxFragment.INBOX) {
 			// Kept so that onActivityResult can reopen details the same way after an
 			// advertisement; it stays false until an event of type 0 is selected.
 			addToBackStack = addToBackstack;

@@ -122,7 +122,7 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		try {
 			Event newEv = createEventFromCursor(cur, context);
 			// type 0 is the inbox
-			if (type == 0) {
+			if (type == MailBoxFragment.INBOX) {
 				if(newEv.isChatEvent() != 5){
 					holder.senderTv.setText(newEv.getEventFrom());
 				}else{
@@ -235,7 +235,7 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		event.setAttachmentPresent((cur.getInt(cur.getColumnIndex("is_attachment")) == 1) ? true : false);
 		String rec = cur.getString(cur.getColumnIndex("recipient"));
 		// type 1 is the outbox
-		if (type == 1) {
+		if (type == MailBoxFragment.SENTBOX) {
 			event.setReceipientList(Util.parseRecipient(rec));
 		}
 		Log.d("EVENTinDB", event.toString());
@@ -255,7 +255,7 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 
 	private void setSenderBitMap(Context context, ViewHolder holder, Event event, int type, int position) {
 		String key = null;
-		if (type == 0) {
+		if (type == MailBoxFragment.INBOX) {
 			key = event.getEventFrom();
 		} else {
 			// Only an outbox event with exactly one recipient gets a contact picture, keyed by
