@@ -156,14 +156,14 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
 
         // open the item according to its type: 1 merchant, 2 promotion
         switch (typeJSON.getType()) {
-          case 1:
+          case TypeJSON.TYPE_CHANNEL:
             final Intent intent = new Intent(FsHotListingActivity.this, MerchantsPageActivity.class);
             intent.putExtra("TYPE_JSON", typeJSON);
             startActivity(intent);
             overridePendingTransition(0, R.anim.splash_fade_out);
             break;
 
-          case 2:
+          case TypeJSON.TYPE_PROMO:
             // Kept so that onActivityResult can open this promotion's merchant page afterwards.
             merchantId = typeJSON.getMerchantId();
             // Dismissed in both callbacks of fetchPromoDetailsFromServer.
@@ -377,7 +377,7 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
       // Type 1 matches the merchant branch of the click handler. merchantId fills both id
       // positions, and the text fields are empty.
       intent.putExtra("TYPE_JSON",
-                      new TypeJSON(1,
+                      new TypeJSON(TypeJSON.TYPE_CHANNEL,
                                    merchantId,
                                    merchantId,
                                    "",

@@ -428,7 +428,7 @@ public class MailBoxActivity extends BaseActivity implements
 			Intent intent = new Intent(MailBoxActivity.this,
 					MerchantsPageActivity.class);
 			intent.putExtra("isMerchantView", true);
-			intent.putExtra("TYPE_JSON", new TypeJSON(1, currentChannel.getId(),
+			intent.putExtra("TYPE_JSON", new TypeJSON(TypeJSON.TYPE_CHANNEL, currentChannel.getId(),
 					currentChannel.getId(), currentChannel.getSubCName(),
 					currentChannel.getSubCDescription(), currentChannel.getUrl(),
 					currentChannel.getMobileNumber()));

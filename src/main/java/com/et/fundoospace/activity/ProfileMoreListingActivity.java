@@ -183,7 +183,7 @@ public class ProfileMoreListingActivity extends BaseActivity implements SharePro
 		// dialog; any other type does nothing beyond recording merchantId.
 		switch (item.getType()) {
 			// channel
-			case 1:
+			case TypeJSON.TYPE_CHANNEL:
 				Intent intent = new Intent(mContext, MerchantsPageActivity.class);
 				intent.putExtra("TYPE_JSON", item);
 				startActivity(intent);
@@ -191,7 +191,7 @@ public class ProfileMoreListingActivity extends BaseActivity implements SharePro
 				break;
 
 			// promo
-			case 2:
+			case TypeJSON.TYPE_PROMO:
 				pDialog = ProgressDialog.show(mContext, "Fetching Data",
 						"Please Wait...", true);
 				fetchPromoDetailsFromServer(item.getId());
@@ -239,7 +239,7 @@ public class ProfileMoreListingActivity extends BaseActivity implements SharePro
 			Intent intent = new Intent(mContext, MerchantsPageActivity.class);
 			// Only merchantId (in two fields) and the type 1 are filled; the text fields stay
 			// empty.
-			intent.putExtra("TYPE_JSON", new TypeJSON(1, merchantId, merchantId, "", "", "", ""));
+			intent.putExtra("TYPE_JSON", new TypeJSON(TypeJSON.TYPE_CHANNEL, merchantId, merchantId, "", "", "", ""));
 			startActivity(intent);
 			((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			merchantId = 0L;

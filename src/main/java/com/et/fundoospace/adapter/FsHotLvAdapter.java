@@ -98,13 +98,13 @@ public class FsHotLvAdapter extends BaseAdapter implements Filterable {
                 // Type 1 is fetched as a channel and type 2 as a promo; any other type does
                 // nothing and shows no dialog.
                 switch (item.getType()) {
-                    case 1:
+                    case TypeJSON.TYPE_CHANNEL:
                         pDialog = ProgressDialog.show(mContext,
                                 "Fetching Merchant",
                                 "Please Wait...", true);
                         fetchChannelDetailsFromServerAndShare(item.getId());
                         break;
-                    case 2:
+                    case TypeJSON.TYPE_PROMO:
                         pDialog = ProgressDialog.show(mContext,
                                 "Fetching Data",
                                 "Please Wait...", true);

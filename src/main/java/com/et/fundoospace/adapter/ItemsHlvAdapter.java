@@ -119,7 +119,7 @@ public class ItemsHlvAdapter extends BaseAdapter {
                 // a channel, type 2 fetches a promo, and any other type ignores the click.
                 switch (catItem.getType()) {
 
-                    case 1: {
+                    case TypeJSON.TYPE_CHANNEL: {
                         // pDialog is a single field, so a later click replaces the reference. Both
                         // the result and error callbacks dismiss whichever dialog is stored then.
                         pDialog = ProgressDialog.show(mContext, "Fetching Merchant", "Please Wait...", true);
@@ -127,7 +127,7 @@ public class ItemsHlvAdapter extends BaseAdapter {
                         break;
                     }
 
-                    case 2: {
+                    case TypeJSON.TYPE_PROMO: {
                         pDialog = ProgressDialog.show(mContext, "Fetching Data", "Please Wait...", true);
                         fetchPromoDetailsFromServerAndShare(catItem.getId());
                         break;
