@@ -19,6 +19,7 @@ import com.et.fundoospace.adapter.FsHotLvAdapter;
 import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.FsLocation;
 import com.et.fundoospace.entity.KeyValue;
+import com.et.fundoospace.entity.LandingPageTypes;
 import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
@@ -110,13 +111,13 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
   private void checkRequiredDataAndMakeACall() {
     // check for the KEY and execute the equivalent call
     switch (keyValue.getKey()) {
-      case 1:
+      case LandingPageTypes.TYPE_PROMOTIONS:
         fetchAllPromotionsAndSetData();
         break;
-      case 2:
+      case LandingPageTypes.TYPE_NEW_CHANNELS:
         fetchAllChannelsAndSetData();
         break;
-      case 3:
+      case LandingPageTypes.TYPE_FS_HOT:
         fetchAllFsHotAndSetData();
         break;
     }

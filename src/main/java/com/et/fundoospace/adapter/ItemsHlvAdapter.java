@@ -79,15 +79,15 @@ public class ItemsHlvAdapter extends BaseAdapter {
         // holds because catType is fixed for the adapter's life.
         if (convertView == null) {
             switch (catType) {
-                case 1:
+                case LandingPageTypes.TYPE_PROMOTIONS:
                     row = inflater.inflate(R.layout.each_promo_item_hlv_item, null);
                     break;
 
-                case 2:
+                case LandingPageTypes.TYPE_NEW_CHANNELS:
                     row = inflater.inflate(R.layout.each_item_hlv_item, null);
                     break;
 
-                case 3:
+                case LandingPageTypes.TYPE_FS_HOT:
                     row = inflater.inflate(R.layout.each_item_hlv_item, null);
                     break;
 
