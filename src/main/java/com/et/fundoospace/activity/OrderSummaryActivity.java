@@ -26,6 +26,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.adapter.OrderSummaryAdapter;
 import com.et.fundoospace.dialog.ApplyVoucherDialog;
 import com.et.fundoospace.entity.AmountPointVO;
+import com.et.fundoospace.entity.ChannelDeliveryChargesJSON;
 import com.et.fundoospace.entity.DeliveryResponse;
 import com.et.fundoospace.entity.InstaMojo;
 import com.et.fundoospace.entity.MultipleAmountJSON;
@@ -277,21 +278,21 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 				RadioButton rdoBtn = (RadioButton) inflater.inflate(R.layout.rdo_btn_unit, null);
 				rdoBtn.setText("Regular\n" + getString(R.string.Rs) + " " + deliveryResponse.getChargesJSON().getRegularShipmentAmount());
 				// goToAddShipmentCharges switches on these ids, so the two must stay in step.
-				rdoBtn.setId(1);
+				rdoBtn.setId(ChannelDeliveryChargesJSON.SHIPMENT_REGULAR);
 				rdoGrpShipmentOptions.addView(rdoBtn);
 			}
 
 			if (deliveryResponse.getChargesJSON().isUrgentShipment()) {
 				RadioButton rdoBtn = (RadioButton) inflater.inflate(R.layout.rdo_btn_unit, null);
 				rdoBtn.setText("Urgent\n" + getString(R.string.Rs) + " " + deliveryResponse.getChargesJSON().getUrgentShipmentAmount());
-				rdoBtn.setId(2);
+				rdoBtn.setId(ChannelDeliveryChargesJSON.SHIPMENT_URGENT);
 				rdoGrpShipmentOptions.addView(rdoBtn);
 			}
 
 			if (deliveryResponse.getChargesJSON().isExpressShipment()) {
 				RadioButton rdoBtn = (RadioButton) inflater.inflate(R.layout.rdo_btn_unit, null);
 				rdoBtn.setText("Express\n" + getString(R.string.Rs) + " " + deliveryResponse.getChargesJSON().getExpressShipmentAmount());
-				rdoBtn.setId(3);
+				rdoBtn.setId(ChannelDeliveryChargesJSON.SHIPMENT_EXPRESS);
 				rdoGrpShipmentOptions.addView(rdoBtn);
 			}
 
@@ -825,19 +826,19 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 		// The ids match those set in checkAndCreateShipmentOptionsLayout. With no button checked
 		// the id is -1 and no charge is added.
 		switch (rdoGrpShipmentOptions.getCheckedRadioButtonId()) {
-		case 1:
+		case ChannelDeliveryChargesJSON.SHIPMENT_REGULAR:
 			charge = Float.parseFloat(deliveryResponse.getChargesJSON().getRegularShipmentAmount());
 			mapExtraCharges.put("Regular Shipment", getString(R.string.Rs) + " " + Util.getFormattedAmount(charge));
 			extraCharges += charge;
 			arrLstShpmtData.add("1," + charge);
 			break;
-		case 2:
+		case ChannelDeliveryChargesJSON.SHIPMENT_URGENT:
 			charge = Float.parseFloat(deliveryResponse.getChargesJSON().getUrgentShipmentAmount());
 			mapExtraCharges.put("Urgent Shipment", getString(R.string.Rs) + " " + Util.getFormattedAmount(charge));
 			extraCharges += charge;
 			arrLstShpmtData.add("2," + charge);
 			break;
-		case 3:
+		case ChannelDeliveryChargesJSON.SHIPMENT_EXPRESS:
 			charge = Float.parseFloat(deliveryResponse.getChargesJSON().getExpressShipmentAmount());
 			mapExtraCharges.put("Express Shipment", getString(R.string.Rs) + " " + Util.getFormattedAmount(charge));
 			extraCharges += charge;
