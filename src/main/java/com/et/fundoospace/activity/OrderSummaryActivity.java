@@ -465,10 +465,10 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 				// Discount type: 1 = fixed amount, 2 = percentage
 				switch (voucherProgramVO.getDiscountType())
 				{
-					case 1:
+					case VoucherProgramVO.TYPE_AMOUNT:
 						voucherAmount = Float.parseFloat(voucherProgramVO.getDiscount());
 						break;
-					case 2:
+					case VoucherProgramVO.TYPE_DISCOUNT:
 						txtTaxName2.setText("Voucher Discount (" + voucherProgramVO.getDiscount() + "%)");
 						// Percentage vouchers are taken on the pre-tax item total, e.g. 10% of
 						// 1000 is 100. Type 1 uses the discount as a flat amount.
@@ -1081,11 +1081,11 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 			float voucherAmount = 0;
 			switch (voucherProgramVO.getDiscountType())
 			{
-				case 1:
+				case VoucherProgramVO.TYPE_AMOUNT:
 					voucherAmount = Float.parseFloat(voucherProgramVO
 							.getDiscount());
 					break;
-				case 2:
+				case VoucherProgramVO.TYPE_DISCOUNT:
 					voucherAmount = (totalAmount * Float
 							.parseFloat(voucherProgramVO.getDiscount())) / 100;
 					break;
