@@ -16,6 +16,7 @@ import com.et.fundoospace.adapter.AppointmentRecyclerAdapter;
 import com.et.fundoospace.components.DividerItemDecoration;
 import com.et.fundoospace.dialog.AppointmentInformationDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -146,7 +147,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 				// Response code 2 hides the list without a message. Every other code also shows
 				// the no-appointments toast.
 				switch (responseCode) {
-				case 2:
+				case ResponseServer.NO_RECORD:
 					listViewAppointments.setVisibility(View.GONE);
 					break;
 

@@ -31,6 +31,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.RegistrationResponseVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -487,7 +488,7 @@ public class RegistrationWidgetActivity extends BaseActivity implements
 				public void run() {
 					dismissProgress();
 					// 2: no states available for the selected country
-					if (responseCode == 2)
+					if (responseCode == ResponseServer.NO_RECORD)
 						stateBtn.setEnabled(false);
 					else {
 						showToastShort(getString(R.string.error_state_fetch));

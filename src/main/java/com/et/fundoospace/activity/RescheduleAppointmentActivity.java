@@ -22,6 +22,7 @@ import com.et.fundoospace.entity.BookingDetail;
 import com.et.fundoospace.entity.ChannelAppointmentDetailJSON;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.ProfileVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.RecyclerSlotItemClickListener;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -508,9 +509,9 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
                         public void onError(int errorCode, String errorMessage) {
                             // Codes 71 and 72 get their own messages; every other code shows the
                             // generic retry message.
-                            if (errorCode == 71) {
+                            if (errorCode == ResponseServer.SLOT_ALREADY_FULL) {
                                 showToastLong("Selected Slot has become full. Please check another slot for appointment");
-                            } else if (errorCode == 72) {
+                            } else if (errorCode == ResponseServer.SLOT_ALREADY_PROCESSED) {
                                 showToastLong("Selected Slot is already processed.");
                             } else {
                                 showToastLong("Error occurred while Re-Scheduling appointment.\nPlease try again later.");

@@ -40,6 +40,7 @@ import com.et.fundoospace.entity.SearchJSON;
 import com.et.fundoospace.entity.SearchZoneJSON;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -630,7 +631,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 																			progressBar
 																					.setVisibility(View.GONE);
 																			// Code 2: the country has no states, so cities are loaded for the country.
-																			if (responseCode == 2)
+																			if (responseCode == ResponseServer.NO_RECORD)
 																			{
 																				textViewState
 																						.setEnabled(false);
@@ -772,7 +773,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 																		progressBar.setVisibility(View.GONE);
 																		// Code 2 passes silently here, while the state
 																		// listener treats it as "no states".
-																		if (responseCode != 2)
+																		if (responseCode != ResponseServer.NO_RECORD)
 																		{
 																			Toast.makeText(
 																					mContext.getApplicationContext(),

@@ -41,6 +41,7 @@ import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._DayPartsDB;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.DayPart;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -701,7 +702,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		            public void run() {
 		            	dismissProgress();
 		            	// 2: no states available for the selected country
-		            	if(errorCode == 2 ){		            	 
+		            	if(errorCode == ResponseServer.NO_RECORD ){		            	 
 		            		 mStateBtn.setEnabled(false);
 		            		 statesAvailable = false;
 		            	}else{
