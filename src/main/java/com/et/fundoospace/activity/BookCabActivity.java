@@ -77,7 +77,7 @@ public class BookCabActivity extends BaseActivity implements View.OnClickListene
 
         }
         // May be null. showDatePickerDialog checks it before reading restriction days.
-        merchantInfo = (MerchantJSON) getIntent().getParcelableExtra("MERCHANT_INFO");
+        merchantInfo = getIntent().getParcelableExtra("MERCHANT_INFO");
         userVo = ETPreferenceManager.getUserVO(mContext.getApplicationContext());
         initViews();
     }

@@ -123,7 +123,7 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
 
         if (merchantInfo.getAppointmentDetailJSON() != null) {
 
-            appointDetailJson = (ChannelAppointmentDetailJSON) merchantInfo.getAppointmentDetailJSON();
+            appointDetailJson = merchantInfo.getAppointmentDetailJSON();
             // The closed-day check uses today's weekday. When the merchant is closed that day, the
             // slot list is hidden and the closed text is shown instead.
             if (isAppointmentClosed(appointDetailJson, Calendar.getInstance(Locale.getDefault()))) {

@@ -59,7 +59,7 @@ public class AppointmentHorizontalSlotsAdapter extends RecyclerView.Adapter<Appo
     public void onBindViewHolder(RecyclerHorizontalSlotsViewHolder holder, int position) {
         // A slot that is not visible is disabled. That takes priority over the booked and selected
         // colouring further down.
-        if ( ((AppointmentSlots) list.get(position)).isVisible()) {
+        if (list.get(position).isVisible()) {
             holder.timeSlotText.setEnabled(true);
         } else {
             holder.timeSlotText.setEnabled(false);

@@ -56,7 +56,7 @@ public class AppointmentSlotsAdapter extends RecyclerView.Adapter<AppointmentSlo
 
 	@Override
 	public void onBindViewHolder(RecyclerViewHolder holder, int position) {
-		if ( ((AppointmentSlots) list.get(position)).isVisible()) {
+		if (list.get(position).isVisible()) {
 			holder.timeSlotText.setEnabled(true);
 		} else {
 			holder.timeSlotText.setEnabled(false);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.et.fundoospace.R;
 import com.et.fundoospace.fragment.MailBoxFragment;
 import com.et.fundoospace.http.vo.Event;
-import com.et.fundoospace.http.vo.Recipient;
 import com.et.fundoospace.managers.ContactManager;
 import com.et.fundoospace.util.Util;
 
@@ -261,7 +260,7 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 			// Only an outbox event with exactly one recipient gets a contact picture, keyed by
 			// number. Zero or several recipients show the group icon.
 			if (Util.getRecipientsFromEventInList(event, context).size() == 1) {
-				key = ((Recipient) Util.getRecipientsFromEventInList(event, context).get(0)).getNumber();
+				key = Util.getRecipientsFromEventInList(event, context).get(0).getNumber();
 			}
 		}
 		Bitmap bmp;
