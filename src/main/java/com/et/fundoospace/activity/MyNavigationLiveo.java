@@ -462,10 +462,7 @@ public abstract class MyNavigationLiveo extends NavigationLiveo {
 
 		@Override
 		protected ArrayList<GroupMeber> doInBackground(Void... params) {
-			ArrayList<GroupMeber> contactsList = ContactManager.getInstance(
-					getApplicationContext()).getContactsFromSimNPhone(
-					MyNavigationLiveo.this, true);
-			return contactsList;
+			return ContactManager.getInstance(getApplicationContext()).getContactsFromSimNPhone(MyNavigationLiveo.this, true);
 		}
 
 		@Override

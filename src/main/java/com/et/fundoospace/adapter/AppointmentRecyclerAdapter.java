@@ -44,8 +44,7 @@ public class AppointmentRecyclerAdapter  extends RecyclerView.Adapter<Appointmen
         holder.patientMobile.setText(mItems.get(position).getMainMobileNumber());
         // The appointment date arrives as a numeric string. A non-numeric or null value throws
         // while this row binds.
-        Long time = Long.valueOf(Long.parseLong(mItems.get(position).getAppointmentDate()));
-        holder.patientTime.setText(Util.getShortReadableTime(time));
+        holder.patientTime.setText(Util.getShortReadableTime(Long.parseLong(mItems.get(position).getAppointmentDate())));
     }
 
     @Override

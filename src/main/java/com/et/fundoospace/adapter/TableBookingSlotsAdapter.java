@@ -46,8 +46,7 @@ public class TableBookingSlotsAdapter extends RecyclerView.Adapter<TableBookingS
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_single_slot, viewGroup, false);
-        RecyclerViewHolder rcv = new RecyclerViewHolder(view);
-        return rcv;
+        return new RecyclerViewHolder(view);
     }
 
     @Override

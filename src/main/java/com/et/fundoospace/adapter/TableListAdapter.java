@@ -45,8 +45,7 @@ public class TableListAdapter extends RecyclerView.Adapter<TableListAdapter.Recy
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_single_table_slot, viewGroup, false);
-        RecyclerViewHolder rcv = new RecyclerViewHolder(view);
-        return rcv;
+        return new RecyclerViewHolder(view);
     }
 
     @Override
