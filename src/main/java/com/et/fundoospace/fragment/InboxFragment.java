@@ -24,7 +24,7 @@ public class InboxFragment extends MailBoxFragment {
     @Override
     public void onStart() {
         // Set before super.onStart so MailBoxFragment's onStart already sees box 0.
-        currentBox = 0;
+        currentBox = INBOX;
         super.onStart();
 
         // Both listeners are inherited and are notified only after the base onStart has run.

@@ -18,7 +18,7 @@ public class SentBoxFragment extends MailBoxFragment {
 	@Override
 	public void onStart() {
 		// Set before super.onStart so the value is in place when the base class's onStart runs.
-		currentBox = 1;
+		currentBox = SENTBOX;
 		super.onStart();
 		mFragmentAttachedListener.onInboxFragmentAttached();
 		mTabSelectedListener.onSentTabSelected();
