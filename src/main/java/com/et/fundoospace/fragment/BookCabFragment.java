@@ -170,7 +170,7 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
     private void searchSourceAddress() {
         try {
             // 2 = overlay mode
-            Intent intent = new PlaceAutocomplete.IntentBuilder(2).build(getActivity());
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
         isSourceAddress = false;
         try {
             // 2 = overlay mode
-            Intent intent = new PlaceAutocomplete.IntentBuilder(2).build(getActivity());
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();

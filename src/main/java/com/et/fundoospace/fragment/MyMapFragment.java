@@ -387,7 +387,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 
     private void searchSourceAddress() {
         try {
-            Intent intent = new PlaceAutocomplete.IntentBuilder(2)
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
                     .build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
@@ -402,7 +402,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
         if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 PlaceAutocomplete.getPlace(getActivity(), data);
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(getActivity(), data);
             }
         }
