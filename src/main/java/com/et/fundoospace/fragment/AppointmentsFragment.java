@@ -22,6 +22,7 @@ import com.et.fundoospace.dialog.AppointmentInformationDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.OnAppointmentDatesPickerSet;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -128,7 +129,7 @@ public class AppointmentsFragment extends FSAbstractFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_home:
-				goToPageListener.onPageSelected(1);
+				goToPageListener.onPageSelected(Page.HOME);
 				break;
 			case R.id.menu_calendar:
 				showDateTimePickerDialog();

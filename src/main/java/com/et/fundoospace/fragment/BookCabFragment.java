@@ -24,6 +24,7 @@ import com.et.fundoospace.entity.NearbyDriverVO;
 import com.et.fundoospace.entity.TripVO;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.CabBookListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -158,7 +159,7 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
                 mSearchCheck = true;
                 break;
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
             default:
                 // Not implemented here

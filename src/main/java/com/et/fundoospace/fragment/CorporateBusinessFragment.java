@@ -22,6 +22,7 @@ import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.adapter.BusinessChannelsLvAdapter;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -211,13 +212,13 @@ public class CorporateBusinessFragment extends FSAbstractFragment {
                 Toast.makeText(mContext.getApplicationContext(), R.string.search, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
             case R.id.menu_scanner:
                 if (ETPreferenceManager.getIsDoctorMerchant(mContext) || ETPreferenceManager.getIsHotelMerchant(mContext))
-                    goToPageListener.onPageSelected(10);
+                    goToPageListener.onPageSelected(Page.QR_BARCODE_SCANNER);
                 else
-                    goToPageListener.onPageSelected(10);
+                    goToPageListener.onPageSelected(Page.QR_BARCODE_SCANNER);
                 break;
             case R.id.menu_refresh:
                 // Reloads from the server, then falls through to default, which only breaks.

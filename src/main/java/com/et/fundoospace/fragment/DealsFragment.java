@@ -29,6 +29,7 @@ import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.Deal;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -272,7 +273,7 @@ public class DealsFragment extends FSAbstractFragment {
                 mSearchCheck = true;
                 break;
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
 
             case R.id.menu_refresh:

@@ -61,6 +61,7 @@ import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.PromoHandler;
@@ -783,10 +784,10 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 			((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			break;
 		case R.id.menu_deals:
-			goToPageListener.onPageSelected(5);
+			goToPageListener.onPageSelected(Page.DEALS);
 			break;
 		case R.id.menu_my_profile:
-			goToPageListener.onPageSelected(0);
+			goToPageListener.onPageSelected(Page.PROFILE);
 			break;
 		default:
 			break;	

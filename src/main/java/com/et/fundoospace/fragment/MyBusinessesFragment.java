@@ -26,6 +26,7 @@ import com.et.fundoospace.adapter.PreviewMerchantsAdapter;
 import com.et.fundoospace.cacheutils.AsyncTask;
 import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -155,7 +156,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
             @Override
             public void onClick(View v) {
                 // Cancel goes to page 1, the same target as the home menu item.
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
             }
         });
         progressDialog = (ProgressBar)view.findViewById(R.id.progressBar);
@@ -213,7 +214,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
                 break;
 
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
         }
         // Consumes every item, including ones not handled here.

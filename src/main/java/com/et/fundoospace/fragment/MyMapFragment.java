@@ -21,6 +21,7 @@ import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.CabBookListener;
 import com.et.fundoospace.listeners.GoToPageListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.SharePromoListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -108,7 +109,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
             case R.id.menu_home:
                 // goToPageListener is set only through setGoToPageListener, so it must be set
                 // before this item can be tapped.
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
         }
         return true;

@@ -27,6 +27,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.ChannelListingActivity;
 import com.et.fundoospace.components.QrBarcodeScannerView;
 import com.et.fundoospace.http.vo.Attachment;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.managers.NetworkManager;
 import com.et.fundoospace.util.Util;
@@ -387,7 +388,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_home:
-			goToPageListener.onPageSelected(1);
+			goToPageListener.onPageSelected(Page.HOME);
 			break;
 		}
 		// Every menu item is reported as handled, including ones not matched above.

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 
 import com.et.fundoospace.R;
 import com.et.fundoospace.entity.SuggestMerchant;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -105,7 +106,7 @@ public class SuggestMerchantFragment extends FSAbstractFragment implements View.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_home:
-			goToPageListener.onPageSelected(1);
+			goToPageListener.onPageSelected(Page.HOME);
 			break;
 
 		default:

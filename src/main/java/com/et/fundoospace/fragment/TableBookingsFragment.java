@@ -23,6 +23,7 @@ import com.et.fundoospace.entity.DisplayAppointmentJSON;
 import com.et.fundoospace.entity.TableBookingJSON;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.OnTableBookingDatesPickerSet;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -144,7 +145,7 @@ public class TableBookingsFragment extends FSAbstractFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_home:
-			goToPageListener.onPageSelected(1);
+			goToPageListener.onPageSelected(Page.HOME);
 			break;
 		case R.id.menu_calendar:
 

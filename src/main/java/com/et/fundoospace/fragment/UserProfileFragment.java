@@ -53,6 +53,7 @@ import com.et.fundoospace.http.vo.ProfileVO;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.UIChangeListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -393,7 +394,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
             case R.id.menu_save_profile:
                 if (!Util.isNetworkAvailable(mContext.getApplicationContext())) {
