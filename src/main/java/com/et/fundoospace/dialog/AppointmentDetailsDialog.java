@@ -15,6 +15,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.entity.AppointmentJSON;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.ProfileVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.OnAppointmentSubmittedListener;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -264,10 +265,10 @@ public class AppointmentDetailsDialog extends Dialog implements View.OnClickList
 								progressBar.setVisibility(View.GONE);
 								// Codes 71 and 72 close the dialog with their own message. Any
 								// other code keeps it open so the user can try again.
-								if (responseCode == 71) {
+								if (responseCode == ResponseServer.SLOT_ALREADY_FULL) {
 									showToastLong("Selected Slot has become full. Please check another slot for appointment");
 									dismiss();
-								} else if (responseCode == 72) {
+								} else if (responseCode == ResponseServer.SLOT_ALREADY_PROCESSED) {
 									showToastLong("Selected Slot is already processed.");
 									dismiss();
 								} else {

@@ -189,13 +189,13 @@ public class TableBookingDialog extends Dialog implements
                         // insufficient tables. Code 12 does not notify the listener. The dialog
                         // closes in every case.
                         if (resp != null) {
-                            if (resp.getResponseCode() == 71) {
+                            if (resp.getResponseCode() == ResponseServer.SLOT_ALREADY_FULL) {
                                 mListener.onTableBooked(false);
                                 showToastShort("Selected Slot has become full. Please check another slot for booking table");
-                            } else if (resp.getResponseCode() == 72) {
+                            } else if (resp.getResponseCode() == ResponseServer.SLOT_ALREADY_PROCESSED) {
                                 showToastShort("Selected Slot is already processed.");
                                 mListener.onTableBooked(false);
-                            } else if (resp.getResponseCode() == 12) {
+                            } else if (resp.getResponseCode() == ResponseServer.INSUFFICIENT_TABLE) {
                                 showToastShort("Unable to submit your booking request.\n" + "Insufficient Tables.");
                             } else {
                                 showToastShort("Unable to submit your booking request.\n" + "Error in network .");
@@ -211,13 +211,13 @@ public class TableBookingDialog extends Dialog implements
                     @Override
                     public void onError(int responseCode, String errorMessage) {
                         progressBar.setVisibility(View.GONE);
-                        if (responseCode == 71) {
+                        if (responseCode == ResponseServer.SLOT_ALREADY_FULL) {
                             showToastShort("Selected Slot has become full. Please check another slot for booking table");
                             dismiss();
-                        } else if (responseCode == 72) {
+                        } else if (responseCode == ResponseServer.SLOT_ALREADY_PROCESSED) {
                             showToastShort("Selected Slot is already processed.");
                             dismiss();
-                        } else if (responseCode == 12) {
+                        } else if (responseCode == ResponseServer.INSUFFICIENT_TABLE) {
                             showToastShort("Unable to submit your booking request.\n" + "Insufficient Tables.");
                         } else {
                             showToastShort("Unable to submit your booking request.\n" + "Error in network .");

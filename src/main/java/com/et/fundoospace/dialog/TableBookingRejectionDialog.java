@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.et.fundoospace.R;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.TableBookingRequestRejectedListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -116,11 +117,11 @@ public class TableBookingRejectionDialog extends Dialog implements View.OnClickL
 
                         // Codes 71, 72 and 12 get their own messages. Any other code gets the
                         // generic one. On error this dialog stays open.
-                        if (responseCode == 71) {
+                        if (responseCode == ResponseServer.SLOT_ALREADY_FULL) {
                             showToastLong("Selected Slot has become full. Please check another slot for table Booking");
-                        } else if (responseCode == 72) {
+                        } else if (responseCode == ResponseServer.SLOT_ALREADY_PROCESSED) {
                             showToastLong("Selected Slot is already processed.");
-                        }else if (responseCode == 12) {
+                        }else if (responseCode == ResponseServer.INSUFFICIENT_TABLE) {
                             showToastLong("Unable to submit your booking request.\nInsufficient Tables.");
                         }  else {
                             showToastLong("Error while updating table booking request");

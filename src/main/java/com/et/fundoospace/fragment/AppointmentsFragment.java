@@ -20,6 +20,7 @@ import com.et.fundoospace.components.DividerItemDecoration;
 import com.et.fundoospace.dialog.AppointmentDateTimePickerDialog;
 import com.et.fundoospace.dialog.AppointmentInformationDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.OnAppointmentDatesPickerSet;
 import com.et.fundoospace.listeners.Page;
@@ -216,7 +217,7 @@ public class AppointmentsFragment extends FSAbstractFragment {
 			public void onError(int responseCode, String errorMessage) {
 				progressBar.setVisibility(View.GONE);
 				// Code 2 only hides the list. Any other code also shows a toast.
-				if (responseCode == 2) {
+				if (responseCode == ResponseServer.NO_RECORD) {
 					listViewAppointments.setVisibility(View.GONE);
 				} else {
 					showToastLong("Sorry there are no appointments for selected Date");

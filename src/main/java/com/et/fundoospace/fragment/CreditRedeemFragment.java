@@ -19,6 +19,7 @@ import com.et.fundoospace.activity.BaseActivity;
 import com.et.fundoospace.components.CustomEditText;
 import com.et.fundoospace.databases._CreditsDB;
 import com.et.fundoospace.http.vo.Credit;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -112,7 +113,7 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
         public void onError(int responseCode, String errorMessage) {
             // Code 2 is shown as "no records found"; every other code gets the general fetch
             // error.
-            if(responseCode == 2){
+            if(responseCode == ResponseServer.NO_RECORD){
                 mActivity.showToastLong(mActivity.getString(R.string.no_records_found_));
             } else{
                 mActivity.showToastLong(mActivity.getString(R.string.error_fetching_details_please_try_later_));
@@ -144,7 +145,7 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
         public void onError(int responseCode, String errorMessage) {
 
             // Code 8 is reported as insufficient points; any other code is a generic failure.
-            if(responseCode == 8){
+            if(responseCode == ResponseServer.INSUFFICIENT_CREDIT_POINTS){
                 mActivity.showToastLong("Insufficient credit points. Redemption failed.");
             } else{
                 mActivity.showToastLong(mActivity.getString(R.string.redemption_failed_));

@@ -14,6 +14,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.BaseActivity;
 import com.et.fundoospace.adapter.CreditsAdapter;
 import com.et.fundoospace.http.vo.Credit;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -120,7 +121,7 @@ public class CreditsListingFragment extends Fragment {
         @Override
         public void onError(int responseCode, String errorMessage) {
             // Code 2 means no records; any other code is a general fetch error.
-            if(responseCode == 2){
+            if(responseCode == ResponseServer.NO_RECORD){
                 mActivity.showToastShort(mActivity.getString(R.string.no_records_found_));
             } else{
                 mActivity.showToastShort(mActivity.getString(R.string.error_fetching_details_please_try_later_));

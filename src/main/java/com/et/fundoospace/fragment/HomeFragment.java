@@ -59,6 +59,7 @@ import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
@@ -872,7 +873,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 		@Override
 		public void onError(int responseCode,String errorMessage) {
 			progressBar.setVisibility(View.GONE);
-			if(responseCode!= 2){
+			if(responseCode!= ResponseServer.NO_RECORD){
 			   Toast.makeText(mContext, getString(R.string.error_city_fetch), Toast.LENGTH_SHORT).show();
 		    }
 		}

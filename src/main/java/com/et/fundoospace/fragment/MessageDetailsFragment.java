@@ -71,6 +71,7 @@ import com.et.fundoospace.http.vo.Deal;
 import com.et.fundoospace.http.vo.Event;
 import com.et.fundoospace.http.vo.OrderStatusVO;
 import com.et.fundoospace.http.vo.Recipient;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.ReviewStatusVO;
 import com.et.fundoospace.listeners.BookingCabRequestPostedListener;
 import com.et.fundoospace.listeners.DownloadListener;
@@ -1078,11 +1079,11 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			{
 				if(pDialog != null)
 					pDialog.dismiss();
-				if(responseCode == 71)
+				if(responseCode == ResponseServer.SLOT_ALREADY_FULL)
 					mActivity.showToastLong("Selected Slot has become full. Please check another slot for table Booking");
-				else if(responseCode == 72)
+				else if(responseCode == ResponseServer.SLOT_ALREADY_PROCESSED)
 					mActivity.showToastLong("Selected Slot is already processed.");
-				else if (responseCode == 12)
+				else if (responseCode == ResponseServer.INSUFFICIENT_TABLE)
 					mActivity.showToastLong("Unable to submit your booking request.\nInsufficient Tables.");
 				else
 					mActivity.showToastLong("Error while updating table booking request");
@@ -1109,9 +1110,9 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			{
 				if(pDialog != null)
 					pDialog.dismiss();
-				if(responseCode == 71)
+				if(responseCode == ResponseServer.SLOT_ALREADY_FULL)
 					mActivity.showToastLong("Selected Slot has become full. Please check another slot for appointment");
-				else if(responseCode == 72)
+				else if(responseCode == ResponseServer.SLOT_ALREADY_PROCESSED)
 					mActivity.showToastLong("Selected Slot is already processed.");
 				else
 					mActivity.showToastLong("Error occurred while Re-Scheduling appointment.\nPlease try again later.");
@@ -2329,9 +2330,9 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 										{
 											if(pDialog != null)
 												pDialog.dismiss();
-											if(responseCode == 71)
+											if(responseCode == ResponseServer.SLOT_ALREADY_FULL)
 												mActivity.showToastLong("Selected Slot has become full. Please check another slot for appointment");
-											else if(responseCode == 72)
+											else if(responseCode == ResponseServer.SLOT_ALREADY_PROCESSED)
 												mActivity.showToastLong("Selected Slot is already processed.");
 											else
 												mActivity.showToastLong("Error occurred while Re-Scheduling appointment.\nPlease try again later.");

@@ -25,6 +25,7 @@ import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.adapter.PreviewMerchantsAdapter;
 import com.et.fundoospace.cacheutils.AsyncTask;
 import com.et.fundoospace.entity.TypeJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -101,7 +102,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
         @Override
         public void onError(int responseCode, String errorMessage) {
             progressDialog.setVisibility(View.GONE);
-            if(responseCode == 11) {
+            if(responseCode == ResponseServer.INVALID_ACCESS_CODE) {
                 Toast.makeText(MyBusinessesFragment.this.getActivity(), "Please enter valid access code.", Toast.LENGTH_SHORT).show();
             }
 

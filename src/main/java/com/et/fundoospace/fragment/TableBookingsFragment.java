@@ -21,6 +21,7 @@ import com.et.fundoospace.dialog.TableBookingDatePickerDialog;
 import com.et.fundoospace.dialog.TableBookingInformationDialog;
 import com.et.fundoospace.entity.DisplayAppointmentJSON;
 import com.et.fundoospace.entity.TableBookingJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.OnTableBookingDatesPickerSet;
 import com.et.fundoospace.listeners.Page;
@@ -341,7 +342,7 @@ public class TableBookingsFragment extends FSAbstractFragment {
 
 						// Code 2 hides the list silently. Any other code also shows the "no table
 						// Bookings" toast.
-						if (responseCode == 2) {
+						if (responseCode == ResponseServer.NO_RECORD) {
 							listViewTableBookings.setVisibility(View.GONE);
 						} else {
 							showToastLong("Sorry there are no table Bookings for selected Date");

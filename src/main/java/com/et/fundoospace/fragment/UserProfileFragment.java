@@ -50,6 +50,7 @@ import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.ProfileVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
@@ -206,7 +207,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                     // Error code 2 means the country has no states. The state picker is disabled,
                     // isStatePresent is cleared so the city picker opens without a state, and
                     // cities are fetched for the whole country. Any other code only shows a toast.
-                    if (responseCode == 2) {
+                    if (responseCode == ResponseServer.NO_RECORD) {
                         textViewState.setEnabled(false);
                         isStatePresent = false;
                         pullCitiesForCountry();
@@ -245,7 +246,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     // Code 2 gets no toast, so an empty city result passes silently.
-                    if (responseCode != 2)
+                    if (responseCode != ResponseServer.NO_RECORD)
                         Toast.makeText(mContext.getApplicationContext(), getString(R.string.error_city_fetch), Toast.LENGTH_SHORT).show();
                 }
             });
