@@ -121,7 +121,7 @@ public class ApplyVoucherDialog extends Dialog implements View.OnClickListener {
 								// Codes 1 and 61–63 have their own messages. Any other code shows a
 								// general failure message.
 								switch (responseCode) {
-								case 1:
+								case VoucherProgramVO.VOUCHER_INVALID:
 									txtErrorText
 											.setText("* Invalid voucher code.");
 									txtErrorText
@@ -130,7 +130,7 @@ public class ApplyVoucherDialog extends Dialog implements View.OnClickListener {
 													.getColor(R.color.orangered));
 									break;
 
-								case 61:
+								case VoucherProgramVO.VOUCHER_EXPIRED:
 									txtErrorText
 											.setText("* Voucher code is expired.");
 									txtErrorText
@@ -139,7 +139,7 @@ public class ApplyVoucherDialog extends Dialog implements View.OnClickListener {
 													.getColor(R.color.orangered));
 									break;
 
-								case 62:
+								case VoucherProgramVO.VOUCHER_ALREADY_USED:
 									txtErrorText
 											.setText("* Voucher code is already used.");
 									txtErrorText
@@ -148,7 +148,7 @@ public class ApplyVoucherDialog extends Dialog implements View.OnClickListener {
 													.getColor(R.color.orangered));
 									break;
 
-								case 63:
+								case VoucherProgramVO.VOUCHER_MINIMUM_AMOUNT_MORE:
 									txtErrorText
 											.setText("* Invalid amount for this voucher.");
 									txtErrorText
