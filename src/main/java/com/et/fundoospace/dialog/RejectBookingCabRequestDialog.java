@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.et.fundoospace.R;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.BookingCabRequestPostedListener;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -72,7 +73,7 @@ public class RejectBookingCabRequestDialog extends Dialog implements View.OnClic
             progressBar.setVisibility(View.VISIBLE);
             // Status 3 sends empty driver name, phone and car fields. The comment is sent as
             // typed, without trimming.
-            WebServiceHandler.sendCabBookingRequestStatus(mContext, userVO, bookingId, 3, "", "", "", commentsEditText.getText().toString(), new WebServiceListener() {
+            WebServiceHandler.sendCabBookingRequestStatus(mContext, userVO, bookingId, Constants.CAB_BOOKING_REJECT, "", "", "", commentsEditText.getText().toString(), new WebServiceListener() {
                 @Override
                 public void onResult(String response) {
                     progressBar.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.et.fundoospace.R;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.BookingCabRequestPostedListener;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -70,7 +71,7 @@ public class ReplyBookingCabRequestDialog extends Dialog implements View.OnClick
                         number1 = Util.getValidNumber(driverPhoneEditText.getText().toString(), ETPreferenceManager.getCountry(mContext).getCountryCode());
                         // Name, phone and car details are sent as typed, untrimmed, and the
                         // comment argument is always empty for status 2.
-                        WebServiceHandler.sendCabBookingRequestStatus(mContext, userVO, bookingId, 2, driverNameEditText.getText().toString(), driverPhoneEditText.getText().toString(), carDetailsEditText.getText().toString(), "", new WebServiceListener() {
+                        WebServiceHandler.sendCabBookingRequestStatus(mContext, userVO, bookingId, Constants.CAB_BOOKING_CONFIRM, driverNameEditText.getText().toString(), driverPhoneEditText.getText().toString(), carDetailsEditText.getText().toString(), "", new WebServiceListener() {
                             @Override
                             public void onResult(String response) {
                                 progressBar.setVisibility(View.GONE);

@@ -53,6 +53,7 @@ import com.et.fundoospace.activity.MailBoxActivity;
 import com.et.fundoospace.activity.RescheduleAppointmentActivity;
 import com.et.fundoospace.components.EventDetailsDialog;
 import com.et.fundoospace.components.MimeType;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._AttachmentDB;
 import com.et.fundoospace.databases._ChannelsDB;
 import com.et.fundoospace.databases._DealsDB;
@@ -192,14 +193,14 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 						txtOrderStatus.setVisibility(View.VISIBLE);
 						switch (bookingStatus)
 						{
-							case 1:
+							case Constants.CAB_BOOKING_NEW:
 							{
 								txtOrderStatus.setText("New Booking received");
 								txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
 								actionTabLayout.setVisibility(View.GONE);
 								break;
 							}
-							case 2:
+							case Constants.CAB_BOOKING_CONFIRM:
 							{
 								txtOrderStatus.setText("Booking request has been confirmed");
 								txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -207,7 +208,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								actionTabLayout.setVisibility(View.VISIBLE);
 								break;
 							}
-							case 3:
+							case Constants.CAB_BOOKING_REJECT:
 							{
 								txtOrderStatus.setText("Booking request has been rejected");
 								txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
