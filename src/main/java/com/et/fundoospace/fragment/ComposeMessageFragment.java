@@ -42,6 +42,7 @@ import com.et.fundoospace.adapter.ContactPickerAdapter;
 import com.et.fundoospace.components.CustomMultiAutoCompleteTextView;
 import com.et.fundoospace.components.MimeType;
 import com.et.fundoospace.constants.ConfigurationVO;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._EventDB;
 import com.et.fundoospace.http.vo.Attachment;
 import com.et.fundoospace.http.vo.Country;
@@ -375,7 +376,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		inflater.inflate(R.menu.menu_compose_message, menu);
 		// start_context is set only by handleStartContext, which runs before setHasOptionsMenu
 		// builds the menu.
-		if (start_context == 12) {
+		if (start_context == Constants.FEEDBACK) {
 			MenuItem attachmentItem = menu.findItem(R.id.menu_attachments);
 			attachmentItem.setVisible(false);
 		}
@@ -627,18 +628,18 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		// Values 0 and 1 both open a reply. Only 12 sets start_context, which hides the
 		// attachments menu item. Unknown values leave the form empty.
 		switch (startContext) {
-		case 0:
-		case 1:
+		case Constants.REPLY_ALL_TO_EVENT:
+		case Constants.REPLY_TO_EVENT:
 			createReplyToEvent(extraParams);
 			break;
-		case 2:
+		case Constants.FORWARD_EVENT:
 			createForwardEvent(extraParams);
 			break;
-		case 12:
-			start_context = 12;
+		case Constants.FEEDBACK:
+			start_context = Constants.FEEDBACK;
 			createFeedbackEvent(extraParams);
 			break;
-		case 19:
+		case Constants.BARCODE_EVENT:
 			createBarcodeEvent(extraParams);
 			break;
 		default:

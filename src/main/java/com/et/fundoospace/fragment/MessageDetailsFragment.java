@@ -1739,7 +1739,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			for (Attachment att : displayedEvent.getAttachmentArrayList()) {
 				if (att.getIsDownloaded() == 1) {
 					list.add(att);
-				} else if (startContext == 3) {
+				} else if (startContext == Constants.UPLOAD_EVENT) {
 					list.add(att);
 				}
 			}
@@ -1750,7 +1750,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	}
 
 	private void initUI() {
-		if(startContext == 2) {
+		if(startContext == Constants.VIEW_EVENT) {
 			
 			Notifier notifier = new Notifier(mActivity);
 			notifier.cancelAll();
@@ -1759,7 +1759,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			displayedEvent.setStatus(0);
 			_eventDB.updateEvent(displayedEvent);
 			
-		} else if(startContext == 3) {
+		} else if(startContext == Constants.UPLOAD_EVENT) {
 			startEventUpload();
 		} else {
 			Toast.makeText(mActivity, R.string.cannot_view_this_event_, Toast.LENGTH_LONG).show();
@@ -1893,7 +1893,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		case R.id.replyAllBtn:
 			if (! displayedEvent.getEventFrom().contains("FundooServer")) {
 				Bundle args = new Bundle();
-				args.putInt("start_context", 0);
+				args.putInt("start_context", Constants.REPLY_ALL_TO_EVENT);
 				
 				Recipient[] recList = displayedEvent.getReceipientList();
 				String recStr = "";
@@ -1917,7 +1917,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		case R.id.replyBtn:
 			if (!displayedEvent.getEventFrom().contains("FundooServer")) {
 				Bundle args = new Bundle();
-				args.putInt("start_context", 1);
+				args.putInt("start_context", Constants.REPLY_TO_EVENT);
 				args.putString(RECIPIENT_NUMBER, "+" + displayedEvent.getSenderCountryCode() + displayedEvent.getEventFrom());
 				args.putString(EVENT_SUBJECT, displayedEvent.getEventName());
 				args.putString(EVENT_DESCRIPTION, displayedEvent.getEventDesc());
@@ -1933,7 +1933,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				switch (eventType) {
 				case 0:
 					Bundle args = new Bundle();
-					args.putInt("start_context", 2);
+					args.putInt("start_context", Constants.FORWARD_EVENT);
 					args.putLong(EVENT_ID, displayedEvent.getEventId());
 					mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 					break;
@@ -1968,19 +1968,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			switch (eventType) {
 			case 2:
 				Bundle args = new Bundle();
-				args.putInt("start_context", 3);
+				args.putInt("start_context", Constants.VIEW_DEAL);
 				args.putString("selected_deal", new Gson().toJson(deal));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
 			case 3:
 				args = new Bundle();
-				args.putInt("start_context", 5);
+				args.putInt("start_context", Constants.VIEW_PROMO);
 				args.putString("selected_promo", new Gson().toJson(promo));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
 			case 4:
 				args = new Bundle();
-				args.putInt("start_context", 8);
+				args.putInt("start_context", Constants.VIEW_CHANNEL);
 				args.putString("selected_channel", new Gson().toJson(channel));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;

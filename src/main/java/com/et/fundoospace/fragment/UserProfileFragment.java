@@ -40,6 +40,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.activity.MessageComposerActivity;
 import com.et.fundoospace.activity.ProfileMoreListingActivity;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._LandingPageTypeDB;
 import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.FavouriteJSON;
@@ -947,7 +948,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                 break;
             case R.id.buttonSendFeedback:
                 Intent intent = new Intent(mContext, MessageComposerActivity.class);
-                intent.putExtra("start_context", 12);
+                intent.putExtra("start_context", Constants.FEEDBACK);
                 startActivity(intent);
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
