@@ -523,19 +523,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		showMessageText();
 		eventType = event.isChatEvent();
 		switch (eventType) {
-		case 0:
+		case Constants.EVNT_TYPE:
 			downloadAnddisplayAttachments(event);
 			break;
-		case 2:
+		case Constants.DEAL_TYPE:
 			displayDeal(event);
 			break;
-		case 3:
+		case Constants.PROMO_TYPE:
 			displayPromo(event);
 			break;
-		case 4:
+		case Constants.CHANNEL_TYPE:
 			displayChannel(event);
 			break;
-		case 6:
+		case Constants.CART_TYPE:
 			LocationManager manager = (LocationManager) mActivity.getSystemService( Context.LOCATION_SERVICE );
 
 		    if ( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
@@ -545,35 +545,35 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		    }
 			displayShoppingCart(event);
 			break;
-		case 7:
+		case Constants.MERCHANT_TYPE:
 			orderEvent = event;
 			displayOrderType(event, MessageDetailsFragment.ORDER_TYPE_MERCHANT);
 			break;
-		case 8:
+		case Constants.CUSTOMER_TYPE:
 			orderEvent = event;
 			displayOrderType(event, MessageDetailsFragment.ORDER_TYPE_CUSTOMER);
 			break;
-		case 9:
+		case Constants.REVIEW_TYPE:
 			orderEvent = event;
 			displayReviewType(event);
 			break;
-		case 10:
+		case Constants.APPOINTMENT_TYPE_MERCHANT:
 			orderEvent = event;
 			displayAppointmentType(event, MessageDetailsFragment.APPOINTMENT_TYPE_MERCHANT);
 			break;
-		case 11:
+		case Constants.APPOINTMENT_TYPE_CUSTOMER:
 			orderEvent = event;
 			displayAppointmentType(event, MessageDetailsFragment.APPOINTMENT_TYPE_CUSTOMER);
 			break;
-		case 12:
+		case Constants.CAB_BOOKING_REQUEST:
 			orderEvent = event;
 			displayBookingCabType(event);
 			break;
-		case 13:
+		case Constants.TABLE_BOOKING_TYPE_MERCHANT:
 			orderEvent = event;
 			displayTableBooking(event, MessageDetailsFragment.TABLE_BOOKING_TYPE_MERCHANT);
 			break;
-		case 14:
+		case Constants.TABLE_BOOKING_TYPE_CUSTOMER:
 			orderEvent = event;
 			displayTableBooking(event, MessageDetailsFragment.TABLE_BOOKING_TYPE_CUSTOMER);
 			break;
@@ -720,7 +720,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 2:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table booking has been accepted by you");
 									else
 										txtOrderStatus.setText("Table Booking has been accepted by Merchant");
@@ -729,7 +729,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 3:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table Booking has been rejected by you");
 									else
 										txtOrderStatus.setText("Table Booking has been rejected");
@@ -738,7 +738,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 4:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table Booking has been confirmed by customer");
 									else
 									{
@@ -751,7 +751,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 5:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table Booking has been cancelled by customer");
 									else
 										txtOrderStatus.setText("Table Booking has been cancelled");
@@ -760,7 +760,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 6:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Table Booking rescheduled by you");
 									else
 									{
@@ -836,7 +836,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 2:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Appointment accepted by you");
 									else
 										txtOrderStatus.setText("Appointment has been accepted by Doctor");
@@ -845,7 +845,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 3:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been rejected by you");
 									else
 										txtOrderStatus.setText("Appointment has been rejected");
@@ -854,7 +854,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 4:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been confirmed by customer");
 									else
 									{
@@ -867,7 +867,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 5:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been cancelled by customer");
 									else
 										txtOrderStatus.setText("Appointment has been cancelled");
@@ -876,7 +876,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 6:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Appointment rescheduled by you");
 									else
 									{
@@ -910,7 +910,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	
 	private void setUpClicksOnTableBookingButtons()
 	{
-		if(13 == orderEvent.isChatEvent())//Merchant
+		if(Constants.TABLE_BOOKING_TYPE_MERCHANT == orderEvent.isChatEvent())//Merchant
 		{
 			Button btnAppointmentAccept = (Button)linLayReplyTableControls.findViewById(R.id.btnBookTableAccept);
 			btnAppointmentAccept.setText("Accept");
@@ -974,7 +974,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	
 	private void setupClicksOnAppointmentButtons()
 	{
-		if(10 == orderEvent.isChatEvent())//Doctor
+		if(Constants.APPOINTMENT_TYPE_MERCHANT == orderEvent.isChatEvent())//Doctor
 		{
 			Button btnAppointmentAccept = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentAccept);
 			btnAppointmentAccept.setText("Accept");
@@ -1931,19 +1931,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				Toast.makeText(mActivity, R.string.cannot_perform_this_operation_, Toast.LENGTH_LONG).show();
 			} else {
 				switch (eventType) {
-				case 0:
+				case Constants.EVNT_TYPE:
 					Bundle args = new Bundle();
 					args.putInt("start_context", Constants.FORWARD_EVENT);
 					args.putLong(EVENT_ID, displayedEvent.getEventId());
 					mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 					break;
-				case 2:
+				case Constants.DEAL_TYPE:
 					mActivity.displayShareItemDialog(deal);
 					break;
-				case 3:
+				case Constants.PROMO_TYPE:
 					mActivity.displayShareItemDialog(promo);
 					break;
-				case 4:
+				case Constants.CHANNEL_TYPE:
 					mActivity.displayShareItemDialog(channel);
 					break;
 				}
@@ -1966,19 +1966,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			break;
 		case R.id.actionBtn:
 			switch (eventType) {
-			case 2:
+			case Constants.DEAL_TYPE:
 				Bundle args = new Bundle();
 				args.putInt("start_context", Constants.VIEW_DEAL);
 				args.putString("selected_deal", new Gson().toJson(deal));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
-			case 3:
+			case Constants.PROMO_TYPE:
 				args = new Bundle();
 				args.putInt("start_context", Constants.VIEW_PROMO);
 				args.putString("selected_promo", new Gson().toJson(promo));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
-			case 4:
+			case Constants.CHANNEL_TYPE:
 				args = new Bundle();
 				args.putInt("start_context", Constants.VIEW_CHANNEL);
 				args.putString("selected_channel", new Gson().toJson(channel));
