@@ -826,7 +826,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 							loadUrlOnWebView(orderEvent, orderEvent.getEventDesc());
 							switch (appointmentStatus.getAppointmentStatus())
 							{
-								case 1:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_NEW:
 								{
 									txtOrderStatus.setText("New Appointment received");
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
@@ -834,7 +834,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									
 									break;
 								}
-								case 2:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_CONFIRM:
 								{
 									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Appointment accepted by you");
@@ -843,7 +843,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
 									break;
 								}
-								case 3:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_REJECT:
 								{
 									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been rejected by you");
@@ -852,7 +852,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
 									break;
 								}
-								case 4:
+								case Constants.APPOINTMENT_STATUS_CUSTOMER_CONFIRM:
 								{
 									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been confirmed by customer");
@@ -865,7 +865,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
 									break;
 								}
-								case 5:
+								case Constants.APPOINTMENT_STATUS_CUSTOMER_REJECT:
 								{
 									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been cancelled by customer");
@@ -874,7 +874,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
 									break;
 								}
-								case 6:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_RESCHEDULE:
 								{
 									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Appointment rescheduled by you");
@@ -983,7 +983,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(2, APPOINTMENT_TYPE_MERCHANT, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_MERCHANT_CONFIRM, APPOINTMENT_TYPE_MERCHANT, null);
 				}
 			});
 			Button btnAppointmentReschedule = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentReschedule);
@@ -1003,7 +1003,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(3, APPOINTMENT_TYPE_MERCHANT, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_MERCHANT_REJECT, APPOINTMENT_TYPE_MERCHANT, null);
 				}
 			});
 		}
@@ -1016,7 +1016,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(4, APPOINTMENT_TYPE_CUSTOMER, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_CUSTOMER_CONFIRM, APPOINTMENT_TYPE_CUSTOMER, null);
 				}
 			});
 			Button btnAppointmentReschedule = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentReschedule);
@@ -1026,7 +1026,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(5, APPOINTMENT_TYPE_CUSTOMER, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_CUSTOMER_REJECT, APPOINTMENT_TYPE_CUSTOMER, null);
 				}
 			});
 			Button btnApointmentReject = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentReject);
@@ -2314,7 +2314,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				        		if(currentDateTime.after(selectedDateTime))
 				        		{
 					        		pDialog = ProgressDialog.show( mActivity,"Re-Scheduling appointment", "Please Wait...", true) ;
-									WebServiceHandler.updateAppointment(mActivity, ETPreferenceManager.getUserVO(mActivity), appointmentId, 6, "1", selectedDateTime.getTimeInMillis(), new WebServiceListener()
+									WebServiceHandler.updateAppointment(mActivity, ETPreferenceManager.getUserVO(mActivity), appointmentId, Constants.APPOINTMENT_STATUS_MERCHANT_RESCHEDULE, "1", selectedDateTime.getTimeInMillis(), new WebServiceListener()
 									{
 										@Override
 										public void onResult(String response)
