@@ -1185,7 +1185,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		txtOrderStatus.setVisibility(View.VISIBLE);
 		switch (orderStatus.getOrderStatus())
 		{
-			case 1:
+			case Constants.ORDER_STATUS_NEW:
 			{
 				txtOrderStatus.setText("New Order has been received");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
@@ -1195,7 +1195,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(5, ORDER_TYPE_MERCHANT);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_CONFIRMED, ORDER_TYPE_MERCHANT);
 					}
 				});
 				
@@ -1204,19 +1204,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(4, ORDER_TYPE_MERCHANT);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_REJECTED, ORDER_TYPE_MERCHANT);
 					}
 				});
 				btnRequestDelivered.setVisibility(View.GONE);
 				break;
 			}
-			case 4:
+			case Constants.ORDER_STATUS_REJECTED:
 			{
 				txtOrderStatus.setText("Order has been rejected");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
 				break;
 			}
-			case 5:
+			case Constants.ORDER_STATUS_CONFIRMED:
 			{
 				txtOrderStatus.setText("Order has been confirmed");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -1230,19 +1230,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(3, ORDER_TYPE_MERCHANT);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_DELIVERED, ORDER_TYPE_MERCHANT);
 					}
 				});
 				
 				break;
 			}
-			case 3:
+			case Constants.ORDER_STATUS_DELIVERED:
 			{
 				txtOrderStatus.setText("Order has been delivered");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
 				break;
 			}
-			case 6:
+			case Constants.ORDER_STATUS_RECEVIED:
 			{
 				txtOrderStatus.setText("Order has been received");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -1258,7 +1258,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		txtOrderStatus.setVisibility(View.VISIBLE);
 		switch (orderStatus.getOrderStatus())
 		{
-			case 3:
+			case Constants.ORDER_STATUS_DELIVERED:
 			{
 				txtOrderStatus.setText("Order has been delivered");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
@@ -1268,12 +1268,12 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(6, ORDER_TYPE_CUSTOMER);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_RECEVIED, ORDER_TYPE_CUSTOMER);
 					}
 				});
 				break;
 			}
-			case 6:
+			case Constants.ORDER_STATUS_RECEVIED:
 			{
 				txtOrderStatus.setText("Order has been received");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
