@@ -134,7 +134,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 		// once per click.
 		if(merchantId!=0){
 			Intent intent=new Intent(mContext,MerchantsPageActivity.class);
-			intent.putExtra("TYPE_JSON",new TypeJSON(1,merchantId,merchantId,"","","",""));
+			intent.putExtra("TYPE_JSON",new TypeJSON(TypeJSON.TYPE_CHANNEL,merchantId,merchantId,"","","",""));
 			startActivity(intent);
 			((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			merchantId=0;
@@ -687,7 +687,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 				// Every clicked item is recorded as recently viewed before it is opened.
 				recentlyViewedDB.insertIntoRecentlyViewed(item);
 				switch (item.getType()) {
-					case 1:
+					case TypeJSON.TYPE_CHANNEL:
 						// Merchant
 						Intent intent=new Intent(mContext,MerchantsPageActivity.class);
 						intent.putExtra("TYPE_JSON", item);
@@ -695,7 +695,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 						((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 						break;
 
-					case 2:
+					case TypeJSON.TYPE_PROMO:
 						// Promotion
 						merchantId=item.getMerchantId();
 						pDialog = ProgressDialog.show(mContext, "Fetching Promo", "Please Wait...", true);

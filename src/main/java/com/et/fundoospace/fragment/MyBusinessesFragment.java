@@ -315,7 +315,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
         public void onPreviewClick(int position, TypeJSON typeJSON) {
             // Only type 1 opens a preview. Other types are ignored.
             switch (typeJSON.getType()){
-                case 1:
+                case TypeJSON.TYPE_CHANNEL:
 
                     Intent previewMerchantIntent =
                             new Intent(mContext, MerchantsPageActivity.class);

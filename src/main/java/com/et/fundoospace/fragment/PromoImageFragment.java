@@ -106,7 +106,7 @@ public final class PromoImageFragment extends Fragment {
 				// Type 1 opens the merchant page and type 2 fetches the promo. Any other type is
 				// only recorded and does nothing more.
 				switch (item.getType()) {
-				case 1:
+				case TypeJSON.TYPE_CHANNEL:
 					// open basic merchant detail screen
 					Intent intent = new Intent(mContext,
 							MerchantsPageActivity.class);
@@ -116,7 +116,7 @@ public final class PromoImageFragment extends Fragment {
 							R.anim.splash_fade_out);
 					break;
 
-				case 2:
+				case TypeJSON.TYPE_PROMO:
 					// Holds the promotion's merchant, whose page opens after the promotion.
 					HomeFragment.merchantId = item.getMerchantId();
 					// fetch promo content
@@ -138,7 +138,7 @@ public final class PromoImageFragment extends Fragment {
 				// Type 1 shares channel details and type 2 shares promo details. Other types do
 				// nothing.
 				switch (item.getType()) {
-				case 1:
+				case TypeJSON.TYPE_CHANNEL:
 					// fetch merchant details
 					pDialog = ProgressDialog
 							.show(mContext, "Fetching Merchant",
@@ -146,7 +146,7 @@ public final class PromoImageFragment extends Fragment {
 					fetchChannelDetailsFromServerAndShare(item.getId());
 					break;
 
-				case 2:
+				case TypeJSON.TYPE_PROMO:
 					// fetch promo content
 					pDialog = ProgressDialog.show(mContext, "Fetching Data",
 							"Please Wait...", true);

@@ -687,14 +687,14 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
         // Item types other than 1 and 2 do nothing except store the id.
         merchantId = item.getMerchantId();
         switch (item.getType()) {
-            case 1: // merchant
+            case TypeJSON.TYPE_CHANNEL: // merchant
                 Intent intent = new Intent(mContext, MerchantsPageActivity.class);
                 intent.putExtra("TYPE_JSON", item);
                 startActivity(intent);
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
 
-            case 2: // promotion
+            case TypeJSON.TYPE_PROMO: // promotion
                 // Dismissed in both callbacks of fetchPromoDetailsFromServer.
                 pDialog = ProgressDialog.show(mContext, "Fetching Data", "Please Wait...", true);
                 fetchPromoDetailsFromServer(item.getId());
@@ -741,7 +741,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
         // results are handled only when merchantId is 0.
         if (merchantId != 0 && requestCode != Crop.REQUEST_PICK && requestCode != Crop.REQUEST_CROP) {
             Intent intent = new Intent(mContext, MerchantsPageActivity.class);
-            intent.putExtra("TYPE_JSON", new TypeJSON(1, merchantId,
+            intent.putExtra("TYPE_JSON", new TypeJSON(TypeJSON.TYPE_CHANNEL, merchantId,
                     merchantId, "", "", "", ""));
             startActivity(intent);
             ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
