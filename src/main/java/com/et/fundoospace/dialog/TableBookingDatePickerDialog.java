@@ -128,7 +128,7 @@ public class TableBookingDatePickerDialog extends Dialog implements
                         pYear = newDate.get(Calendar.YEAR);
                         pMonth = newDate.get(Calendar.MONTH);
                         pDay = newDate.get(Calendar.DAY_OF_MONTH);
-                        day_of_week = (int) newDate.get(Calendar.DAY_OF_WEEK);
+                        day_of_week = newDate.get(Calendar.DAY_OF_WEEK);
 
                         // For 0:00 AM - 11:59 PM
                         pAM = (AM_PM == "AM") ? 0 : 1; //Calendar.AM == 0, Calendar.PM == 1

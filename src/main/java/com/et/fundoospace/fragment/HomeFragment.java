@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -204,7 +203,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 				Intent intent=new Intent(mContext,CategoryDetailsActivity.class);
-				intent.putExtra("CATEGORY", (Parcelable) arrLstCategories.get(position));
+				intent.putExtra("CATEGORY", arrLstCategories.get(position));
 				startActivity(intent);
 				((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			}

@@ -206,8 +206,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			tempAttachment
 					.setAttachmentId(-1
 							* ETPreferenceManager
-									.getNextUniqueId(((Activity) mContext)
-											.getApplicationContext()));
+									.getNextUniqueId(mContext.getApplicationContext()));
 			tempAttachment.setFileName(vo.getName());
 			tempAttachment.setFileSize(file.length());
 			tempAttachment.setIsDownloaded(1);
