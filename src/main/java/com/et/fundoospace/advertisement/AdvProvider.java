@@ -8,8 +8,7 @@ import com.et.fundoospace.http.vo.DayPart;
 public class AdvProvider {
     public static Adv getAdv(Context context, boolean doNotLoadUnreadCachedAdv, DayPart currentDaypart) {
         // The flag is negated here, so passing false lets AdvCache fall back to a read adv.
-        Adv adv = AdvCache.getAdv(context, !doNotLoadUnreadCachedAdv, currentDaypart);
-        return adv;
+        return AdvCache.getAdv(context, !doNotLoadUnreadCachedAdv, currentDaypart);
     }
 
 }

@@ -413,8 +413,7 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 		// Chip text is drawn at 1.4 times the layout's text size.
 		span.setSpan(new RelativeSizeSpan((float) 1.4), 0, span.length(), 0);
 		tv.setText(span);
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) extractBitmapFromTextView(tv);
-		return bitmapDrawable;
+		return (BitmapDrawable) extractBitmapFromTextView(tv);
 	}
 
 	public static Object extractBitmapFromTextView(final View v) {
