@@ -290,10 +290,10 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
     private void showCurrentLocationOnMap(FsLocation fsLocation) {
         if (mMap != null && fsLocation != null) {
             mMap.clear();
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
-            mMap.addMarker(new MarkerOptions().position(latLngPune).title("You Location"));
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLngPune));
-            CameraUpdate center = CameraUpdateFactory.newLatLng(latLngPune);
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            mMap.addMarker(new MarkerOptions().position(userLatLng).title("You Location"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(userLatLng));
+            CameraUpdate center = CameraUpdateFactory.newLatLng(userLatLng);
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(ZOOM_LEVEL);
             mMap.animateCamera(zoom);
         }
@@ -362,9 +362,9 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
             // Clears every marker, so each poll redraws from scratch and drivers who left do not
             // linger. An empty or null list leaves only the user pin.
             mMap.clear();
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
-            Marker myMarker = mMap.addMarker(new MarkerOptions().position(latLngPune).title("You are Here").icon(icon));
+            Marker myMarker = mMap.addMarker(new MarkerOptions().position(userLatLng).title("You are Here").icon(icon));
             // This tag is how onMarkerClick recognises the user's own pin.
             myMarker.setTag(fsLocation);
             if (arrLstNearbyDrivers != null && arrLstNearbyDrivers.size() > 0) {
@@ -421,9 +421,9 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
             // The user pin is drawn only for statuses 3 and 6. For other statuses only the driver
             // marker is shown.
             if (tripVO.getTripStatus() == 3 || tripVO.getTripStatus() == 6) {
-                LatLng latLngPune = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
+                LatLng userLatLng = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
-                Marker myMarker = mMap.addMarker(new MarkerOptions().position(latLngPune).title("You are Here").icon(icon));
+                Marker myMarker = mMap.addMarker(new MarkerOptions().position(userLatLng).title("You are Here").icon(icon));
                 // This tag matches the user pin from showNearbyDriversOnMap. It is null if no
                 // location was ever found. The driver marker below carries no tag.
                 myMarker.setTag(fsLocation);

@@ -228,10 +228,10 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
             mMap.clear();
             // The user pin is drawn only for statuses 3 and 6. The driver pin is always drawn.
             if (tripVO.getTripStatus() == 3 || tripVO.getTripStatus() == 6) {
-                LatLng latLngPune = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
+                LatLng userLatLng = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
                 final Marker myMarker = mMap.addMarker(new MarkerOptions()
-                        .position(latLngPune)
+                        .position(userLatLng)
                         .title("You are Here")
                         .icon(icon));
                 // The tag is the device location rather than the trip's user coordinates.
@@ -251,10 +251,10 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
             mMap.clear();
 
             // Marker for the user's location
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
             final Marker myMarker = mMap.addMarker(new MarkerOptions()
-                    .position(latLngPune)
+                    .position(userLatLng)
                     .title("You are Here")
                     .icon(icon));
             // User pins are tagged with FsLocation and cab pins with NearbyDriverVO. onMarkerClick
@@ -286,10 +286,10 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 
         if (mMap != null && fsLocation != null) {
             mMap.clear();
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
             // Centres first, then animates the zoom to ZOOM_LEVEL (14).
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLngPune));
-            CameraUpdateFactory.newLatLng(latLngPune);
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(userLatLng));
+            CameraUpdateFactory.newLatLng(userLatLng);
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(ZOOM_LEVEL);
             mMap.animateCamera(zoom);
         }
