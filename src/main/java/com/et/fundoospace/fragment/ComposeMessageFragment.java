@@ -678,11 +678,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		subjectEt.setFilters(FilterArray);
 
 		if (attachement != null) {
-			Type listOfTestObject = new TypeToken<ArrayList<Attachment>>() {
+			Type attachmentListType = new TypeToken<ArrayList<Attachment>>() {
 			}.getType();
 
 			ArrayList<Attachment> attachList = new Gson().fromJson(attachement,
-					listOfTestObject);
+					attachmentListType);
 			selectedAttachments.clear();
 			for (Attachment attachment : attachList) {
 				FileVO file = new FileVO(attachment.getPath(),
