@@ -57,7 +57,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 		QrBarcodeScannerView.ResultHandler {
 
 	private String messageText = "";
-	private Dialog settingsDialog;
+	private Dialog resultDialog;
 	private QrBarcodeScannerView mScannerView;
 	private ArrayList<Attachment> barcodeImages;
 	/**
@@ -75,7 +75,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 		super.onCreate(savedInstanceState);
 		inItPreviewCallback();
 		// Created early so onPreviewFrame can call isShowing before any result has been shown.
-		settingsDialog = new Dialog(mContext);
+		resultDialog = new Dialog(mContext);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			@Override
 			public void onPreviewFrame(byte[] data, Camera camera) {
 				// Frames are skipped while a result dialog is up.
-				if (!settingsDialog.isShowing()) {
+				if (!resultDialog.isShowing()) {
 					Camera.Parameters parameters = camera.getParameters();
 					Camera.Size size = parameters.getPreviewSize();
 					int width = size.width;
@@ -231,9 +231,9 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 	 * code and its image file.
 	 */
 	protected void showResultDialog(final File file,final String code) {
-		if (!settingsDialog.isShowing()) {
-			settingsDialog = new Dialog(mContext);
-			settingsDialog.getWindow().requestFeature(
+		if (!resultDialog.isShowing()) {
+			resultDialog = new Dialog(mContext);
+			resultDialog.getWindow().requestFeature(
 					Window.FEATURE_NO_TITLE);
 			View v = ((Activity) mContext).getLayoutInflater().inflate(
 					R.layout.dialog_scan_result, null);
@@ -249,7 +249,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 					// Cancel drops every collected code and image, not just this one, and deletes
 					// this frame's file.
 					barcodeImages = null;
@@ -267,7 +267,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 
 					// Codes are joined with ';', so "A" followed by "B" gives "A;B".
 					finalCode = finalCode.length() > 0 ? finalCode + ";"
@@ -286,7 +286,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 					// A Send within 1000 ms of the last one is ignored, but the dialog still
 					// closes.
 					if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
@@ -307,7 +307,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 
 					String newCode = code;
 					// Adds a scheme when the code lacks one; anything starting with "http",
@@ -328,9 +328,9 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 				}
 			});
 
-			settingsDialog.setContentView(v);
-			settingsDialog.setCanceledOnTouchOutside(false);
-			settingsDialog.show();
+			resultDialog.setContentView(v);
+			resultDialog.setCanceledOnTouchOutside(false);
+			resultDialog.show();
 		}
 	}
 
