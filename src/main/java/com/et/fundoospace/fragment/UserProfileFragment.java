@@ -840,10 +840,10 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                                     favView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            FavouriteJSON shi = (FavouriteJSON) v.getTag();
+                                            FavouriteJSON favourite = (FavouriteJSON) v.getTag();
                                             // Converted to TypeJSON so favourites share the
                                             // merchant and promotion routing.
-                                            TypeJSON typeJSON = new TypeJSON(shi);
+                                            TypeJSON typeJSON = new TypeJSON(favourite);
                                             openPromoOrChannelFromType(typeJSON);
                                         }
                                     });
