@@ -178,11 +178,11 @@ public class ChannelListingActivity extends AppCompatActivity {
                     .setMessage("Do you want to attach barcode image with message?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Type listOfTestObject = new TypeToken<ArrayList<Attachment>>() {
+                            Type attachmentListType = new TypeToken<ArrayList<Attachment>>() {
                             }.getType();
                             // Uses the same list type as onCreate, so the composer receives the
                             // same JSON form as "barcode_images".
-                            String attachmentsJson = new Gson().toJson(barcodeImages, listOfTestObject);
+                            String attachmentsJson = new Gson().toJson(barcodeImages, attachmentListType);
                             intent.putExtra("attachment_list", attachmentsJson);
                             // Cleared before the composer starts.
                             barcodeImages = null;

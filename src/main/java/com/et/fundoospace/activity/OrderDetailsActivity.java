@@ -1041,11 +1041,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("delivery_response", deliveryResponse);
 
             Gson gson = new Gson();
-            Type listOfTestObject = new TypeToken<ArrayList<WidShopCartItem>>() {
+            Type cartItemListType = new TypeToken<ArrayList<WidShopCartItem>>() {
             }.getType();
             // The cart is passed as JSON using a TypeToken, so the generic element type survives
             // serialisation.
-            String orderString = gson.toJson(Util.finalOrder, listOfTestObject);
+            String orderString = gson.toJson(Util.finalOrder, cartItemListType);
 
             intent.putExtra("finalOrder", orderString);
             intent.putExtra("grandTotal", grandTotal);
