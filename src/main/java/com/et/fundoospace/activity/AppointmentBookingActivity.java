@@ -117,6 +117,7 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
         datePickerTextValue.setText(new StringBuilder().append(pMonth + 1).append("/").append(pDay).append("/").append(pYear).append(" "));
         datePickerImage = (ImageView) findViewById(R.id.datePickerImageView);
         datePickerImage.setOnClickListener(this);
+        datePickerTextValue.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.appointmentSlotsList);
         // Only type 1 gets the three-column grid. Every other type gets the vertical list,
@@ -229,6 +230,8 @@ public class AppointmentBookingActivity extends BaseActivity implements View.OnC
      */
     private void populateTimeSlots(Calendar cal, ChannelAppointmentDetailJSON appointDetailJson) {
         selectedSlot = null;
+        if (appointDetailJson == null)
+            return;
         switch (appointDetailJson.getBookingType()) {
             case 1:
                 showSingleHorizontalSlots(cal);

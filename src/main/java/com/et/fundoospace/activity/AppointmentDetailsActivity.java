@@ -16,11 +16,13 @@ import com.et.fundoospace.adapter.AppointmentRecyclerAdapter;
 import com.et.fundoospace.components.DividerItemDecoration;
 import com.et.fundoospace.dialog.AppointmentInformationDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -106,8 +108,12 @@ public class AppointmentDetailsActivity extends BaseActivity {
 						arrListAppointments.clear();
 					// Gson gives null for an empty response body, which the null branch below
 					// handles.
-					arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
-					}.getType());
+					try {
+						arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
+						}.getType());
+					} catch (JsonParseException e) {
+						// Not a JSON array: the cleared (or null) list is kept, so the list is hidden below.
+					}
 					if (arrListAppointments != null) {
 						if (arrListAppointments.size() > 0) {
 							// A new adapter is built over the parsed list on every non-empty
@@ -141,7 +147,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 				// Response code 2 hides the list without a message. Every other code also shows
 				// the no-appointments toast.
 				switch (responseCode) {
-				case 2:
+				case ResponseServer.NO_RECORD:
 					listViewAppointments.setVisibility(View.GONE);
 					break;
 

@@ -19,6 +19,7 @@ import com.et.fundoospace.adapter.FsHotLvAdapter;
 import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.FsLocation;
 import com.et.fundoospace.entity.KeyValue;
+import com.et.fundoospace.entity.LandingPageTypes;
 import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
@@ -110,13 +111,13 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
   private void checkRequiredDataAndMakeACall() {
     // check for the KEY and execute the equivalent call
     switch (keyValue.getKey()) {
-      case 1:
+      case LandingPageTypes.TYPE_PROMOTIONS:
         fetchAllPromotionsAndSetData();
         break;
-      case 2:
+      case LandingPageTypes.TYPE_NEW_CHANNELS:
         fetchAllChannelsAndSetData();
         break;
-      case 3:
+      case LandingPageTypes.TYPE_FS_HOT:
         fetchAllFsHotAndSetData();
         break;
     }
@@ -156,14 +157,14 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
 
         // open the item according to its type: 1 merchant, 2 promotion
         switch (typeJSON.getType()) {
-          case 1:
+          case TypeJSON.TYPE_CHANNEL:
             final Intent intent = new Intent(FsHotListingActivity.this, MerchantsPageActivity.class);
             intent.putExtra("TYPE_JSON", typeJSON);
             startActivity(intent);
             overridePendingTransition(0, R.anim.splash_fade_out);
             break;
 
-          case 2:
+          case TypeJSON.TYPE_PROMO:
             // Kept so that onActivityResult can open this promotion's merchant page afterwards.
             merchantId = typeJSON.getMerchantId();
             // Dismissed in both callbacks of fetchPromoDetailsFromServer.
@@ -181,8 +182,15 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
         @Override
         public void onResult(String response) {
           dismissProgress();
-          Adv adv = new Gson().fromJson(response, Adv.class);
-          PromoHandler.handleAdvClick(FsHotListingActivity.this, adv, 0);
+          Adv adv = null;
+          try {
+            adv = new Gson().fromJson(response, Adv.class);
+          } catch (Exception ex) {
+            ex.printStackTrace();
+          }
+          if (adv != null) {
+            PromoHandler.handleAdvClick(FsHotListingActivity.this, adv, 0);
+          }
         }
 
         @Override
@@ -370,7 +378,7 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
       // Type 1 matches the merchant branch of the click handler. merchantId fills both id
       // positions, and the text fields are empty.
       intent.putExtra("TYPE_JSON",
-                      new TypeJSON(1,
+                      new TypeJSON(TypeJSON.TYPE_CHANNEL,
                                    merchantId,
                                    merchantId,
                                    "",

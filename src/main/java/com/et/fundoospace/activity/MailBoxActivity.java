@@ -48,7 +48,7 @@ public class MailBoxActivity extends BaseActivity implements
 	public static final String EVENT_TYPE = "event_type";
 	public static final String POSITION_IN_LIST = "position_in_list";
 	private static final int TAB_INBOX = 0;
-	private static final int TAB_SENTBOX = 0;
+	private static final int TAB_SENTBOX = 1;
 	public static final int PLAY_ADVERTISEMENT = 1;
 
 	private static final String MESSAGE_DETAILS_FRAGMENT = "message_details_fragment";
@@ -103,7 +103,9 @@ public class MailBoxActivity extends BaseActivity implements
 			// added here. Only the tab strip is hidden again, since the re-inflated layout brings
 			// it back.
 			if (savedInstanceState != null) {
-				if (bndl != null && bndl.getInt("start_context") == 12) {
+				if (bndl != null && (bndl.getInt("start_context") == 12
+						|| bndl.getInt("start_context") == 19
+						|| bndl.getInt("start_context") == 3)) {
 					hideActionTab();
 				}
 			} else {
@@ -225,7 +227,7 @@ public class MailBoxActivity extends BaseActivity implements
 	public void onSentTabSelected() {
 		inboxTab.setEnabled(true);
 		sentTab.setEnabled(false);
-		currentTab = TAB_INBOX;
+		currentTab = TAB_SENTBOX;
 	}
 
 	@Override
@@ -236,7 +238,7 @@ public class MailBoxActivity extends BaseActivity implements
 		 * message view
 		 */
 
-		if (type == 0) {
+		if (type == MailBoxFragment.INBOX) {
 			// Kept so that onActivityResult can reopen details the same way after an
 			// advertisement; it stays false until an event of type 0 is selected.
 			addToBackStack = addToBackstack;
@@ -426,7 +428,7 @@ public class MailBoxActivity extends BaseActivity implements
 			Intent intent = new Intent(MailBoxActivity.this,
 					MerchantsPageActivity.class);
 			intent.putExtra("isMerchantView", true);
-			intent.putExtra("TYPE_JSON", new TypeJSON(1, currentChannel.getId(),
+			intent.putExtra("TYPE_JSON", new TypeJSON(TypeJSON.TYPE_CHANNEL, currentChannel.getId(),
 					currentChannel.getId(), currentChannel.getSubCName(),
 					currentChannel.getSubCDescription(), currentChannel.getUrl(),
 					currentChannel.getMobileNumber()));

@@ -26,6 +26,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.adapter.OrderSummaryAdapter;
 import com.et.fundoospace.dialog.ApplyVoucherDialog;
 import com.et.fundoospace.entity.AmountPointVO;
+import com.et.fundoospace.entity.ChannelDeliveryChargesJSON;
 import com.et.fundoospace.entity.DeliveryResponse;
 import com.et.fundoospace.entity.InstaMojo;
 import com.et.fundoospace.entity.MultipleAmountJSON;
@@ -277,21 +278,21 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 				RadioButton rdoBtn = (RadioButton) inflater.inflate(R.layout.rdo_btn_unit, null);
 				rdoBtn.setText("Regular\n" + getString(R.string.Rs) + " " + deliveryResponse.getChargesJSON().getRegularShipmentAmount());
 				// goToAddShipmentCharges switches on these ids, so the two must stay in step.
-				rdoBtn.setId(1);
+				rdoBtn.setId(ChannelDeliveryChargesJSON.SHIPMENT_REGULAR);
 				rdoGrpShipmentOptions.addView(rdoBtn);
 			}
 
 			if (deliveryResponse.getChargesJSON().isUrgentShipment()) {
 				RadioButton rdoBtn = (RadioButton) inflater.inflate(R.layout.rdo_btn_unit, null);
 				rdoBtn.setText("Urgent\n" + getString(R.string.Rs) + " " + deliveryResponse.getChargesJSON().getUrgentShipmentAmount());
-				rdoBtn.setId(2);
+				rdoBtn.setId(ChannelDeliveryChargesJSON.SHIPMENT_URGENT);
 				rdoGrpShipmentOptions.addView(rdoBtn);
 			}
 
 			if (deliveryResponse.getChargesJSON().isExpressShipment()) {
 				RadioButton rdoBtn = (RadioButton) inflater.inflate(R.layout.rdo_btn_unit, null);
 				rdoBtn.setText("Express\n" + getString(R.string.Rs) + " " + deliveryResponse.getChargesJSON().getExpressShipmentAmount());
-				rdoBtn.setId(3);
+				rdoBtn.setId(ChannelDeliveryChargesJSON.SHIPMENT_EXPRESS);
 				rdoGrpShipmentOptions.addView(rdoBtn);
 			}
 
@@ -394,6 +395,9 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 							extraCharges += checkAndAddAmountCharges(arrLstAmtData);
 							checkForDistancesCharge(arrLstDistData);
 							extraCharges += checkAndAddShipmentCharges(arrLstShpmtData);
+							int shipmentVisibility = deliveryResponse.getChargesJSON().isBasedOnShipment() ? View.VISIBLE : View.GONE;
+							txtShipmentPriority.setVisibility(shipmentVisibility);
+							rdoGrpShipmentOptions.setVisibility(shipmentVisibility);
 						} else {
 							OrderDetailsActivity.widShopCartResponse.getDeliveryCharges().setAmount(true);
 							arrLstAmtData.add("1," + deliveryResponse.getChargesJSON().getFreeAmount());
@@ -425,8 +429,8 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 
 				// The row and its info dialog appear only when some charge applies.
 				// showExtraChargesDialog depends on the map filled above.
+				OrderDetailsActivity.widShopCartResponse.getDeliveryCharges().setExtraCharges("" + extraCharges);
 				if (extraCharges > 0) {
-					OrderDetailsActivity.widShopCartResponse.getDeliveryCharges().setExtraCharges("" + extraCharges);
 					RelativeLayout row4 = (RelativeLayout) inflater.inflate(R.layout.each_charges_lv_item, null);
 					TextView txtTaxName4 = (TextView) row4.findViewById(R.id.txtTaxName);
 					txtTaxName4.setText("Extra Charges");
@@ -461,10 +465,10 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 				// Discount type: 1 = fixed amount, 2 = percentage
 				switch (voucherProgramVO.getDiscountType())
 				{
-					case 1:
+					case VoucherProgramVO.TYPE_AMOUNT:
 						voucherAmount = Float.parseFloat(voucherProgramVO.getDiscount());
 						break;
-					case 2:
+					case VoucherProgramVO.TYPE_DISCOUNT:
 						txtTaxName2.setText("Voucher Discount (" + voucherProgramVO.getDiscount() + "%)");
 						// Percentage vouchers are taken on the pre-tax item total, e.g. 10% of
 						// 1000 is 100. Type 1 uses the discount as a flat amount.
@@ -489,7 +493,7 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 					if (startTime <= currentTime && endTime >= currentTime) {
 						ArrayList<AmountPointVO> arrAmountPointVOs = deliveryResponse.getProgramVO().getDiscountProgramVO().getAmountPointVOs();
 						if (arrAmountPointVOs != null) {
-							OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscount(true);
+							OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscount(false);
 							// The ordering comes from AmountPointVO's compareTo. The first tier in
 							// that order whose amount the total reaches is applied and the loop
 							// stops, so at most one discount row appears.
@@ -517,6 +521,7 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 
 									txtTaxAmount3.setText("- " + getString(R.string.Rs) + " " + Util.getFormattedAmount(discount));
 									linLayCharges.addView(row3);
+									OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscount(true);
 									OrderDetailsActivity.widShopCartResponse.getRewardDetails().setDiscountData("2," + amountPointVO.getId() + "," + discount);
 
 									break;
@@ -821,19 +826,19 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 		// The ids match those set in checkAndCreateShipmentOptionsLayout. With no button checked
 		// the id is -1 and no charge is added.
 		switch (rdoGrpShipmentOptions.getCheckedRadioButtonId()) {
-		case 1:
+		case ChannelDeliveryChargesJSON.SHIPMENT_REGULAR:
 			charge = Float.parseFloat(deliveryResponse.getChargesJSON().getRegularShipmentAmount());
 			mapExtraCharges.put("Regular Shipment", getString(R.string.Rs) + " " + Util.getFormattedAmount(charge));
 			extraCharges += charge;
 			arrLstShpmtData.add("1," + charge);
 			break;
-		case 2:
+		case ChannelDeliveryChargesJSON.SHIPMENT_URGENT:
 			charge = Float.parseFloat(deliveryResponse.getChargesJSON().getUrgentShipmentAmount());
 			mapExtraCharges.put("Urgent Shipment", getString(R.string.Rs) + " " + Util.getFormattedAmount(charge));
 			extraCharges += charge;
 			arrLstShpmtData.add("2," + charge);
 			break;
-		case 3:
+		case ChannelDeliveryChargesJSON.SHIPMENT_EXPRESS:
 			charge = Float.parseFloat(deliveryResponse.getChargesJSON().getExpressShipmentAmount());
 			mapExtraCharges.put("Express Shipment", getString(R.string.Rs) + " " + Util.getFormattedAmount(charge));
 			extraCharges += charge;
@@ -974,6 +979,7 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 			{
 				Util.finalOrder.clear();
 				Util.finalOrder.addAll(productItemJson.getItems());
+				BuildTable();
 				orderSummaryAdapter.notifyDataSetChanged();
 			}
 			Util.tempOrderId = productItemJson.getTempOrderId();
@@ -1075,11 +1081,11 @@ public class OrderSummaryActivity extends BaseActivity implements EditToCartList
 			float voucherAmount = 0;
 			switch (voucherProgramVO.getDiscountType())
 			{
-				case 1:
+				case VoucherProgramVO.TYPE_AMOUNT:
 					voucherAmount = Float.parseFloat(voucherProgramVO
 							.getDiscount());
 					break;
-				case 2:
+				case VoucherProgramVO.TYPE_DISCOUNT:
 					voucherAmount = (totalAmount * Float
 							.parseFloat(voucherProgramVO.getDiscount())) / 100;
 					break;

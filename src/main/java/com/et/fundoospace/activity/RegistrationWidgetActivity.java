@@ -31,6 +31,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.RegistrationResponseVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -379,9 +380,10 @@ public class RegistrationWidgetActivity extends BaseActivity implements
 					// A new country clears the chosen state, so a state from the earlier country
 					// cannot be submitted.
 					selected_state = null;
+					stateArray = null;
+					mStateArrayAdapter = null;
 					dialog.dismiss();
-					// A country with id -1 triggers no state fetch. stateArray then keeps whatever
-					// it last held.
+					// A country with id -1 triggers no state fetch. stateArray then stays empty.
 					if (selected_country.getId() != -1)
 					{
 						pullStatesLocal();
@@ -486,7 +488,7 @@ public class RegistrationWidgetActivity extends BaseActivity implements
 				public void run() {
 					dismissProgress();
 					// 2: no states available for the selected country
-					if (responseCode == 2)
+					if (responseCode == ResponseServer.NO_RECORD)
 						stateBtn.setEnabled(false);
 					else {
 						showToastShort(getString(R.string.error_state_fetch));

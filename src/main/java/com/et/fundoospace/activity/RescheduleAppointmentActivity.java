@@ -22,6 +22,7 @@ import com.et.fundoospace.entity.BookingDetail;
 import com.et.fundoospace.entity.ChannelAppointmentDetailJSON;
 import com.et.fundoospace.entity.MerchantJSON;
 import com.et.fundoospace.http.vo.ProfileVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.RecyclerSlotItemClickListener;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -104,13 +105,14 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
 
         datePickerImage = (ImageView) findViewById(R.id.datePickerImageView);
         datePickerImage.setOnClickListener(this);
+        datePickerTextValue.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.appointmentSlotsList);
         // The booking type decides which adapter exists. Type 1 creates only
         // slotsHorizontalAdapter and any other type creates only slotsAdapter. The show methods
         // notify the matching adapter, so this choice must agree with the switch in
         // populateTimeSlots.
-        if (merchantInfo.getAppointmentDetailJSON().getBookingType() == 1){
+        if (merchantInfo.getAppointmentDetailJSON() != null && merchantInfo.getAppointmentDetailJSON().getBookingType() == 1){
             setHorizontalSingleSlotAdapter();
         }else {
             setGroupVerticalSlotAdapter();
@@ -121,7 +123,7 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
 
         if (merchantInfo.getAppointmentDetailJSON() != null) {
 
-            appointDetailJson = (ChannelAppointmentDetailJSON) merchantInfo.getAppointmentDetailJSON();
+            appointDetailJson = merchantInfo.getAppointmentDetailJSON();
             // The closed-day check uses today's weekday. When the merchant is closed that day, the
             // slot list is hidden and the closed text is shown instead.
             if (isAppointmentClosed(appointDetailJson, Calendar.getInstance(Locale.getDefault()))) {
@@ -225,6 +227,8 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
         // The list is about to be rebuilt, so an old selection could point to a slot that no
         // longer exists.
         selectedSlot = null;
+        if (appointDetailJson == null)
+            return;
         // Type 1 builds single timed slots and marks booked ones. Type 2 builds hourly group
         // slots. Any other type leaves the list unchanged.
         switch (appointDetailJson.getBookingType()) {
@@ -505,9 +509,9 @@ public class RescheduleAppointmentActivity extends BaseActivity implements View.
                         public void onError(int errorCode, String errorMessage) {
                             // Codes 71 and 72 get their own messages; every other code shows the
                             // generic retry message.
-                            if (errorCode == 71) {
+                            if (errorCode == ResponseServer.SLOT_ALREADY_FULL) {
                                 showToastLong("Selected Slot has become full. Please check another slot for appointment");
-                            } else if (errorCode == 72) {
+                            } else if (errorCode == ResponseServer.SLOT_ALREADY_PROCESSED) {
                                 showToastLong("Selected Slot is already processed.");
                             } else {
                                 showToastLong("Error occurred while Re-Scheduling appointment.\nPlease try again later.");

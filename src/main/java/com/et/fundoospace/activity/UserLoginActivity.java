@@ -41,6 +41,7 @@ import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._DayPartsDB;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.DayPart;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -153,7 +154,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		          String myPackageName = this.getPackageName();
 		          String smsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 		          
-		          if (smsPackageName.equals("")) {
+		          if (smsPackageName == null || smsPackageName.equals("")) {
 		        	  
 		        	  LinearLayout rootView = (LinearLayout)findViewById(R.id.not_default_app);
 		        	  rootView.setVisibility(View.VISIBLE);
@@ -609,6 +610,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		      stateArray = null;
 		      countryArray = null;
 
+		      if(countDownTimer != null) countDownTimer.cancel();
 		      countDownTimer = null;
 		      
 
@@ -700,7 +702,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		            public void run() {
 		            	dismissProgress();
 		            	// 2: no states available for the selected country
-		            	if(errorCode == 2 ){		            	 
+		            	if(errorCode == ResponseServer.NO_RECORD ){		            	 
 		            		 mStateBtn.setEnabled(false);
 		            		 statesAvailable = false;
 		            	}else{

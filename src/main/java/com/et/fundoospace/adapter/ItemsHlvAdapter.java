@@ -79,15 +79,15 @@ public class ItemsHlvAdapter extends BaseAdapter {
         // holds because catType is fixed for the adapter's life.
         if (convertView == null) {
             switch (catType) {
-                case 1:
+                case LandingPageTypes.TYPE_PROMOTIONS:
                     row = inflater.inflate(R.layout.each_promo_item_hlv_item, null);
                     break;
 
-                case 2:
+                case LandingPageTypes.TYPE_NEW_CHANNELS:
                     row = inflater.inflate(R.layout.each_item_hlv_item, null);
                     break;
 
-                case 3:
+                case LandingPageTypes.TYPE_FS_HOT:
                     row = inflater.inflate(R.layout.each_item_hlv_item, null);
                     break;
 
@@ -119,7 +119,7 @@ public class ItemsHlvAdapter extends BaseAdapter {
                 // a channel, type 2 fetches a promo, and any other type ignores the click.
                 switch (catItem.getType()) {
 
-                    case 1: {
+                    case TypeJSON.TYPE_CHANNEL: {
                         // pDialog is a single field, so a later click replaces the reference. Both
                         // the result and error callbacks dismiss whichever dialog is stored then.
                         pDialog = ProgressDialog.show(mContext, "Fetching Merchant", "Please Wait...", true);
@@ -127,7 +127,7 @@ public class ItemsHlvAdapter extends BaseAdapter {
                         break;
                     }
 
-                    case 2: {
+                    case TypeJSON.TYPE_PROMO: {
                         pDialog = ProgressDialog.show(mContext, "Fetching Data", "Please Wait...", true);
                         fetchPromoDetailsFromServerAndShare(catItem.getId());
                         break;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.et.fundoospace.R;
 import com.et.fundoospace.fragment.MailBoxFragment;
 import com.et.fundoospace.http.vo.Event;
-import com.et.fundoospace.http.vo.Recipient;
 import com.et.fundoospace.managers.ContactManager;
 import com.et.fundoospace.util.Util;
 
@@ -118,10 +117,11 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		// them.
 		super.bindView(v, context, cur);
 		ViewHolder holder = (ViewHolder) v.getTag();
+		holder.position = cur.getPosition();
 		try {
 			Event newEv = createEventFromCursor(cur, context);
 			// type 0 is the inbox
-			if (type == 0) {
+			if (type == MailBoxFragment.INBOX) {
 				if(newEv.isChatEvent() != 5){
 					holder.senderTv.setText(newEv.getEventFrom());
 				}else{
@@ -176,8 +176,9 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		           }
 		    }
 			
-			// The outbox label changes only for "Me" events with received 1 and status 2 or 0.
-			// Other rows keep the visibility the recycled view had.
+			// The outbox label is shown only for "Me" events with received 1 and status 2.
+			// Other rows hide it.
+			holder.outboxTv.setVisibility(View.INVISIBLE);
 			if(newEv.getEventFrom().contentEquals("Me") ){
 				if(newEv.getReceived() == 1 && newEv.getStatus() == 2){
 					holder.outboxTv.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 		event.setAttachmentPresent((cur.getInt(cur.getColumnIndex("is_attachment")) == 1) ? true : false);
 		String rec = cur.getString(cur.getColumnIndex("recipient"));
 		// type 1 is the outbox
-		if (type == 1) {
+		if (type == MailBoxFragment.SENTBOX) {
 			event.setReceipientList(Util.parseRecipient(rec));
 		}
 		Log.d("EVENTinDB", event.toString());
@@ -253,13 +254,13 @@ public class MailBoxCursorAdapter extends SimpleCursorAdapter {
 
 	private void setSenderBitMap(Context context, ViewHolder holder, Event event, int type, int position) {
 		String key = null;
-		if (type == 0) {
+		if (type == MailBoxFragment.INBOX) {
 			key = event.getEventFrom();
 		} else {
 			// Only an outbox event with exactly one recipient gets a contact picture, keyed by
 			// number. Zero or several recipients show the group icon.
 			if (Util.getRecipientsFromEventInList(event, context).size() == 1) {
-				key = ((Recipient) Util.getRecipientsFromEventInList(event, context).get(0)).getNumber();
+				key = Util.getRecipientsFromEventInList(event, context).get(0).getNumber();
 			}
 		}
 		Bitmap bmp;

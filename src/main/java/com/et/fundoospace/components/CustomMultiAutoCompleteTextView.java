@@ -413,8 +413,7 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 		// Chip text is drawn at 1.4 times the layout's text size.
 		span.setSpan(new RelativeSizeSpan((float) 1.4), 0, span.length(), 0);
 		tv.setText(span);
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) extractBitmapFromTextView(tv);
-		return bitmapDrawable;
+		return (BitmapDrawable) extractBitmapFromTextView(tv);
 	}
 
 	public static Object extractBitmapFromTextView(final View v) {
@@ -508,12 +507,14 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 								   // split drops the trailing empty string, so the final comma
 								   // adds no empty chip.
 								   String[] splitSpace = changeString.split(",");
+								   isTextAdditionInProgress = true;
 								   setText("");
 								   for (String element : splitSpace) {
 									   addTextView(element);
 									   getText().append(",");
 								   }
 								   setSelection(getText().toString().length());
+								   isTextAdditionInProgress = false;
 								  } else {
 								   setText("");
 								  }

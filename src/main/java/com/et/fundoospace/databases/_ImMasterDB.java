@@ -78,8 +78,7 @@ public class _ImMasterDB extends DatabaseManager {
 		SQLiteDatabase mDBS = open();
 		mDBS.delete(_ImMaster.TABLE, _ImMaster.ID + "=?", new String[] { "" + imMasterId });
 		mDBS.delete(_ImRecipient.TABLE, _ImRecipient.IM_MASTER_ID + "=?", new String[] { "" + imMasterId });
-		int removeCount = mDBS.delete("IM_Text", "im_master_id=?", new String[] { "" + imMasterId });
-		return removeCount;
+		return mDBS.delete("IM_Text", "im_master_id=?", new String[] { "" + imMasterId });
 	}
 	
 	/**
@@ -332,7 +331,7 @@ public class _ImMasterDB extends DatabaseManager {
 				_ImMaster.ID + "=?", 
 				new String[] { "" + masterId }, 
 				null, null, null);
-		if(cur.moveToFirst()) {
+		if(cur.moveToFirst() && !cur.isNull(cur.getColumnIndex(_ImMaster.MODIFIED_DATE))) {
 			response = cur.getLong(cur.getColumnIndex(_ImMaster.MODIFIED_DATE));
 		}
 		cur.close();

@@ -83,15 +83,13 @@ public class _PromoDB extends DatabaseManager {
      */
     public int deletePromo() {
         SQLiteDatabase db = this.open();
-        int result = db.delete(_Promo.TABLE, null, null);
-        return result;
+        return db.delete(_Promo.TABLE, null, null);
     }
 
     public int deletePromo(Long promoId) {
         SQLiteDatabase db = this.open();
         // promoId must not be null, since toString on null throws NullPointerException.
-        int result = db.delete(_Promo.TABLE, _Promo.ID + "=?", new String[]{promoId.toString()});
-        return result;
+        return db.delete(_Promo.TABLE, _Promo.ID + "=?", new String[]{promoId.toString()});
     }
 
     /**
@@ -170,8 +168,7 @@ public class _PromoDB extends DatabaseManager {
         SQLiteDatabase db = this.open();
         ContentValues values = makePromoContentValues(adv);
         // Returns the number of rows changed, which is 0 when no row has this id.
-        long result = db.update(_Promo.TABLE, values, _Promo.ID + "=?", new String[]{adv.getId() + ""});
-        return result;
+        return db.update(_Promo.TABLE, values, _Promo.ID + "=?", new String[]{adv.getId() + ""});
     }
 
     /**
@@ -187,7 +184,7 @@ public class _PromoDB extends DatabaseManager {
     public ArrayList<Adv> getAllPromo(Integer isForCity) {
         SQLiteDatabase db = this.open();
         ArrayList<Adv> arrAdvs = new ArrayList<>();
-        String whereClause = _Promo.PAID + "=? AND " + _Promo.IS_PROMO + " =?";
+        String whereClause = _Promo.IS_PROMO_FOR_CITY + "=? AND " + _Promo.IS_PROMO + " =?";
         // Latest end date first.
         String orderBy = _Promo.END_DATE + " desc";
         Cursor cu = db.query(_Promo.TABLE, null, whereClause, new String[]{isForCity.toString(), "1"}, null, null, orderBy, null);
@@ -224,7 +221,7 @@ public class _PromoDB extends DatabaseManager {
         String[] columns = {_Promo.ID, _Promo.NAME, _Promo.START_DATE, _Promo.END_DATE,
                 _Promo.PAID, _Promo.STATUS, _Promo.ADVERTISEMENT_ITEM};
         String orderBy = _Promo.END_DATE + " ";
-        Cursor c = db.query(_Promo.TABLE, columns, null, null, null, null, orderBy, null);
+        Cursor c = db.query(_Promo.TABLE, columns, null, null, null, null, orderBy, String.valueOf(limit));
         return c;
     }
 

@@ -128,7 +128,7 @@ public class TableBookingDialog extends Dialog implements
             mobileNumberEditText.setError(null);
         }
 
-        if (("").equals(noOfPersons.getText().toString().trim()) || Integer.parseInt(noOfPersons.getText().toString()) <= 0) {
+        if (("").equals(noOfPersons.getText().toString().trim()) || parsePersons(noOfPersons.getText().toString().trim()) <= 0) {
             noOfPersons.setError("Please enter valid no of persons");
         } else {
             noOfPersons.setError(null);
@@ -153,7 +153,7 @@ public class TableBookingDialog extends Dialog implements
         progressBar.setVisibility(View.VISIBLE);
         if (isTableBookingDetailValid()) {
             try {
-                noOfPeople = Integer.parseInt(noOfPersons.getText().toString());
+                noOfPeople = Integer.parseInt(noOfPersons.getText().toString().trim());
                 boolean isMobileValid = true;
                 // The alternate number is checked against the stored country code only when it is
                 // non-blank.
@@ -189,13 +189,13 @@ public class TableBookingDialog extends Dialog implements
                         // insufficient tables. Code 12 does not notify the listener. The dialog
                         // closes in every case.
                         if (resp != null) {
-                            if (resp.getResponseCode() == 71) {
+                            if (resp.getResponseCode() == ResponseServer.SLOT_ALREADY_FULL) {
                                 mListener.onTableBooked(false);
                                 showToastShort("Selected Slot has become full. Please check another slot for booking table");
-                            } else if (resp.getResponseCode() == 72) {
+                            } else if (resp.getResponseCode() == ResponseServer.SLOT_ALREADY_PROCESSED) {
                                 showToastShort("Selected Slot is already processed.");
                                 mListener.onTableBooked(false);
-                            } else if (resp.getResponseCode() == 12) {
+                            } else if (resp.getResponseCode() == ResponseServer.INSUFFICIENT_TABLE) {
                                 showToastShort("Unable to submit your booking request.\n" + "Insufficient Tables.");
                             } else {
                                 showToastShort("Unable to submit your booking request.\n" + "Error in network .");
@@ -211,14 +211,16 @@ public class TableBookingDialog extends Dialog implements
                     @Override
                     public void onError(int responseCode, String errorMessage) {
                         progressBar.setVisibility(View.GONE);
-                        if (responseCode == 71) {
+                        if (responseCode == ResponseServer.SLOT_ALREADY_FULL) {
                             showToastShort("Selected Slot has become full. Please check another slot for booking table");
                             dismiss();
-                        } else if (responseCode == 72) {
+                        } else if (responseCode == ResponseServer.SLOT_ALREADY_PROCESSED) {
                             showToastShort("Selected Slot is already processed.");
                             dismiss();
-                        } else {
+                        } else if (responseCode == ResponseServer.INSUFFICIENT_TABLE) {
                             showToastShort("Unable to submit your booking request.\n" + "Insufficient Tables.");
+                        } else {
+                            showToastShort("Unable to submit your booking request.\n" + "Error in network .");
                         }
                     }
                 });
@@ -238,6 +240,14 @@ public class TableBookingDialog extends Dialog implements
 
     private void cancelTableBookingRequest() {
         this.dismiss();
+    }
+
+    private int parsePersons(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showToastShort(String text) {

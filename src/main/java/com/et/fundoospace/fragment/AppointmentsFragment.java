@@ -20,13 +20,16 @@ import com.et.fundoospace.components.DividerItemDecoration;
 import com.et.fundoospace.dialog.AppointmentDateTimePickerDialog;
 import com.et.fundoospace.dialog.AppointmentInformationDialog;
 import com.et.fundoospace.entity.AppointmentJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.OnAppointmentDatesPickerSet;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
 import com.et.fundoospace.util.WebServiceHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -127,7 +130,7 @@ public class AppointmentsFragment extends FSAbstractFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_home:
-				goToPageListener.onPageSelected(1);
+				goToPageListener.onPageSelected(Page.HOME);
 				break;
 			case R.id.menu_calendar:
 				showDateTimePickerDialog();
@@ -166,8 +169,12 @@ public class AppointmentsFragment extends FSAbstractFragment {
 					// The anonymous TypeToken keeps the element type, so Gson builds
 					// AppointmentJSON objects rather than generic maps. The result can still be
 					// null, which the checks below handle.
-					arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
-					}.getType());
+					try {
+						arrListAppointments = new Gson().fromJson(response, new TypeToken<ArrayList<AppointmentJSON>>() {
+						}.getType());
+					} catch (JsonParseException e) {
+						// Not a JSON array: the cleared (or null) list is kept, so the list is hidden below.
+					}
 
 					if (arrListAppointments != null) {
 						Collections.sort(arrListAppointments, new Comparator<AppointmentJSON>() {
@@ -210,7 +217,7 @@ public class AppointmentsFragment extends FSAbstractFragment {
 			public void onError(int responseCode, String errorMessage) {
 				progressBar.setVisibility(View.GONE);
 				// Code 2 only hides the list. Any other code also shows a toast.
-				if (responseCode == 2) {
+				if (responseCode == ResponseServer.NO_RECORD) {
 					listViewAppointments.setVisibility(View.GONE);
 				} else {
 					showToastLong("Sorry there are no appointments for selected Date");

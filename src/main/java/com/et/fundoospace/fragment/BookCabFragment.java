@@ -24,6 +24,7 @@ import com.et.fundoospace.entity.NearbyDriverVO;
 import com.et.fundoospace.entity.TripVO;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.CabBookListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -158,7 +159,7 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
                 mSearchCheck = true;
                 break;
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
             default:
                 // Not implemented here
@@ -170,7 +171,7 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
     private void searchSourceAddress() {
         try {
             // 2 = overlay mode
-            Intent intent = new PlaceAutocomplete.IntentBuilder(2).build(getActivity());
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
@@ -183,7 +184,7 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
         isSourceAddress = false;
         try {
             // 2 = overlay mode
-            Intent intent = new PlaceAutocomplete.IntentBuilder(2).build(getActivity());
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
@@ -289,10 +290,10 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
     private void showCurrentLocationOnMap(FsLocation fsLocation) {
         if (mMap != null && fsLocation != null) {
             mMap.clear();
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
-            mMap.addMarker(new MarkerOptions().position(latLngPune).title("You Location"));
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLngPune));
-            CameraUpdate center = CameraUpdateFactory.newLatLng(latLngPune);
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            mMap.addMarker(new MarkerOptions().position(userLatLng).title("You Location"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(userLatLng));
+            CameraUpdate center = CameraUpdateFactory.newLatLng(userLatLng);
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(ZOOM_LEVEL);
             mMap.animateCamera(zoom);
         }
@@ -361,9 +362,9 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
             // Clears every marker, so each poll redraws from scratch and drivers who left do not
             // linger. An empty or null list leaves only the user pin.
             mMap.clear();
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
-            Marker myMarker = mMap.addMarker(new MarkerOptions().position(latLngPune).title("You are Here").icon(icon));
+            Marker myMarker = mMap.addMarker(new MarkerOptions().position(userLatLng).title("You are Here").icon(icon));
             // This tag is how onMarkerClick recognises the user's own pin.
             myMarker.setTag(fsLocation);
             if (arrLstNearbyDrivers != null && arrLstNearbyDrivers.size() > 0) {
@@ -420,9 +421,9 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
             // The user pin is drawn only for statuses 3 and 6. For other statuses only the driver
             // marker is shown.
             if (tripVO.getTripStatus() == 3 || tripVO.getTripStatus() == 6) {
-                LatLng latLngPune = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
+                LatLng userLatLng = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
-                Marker myMarker = mMap.addMarker(new MarkerOptions().position(latLngPune).title("You are Here").icon(icon));
+                Marker myMarker = mMap.addMarker(new MarkerOptions().position(userLatLng).title("You are Here").icon(icon));
                 // This tag matches the user pin from showNearbyDriversOnMap. It is null if no
                 // location was ever found. The driver marker below carries no tag.
                 myMarker.setTag(fsLocation);

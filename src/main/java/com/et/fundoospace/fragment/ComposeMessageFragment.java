@@ -42,6 +42,7 @@ import com.et.fundoospace.adapter.ContactPickerAdapter;
 import com.et.fundoospace.components.CustomMultiAutoCompleteTextView;
 import com.et.fundoospace.components.MimeType;
 import com.et.fundoospace.constants.ConfigurationVO;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._EventDB;
 import com.et.fundoospace.http.vo.Attachment;
 import com.et.fundoospace.http.vo.Country;
@@ -87,6 +88,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
 	private ArrayList<FileVO> selectedAttachments = new ArrayList<FileVO>();
 	private String mCapturedImagePath;
+	private boolean mShareHandled;
 	private ContactPickerAdapter mContactsAdapter;
 	private _EventDB mDatabaseManager;
 	private long mEventId;
@@ -191,6 +193,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && mCapturedImagePath == null) {
+			mCapturedImagePath = savedInstanceState.getString("captured_image_path");
+		}
 		mActivity = (BaseActivity) getActivity();
 		mActivity.setTitle("Compose");
 		setHasOptionsMenu(true);
@@ -214,7 +219,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 			} else {
 
 				Intent intent = getActivity().getIntent();
-				String action = intent.getAction();
+				// A retained instance handles the share intent only once.
+				String action = mShareHandled ? null : intent.getAction();
+				mShareHandled = true;
 
 				if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND)) {
 
@@ -369,7 +376,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		inflater.inflate(R.menu.menu_compose_message, menu);
 		// start_context is set only by handleStartContext, which runs before setHasOptionsMenu
 		// builds the menu.
-		if (start_context == 12) {
+		if (start_context == Constants.FEEDBACK) {
 			MenuItem attachmentItem = menu.findItem(R.id.menu_attachments);
 			attachmentItem.setVisible(false);
 		}
@@ -621,18 +628,18 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		// Values 0 and 1 both open a reply. Only 12 sets start_context, which hides the
 		// attachments menu item. Unknown values leave the form empty.
 		switch (startContext) {
-		case 0:
-		case 1:
+		case Constants.REPLY_ALL_TO_EVENT:
+		case Constants.REPLY_TO_EVENT:
 			createReplyToEvent(extraParams);
 			break;
-		case 2:
+		case Constants.FORWARD_EVENT:
 			createForwardEvent(extraParams);
 			break;
-		case 12:
-			start_context = 12;
+		case Constants.FEEDBACK:
+			start_context = Constants.FEEDBACK;
 			createFeedbackEvent(extraParams);
 			break;
-		case 19:
+		case Constants.BARCODE_EVENT:
 			createBarcodeEvent(extraParams);
 			break;
 		default:
@@ -671,11 +678,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		subjectEt.setFilters(FilterArray);
 
 		if (attachement != null) {
-			Type listOfTestObject = new TypeToken<ArrayList<Attachment>>() {
+			Type attachmentListType = new TypeToken<ArrayList<Attachment>>() {
 			}.getType();
 
 			ArrayList<Attachment> attachList = new Gson().fromJson(attachement,
-					listOfTestObject);
+					attachmentListType);
 			selectedAttachments.clear();
 			for (Attachment attachment : attachList) {
 				FileVO file = new FileVO(attachment.getPath(),
@@ -1158,6 +1165,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		if (newlyAddedAttach != null) {
 			outState.putStringArrayList("added_keys", newlyAddedAttach);
 
+		}
+		if (mCapturedImagePath != null) {
+			outState.putString("captured_image_path", mCapturedImagePath);
 		}
 
 		super.onSaveInstanceState(outState);

@@ -19,6 +19,7 @@ import com.et.fundoospace.activity.BaseActivity;
 import com.et.fundoospace.components.CustomEditText;
 import com.et.fundoospace.databases._CreditsDB;
 import com.et.fundoospace.http.vo.Credit;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -58,6 +59,9 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
                         mAdapter.add(credit);
                     }
                     mAdapter.notifyDataSetChanged();
+                    if (mAdapter.isEmpty()) {
+                        mRedeemButton.setEnabled(false);
+                    }
                     mActivity.dismissProgress();
                     // Restores the position saved in onSaveInstanceState (0 when nothing was
                     // saved). This only works once the adapter holds items, so it comes after the
@@ -101,16 +105,15 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 }
-
-                mActivity.dismissProgress();
             }
+            mActivity.dismissProgress();
         }
 
         @Override
         public void onError(int responseCode, String errorMessage) {
             // Code 2 is shown as "no records found"; every other code gets the general fetch
             // error.
-            if(responseCode == 2){
+            if(responseCode == ResponseServer.NO_RECORD){
                 mActivity.showToastLong(mActivity.getString(R.string.no_records_found_));
             } else{
                 mActivity.showToastLong(mActivity.getString(R.string.error_fetching_details_please_try_later_));
@@ -142,7 +145,7 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
         public void onError(int responseCode, String errorMessage) {
 
             // Code 8 is reported as insufficient points; any other code is a generic failure.
-            if(responseCode == 8){
+            if(responseCode == ResponseServer.INSUFFICIENT_CREDIT_POINTS){
                 mActivity.showToastLong("Insufficient credit points. Redemption failed.");
             } else{
                 mActivity.showToastLong(mActivity.getString(R.string.redemption_failed_));
@@ -248,7 +251,13 @@ public class CreditRedeemFragment extends Fragment implements View.OnClickListen
         if (mCreditEt.getText().toString().length() > 0) {
             // Integer.parseInt throws NumberFormatException for text that is not a decimal int,
             // including values above 2147483647.
-            final int points = Integer.parseInt(mCreditEt.getText().toString());
+            final int points;
+            try {
+                points = Integer.parseInt(mCreditEt.getText().toString());
+            } catch (NumberFormatException e) {
+                mActivity.showToastLong(mActivity.getString(R.string.please_enter_valid_credits_to_redeem_, 1));
+                return;
+            }
             // The provider is captured at click time, so the dialog acts on that selection even if
             // the spinner changes later.
             final Credit provider = (Credit) mProviderSpinner.getSelectedItem();

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -59,8 +58,10 @@ import com.et.fundoospace.entity.TypeJSON;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.PromoHandler;
@@ -132,7 +133,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 		// once per click.
 		if(merchantId!=0){
 			Intent intent=new Intent(mContext,MerchantsPageActivity.class);
-			intent.putExtra("TYPE_JSON",new TypeJSON(1,merchantId,merchantId,"","","",""));
+			intent.putExtra("TYPE_JSON",new TypeJSON(TypeJSON.TYPE_CHANNEL,merchantId,merchantId,"","","",""));
 			startActivity(intent);
 			((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			merchantId=0;
@@ -202,7 +203,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 				Intent intent=new Intent(mContext,CategoryDetailsActivity.class);
-				intent.putExtra("CATEGORY", (Parcelable) arrLstCategories.get(position));
+				intent.putExtra("CATEGORY", arrLstCategories.get(position));
 				startActivity(intent);
 				((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			}
@@ -685,7 +686,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 				// Every clicked item is recorded as recently viewed before it is opened.
 				recentlyViewedDB.insertIntoRecentlyViewed(item);
 				switch (item.getType()) {
-					case 1:
+					case TypeJSON.TYPE_CHANNEL:
 						// Merchant
 						Intent intent=new Intent(mContext,MerchantsPageActivity.class);
 						intent.putExtra("TYPE_JSON", item);
@@ -693,7 +694,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 						((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 						break;
 
-					case 2:
+					case TypeJSON.TYPE_PROMO:
 						// Promotion
 						merchantId=item.getMerchantId();
 						pDialog = ProgressDialog.show(mContext, "Fetching Promo", "Please Wait...", true);
@@ -715,8 +716,15 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 
 				if (pDialog != null)
 					pDialog.dismiss();
-				Adv adv = new Gson().fromJson(response, Adv.class);
-				PromoHandler.handleAdvClick(mContext, adv, 0);
+				Adv adv = null;
+				try {
+					adv = new Gson().fromJson(response, Adv.class);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				if (adv != null) {
+					PromoHandler.handleAdvClick(mContext, adv, 0);
+				}
 			}
 
 			@Override
@@ -776,10 +784,10 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 			((Activity)mContext).overridePendingTransition(0, R.anim.splash_fade_out);
 			break;
 		case R.id.menu_deals:
-			goToPageListener.onPageSelected(5);
+			goToPageListener.onPageSelected(Page.DEALS);
 			break;
 		case R.id.menu_my_profile:
-			goToPageListener.onPageSelected(0);
+			goToPageListener.onPageSelected(Page.PROFILE);
 			break;
 		default:
 			break;	
@@ -864,7 +872,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 		@Override
 		public void onError(int responseCode,String errorMessage) {
 			progressBar.setVisibility(View.GONE);
-			if(responseCode!= 2){
+			if(responseCode!= ResponseServer.NO_RECORD){
 			   Toast.makeText(mContext, getString(R.string.error_city_fetch), Toast.LENGTH_SHORT).show();
 		    }
 		}
@@ -891,6 +899,8 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 			promoPagerHandler.removeCallbacksAndMessages(null);
 			promoPagerHandler=null;
 		}
+		if(mGoogleApiClient!=null)
+			mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
 	

@@ -53,6 +53,7 @@ import com.et.fundoospace.activity.MailBoxActivity;
 import com.et.fundoospace.activity.RescheduleAppointmentActivity;
 import com.et.fundoospace.components.EventDetailsDialog;
 import com.et.fundoospace.components.MimeType;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._AttachmentDB;
 import com.et.fundoospace.databases._ChannelsDB;
 import com.et.fundoospace.databases._DealsDB;
@@ -71,6 +72,7 @@ import com.et.fundoospace.http.vo.Deal;
 import com.et.fundoospace.http.vo.Event;
 import com.et.fundoospace.http.vo.OrderStatusVO;
 import com.et.fundoospace.http.vo.Recipient;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.ReviewStatusVO;
 import com.et.fundoospace.listeners.BookingCabRequestPostedListener;
 import com.et.fundoospace.listeners.DownloadListener;
@@ -191,14 +193,14 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 						txtOrderStatus.setVisibility(View.VISIBLE);
 						switch (bookingStatus)
 						{
-							case 1:
+							case Constants.CAB_BOOKING_NEW:
 							{
 								txtOrderStatus.setText("New Booking received");
 								txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
 								actionTabLayout.setVisibility(View.GONE);
 								break;
 							}
-							case 2:
+							case Constants.CAB_BOOKING_CONFIRM:
 							{
 								txtOrderStatus.setText("Booking request has been confirmed");
 								txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -206,7 +208,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								actionTabLayout.setVisibility(View.VISIBLE);
 								break;
 							}
-							case 3:
+							case Constants.CAB_BOOKING_REJECT:
 							{
 								txtOrderStatus.setText("Booking request has been rejected");
 								txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
@@ -317,6 +319,13 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	public void onDestroy() {
 		isFragmentAlive = false;
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (cur != null)
+			cur.close();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -514,19 +523,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		showMessageText();
 		eventType = event.isChatEvent();
 		switch (eventType) {
-		case 0:
+		case Constants.EVNT_TYPE:
 			downloadAnddisplayAttachments(event);
 			break;
-		case 2:
+		case Constants.DEAL_TYPE:
 			displayDeal(event);
 			break;
-		case 3:
+		case Constants.PROMO_TYPE:
 			displayPromo(event);
 			break;
-		case 4:
+		case Constants.CHANNEL_TYPE:
 			displayChannel(event);
 			break;
-		case 6:
+		case Constants.CART_TYPE:
 			LocationManager manager = (LocationManager) mActivity.getSystemService( Context.LOCATION_SERVICE );
 
 		    if ( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
@@ -536,35 +545,35 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		    }
 			displayShoppingCart(event);
 			break;
-		case 7:
+		case Constants.MERCHANT_TYPE:
 			orderEvent = event;
 			displayOrderType(event, MessageDetailsFragment.ORDER_TYPE_MERCHANT);
 			break;
-		case 8:
+		case Constants.CUSTOMER_TYPE:
 			orderEvent = event;
 			displayOrderType(event, MessageDetailsFragment.ORDER_TYPE_CUSTOMER);
 			break;
-		case 9:
+		case Constants.REVIEW_TYPE:
 			orderEvent = event;
 			displayReviewType(event);
 			break;
-		case 10:
+		case Constants.APPOINTMENT_TYPE_MERCHANT:
 			orderEvent = event;
 			displayAppointmentType(event, MessageDetailsFragment.APPOINTMENT_TYPE_MERCHANT);
 			break;
-		case 11:
+		case Constants.APPOINTMENT_TYPE_CUSTOMER:
 			orderEvent = event;
 			displayAppointmentType(event, MessageDetailsFragment.APPOINTMENT_TYPE_CUSTOMER);
 			break;
-		case 12:
+		case Constants.CAB_BOOKING_REQUEST:
 			orderEvent = event;
 			displayBookingCabType(event);
 			break;
-		case 13:
+		case Constants.TABLE_BOOKING_TYPE_MERCHANT:
 			orderEvent = event;
 			displayTableBooking(event, MessageDetailsFragment.TABLE_BOOKING_TYPE_MERCHANT);
 			break;
-		case 14:
+		case Constants.TABLE_BOOKING_TYPE_CUSTOMER:
 			orderEvent = event;
 			displayTableBooking(event, MessageDetailsFragment.TABLE_BOOKING_TYPE_CUSTOMER);
 			break;
@@ -711,7 +720,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 2:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table booking has been accepted by you");
 									else
 										txtOrderStatus.setText("Table Booking has been accepted by Merchant");
@@ -720,7 +729,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 3:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table Booking has been rejected by you");
 									else
 										txtOrderStatus.setText("Table Booking has been rejected");
@@ -729,7 +738,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 4:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table Booking has been confirmed by customer");
 									else
 									{
@@ -742,7 +751,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 5:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("Table Booking has been cancelled by customer");
 									else
 										txtOrderStatus.setText("Table Booking has been cancelled");
@@ -751,12 +760,12 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 								}
 								case 6:
 								{
-									if(orderEvent.isChatEvent() == 13)
+									if(orderEvent.isChatEvent() == Constants.TABLE_BOOKING_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Table Booking rescheduled by you");
 									else
 									{
 										txtOrderStatus.setText("Table Booking has been rescheduled by Merchant");
-										linLayAppointmentBookingControls.setVisibility(View.VISIBLE);
+										linLayReplyTableControls.setVisibility(View.VISIBLE);
 									}
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.my_sky_blue));
 									break;
@@ -817,7 +826,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 							loadUrlOnWebView(orderEvent, orderEvent.getEventDesc());
 							switch (appointmentStatus.getAppointmentStatus())
 							{
-								case 1:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_NEW:
 								{
 									txtOrderStatus.setText("New Appointment received");
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
@@ -825,27 +834,27 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									
 									break;
 								}
-								case 2:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_CONFIRM:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Appointment accepted by you");
 									else
 										txtOrderStatus.setText("Appointment has been accepted by Doctor");
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
 									break;
 								}
-								case 3:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_REJECT:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been rejected by you");
 									else
 										txtOrderStatus.setText("Appointment has been rejected");
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
 									break;
 								}
-								case 4:
+								case Constants.APPOINTMENT_STATUS_CUSTOMER_CONFIRM:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been confirmed by customer");
 									else
 									{
@@ -856,18 +865,18 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
 									break;
 								}
-								case 5:
+								case Constants.APPOINTMENT_STATUS_CUSTOMER_REJECT:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("Appointment has been cancelled by customer");
 									else
 										txtOrderStatus.setText("Appointment has been cancelled");
 									txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
 									break;
 								}
-								case 6:
+								case Constants.APPOINTMENT_STATUS_MERCHANT_RESCHEDULE:
 								{
-									if(orderEvent.isChatEvent() == 10)
+									if(orderEvent.isChatEvent() == Constants.APPOINTMENT_TYPE_MERCHANT)
 										txtOrderStatus.setText("This Appointment rescheduled by you");
 									else
 									{
@@ -901,7 +910,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	
 	private void setUpClicksOnTableBookingButtons()
 	{
-		if(13 == orderEvent.isChatEvent())//Merchant
+		if(Constants.TABLE_BOOKING_TYPE_MERCHANT == orderEvent.isChatEvent())//Merchant
 		{
 			Button btnAppointmentAccept = (Button)linLayReplyTableControls.findViewById(R.id.btnBookTableAccept);
 			btnAppointmentAccept.setText("Accept");
@@ -965,7 +974,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	
 	private void setupClicksOnAppointmentButtons()
 	{
-		if(10 == orderEvent.isChatEvent())//Doctor
+		if(Constants.APPOINTMENT_TYPE_MERCHANT == orderEvent.isChatEvent())//Doctor
 		{
 			Button btnAppointmentAccept = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentAccept);
 			btnAppointmentAccept.setText("Accept");
@@ -974,7 +983,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(2, APPOINTMENT_TYPE_MERCHANT, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_MERCHANT_CONFIRM, APPOINTMENT_TYPE_MERCHANT, null);
 				}
 			});
 			Button btnAppointmentReschedule = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentReschedule);
@@ -994,7 +1003,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(3, APPOINTMENT_TYPE_MERCHANT, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_MERCHANT_REJECT, APPOINTMENT_TYPE_MERCHANT, null);
 				}
 			});
 		}
@@ -1007,7 +1016,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(4, APPOINTMENT_TYPE_CUSTOMER, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_CUSTOMER_CONFIRM, APPOINTMENT_TYPE_CUSTOMER, null);
 				}
 			});
 			Button btnAppointmentReschedule = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentReschedule);
@@ -1017,7 +1026,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(View v)
 				{
-					makeACallToUpdateAppointmentStatus(5, APPOINTMENT_TYPE_CUSTOMER, null);
+					makeACallToUpdateAppointmentStatus(Constants.APPOINTMENT_STATUS_CUSTOMER_REJECT, APPOINTMENT_TYPE_CUSTOMER, null);
 				}
 			});
 			Button btnApointmentReject = (Button)linLayAppointmentBookingControls.findViewById(R.id.btnAppointmentReject);
@@ -1071,11 +1080,11 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			{
 				if(pDialog != null)
 					pDialog.dismiss();
-				if(responseCode == 71)
+				if(responseCode == ResponseServer.SLOT_ALREADY_FULL)
 					mActivity.showToastLong("Selected Slot has become full. Please check another slot for table Booking");
-				else if(responseCode == 72)
+				else if(responseCode == ResponseServer.SLOT_ALREADY_PROCESSED)
 					mActivity.showToastLong("Selected Slot is already processed.");
-				else if (responseCode == 12)
+				else if (responseCode == ResponseServer.INSUFFICIENT_TABLE)
 					mActivity.showToastLong("Unable to submit your booking request.\nInsufficient Tables.");
 				else
 					mActivity.showToastLong("Error while updating table booking request");
@@ -1102,9 +1111,9 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			{
 				if(pDialog != null)
 					pDialog.dismiss();
-				if(responseCode == 71)
+				if(responseCode == ResponseServer.SLOT_ALREADY_FULL)
 					mActivity.showToastLong("Selected Slot has become full. Please check another slot for appointment");
-				else if(responseCode == 72)
+				else if(responseCode == ResponseServer.SLOT_ALREADY_PROCESSED)
 					mActivity.showToastLong("Selected Slot is already processed.");
 				else
 					mActivity.showToastLong("Error occurred while Re-Scheduling appointment.\nPlease try again later.");
@@ -1176,7 +1185,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		txtOrderStatus.setVisibility(View.VISIBLE);
 		switch (orderStatus.getOrderStatus())
 		{
-			case 1:
+			case Constants.ORDER_STATUS_NEW:
 			{
 				txtOrderStatus.setText("New Order has been received");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
@@ -1186,7 +1195,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(5, ORDER_TYPE_MERCHANT);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_CONFIRMED, ORDER_TYPE_MERCHANT);
 					}
 				});
 				
@@ -1195,19 +1204,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(4, ORDER_TYPE_MERCHANT);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_REJECTED, ORDER_TYPE_MERCHANT);
 					}
 				});
 				btnRequestDelivered.setVisibility(View.GONE);
 				break;
 			}
-			case 4:
+			case Constants.ORDER_STATUS_REJECTED:
 			{
 				txtOrderStatus.setText("Order has been rejected");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.red));
 				break;
 			}
-			case 5:
+			case Constants.ORDER_STATUS_CONFIRMED:
 			{
 				txtOrderStatus.setText("Order has been confirmed");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -1221,19 +1230,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(3, ORDER_TYPE_MERCHANT);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_DELIVERED, ORDER_TYPE_MERCHANT);
 					}
 				});
 				
 				break;
 			}
-			case 3:
+			case Constants.ORDER_STATUS_DELIVERED:
 			{
 				txtOrderStatus.setText("Order has been delivered");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
 				break;
 			}
-			case 6:
+			case Constants.ORDER_STATUS_RECEVIED:
 			{
 				txtOrderStatus.setText("Order has been received");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -1249,7 +1258,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		txtOrderStatus.setVisibility(View.VISIBLE);
 		switch (orderStatus.getOrderStatus())
 		{
-			case 3:
+			case Constants.ORDER_STATUS_DELIVERED:
 			{
 				txtOrderStatus.setText("Order has been delivered");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.blue));
@@ -1259,12 +1268,12 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v)
 					{
-						makeACallToUpdateOrderStatus(6, ORDER_TYPE_CUSTOMER);
+						makeACallToUpdateOrderStatus(Constants.ORDER_STATUS_RECEVIED, ORDER_TYPE_CUSTOMER);
 					}
 				});
 				break;
 			}
-			case 6:
+			case Constants.ORDER_STATUS_RECEVIED:
 			{
 				txtOrderStatus.setText("Order has been received");
 				txtOrderStatus.setBackgroundColor(mActivity.getResources().getColor(R.color.green));
@@ -1392,7 +1401,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			   promptGeolocationPermission(origin, callback);
 			}
 		});
-		mWebView.loadUrl(String.format(event.getEventDesc()));
+		mWebView.loadUrl(event.getEventDesc());
 		webLayout.setVisibility(View.VISIBLE);
 		shareableLineView.setVisibility(View.VISIBLE);
 		shareableLayout.setVisibility(View.GONE);
@@ -1606,6 +1615,11 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 									@Override
 									public void run() {
 										Deal[] deals = new Gson().fromJson(response, Deal[].class);
+										if (deals == null || deals.length == 0) {
+											mActivity.dismissProgress();
+											mActivity.showToastShort("Problem occured. Please try later.");
+											return;
+										}
 										deal = deals[0];
 										new _DealsDB(getActivity().getApplicationContext())
 												.insertDeal(deal);
@@ -1725,7 +1739,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			for (Attachment att : displayedEvent.getAttachmentArrayList()) {
 				if (att.getIsDownloaded() == 1) {
 					list.add(att);
-				} else if (startContext == 3) {
+				} else if (startContext == Constants.UPLOAD_EVENT) {
 					list.add(att);
 				}
 			}
@@ -1736,7 +1750,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	}
 
 	private void initUI() {
-		if(startContext == 2) {
+		if(startContext == Constants.VIEW_EVENT) {
 			
 			Notifier notifier = new Notifier(mActivity);
 			notifier.cancelAll();
@@ -1745,7 +1759,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			displayedEvent.setStatus(0);
 			_eventDB.updateEvent(displayedEvent);
 			
-		} else if(startContext == 3) {
+		} else if(startContext == Constants.UPLOAD_EVENT) {
 			startEventUpload();
 		} else {
 			Toast.makeText(mActivity, R.string.cannot_view_this_event_, Toast.LENGTH_LONG).show();
@@ -1879,7 +1893,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		case R.id.replyAllBtn:
 			if (! displayedEvent.getEventFrom().contains("FundooServer")) {
 				Bundle args = new Bundle();
-				args.putInt("start_context", 0);
+				args.putInt("start_context", Constants.REPLY_ALL_TO_EVENT);
 				
 				Recipient[] recList = displayedEvent.getReceipientList();
 				String recStr = "";
@@ -1903,7 +1917,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 		case R.id.replyBtn:
 			if (!displayedEvent.getEventFrom().contains("FundooServer")) {
 				Bundle args = new Bundle();
-				args.putInt("start_context", 1);
+				args.putInt("start_context", Constants.REPLY_TO_EVENT);
 				args.putString(RECIPIENT_NUMBER, "+" + displayedEvent.getSenderCountryCode() + displayedEvent.getEventFrom());
 				args.putString(EVENT_SUBJECT, displayedEvent.getEventName());
 				args.putString(EVENT_DESCRIPTION, displayedEvent.getEventDesc());
@@ -1917,19 +1931,19 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				Toast.makeText(mActivity, R.string.cannot_perform_this_operation_, Toast.LENGTH_LONG).show();
 			} else {
 				switch (eventType) {
-				case 0:
+				case Constants.EVNT_TYPE:
 					Bundle args = new Bundle();
-					args.putInt("start_context", 2);
+					args.putInt("start_context", Constants.FORWARD_EVENT);
 					args.putLong(EVENT_ID, displayedEvent.getEventId());
 					mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 					break;
-				case 2:
+				case Constants.DEAL_TYPE:
 					mActivity.displayShareItemDialog(deal);
 					break;
-				case 3:
+				case Constants.PROMO_TYPE:
 					mActivity.displayShareItemDialog(promo);
 					break;
-				case 4:
+				case Constants.CHANNEL_TYPE:
 					mActivity.displayShareItemDialog(channel);
 					break;
 				}
@@ -1952,21 +1966,21 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 			break;
 		case R.id.actionBtn:
 			switch (eventType) {
-			case 2:
+			case Constants.DEAL_TYPE:
 				Bundle args = new Bundle();
-				args.putInt("start_context", 3);
+				args.putInt("start_context", Constants.VIEW_DEAL);
 				args.putString("selected_deal", new Gson().toJson(deal));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
-			case 3:
+			case Constants.PROMO_TYPE:
 				args = new Bundle();
-				args.putInt("start_context", 5);
+				args.putInt("start_context", Constants.VIEW_PROMO);
 				args.putString("selected_promo", new Gson().toJson(promo));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
-			case 4:
+			case Constants.CHANNEL_TYPE:
 				args = new Bundle();
-				args.putInt("start_context", 8);
+				args.putInt("start_context", Constants.VIEW_CHANNEL);
 				args.putString("selected_channel", new Gson().toJson(channel));
 				mActionItemClickedListener.onClickedActionItem(view.getId(), args);
 				break;
@@ -1996,8 +2010,9 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				File file = new File(path);
 				String extension = MimeTypeMap
 						.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-				if ("0".equals(extension)) {
+				if ("".equals(extension)) {
 					mActivity.showToastShort("File don't have an extension.");
+					return;
 				}
 				String mimetype = MimeTypeMap.getSingleton()
 						.getMimeTypeFromExtension(extension);
@@ -2299,7 +2314,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 				        		if(currentDateTime.after(selectedDateTime))
 				        		{
 					        		pDialog = ProgressDialog.show( mActivity,"Re-Scheduling appointment", "Please Wait...", true) ;
-									WebServiceHandler.updateAppointment(mActivity, ETPreferenceManager.getUserVO(mActivity), appointmentId, 6, "1", selectedDateTime.getTimeInMillis(), new WebServiceListener()
+									WebServiceHandler.updateAppointment(mActivity, ETPreferenceManager.getUserVO(mActivity), appointmentId, Constants.APPOINTMENT_STATUS_MERCHANT_RESCHEDULE, "1", selectedDateTime.getTimeInMillis(), new WebServiceListener()
 									{
 										@Override
 										public void onResult(String response)
@@ -2316,9 +2331,9 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 										{
 											if(pDialog != null)
 												pDialog.dismiss();
-											if(responseCode == 71)
+											if(responseCode == ResponseServer.SLOT_ALREADY_FULL)
 												mActivity.showToastLong("Selected Slot has become full. Please check another slot for appointment");
-											else if(responseCode == 72)
+											else if(responseCode == ResponseServer.SLOT_ALREADY_PROCESSED)
 												mActivity.showToastLong("Selected Slot is already processed.");
 											else
 												mActivity.showToastLong("Error occurred while Re-Scheduling appointment.\nPlease try again later.");
@@ -2386,7 +2401,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	            	{
 	            		mActivity.showToastShort("You can not select previous time.");
 	            		newDate = Calendar.getInstance();
-	            		pHour = newDate.get(Calendar.HOUR);
+	            		pHour = newDate.get(Calendar.HOUR_OF_DAY);
 	    		        pMinute = newDate.get(Calendar.MINUTE);
 	    		        pAM = newDate.get(Calendar.AM_PM);
 	    		        selectedAMPM = (pAM == 1 ? "PM" : "AM");
@@ -2394,7 +2409,7 @@ public class MessageDetailsFragment extends Fragment implements OnClickListener,
 	            	else
 	            	{
 	            		selectedAMPM = AM_PM;
-	            		pHour = hour12;
+	            		pHour = hour24;
 	            		pMinute = min;
 	            		pAM = (pHour >= 12 ? 1 : 0);
 	            	}

@@ -25,7 +25,9 @@ import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.adapter.PreviewMerchantsAdapter;
 import com.et.fundoospace.cacheutils.AsyncTask;
 import com.et.fundoospace.entity.TypeJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.UserVO;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
@@ -100,7 +102,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
         @Override
         public void onError(int responseCode, String errorMessage) {
             progressDialog.setVisibility(View.GONE);
-            if(responseCode == 11) {
+            if(responseCode == ResponseServer.INVALID_ACCESS_CODE) {
                 Toast.makeText(MyBusinessesFragment.this.getActivity(), "Please enter valid access code.", Toast.LENGTH_SHORT).show();
             }
 
@@ -155,7 +157,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
             @Override
             public void onClick(View v) {
                 // Cancel goes to page 1, the same target as the home menu item.
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
             }
         });
         progressDialog = (ProgressBar)view.findViewById(R.id.progressBar);
@@ -213,7 +215,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
                 break;
 
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
         }
         // Consumes every item, including ones not handled here.
@@ -297,7 +299,10 @@ public class MyBusinessesFragment extends FSAbstractFragment
                     previewMerchantsAdapter.setOnActionClickListener(onActionClickListener);
                     my_businessesList.setAdapter(previewMerchantsAdapter);
                     // Rebuilds the menu so that search visibility follows isToShowSearch.
-                    getActivity().invalidateOptionsMenu();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.invalidateOptionsMenu();
+                    }
                 }
             }
 
@@ -310,7 +315,7 @@ public class MyBusinessesFragment extends FSAbstractFragment
         public void onPreviewClick(int position, TypeJSON typeJSON) {
             // Only type 1 opens a preview. Other types are ignored.
             switch (typeJSON.getType()){
-                case 1:
+                case TypeJSON.TYPE_CHANNEL:
 
                     Intent previewMerchantIntent =
                             new Intent(mContext, MerchantsPageActivity.class);

@@ -21,6 +21,7 @@ import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.BackHandlerListener;
 import com.et.fundoospace.listeners.CabBookListener;
 import com.et.fundoospace.listeners.GoToPageListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.SharePromoListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -108,7 +109,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
             case R.id.menu_home:
                 // goToPageListener is set only through setGoToPageListener, so it must be set
                 // before this item can be tapped.
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
         }
         return true;
@@ -227,10 +228,10 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
             mMap.clear();
             // The user pin is drawn only for statuses 3 and 6. The driver pin is always drawn.
             if (tripVO.getTripStatus() == 3 || tripVO.getTripStatus() == 6) {
-                LatLng latLngPune = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
+                LatLng userLatLng = new LatLng(tripVO.getUserLat(), tripVO.getUserLon());
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
                 final Marker myMarker = mMap.addMarker(new MarkerOptions()
-                        .position(latLngPune)
+                        .position(userLatLng)
                         .title("You are Here")
                         .icon(icon));
                 // The tag is the device location rather than the trip's user coordinates.
@@ -250,10 +251,10 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
             mMap.clear();
 
             // Marker for the user's location
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_user_location);
             final Marker myMarker = mMap.addMarker(new MarkerOptions()
-                    .position(latLngPune)
+                    .position(userLatLng)
                     .title("You are Here")
                     .icon(icon));
             // User pins are tagged with FsLocation and cab pins with NearbyDriverVO. onMarkerClick
@@ -285,10 +286,10 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 
         if (mMap != null && fsLocation != null) {
             mMap.clear();
-            LatLng latLngPune = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
+            LatLng userLatLng = new LatLng(fsLocation.getLatitude(), fsLocation.getLongitude());
             // Centres first, then animates the zoom to ZOOM_LEVEL (14).
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLngPune));
-            CameraUpdateFactory.newLatLng(latLngPune);
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(userLatLng));
+            CameraUpdateFactory.newLatLng(userLatLng);
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(ZOOM_LEVEL);
             mMap.animateCamera(zoom);
         }
@@ -387,7 +388,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
 
     private void searchSourceAddress() {
         try {
-            Intent intent = new PlaceAutocomplete.IntentBuilder(2)
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
                     .build(getActivity());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
@@ -402,7 +403,7 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
         if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 PlaceAutocomplete.getPlace(getActivity(), data);
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(getActivity(), data);
             }
         }

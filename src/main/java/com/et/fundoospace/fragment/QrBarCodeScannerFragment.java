@@ -27,6 +27,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.ChannelListingActivity;
 import com.et.fundoospace.components.QrBarcodeScannerView;
 import com.et.fundoospace.http.vo.Attachment;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.managers.NetworkManager;
 import com.et.fundoospace.util.Util;
@@ -56,7 +57,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 		QrBarcodeScannerView.ResultHandler {
 
 	private String messageText = "";
-	private Dialog settingsDialog;
+	private Dialog resultDialog;
 	private QrBarcodeScannerView mScannerView;
 	private ArrayList<Attachment> barcodeImages;
 	/**
@@ -74,7 +75,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 		super.onCreate(savedInstanceState);
 		inItPreviewCallback();
 		// Created early so onPreviewFrame can call isShowing before any result has been shown.
-		settingsDialog = new Dialog(mContext);
+		resultDialog = new Dialog(mContext);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			@Override
 			public void onPreviewFrame(byte[] data, Camera camera) {
 				// Frames are skipped while a result dialog is up.
-				if (!settingsDialog.isShowing()) {
+				if (!resultDialog.isShowing()) {
 					Camera.Parameters parameters = camera.getParameters();
 					Camera.Size size = parameters.getPreviewSize();
 					int width = size.width;
@@ -172,18 +173,28 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			Util.createProjectFolder();
 			File file = new File(NetworkManager.PROJECT_DIRECTORY_PATH,
 					"barcode_" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream fOut;
-			// Write errors are only printed. The attachment below is still built from this path.
+			FileOutputStream fOut = null;
+			boolean saved = false;
+			// Write errors are printed and no attachment is kept for this frame.
 			try {
 				fOut = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 				fOut.close();
+				saved = written;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// adding attachement to array
@@ -195,13 +206,16 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 			tempAttachment
 					.setAttachmentId(-1
 							* ETPreferenceManager
-									.getNextUniqueId(((Activity) mContext)
-											.getApplicationContext()));
+									.getNextUniqueId(mContext.getApplicationContext()));
 			tempAttachment.setFileName(vo.getName());
 			tempAttachment.setFileSize(file.length());
 			tempAttachment.setIsDownloaded(1);
 			tempAttachment.setMimeType(vo.getMimeType().getValue());
 			tempAttachment.setPath(vo.getUrl());
+			if (!saved) {
+				file.delete();
+				tempAttachment = null;
+			}
 
 			// show() marks the dialog as showing, so when a frame holds several symbols only the
 			// first one gets a dialog.
@@ -217,9 +231,9 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 	 * code and its image file.
 	 */
 	protected void showResultDialog(final File file,final String code) {
-		if (!settingsDialog.isShowing()) {
-			settingsDialog = new Dialog(mContext);
-			settingsDialog.getWindow().requestFeature(
+		if (!resultDialog.isShowing()) {
+			resultDialog = new Dialog(mContext);
+			resultDialog.getWindow().requestFeature(
 					Window.FEATURE_NO_TITLE);
 			View v = ((Activity) mContext).getLayoutInflater().inflate(
 					R.layout.dialog_scan_result, null);
@@ -235,7 +249,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 					// Cancel drops every collected code and image, not just this one, and deletes
 					// this frame's file.
 					barcodeImages = null;
@@ -253,7 +267,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 
 					// Codes are joined with ';', so "A" followed by "B" gives "A;B".
 					finalCode = finalCode.length() > 0 ? finalCode + ";"
@@ -272,7 +286,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 					// A Send within 1000 ms of the last one is ignored, but the dialog still
 					// closes.
 					if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
@@ -293,7 +307,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 
 				@Override
 				public void onClick(View paramView) {
-					settingsDialog.dismiss();
+					resultDialog.dismiss();
 
 					String newCode = code;
 					// Adds a scheme when the code lacks one; anything starting with "http",
@@ -314,9 +328,9 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 				}
 			});
 
-			settingsDialog.setContentView(v);
-			settingsDialog.setCanceledOnTouchOutside(false);
-			settingsDialog.show();
+			resultDialog.setContentView(v);
+			resultDialog.setCanceledOnTouchOutside(false);
+			resultDialog.show();
 		}
 	}
 
@@ -373,7 +387,7 @@ public class QrBarCodeScannerFragment extends FSAbstractFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_home:
-			goToPageListener.onPageSelected(1);
+			goToPageListener.onPageSelected(Page.HOME);
 			break;
 		}
 		// Every menu item is reported as handled, including ones not matched above.

@@ -3,6 +3,7 @@ package com.et.fundoospace.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,8 +21,10 @@ import com.et.fundoospace.dialog.TableBookingDatePickerDialog;
 import com.et.fundoospace.dialog.TableBookingInformationDialog;
 import com.et.fundoospace.entity.DisplayAppointmentJSON;
 import com.et.fundoospace.entity.TableBookingJSON;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.listeners.AppointmentTouchListener;
 import com.et.fundoospace.listeners.OnTableBookingDatesPickerSet;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.Util;
@@ -143,7 +146,7 @@ public class TableBookingsFragment extends FSAbstractFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_home:
-			goToPageListener.onPageSelected(1);
+			goToPageListener.onPageSelected(Page.HOME);
 			break;
 		case R.id.menu_calendar:
 
@@ -270,10 +273,10 @@ public class TableBookingsFragment extends FSAbstractFragment {
 									// The grouping key is main mobile number, hh, mm and booking
 									// name. An entry is added only when none matches, so at most
 									// one entry matches.
-									if(item.getMainMobileNumber().equals(dd.getMainMobileNumber())
+									if(TextUtils.equals(item.getMainMobileNumber(), dd.getMainMobileNumber())
 											&& item.getHh() == dd.getHh()
 											&& item.getMm() == dd.getMm()
-											&& item.getBookingName().equals(dd.getBookingName())) {
+											&& TextUtils.equals(item.getBookingName(), dd.getBookingName())) {
 										// Example: bookings for 4 and 2 people under one key give
 										// tableCount 2 and noOfPeoples 6.
 										item.tableCount++;
@@ -339,7 +342,7 @@ public class TableBookingsFragment extends FSAbstractFragment {
 
 						// Code 2 hides the list silently. Any other code also shows the "no table
 						// Bookings" toast.
-						if (responseCode == 2) {
+						if (responseCode == ResponseServer.NO_RECORD) {
 							listViewTableBookings.setVisibility(View.GONE);
 						} else {
 							showToastLong("Sorry there are no table Bookings for selected Date");

@@ -40,6 +40,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.MerchantsPageActivity;
 import com.et.fundoospace.activity.MessageComposerActivity;
 import com.et.fundoospace.activity.ProfileMoreListingActivity;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._LandingPageTypeDB;
 import com.et.fundoospace.databases._RecentlyViewedDB;
 import com.et.fundoospace.entity.FavouriteJSON;
@@ -50,9 +51,11 @@ import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.ProfileVO;
+import com.et.fundoospace.http.vo.ResponseServer;
 import com.et.fundoospace.http.vo.State;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.ChangeFragmentListener;
+import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.listeners.UIChangeListener;
 import com.et.fundoospace.listeners.WebServiceListener;
 import com.et.fundoospace.managers.ETPreferenceManager;
@@ -205,7 +208,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                     // Error code 2 means the country has no states. The state picker is disabled,
                     // isStatePresent is cleared so the city picker opens without a state, and
                     // cities are fetched for the whole country. Any other code only shows a toast.
-                    if (responseCode == 2) {
+                    if (responseCode == ResponseServer.NO_RECORD) {
                         textViewState.setEnabled(false);
                         isStatePresent = false;
                         pullCitiesForCountry();
@@ -244,7 +247,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     // Code 2 gets no toast, so an empty city result passes silently.
-                    if (responseCode != 2)
+                    if (responseCode != ResponseServer.NO_RECORD)
                         Toast.makeText(mContext.getApplicationContext(), getString(R.string.error_city_fetch), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -393,7 +396,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_home:
-                goToPageListener.onPageSelected(1);
+                goToPageListener.onPageSelected(Page.HOME);
                 break;
             case R.id.menu_save_profile:
                 if (!Util.isNetworkAvailable(mContext.getApplicationContext())) {
@@ -446,9 +449,15 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
 
         if (selected_state != null && selected_state.getId() != -1) {
             profileVo.setStateId(selected_state.getId());
-        } else {
+        } else if (isStatePresent) {
             Toast.makeText(mActivity, "Please Select Your State", Toast.LENGTH_SHORT).show();
             return value;
+        } else {
+            // The country has no states: the profile keeps the unset state (id -1, "NA").
+            selected_state = new State();
+            selected_state.setId(-1);
+            selected_state.setName("NA");
+            profileVo.setStateId(-1);
         }
 
         if (selected_city != null && selected_city.getId() != -1) {
@@ -678,14 +687,14 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
         // Item types other than 1 and 2 do nothing except store the id.
         merchantId = item.getMerchantId();
         switch (item.getType()) {
-            case 1: // merchant
+            case TypeJSON.TYPE_CHANNEL: // merchant
                 Intent intent = new Intent(mContext, MerchantsPageActivity.class);
                 intent.putExtra("TYPE_JSON", item);
                 startActivity(intent);
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
 
-            case 2: // promotion
+            case TypeJSON.TYPE_PROMO: // promotion
                 // Dismissed in both callbacks of fetchPromoDetailsFromServer.
                 pDialog = ProgressDialog.show(mContext, "Fetching Data", "Please Wait...", true);
                 fetchPromoDetailsFromServer(item.getId());
@@ -702,8 +711,15 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                         if (pDialog != null) {
                             pDialog.dismiss();
                         }
-                        Adv adv = new Gson().fromJson(response, Adv.class);
-                        PromoHandler.handleAdvClick(mContext, adv, 0);
+                        Adv adv = null;
+                        try {
+                            adv = new Gson().fromJson(response, Adv.class);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        if (adv != null) {
+                            PromoHandler.handleAdvClick(mContext, adv, 0);
+                        }
 
                     }
 
@@ -723,9 +739,9 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
         // A non-zero merchantId was stored when a list item was opened. Any result that comes back
         // while it is set reopens that merchant page and resets the id, so this happens once. Crop
         // results are handled only when merchantId is 0.
-        if (merchantId != 0) {
+        if (merchantId != 0 && requestCode != Crop.REQUEST_PICK && requestCode != Crop.REQUEST_CROP) {
             Intent intent = new Intent(mContext, MerchantsPageActivity.class);
-            intent.putExtra("TYPE_JSON", new TypeJSON(1, merchantId,
+            intent.putExtra("TYPE_JSON", new TypeJSON(TypeJSON.TYPE_CHANNEL, merchantId,
                     merchantId, "", "", "", ""));
             startActivity(intent);
             ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
@@ -824,10 +840,10 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                                     favView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            FavouriteJSON shi = (FavouriteJSON) v.getTag();
+                                            FavouriteJSON favourite = (FavouriteJSON) v.getTag();
                                             // Converted to TypeJSON so favourites share the
                                             // merchant and promotion routing.
-                                            TypeJSON typeJSON = new TypeJSON(shi);
+                                            TypeJSON typeJSON = new TypeJSON(favourite);
                                             openPromoOrChannelFromType(typeJSON);
                                         }
                                     });
@@ -932,7 +948,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                 break;
             case R.id.buttonSendFeedback:
                 Intent intent = new Intent(mContext, MessageComposerActivity.class);
-                intent.putExtra("start_context", 12);
+                intent.putExtra("start_context", Constants.FEEDBACK);
                 startActivity(intent);
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
@@ -1060,6 +1076,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                 cityArray = null;
                 selected_city = null;
                 selected_state = null;
+                isStatePresent = true;
                 textViewCity.setText(R.string.select_city);
                 textViewState.setText(R.string.select_state);
                 dialog.dismiss();
@@ -1289,7 +1306,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                                 if (!Util.isValidEmail(emailEt.getText().toString().trim())) {
                                     showToastShort(getString(R.string.toast_empty_email));
                                 } else {
-                                    sendEmail(emailEt.getText().toString(), shoppingHistoryJSON.getOrderId());
+                                    sendEmail(emailEt.getText().toString().trim(), shoppingHistoryJSON.getOrderId());
                                     d.dismiss();
                                 }
                             }

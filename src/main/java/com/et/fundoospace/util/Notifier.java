@@ -13,6 +13,7 @@ import com.et.fundoospace.R;
 import com.et.fundoospace.activity.MailBoxActivity;
 import com.et.fundoospace.activity.MainActivity;
 import com.et.fundoospace.activity.UserLoginActivity;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.databases._PromoDB;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.Event;
@@ -113,7 +114,7 @@ public class Notifier {
             // isChatEvent() is an int flag; 1 marks a chat event.
             if (!(newEvents[0].isChatEvent() == 1)) {
                 Intent intent = new Intent(context, MailBoxActivity.class);
-                intent.putExtra("start_context", 18);
+                intent.putExtra("start_context", Constants.VIEW_EVENT_FROM_NOTIFICATION);
                 intent.putExtra("event_id", newEvents[0].getEventId());
                 intent.putExtra("chat_event", newEvents[0].isChatEvent());
 
@@ -142,7 +143,7 @@ public class Notifier {
                 if (mVibrate) {
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                 }
-                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             } else {
                 return;
@@ -158,7 +159,7 @@ public class Notifier {
             }
             if (newEvents.length - chatEventCount == 1) {
                 for (Event event : newEvents) {
-                    if (event.isChatEvent() == 1) {
+                    if (event.isChatEvent() != 1) {
                         notifyMsg = context.getString(R.string._has_sent_a_message_,
                                 ContactManager.getInstance(context).getContactDisplayNameByNumber(event.getEventFrom()));
                     }
@@ -194,7 +195,7 @@ public class Notifier {
             if (mVibrate) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         }
         // Replaces any event notification already shown under this id.
@@ -287,6 +288,11 @@ public class Notifier {
         } else {
             contentText = context.getString(R.string.message_sending_failed_);
         }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification = new NotificationCompat.Builder(context.getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(context.getString(R.string.fundoospace)).setContentTitle(context.getString(R.string.fundoospace))
+                .setContentText(contentText).setContentIntent(pendingIntent).setDefaults(notification.defaults)
+                .setAutoCancel(true).build();
         notificationManager.notify(APP_ID_EXPIRED_EVENT, notification);
     }
 }

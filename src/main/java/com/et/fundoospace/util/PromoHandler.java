@@ -22,6 +22,7 @@ import com.et.fundoospace.activity.PlayerViewDemoActivity;
 import com.et.fundoospace.activity.RegistrationWidgetActivity;
 import com.et.fundoospace.activity.SlidingCatalogueActivity;
 import com.et.fundoospace.activity.VideoBufferActivity;
+import com.et.fundoospace.constants.Constants;
 import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.UserVO;
@@ -31,11 +32,14 @@ import com.et.fundoospace.managers.NetworkManager;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -70,7 +74,7 @@ public class PromoHandler {
         markPromoAsViewed(mContext, adv.getId());
 
         switch (adv.getType()) {
-            case 3:
+            case Constants.AdServerConstants.ADV_TYPE_VID:
                 if (Util.isNetworkAvailable(mContext)) {
                     if (adv.getFileURL() != null) {
                         Intent vdoIntent = new Intent(Intent.ACTION_VIEW);
@@ -88,7 +92,7 @@ public class PromoHandler {
 
                 break;
 
-            case 8:
+            case Constants.AdServerConstants.ADV_TYPE_REDIRECT_VIDEO:
                 if (Util.isNetworkAvailable(mContext)) {
                     if (adv.getVideoId() != null) {
                         Intent urlIntent = new Intent(mContext, PlayerViewDemoActivity.class);
@@ -103,25 +107,25 @@ public class PromoHandler {
                 }
                 break;
 
-            case 9: // Image
+            case Constants.AdServerConstants.ADV_TYPE_GALLERY: // Image
                 // The promo is handed over through a static field rather than intent extras.
                 GalleryPagerActivity.adv = adv;
                 ((Activity) mContext).startActivityForResult(new Intent(mContext, GalleryPagerActivity.class), 0);
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
 
-            case 11:
+            case Constants.AdServerConstants.ADV_TYPE_CATALOGUE:
                 showItemsForCategory(mContext, adv, pos);
                 break;
 
 
-            case 15: // registration
+            case Constants.AdServerConstants.ADV_TYPE_REGISTRATION: // registration
 
                 handleRegistrationWidget(mContext, adv);
 
                 break;
 
-            case 12: // ITEM DESCRIPTION
+            case Constants.AdServerConstants.ADV_TYPE_BANNER_TEXT: // ITEM DESCRIPTION
 
                 // Types 12, 1 and 2 all open AudioWidgetActivity with the promo as Gson JSON under
                 // NORMAL_PROMO; the receiver must parse it back as Adv.
@@ -133,7 +137,7 @@ public class PromoHandler {
 
                 break;
 
-            case 1: // AUDIO
+            case Constants.AdServerConstants.ADV_TYPE_BANNER:
 
                 Intent audio = new Intent(mContext, AudioWidgetActivity.class);
                 String promoStr = new Gson().toJson(adv, Adv.class);
@@ -143,7 +147,7 @@ public class PromoHandler {
 
                 break;
 
-            case 16: // VIDEO
+            case Constants.AdServerConstants.ADV_TYPE_VIDEO_TEXT: // VIDEO
 
                 if (Util.isNetworkAvailable(mContext)) {
                     if (adv.getFileURL() != null) {
@@ -160,21 +164,21 @@ public class PromoHandler {
                     Toast.makeText(mContext, "Please enable your internet connection", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 19:
+            case Constants.AdServerConstants.ADV_TYPE_SLIDING_CATALOGUE:
                 showItemsForSlidingCategory(mContext, adv, pos);
                 break;
 
-            case 13: // POLL
+            case Constants.AdServerConstants.ADV_TYPE_BANNER_POLL: // POLL
 
                 handlePollWidget(mContext, adv);
                 break;
 
-            case 14: // WEBPAGE
+            case Constants.AdServerConstants.ADV_TYPE_WEBSITE_REDIRECTION: // WEBPAGE
 
                 handleRedirectWidget(mContext, adv.getFileURL());
                 break;
 
-            case 2: // VIDEO
+            case Constants.AdServerConstants.ADV_TYPE_BANNER_AUD:
 
                 Intent audio1 = new Intent(mContext, AudioWidgetActivity.class);
                 String promoStr1 = new Gson().toJson(adv, Adv.class);
@@ -183,7 +187,7 @@ public class PromoHandler {
                 ((Activity) mContext).overridePendingTransition(0, R.anim.splash_fade_out);
                 break;
 
-            case 6: // FILE
+            case Constants.AdServerConstants.ADV_TYPE_FILE: // FILE
 
                 String fileUrl = adv.getFileURL();
                 if (fileUrl != null) {
@@ -217,7 +221,7 @@ public class PromoHandler {
                 }
 
                 break;
-            case 10:
+            case Constants.AdServerConstants.ADV_TYPE_SHOPPING_CART:
                 // The menu card needs its widget items; without them only a toast is shown.
                 if(adv.getWidItems()!=null) {
                     handleMenuCardWidget(mContext, adv, pos);
@@ -382,10 +386,14 @@ public class PromoHandler {
         protected String doInBackground(String... f_url) {
             // f_url[0] is the source URL and f_url[1] is the destination file path.
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            boolean completed = false;
+            URLConnection connection = null;
             try {
                 URL url = new URL(f_url[0].replace(" ", "%20")); // replacing space by
                 // %20
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100%
@@ -393,11 +401,11 @@ public class PromoHandler {
                 int lengthOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 Util.createProjectFolder();
 
                 // Output stream
-                OutputStream output = new FileOutputStream(f_url[1]);
+                output = new FileOutputStream(f_url[1]);
 
                 byte data[] = new byte[1024];
 
@@ -416,16 +424,35 @@ public class PromoHandler {
                 // closing streams
                 output.close();
                 input.close();
+                completed = true;
 
             } catch (FileNotFoundException fnf) {
-                Log.e("FileNotFoundException", fnf.getMessage());
+                Log.e("FileNotFoundException", String.valueOf(fnf.getMessage()));
 
             } catch (Exception e) {
-                Log.e("Error Occurred :", e.getMessage());
+                Log.e("Error Occurred :", String.valueOf(e.getMessage()));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
-            // The destination path is returned whether or not the copy finished; failures are only
-            // logged.
+            // The destination path is returned whether or not the copy finished; on failure the
+            // partial file is removed, so it is fetched again next time.
+            if (!completed) {
+                new File(f_url[1]).delete();
+            }
             return f_url[1];
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         /**

@@ -327,6 +327,9 @@ public class WebServiceHandler {
                         packet.getEncryptedData(), mWebServiceListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mWebServiceListener != null) {
+                    mWebServiceListener.onError(-1, e.getMessage());
+                }
             }
         } else {
             try {
@@ -334,6 +337,9 @@ public class WebServiceHandler {
                         mWebServiceListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mWebServiceListener != null) {
+                    mWebServiceListener.onError(-1, e.getMessage());
+                }
             }
         }
     }
@@ -789,7 +795,7 @@ public class WebServiceHandler {
 					Gson gsonResponseServer = new Gson();
 					ResponseServer responseServer = gsonResponseServer
 							.fromJson(messageStr, ResponseServer.class);
-					if (responseServer.getResponseCode() == 0) {
+					if (responseServer.getResponseCode() == ResponseServer.SUCCESS) {
 						mCountryResponseListener.onResult(responseServer
 								.getData());
 					}
@@ -818,10 +824,10 @@ public class WebServiceHandler {
 					messageStr = new String(Util.readFromStream(is));
 					responseServer = gsonResponseServer.fromJson(messageStr,
 							ResponseServer.class);
-					if (responseServer.getResponseCode() == 0) {
+					if (responseServer.getResponseCode() == ResponseServer.SUCCESS) {
 						mStatesResponseListener.onResult(responseServer
 								.getData());
-					} else if (responseServer.getResponseCode() == 2) {
+					} else if (responseServer.getResponseCode() == ResponseServer.NO_RECORD) {
 						mStatesResponseListener.onError(responseServer
 								.getResponseCode(), "No states avaiable.");
 					}
@@ -956,9 +962,8 @@ public class WebServiceHandler {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String big = "2.0.2";
 		String data2send = "userVO=" + gson.toJson(user) + "&" + "respVO" + "="
-				+ registrationStringResponse + "&" + "version" + "=" + big;
+				+ registrationStringResponse + "&" + "version" + "=" + Constants.Config.VERSION_NAME;
 
 		writeToServer(context, REG_WIDGET_URL, true, data2send,
 				webServiceListener);
@@ -1388,7 +1393,7 @@ public class WebServiceHandler {
 
     public static void makeDealViewed(Context context, UserVO user, long dealId, long cityId) {
         String data = "userVO=" + new Gson().toJson(user) + "&dealId=" + dealId + "&cityId=" + cityId;
-        writeToServer(context, MAKE_PROMO_VIEWED, true, data, null);
+        writeToServer(context, MAKE_DEAL_VIEWED, true, data, null);
     }
 
 	public static void postPaymentResponseInstaMojo(Context context, UserVO user, int gatewayId, long orderId, WidShopCartResponse widShopCartResponse, String paymentResponse, int type, long instamojoId, WebServiceListener paymentResponsePostListener) {
@@ -1468,7 +1473,7 @@ public class WebServiceHandler {
                                                    String driverName, String mobileNumber, String vehicleNumber, String comment, WebServiceListener listener) {
         Gson gson = new Gson();
         String data;
-        if (bookingStatus == 2) {
+        if (bookingStatus == Constants.CAB_BOOKING_CONFIRM) {
             data = "userVO=" + gson.toJson(userVO) + "&bookingId=" + bookingId + "&bookingStatus=" + bookingStatus +
                     "&driverName=" + encodeParam(driverName) + "&driverMobileNumber=" + encodeParam(mobileNumber) + "&vehicleNumber=" + encodeParam(vehicleNumber);
         } else {

@@ -156,20 +156,19 @@ public class Event implements Cloneable {
 	}
 
 	/**
-	 * Never returns null. If attachmentList is null, a new empty list replaces the stored one on
-	 * every call, so items added to an earlier returned list are lost.
+	 * Never returns null. If both forms are null, a new empty list is stored and returned, and
+	 * later calls return that same list.
 	 */
 	public ArrayList<Attachment> getAttachmentArrayList() {
 		if (attachmentArrayList == null && attachmentList != null) {
-			Attachment[] attachmentArray = attachmentList;
 			// The copy holds the same Attachment objects. Adding to or removing from it does not
 			// change the array.
-			List<Attachment> list = Arrays.asList(attachmentArray);
+			List<Attachment> list = Arrays.asList(attachmentList);
 			attachmentArrayList = new ArrayList<Attachment>();
 			for (Attachment attachment : list) {
 				attachmentArrayList.add(attachment);
 			}
-		} else if (attachmentList == null){
+		} else if (attachmentArrayList == null){
 			attachmentArrayList = new ArrayList<Attachment>();
 		}
 
@@ -182,8 +181,7 @@ public class Event implements Cloneable {
 	public void setAttachmentList(Attachment[] attachment) {
 		attachmentList = attachment;
 		if (attachmentList != null) {
-			Attachment[] attachmentArray = attachmentList;
-			List<Attachment> list = Arrays.asList(attachmentArray);
+			List<Attachment> list = Arrays.asList(attachmentList);
 			attachmentArrayList = new ArrayList<Attachment>();
 			for (Attachment attachment1 : list) {
 				attachmentArrayList.add(attachment1);
@@ -271,17 +269,16 @@ public class Event implements Cloneable {
 	/**
 	 * @return the parentEventId
 	 */
-	public long getParentEventType() {
-		// Despite the name, this reads and writes the parentEventId field.
+	public long getParentEventId() {
 		return parentEventId;
 	}
 
 	/**
-	 * @param parentEventType
-	 *            the parentEventType to set
+	 * @param parentEventId
+	 *            the parentEventId to set
 	 */
-	public void setParentEventType(long parentEventType) {
-		this.parentEventId = parentEventType;
+	public void setParentEventId(long parentEventId) {
+		this.parentEventId = parentEventId;
 	}
 
 	/**
