@@ -21,7 +21,6 @@ import com.et.fundoospace.entity.FsLocation;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.LandingPageTypes;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.State;
@@ -182,15 +181,7 @@ public class FsHotListingActivity extends BaseActivity implements SharePromoList
         @Override
         public void onResult(String response) {
           dismissProgress();
-          Adv adv = null;
-          try {
-            adv = new Gson().fromJson(response, Adv.class);
-          } catch (Exception ex) {
-            ex.printStackTrace();
-          }
-          if (adv != null) {
-            PromoHandler.handleAdvClick(FsHotListingActivity.this, adv, 0);
-          }
+          PromoHandler.handleAdvResponse(FsHotListingActivity.this, response);
         }
 
         @Override

@@ -23,7 +23,6 @@ import com.et.fundoospace.entity.FavouriteJSON;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.ShoppingHistoryJSON;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.SharePromoListener;
 import com.et.fundoospace.listeners.WebServiceListener;
@@ -208,15 +207,7 @@ public class ProfileMoreListingActivity extends BaseActivity implements SharePro
 					pDialog.dismiss();
 				}
 
-				Adv adv = null;
-				try {
-					adv = new Gson().fromJson(response, Adv.class);
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-				if (adv != null) {
-					PromoHandler.handleAdvClick(mContext, adv, 0);
-				}
+				PromoHandler.handleAdvResponse(mContext, response);
 			}
 
 			@Override

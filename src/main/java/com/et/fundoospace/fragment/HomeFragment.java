@@ -55,7 +55,6 @@ import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.LandingDataJSON;
 import com.et.fundoospace.entity.LandingPageTypes;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.ResponseServer;
@@ -716,15 +715,7 @@ public class HomeFragment extends FSAbstractFragment implements GoogleApiClient.
 
 				if (pDialog != null)
 					pDialog.dismiss();
-				Adv adv = null;
-				try {
-					adv = new Gson().fromJson(response, Adv.class);
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-				if (adv != null) {
-					PromoHandler.handleAdvClick(mContext, adv, 0);
-				}
+				PromoHandler.handleAdvResponse(mContext, response);
 			}
 
 			@Override

@@ -260,16 +260,7 @@ public final class PromoImageFragment extends Fragment {
 							pDialog.dismiss();
 						}
 
-						Gson gson = new Gson();
-						Adv adv = null;
-						try {
-							adv = gson.fromJson(response, Adv.class);
-						} catch (Exception ex) {
-							ex.printStackTrace();
-						}
-						if (adv != null) {
-							PromoHandler.handleAdvClick(mContext, adv, 0);
-						}
+						PromoHandler.handleAdvResponse(mContext, response);
 					}
 
 					@Override

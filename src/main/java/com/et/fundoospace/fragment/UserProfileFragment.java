@@ -47,7 +47,6 @@ import com.et.fundoospace.entity.FavouriteJSON;
 import com.et.fundoospace.entity.KeyValue;
 import com.et.fundoospace.entity.ShoppingHistoryJSON;
 import com.et.fundoospace.entity.TypeJSON;
-import com.et.fundoospace.http.vo.Adv;
 import com.et.fundoospace.http.vo.City;
 import com.et.fundoospace.http.vo.Country;
 import com.et.fundoospace.http.vo.ProfileVO;
@@ -711,15 +710,7 @@ public class UserProfileFragment extends FSAbstractFragment implements View.OnCl
                         if (pDialog != null) {
                             pDialog.dismiss();
                         }
-                        Adv adv = null;
-                        try {
-                            adv = new Gson().fromJson(response, Adv.class);
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                        if (adv != null) {
-                            PromoHandler.handleAdvClick(mContext, adv, 0);
-                        }
+                        PromoHandler.handleAdvResponse(mContext, response);
 
                     }
 

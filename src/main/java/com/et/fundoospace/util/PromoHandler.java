@@ -62,6 +62,22 @@ public class PromoHandler {
     }
 
     /**
+     * Opens the promotion of a promotion-details answer as handleAdvClick does; an answer that is
+     * null or not a promotion opens nothing.
+     */
+    public static void handleAdvResponse(Context mContext, String response) {
+        Adv adv = null;
+        try {
+            adv = new Gson().fromJson(response, Adv.class);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (adv != null) {
+            handleAdvClick(mContext, adv, 0);
+        }
+    }
+
+    /**
      * mContext must be an Activity: most branches cast it to start the next screen for result with
      * request code 0. The promo is marked viewed before dispatch, including for types that only
      * end in a toast.
