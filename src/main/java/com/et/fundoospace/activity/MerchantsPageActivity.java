@@ -1429,12 +1429,7 @@ public class MerchantsPageActivity extends BaseActivity implements
 				String[] arrTemp = selectedTime.split(":");
 				if (arrTemp.length > 2) {
 					try {
-						int hour = Integer.parseInt(arrTemp[0].trim());
-						if ("PM".equalsIgnoreCase(arrTemp[2].trim()) && hour != 12) {
-							hour += 12;
-						} else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hour == 12) {
-							hour = 24;
-						}
+						int hour = Util.getSlotHourOfDay(arrTemp);
 						pHour = hour % 24;
 						pMinute = Integer.parseInt(arrTemp[1].trim());
 						pAM = pHour < 12 ? 0 : 1;
@@ -1693,14 +1688,8 @@ public class MerchantsPageActivity extends BaseActivity implements
 		String[] arrTemp = selectedTime.split(":");
 		if (arrTemp.length > 2) {
 			try {
-				int hr = Integer.parseInt(arrTemp[0].trim());
-				// 12 PM stays 12 and other PM hours gain 12, so "07:30:PM" becomes 19:30. A slot
-				// ending at 12 AM ends at midnight after the chosen day, so its hour becomes 24.
-				if ("PM".equalsIgnoreCase(arrTemp[2].trim()) && hr != 12) {
-					hr += 12;
-				} else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hr == 12) {
-					hr = 24;
-				}
+				// "07:30:PM" becomes 19:30; a slot ending at 12 AM ends at midnight after the chosen day.
+				int hr = Util.getSlotHourOfDay(arrTemp);
 				int min = Integer.parseInt(arrTemp[1].trim());
 				
 				Calendar calendar = Calendar.getInstance();

@@ -192,13 +192,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 String[] arrTemp = selectedTime.split(":");
                 if (arrTemp.length > 2) {
                     try {
-                        int hour = Integer.parseInt(arrTemp[0].trim());
-                        if ("PM".equalsIgnoreCase(arrTemp[2].trim())) {
-                            if (hour != 12)
-                                hour += 12;
-                        } else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hour == 12) {
-                            hour = 24;
-                        }
+                        int hour = Util.getSlotHourOfDay(arrTemp);
                         pHour = hour % 24;
                         pMinute = Integer.parseInt(arrTemp[1].trim());
 
@@ -785,14 +779,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         String[] arrTemp = selectedTime.split(":");
         if (arrTemp.length > 2) {
             try {
-                int hr = Integer.parseInt(arrTemp[0].trim());
-                if ("PM".equalsIgnoreCase(arrTemp[2].trim())) {
-                    if(hr != 12)
-                        hr += 12;
-                } else if ("AM".equalsIgnoreCase(arrTemp[2].trim()) && hr == 12) {
-                    // A slot ending at 12 AM ends at midnight after the chosen day.
-                    hr = 24;
-                }
+                int hr = Util.getSlotHourOfDay(arrTemp);
                 int min = Integer.parseInt(arrTemp[1].trim());
 
                 Calendar calendar = Calendar.getInstance();

@@ -206,6 +206,21 @@ public class Util {
 		return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date(time));
 	}
 
+	/**
+	 * The hour of day of a slot time split at ':', e.g. {"07", "30", "PM"} gives 19. 12 PM stays 12,
+	 * and a slot ending at 12 AM ends at midnight after its day, so it gives 24. An hour that is not
+	 * a number throws NumberFormatException.
+	 */
+	public static int getSlotHourOfDay(String[] slotTime) {
+		int hour = Integer.parseInt(slotTime[0].trim());
+		if ("PM".equalsIgnoreCase(slotTime[2].trim()) && hour != 12) {
+			hour += 12;
+		} else if ("AM".equalsIgnoreCase(slotTime[2].trim()) && hour == 12) {
+			hour = 24;
+		}
+		return hour;
+	}
+
 	/** Time of day, e.g. "09:30 AM". */
 	public static String getShortReadableTime(long time) {
 		return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(time));
