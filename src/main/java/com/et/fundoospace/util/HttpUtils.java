@@ -84,12 +84,10 @@ public class HttpUtils {
 
 			int responseCode = connection.getResponseCode();
 			if (responseCode ==HttpURLConnection.HTTP_OK) {
-				InputStream input = connection.getInputStream();
 				try {
-					String messageText =new String(readStream(input));
+					String messageText =new String(Util.readFromStream(connection.getInputStream()));
 					responseServer= createResponse(context, false, messageText) ;
 				} finally {
-					input.close();
 					connection.disconnect();
 				}
 			}
@@ -180,12 +178,10 @@ public class HttpUtils {
 			output.close();
 			int responseCode = connection.getResponseCode();
 			if (responseCode ==  HttpURLConnection.HTTP_OK) {
-				InputStream input = connection.getInputStream();
 				try {
-					String messageText=  new String(readStream(input));
+					String messageText=  new String(Util.readFromStream(connection.getInputStream()));
 					return (messageText != null ? createResponse(context, true, messageText ): null);
 				} finally {
-					input.close();
 					connection.disconnect();
 				}
 			}
