@@ -21,10 +21,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.et.fundoospace.dialog.NearbyDriverDetailsDialog;
+import com.et.fundoospace.entity.TripVO;
 import com.et.fundoospace.http.vo.UserVO;
 import com.et.fundoospace.listeners.Page;
 import com.et.fundoospace.managers.ETPreferenceManager;
 import com.et.fundoospace.util.WebServiceHandler;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -123,6 +125,24 @@ public class BookCabPageTest {
             tick(15000);
             return markers(page).contains("0.58 km");
         });
+    }
+
+    @Test
+    public void leavingThePageStopsFollowingTheTrip() throws Exception {
+        login("919811600005");
+        deviceAt(CUBBON_PARK);
+        TripVO trip = new Gson().fromJson(call("the booking", l -> WebServiceHandler.bookTaxi(app, user("919811600005"),
+                CUBBON_PARK[0], CUBBON_PARK[1], 304, "Cubbon Park", "MG Road", l)), TripVO.class);
+        ETPreferenceManager.saveOnGoingTrip(app, trip);
+        ETPreferenceManager.saveCabRequestedFlag(app, true);
+        Activity page = TestHelper.openPage(Page.BOOK_A_CAB);
+        tick(500);
+        waitFor("accepted", () -> "Your trip request has been confirmed by the driver.".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(page).clickMenuItem(R.id.menu_home);
+        tick(15000);
+        Thread.sleep(1000);     // time enough for a poll to reach the server
+        assertEquals(3, lastTripOf("919811600005").get("tripStatus").getAsInt());
     }
 
     @Test

@@ -220,8 +220,9 @@ public class BookCabFragment extends FSAbstractFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         // Persists the current trip so a new instance can restore it in onResume. tripVO may be
-        // null here.
+        // null here. The polling stops with the fragment; a new instance starts it in onMapReady.
         ETPreferenceManager.saveOnGoingTrip(mContext, tripVO);
+        stopRepeatingCallsForNearbyDrivers();
         super.onDestroy();
     }
 
