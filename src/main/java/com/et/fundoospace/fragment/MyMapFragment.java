@@ -184,8 +184,8 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
                         ArrayList<NearbyDriverVO> arrLstNearbyDrivers = new Gson().fromJson(response, new TypeToken<ArrayList<NearbyDriverVO>>() {
                         }.getType());
                         showNearbyDriversOnMap(fsLocation, arrLstNearbyDrivers);
-                        isCallInProgress = false;
                     }
+                    isCallInProgress = false;
                 }
 
                 @Override
@@ -210,8 +210,8 @@ public class MyMapFragment extends SupportMapFragment implements OnMapReadyCallb
                         showTripStatusToast(tripVO);
                         showCurrentTripOnMap();
                     }
-                    isCallInProgress = false;
                 }
+                isCallInProgress = false;
             }
 
             @Override
