@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -79,11 +80,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -306,6 +311,27 @@ public final class TestHelper {
                 cursor.addRow(values);
             }
             return cursor;
+        }
+
+        /** Contacts.CONTENT_VCARD_URI/<id>: the contact's card, of a length not told, as a phone's provider hands it. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            for (String[] c : contacts) {
+                if (c[0].equals(uri.getLastPathSegment())) {
+                    File card = new File(getContext().getCacheDir(), "card" + c[0] + ".vcf");
+                    try {
+                        Files.write(card.toPath(), vCard(c[1], c[2]).getBytes());
+                    } catch (IOException e) {
+                        throw new AssertionError(e);
+                    }
+                    return ParcelFileDescriptor.open(card, ParcelFileDescriptor.MODE_READ_ONLY);
+                }
+            }
+            throw new FileNotFoundException(uri.toString());
+        }
+
+        public static String vCard(String name, String number) {
+            return "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + name + "\r\nTEL:" + number + "\r\nEND:VCARD\r\n";
         }
 
         @Override

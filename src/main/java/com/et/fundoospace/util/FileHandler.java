@@ -228,7 +228,7 @@ public class FileHandler {
         if(files != null && files.length > 0){
         	for(int i=0;i<files.length;++i){
     			String fileName = files[i].getName();
-    			if(fileName.contains(searchQuery) || fileName.contains(searchQuery.toUpperCase(Locale.getDefault())) ){
+    			if(fileName.toLowerCase(Locale.getDefault()).contains(searchQuery) || fileName.contains(searchQuery.toUpperCase(Locale.getDefault())) ){
     				FileVO file = new FileVO(files[i].getAbsolutePath(), FileHandler.getMimeType(files[i]), fileName);
     				list.add(file);
     			}
@@ -263,14 +263,14 @@ public class FileHandler {
 			/** Contacts are copied into a vcf file on external storage */
 			 Cursor vcfCursor = act.getContentResolver().query(contentUri,null, null, null, null);
 			 vcfCursor.moveToFirst();
+			 vcfCursor.close();
 		    vfile ="Contacts_" + System.currentTimeMillis() + ".vcf";
 		    FileInputStream is = null;
 		    FileOutputStream mFileOutputStream = null;
 		    try {
 		    	AssetFileDescriptor  fd = act.getContentResolver().openAssetFileDescriptor(contentUri, "r");
 		       is = fd.createInputStream();
-		       byte [] buf = new byte [( int )fd.getDeclaredLength ()];
-		       is.read(buf);
+		       byte [] buf = Util.readFromStream(is);
 		       String vcardstring= new String(buf);
 
 		       filepath = Environment.getExternalStorageDirectory().toString() + File.separator + vfile ;

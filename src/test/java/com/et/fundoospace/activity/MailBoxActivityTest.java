@@ -20,7 +20,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -156,6 +158,20 @@ public class MailBoxActivityTest {
         assertEquals(1, files.getChildCount());
         assertEquals("menu.pdf", text(files.getChildAt(0), R.id.attachmentNameTv));
         assertEquals("Asha Rao", again.getTitle().toString());
+    }
+
+    @Test
+    public void aContactCardSharedToTheComposerIsAttached() throws Exception {
+        registered(ME, 4, MY_PHONE);
+        Intent share = new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, "1"));
+        MessageComposerActivity composer = Robolectric.buildActivity(MessageComposerActivity.class, share).setup().get();
+
+        assertEquals("File attached", ShadowToast.getTextOfLatestToast());
+        assertTrue(!composer.isFinishing());
+        File[] cards = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("Contacts_"));
+        assertEquals(1, cards.length);
+        assertEquals(TestHelper.DeviceContacts.vCard("Asha Rao", "+91 " + ASHA), new String(Files.readAllBytes(cards[0].toPath())));
     }
 
     @Test
